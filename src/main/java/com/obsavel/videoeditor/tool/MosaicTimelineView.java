@@ -1,0 +1,328 @@
+package com.obsavel.videoeditor.tool;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.obsavel.videoeditor.entity.FxEntity;
+import com.obsavel.videoeditor.entity.FxU3DTimelineEntity;
+
+/**
+ * Timeline strip for mosaic effects. It has no trim handles (hitTestHandle always returns null),
+ * so touches only scroll and seek.
+ */
+public class MosaicTimelineView extends BaseTimelineView {
+    private final String tag = "TimelineView";
+
+    private MosaicTimelineListener listener;
+    private TouchState touchState = TouchState.TOUCH;
+    private FxU3DTimelineEntity curFxU3DEntity;
+
+    public MosaicTimelineView(Context context) {
+        super(context);
+    }
+
+    public MosaicTimelineView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MosaicTimelineView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                stopInertia();
+                if (listener != null) {
+                    listener.onTimelineTouched(this);
+                }
+                getParent().requestDisallowInterceptTouchEvent(true);
+                lastX = event.getX();
+                downX = lastX;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                final float newx = event.getX();
+                float dx = newx - lastX;
+                LogUtil.d(tag, "timeline===curx=" + newx + "===disx==="
+                        + dx + "===lastx===" + lastX + "===");
+                if (Math.abs(dx) < 0.01)
+                    break;
+                recordMove(dx);
+                if (touchState == TouchState.TOUCH || touchState == TouchState.CLICK) {
+                    startTimeline -= dx;
+                    if (startTimeline < 0) {
+                        startTimeline = 0;
+                    } else if (startTimeline > timelineLength) {
+                        startTimeline = timelineLength;
+                    }
+                } else if (touchState == TouchState.SLIDE && curFxU3DEntity != null) {
+                    if (newx < edgeWidth && dx < 0) {
+                        if (startTimeline >= autoScrollStep) {
+                            dx -= (edgeWidth - newx) / edgeWidth * autoScrollStep;
+                            startTimeline -= (edgeWidth - newx) / edgeWidth * autoScrollStep;
+                        } else {
+                            dx -= startTimeline;
+                            startTimeline = 0;
+                        }
+                    } else if (newx > ScreenMetrics.widthPixels - edgeWidth && dx > 0) {
+                        if (startTimeline + autoScrollStep > timelineLength) {
+                            dx += (timelineLength - startTimeline);
+                            startTimeline = timelineLength;
+                        } else {
+                            dx += (edgeWidth - ScreenMetrics.widthPixels + newx) / edgeWidth * autoScrollStep;
+                            startTimeline += (edgeWidth - ScreenMetrics.widthPixels + newx) / edgeWidth * autoScrollStep;
+                        }
+                    }
+                }
+                invalidate();
+                lastX = newx;
+                if (listener != null) {
+                    if (touchState != TouchState.SLIDE) {
+                        // The result is discarded. The listener reads the time through
+                        // getTimeline.
+                        findFxU3DAt(pxToMs(startTimeline));
+                        listener.onTimeChanged(getTimeline());
+                        listener.onTimelineUpdated();
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                // Nothing is reported for a slide release. The state is just reset.
+                if (touchState == TouchState.SLIDE && curFxU3DEntity != null) {
+                    touchState = TouchState.TOUCH;
+                } else {
+                    lastX = 0;
+                    curHandle = null;
+                    touchState = TouchState.TOUCH;
+                    if (!shouldStartInertia()) {
+                        if (listener != null) {
+                            listener.onSeekRequested(false, pxToMs(startTimeline) / 1000f);
+                        }
+                    } else {
+                        startInertia();
+                    }
+                }
+
+                invalidate();
+                getParent().requestDisallowInterceptTouchEvent(false);
+                break;
+
+            default:
+
+                break;
+
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // 在贴纸开始之前绘制视频帧：
+        if (mediaDB == null || timelineLength == 0) {
+            return;
+        }
+        // 计算从哪一帧开始
+        int[] startPosition = getStartClipPosition(startTimeline);
+
+        setPaint(5);
+        // 设置直尺坐标,相对于当前TImeline零点的坐标属性
+        float offsetX = -startTimeline + rulerMargin + startPosition[0] * clipStep;
+        // 右侧设置
+        float right = -startTimeline + rulerMargin + timelineLength;
+        float startOffsetX = 0;
+        float stopOffsetX = 0;
+
+        // Unlike the GIF view there is no size check, so an empty list with a positive remainder
+        // reads index -1.
+        if (clipBitmapList != null) {
+            // 初次定位显示从第一个开始 ， 注意直尺间距
+            // 当视图开始，且最后一帧未满 ，直接定位到最后一帧进行显示
+            int endloLength = Math.round(right - offsetX - lastClipWidth); // 末帧已占用长度
+            int fullFrameCount = endloLength / clipBitmapWidth; // 末尾帧前共填满完整帧数
+            int firstEmptyBitmapIndex = (lastClipWidth > 0) ? fullFrameCount + 1 : fullFrameCount; // 开始显示加载帧的集合中的下标
+            int lastFrameRemainLength = endloLength % clipBitmapWidth; // 定位到的未填满帧剩余居右像素数
+            int selectBitmapIndex = clipBitmapList.size() - firstEmptyBitmapIndex;
+            int remainFrameLength = Math.round(lastFrameRemainLength);
+            if (remainFrameLength > 0) {
+                selectBitmapIndex--;
+                Bitmap bm = clipBitmapList.get(selectBitmapIndex);
+                selectBitmapIndex++;
+                if (bm != null) {
+                    Bitmap frameBitmap = Bitmap.createBitmap(bm,
+                            bm.getWidth() - remainFrameLength, 0, remainFrameLength,
+                            bm.getHeight());
+                    canvas.drawBitmap(frameBitmap,
+                            offsetX,
+                            trackTop + 0, null);
+                }
+            }
+            // 补齐删除的帧
+            if (selectBitmapIndex < 0) {
+                selectBitmapIndex = 0;
+            }
+            for (int i = selectBitmapIndex; i < clipBitmapCount; i++) {
+                Bitmap bitmap = clipBitmapList.get(i);
+                if (bitmap != null) {
+                    // 如果开始有未显示完整帧则开始订位到该帧的未得到显示部分, 并且下面开始空白帧的起始x定位也要改变
+                    canvas.drawBitmap(bitmap, (offsetX + remainFrameLength + (i -
+                            selectBitmapIndex) * clipBitmapWidth), trackTop + 0, null);
+                }
+            }
+        }
+
+        if (mediaDB == null) {
+            return;
+        }
+        // Color clip background
+        if (curFxU3DEntity != null) {
+
+            // Draw FxU3DTimelineEntity clip
+            startOffsetX = offsetX;
+            // The highlight spans from the first visible clip to the track end, not the entity's
+            // own time range.
+            stopOffsetX = right;
+            setPaint(4);
+            canvas.drawRect(startOffsetX, trackTop + 0, stopOffsetX, rulerHeight, paint);
+
+        }
+
+
+        // 播放头逻辑处理：TOUCH、CLICK、SLIDE三种模式绘制手型
+        // 在左右移动把手 时不显示播放指针
+        if (touchState != TouchState.SLIDE) {
+            setPaint(2);
+            // Draw Indicator (a rectangle with red line in center)
+            canvas.drawBitmap(indicatorBitmap, null, indicatorRect, null);
+            canvas.drawBitmap(indicatorLineBitmap, null, indicatorLineRect, null);
+        }
+
+        if (curFxU3DEntity != null && (
+                touchState == TouchState.CLICK ||
+                        touchState == TouchState.SLIDE ||
+                        touchState == TouchState.TOUCH)) {
+            // Draw top and bottom lines
+            paint.setColor(borderColor);
+            canvas.drawRect(startOffsetX, trackTop + 0,
+                    stopOffsetX, trackTop + 0 + 1, paint);
+            canvas.drawRect(startOffsetX, rulerHeight - 1, stopOffsetX,
+                    rulerHeight, paint);
+
+            // These values are computed after the border is drawn and are not used afterwards.
+            startOffsetX = -startTimeline + rulerMargin + msToPx(0);
+            stopOffsetX = msToPx((int) right) + startOffsetX;
+
+            if (stopOffsetX > right) {
+                stopOffsetX = right;
+            }
+
+            if (startOffsetX > stopOffsetX) {
+                startOffsetX = stopOffsetX;
+            }
+        }
+    }
+
+    /**
+     * To find the first FxU3DEntity at timeMS.<br />
+     *
+     * @param timeMS time in milliseconds
+     * @return null-cannot find
+     */
+    public FxEntity findFxU3DAt(int timeMS) {
+        if (mediaDB == null) {
+            return null;
+        }
+        if (mediaDB.getFxU3DEntityList() == null) {
+            return null;
+        }
+
+        for (FxEntity entity : mediaDB.getFxU3DEntityList()) {
+
+            // Closed range [start, end]. The first match in list order is returned, with no
+            // priority by sort.
+            if (timeMS >= entity.gVideoStartTime && timeMS <= entity.gVideoEndTime) {
+                return entity;
+            }
+        }
+
+        return null;
+    }
+
+    // 改变播放器时间后滚动
+    public void seekToTime(int ms, boolean hasSticker) {
+        // Unlike the GIF view, this takes milliseconds directly and reports time through
+        // getTimelineF.
+        startTimeline = msToPx(ms);
+        invalidate();
+        if (!hasSticker) {
+            return;
+        }
+        if (listener != null) {
+            listener.onTimeChanged(getTimelineF());
+            listener.onTimelineUpdated();
+        }
+    }
+
+    // 设置Listener回调
+    public void setOnTimelineListener(MosaicTimelineListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void setTimelineByMsec(int oldStart) {
+
+        LogUtil.d("Music", "TimelineView setTimelineByMsec msec:" + oldStart + " startTimeline:" + startTimeline);
+
+        // Only the scroll position is set. No redraw and no listener callback happen here.
+        startTimeline = msToPx(oldStart);
+        LogUtil.d("Music", "TimelineView setTimelineByMsec startTimeline:" + startTimeline);
+    }
+
+
+    public void setCurFxU3DEntity(FxU3DTimelineEntity stk) {
+        curFxU3DEntity = stk;
+        touchState = TouchState.TOUCH;
+        invalidate();
+    }
+
+    @Override
+    protected HandleSide hitTestHandle(float x) {
+        return null;
+    }
+
+    @Override
+    protected void refreshUI(boolean isUp) {
+        if (listener != null) {
+            int timeMS = pxToMs(startTimeline);
+            listener.onTimeChanged(getTimeline());
+            listener.onTimelineUpdated();
+            LogUtil.d(tag, "FxTimelineView.refreshUI isDoingInertiaMoving:" + isDoingInertiaMoving + " isUp:" + isUp);
+            // The seek is requested only when inertia has ended.
+            if (isDoingInertiaMoving && isUp) {
+                listener.onSeekRequested(false, timeMS / 1000f);
+            }
+        }
+
+    }
+
+    public interface MosaicTimelineListener {
+        // 点击Timeline之后执行的函数
+        public void onTimelineTouched(MosaicTimelineView view);
+
+        // 根据时间轴滚动设置只的滚动
+        public void onTimeChanged(float currentPos);
+
+        public void onTimelineUpdated();
+
+        // 由于贴图移动的到指定坐标
+        public void onSeekRequested(boolean isMusic, float seconds);
+
+    }
+
+}

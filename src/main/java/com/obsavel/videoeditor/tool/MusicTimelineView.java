@@ -1,0 +1,674 @@
+package com.obsavel.videoeditor.tool;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+
+import org.xvideo.videoeditor.database.SoundEntity;
+import com.obsavel.videoeditor.callback.SoundAddCallback;
+
+public class MusicTimelineView extends BaseTimelineView
+{
+	private final String tag = "TimelineView";
+	private OnTimelineListener listener;
+	private TouchState touchState = TouchState.TOUCH;
+	public static interface OnTimelineListener
+	{
+		public void onTimelineAttached(MusicTimelineView view);
+		
+		public void onScrollStateChanged(boolean isUp ,float seekTime);
+		
+		public void onTimeChanged(int msec);
+				
+		public void onSoundSelected(SoundEntity sound);
+		
+		public void onSoundHandleMoved(int side, SoundEntity sound);
+		
+		public void onSoundResized(int side, SoundEntity sound);
+	}
+		
+	private SoundEntity curSoundEntity;	
+	
+	public boolean singleEditMode = false;
+	public MusicTimelineView(Context context)
+	{
+		super(context);		
+		setTimelineName("MusicTimeline");	
+	}
+
+	public MusicTimelineView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		setTimelineName("MusicTimeline");		
+	}
+
+	public MusicTimelineView(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+		setTimelineName("MusicTimeline");		
+	}	
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		float currentX = 0f;
+		switch (event.getAction()) {			
+			case MotionEvent.ACTION_DOWN:			
+				//手指滑动时，要停止惯性
+				stopInertia();
+				if(listener!=null)
+					listener.onTimelineAttached(this);
+				//不允许父视图拦截事件
+				getParent().requestDisallowInterceptTouchEvent(true);
+				currentX = event.getX();				
+				lastX = currentX;		
+				downX = currentX;
+				if (!singleEditMode && curSoundEntity != null)
+				{
+					// A press within handleSlop of a handle of the selected clip starts a handle
+					// drag (SLIDE). Any other press scrolls the timeline (TOUCH).
+					handleSide = hitTest(event.getX());
+					if (handleSide == null)
+					{
+						touchState = TouchState.TOUCH;
+					} else
+					{
+						touchState = TouchState.SLIDE;
+					}
+				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+			case MotionEvent.ACTION_UP:
+				// Ending a handle drag reports the final edge: 0 for left, 1 for right. The scroll
+				// state is left untouched here.
+				if (touchState == TouchState.SLIDE && curSoundEntity != null) {
+					listener.onSoundHandleMoved(handleSide == HandleSide.LEFT ? 0
+							: 1, curSoundEntity);
+					touchState = TouchState.TOUCH;
+				} else {
+					lastX = 0;
+					handleSide = null;
+					touchState = TouchState.TOUCH;
+					currentX = event.getX();
+					float disX = currentX - downX;
+					//增加惯性滑动     
+					if(!singleEditMode && canStartInertia()){
+						startInertia();
+					}else{
+						int msec = pixelToMsec(startTimeline);
+						curSoundEntity = getSoundEntityAt(msec);
+						if(listener != null) {
+							listener.onScrollStateChanged(false, (float)msec/1000);
+						}
+					}
+				}
+				invalidate();
+				//取消父视图干预触摸事件
+				getParent().requestDisallowInterceptTouchEvent(false);
+				break;
+			case MotionEvent.ACTION_MOVE:
+				currentX = event.getX();
+				float disx = currentX - lastX;
+				LogUtil.b(tag,"MusicTimelineView.onMove===disx:"+disx+" curx:"+currentX+" lastx:"+lastX+" startTimeline:"+startTimeline);
+				// Tiny moves are dropped so sub-pixel jitter does not trigger redraws and listener
+				// callbacks.
+				if (Math.abs(disx) < 0.01) {
+					return true;
+				}
+				scrollBy(disx);
+				if (touchState == TouchState.TOUCH || touchState == TouchState.CLICK) {
+					// Scrolling in normal mode drops the selection. The clip under the cursor is
+					// re-reported below through onSoundSelected.
+					if(!singleEditMode) curSoundEntity = null;
+					if (singleEditMode && curSoundEntity!=null)
+					{
+						// In single edit mode the cursor may only move where it stays between the
+						// clip's start plus minDuration and 10 ms before its end. Moves that would
+						// leave that span are ignored.
+						int msec = pixelToMsec(startTimeline - disx);
+						if (msec >= curSoundEntity.gVideoStartTime + minDuration
+								&& msec <= curSoundEntity.gVideoEndTime - 10)
+						{
+							startTimeline -= disx;
+						}
+					} 
+					else
+					{
+						startTimeline -= disx;
+					}	
+					
+					// The cursor position is kept within 0 and timelineLength pixels.
+					if(startTimeline<0)
+						startTimeline = 0;
+					else if(startTimeline>timelineLength)
+						startTimeline = timelineLength;
+				} else if (touchState == TouchState.SLIDE && curSoundEntity != null) {					
+					if (locked)
+						break;
+					float curX = currentX;
+					float offsetX = disx;
+					// near a screen edge the timeline scrolls along with the dragged handle
+					if (curX < edgeWidth && offsetX < 0) {
+						if (startTimeline >= edgeScrollStep) {
+							float per = (edgeWidth - curX) / edgeWidth;
+							startTimeline -= edgeScrollStep * per;
+							offsetX -= edgeScrollStep * per;
+						} else {
+							// There is less than one step left to scroll, so the handle moves by
+							// exactly the remaining startTimeline and the timeline stops at 0.
+							offsetX -= startTimeline;
+							startTimeline = 0;
+						}
+					} else if (curX > ScreenMetrics.widthPixels - edgeWidth
+							&& offsetX > 0) {
+						// The right edge mirrors this. Scrolling is capped at timelineLength, and
+						// otherwise per grows as the finger nears the screen's right border.
+						if (startTimeline + edgeScrollStep > timelineLength) {
+							offsetX += timelineLength - startTimeline;
+							startTimeline = timelineLength;
+						} else {
+							float per = (edgeWidth - ScreenMetrics.widthPixels+curX) / edgeWidth;
+							startTimeline += edgeScrollStep * per;
+							offsetX += edgeScrollStep * per;
+						}
+					}					
+					resizeCurSoundEntity(offsetX);	
+					if(listener!=null)
+						listener.onSoundResized(handleSide == HandleSide.LEFT ? 0 : 1, curSoundEntity);
+				}
+				invalidate();
+				lastX = currentX;
+				// Handle drags do not report time changes. Only cursor scrolling does.
+				if (listener != null&&touchState != TouchState.SLIDE) {					
+					int msec = pixelToMsec(startTimeline);
+					SoundEntity sound = getSoundEntityAt(msec);
+					listener.onTimeChanged(getTimeline());
+					listener.onSoundSelected(sound);
+				}
+		}
+		return true;
+	}	
+	/**
+	 * Applies a pixel drag delta to the selected clip's dragged edge, converted to milliseconds.
+	 * The clip always keeps at least minDuration and never crosses its list neighbours or the
+	 * timeline end.
+	 */
+	private void resizeCurSoundEntity(float sx) {
+		int dx = (int) sx;
+		int ms = pixelToMsec(dx);		
+		// With a single clip the only bounds are zero and the timeline length. The list is not
+		// consulted for neighbours.
+		if (timelineData.getSoundList().size() == 1) {
+			if (handleSide == HandleSide.LEFT) {				
+				curSoundEntity.gVideoStartTime += ms;
+				if (curSoundEntity.gVideoStartTime > curSoundEntity.gVideoEndTime - minDuration) 
+				{
+					curSoundEntity.gVideoStartTime = curSoundEntity.gVideoEndTime - minDuration;
+				}
+				if (curSoundEntity.gVideoStartTime < 0) {
+					curSoundEntity.gVideoStartTime = 0;
+				}		
+			} else {
+				curSoundEntity.gVideoEndTime += ms;
+				if (curSoundEntity.gVideoEndTime < curSoundEntity.gVideoStartTime + minDuration) {
+					curSoundEntity.gVideoEndTime = curSoundEntity.gVideoStartTime + minDuration;
+				}
+				int total = pixelToMsec(timelineLength);
+				if (curSoundEntity.gVideoEndTime > total) {
+					curSoundEntity.gVideoEndTime = total;
+				}
+			}
+		}else if (timelineData.getSoundList().size() > 1) {
+			// The neighbour checks treat the sound list as ordered by start time, so index-1 ends
+			// before this clip and index+1 starts after it.
+			int index = timelineData.getSoundList().indexOf(curSoundEntity);
+			if (handleSide == HandleSide.LEFT) {
+				curSoundEntity.gVideoStartTime += ms;			
+				if (index == 0) {
+					if (curSoundEntity.gVideoStartTime < 0) {
+						curSoundEntity.gVideoStartTime = 0;
+					}
+				} else {					
+					SoundEntity preEntity = timelineData.getSoundList().get(index - 1);							
+					// The left edge may not pass back over the previous clip's end, so clips never
+					// overlap.
+					if (curSoundEntity.gVideoStartTime < preEntity.gVideoEndTime) {
+						curSoundEntity.gVideoStartTime = preEntity.gVideoEndTime;					
+					}
+				}
+				// The minimum-length clamp runs after the neighbour clamp, so minDuration wins
+				// over the neighbour bound.
+				if (curSoundEntity.gVideoStartTime > curSoundEntity.gVideoEndTime - minDuration) {
+					curSoundEntity.gVideoStartTime = curSoundEntity.gVideoEndTime - minDuration;
+				}
+			} else {
+				curSoundEntity.gVideoEndTime += ms;
+				if (index == timelineData.getSoundList().size() - 1) {
+					int totalMsec = pixelToMsec(timelineLength);
+					if (curSoundEntity.gVideoEndTime > totalMsec) {
+						curSoundEntity.gVideoEndTime = totalMsec;
+					}
+				} else {
+					SoundEntity nextEntity = timelineData.getSoundList().get(index + 1);							
+					// The right edge stops at the next clip's start.
+					if (curSoundEntity.gVideoEndTime > nextEntity.gVideoStartTime) {
+						curSoundEntity.gVideoEndTime = nextEntity.gVideoStartTime;
+					}
+				}
+				if (curSoundEntity.gVideoEndTime < curSoundEntity.gVideoStartTime + minDuration) {
+					curSoundEntity.gVideoEndTime = curSoundEntity.gVideoStartTime + minDuration;
+				}
+			}
+		}
+		// This final pass runs for every list size. It restores start <= end and keeps the edges
+		// inside 0 and timelineMaxMsec.
+		if (handleSide == HandleSide.LEFT) {
+			if (curSoundEntity.gVideoStartTime > curSoundEntity.gVideoEndTime) {
+				curSoundEntity.gVideoStartTime = curSoundEntity.gVideoEndTime - minDuration;
+			}
+			if (curSoundEntity.gVideoStartTime < 0) {
+				curSoundEntity.gVideoStartTime = 0;
+			}
+		} else {
+			if (curSoundEntity.gVideoEndTime < curSoundEntity.gVideoStartTime) {
+				curSoundEntity.gVideoEndTime = curSoundEntity.gVideoStartTime + minDuration;
+			}
+			if (curSoundEntity.gVideoEndTime > timelineMaxMsec) {
+				curSoundEntity.gVideoEndTime = timelineMaxMsec;
+			}
+		}
+	}
+	private boolean locked = false;
+	
+	public boolean isLocked()
+	{
+		return locked;
+	}
+	
+	public void setLock(boolean lock)
+	{
+		locked = lock;
+	}
+	
+	@Override
+	public void onDraw(Canvas canvas)
+	{
+		super.onDraw(canvas);
+		if (timelineData == null || timelineLength == 0)
+			return;
+		
+		int startThumbnail[] = getThumbnailRange(startTimeline);
+		
+		setPaint(5);
+		// thumbnails
+		float offset = -startTimeline + leftMargin + (float) startThumbnail[0]
+				* pixelScale;
+		float endx = -startTimeline + leftMargin + timelineLength;
+		
+		float y5 = 0;
+
+		if (thumbnails != null) {
+			// Thumbnails are laid out from the right end of the timeline. The partial tile is the
+			// remainder of the visible width after whole tileWidth tiles. It is cropped from the
+			// right side of its bitmap and drawn first.
+			int startThumbTime = Math.round(endx - offset - tileOffset);
+			int startIndex = startThumbTime / tileWidth;
+			startIndex = tileOffset > 0 ? startIndex + 1 : startIndex;
+			float lastThumbnailWidth = (float) (startThumbTime % tileWidth);
+			int startOfThumbnails = thumbnails.size() - startIndex;
+			int lastThumbnail = Math.round(lastThumbnailWidth);
+			if (lastThumbnail > 0) {
+				startOfThumbnails--;		
+				startIndex = startOfThumbnails + 1;
+				Bitmap thumbnail = thumbnails.get(startOfThumbnails);
+				if (thumbnail != null) {
+					Bitmap bitmap  = Bitmap.createBitmap(thumbnail, thumbnail.getWidth() - lastThumbnail, 0, lastThumbnail, thumbnail.getHeight());
+					canvas.drawBitmap(bitmap, offset, top + y5, null);
+				}																									
+			} else {
+				startIndex = startOfThumbnails;
+			}
+			
+			if(startIndex < 0)
+			{
+				startIndex = 0;
+			}
+
+			for (int j = startIndex; j < thumbnailCount; j++) {
+				int index = j - startIndex;
+				Bitmap bitmap = thumbnails.get(j);
+				if (bitmap != null) {					
+					float posx = offset + tileWidth * index + (float) lastThumbnail;
+					float posy = top + y5;					
+					canvas.drawBitmap(bitmap, posx, posy, null);				
+				}
+
+			}
+
+		}
+
+		// sound
+		float startImgX = 0;
+		float endImgX = 0;
+		if (timelineData != null && timelineData.getSoundList() != null) {
+			ArrayList<SoundEntity> soundList = timelineData.getSoundList();
+			for (int i = 0; i < soundList.size(); i++) {
+				SoundEntity sound = soundList.get(i);
+				float left = -startTimeline
+						+ leftMargin
+						+ (int) ((sound.gVideoStartTime * pixelScale * 1.0f / msecScale));
+				float right = left + (int) ((sound.gVideoEndTime - sound.gVideoStartTime) * 1.0f * pixelScale /msecScale);
+				// Clips are drawn in list order, so the first clip starting past the end stops the
+				// loop.
+				if(left > endx){
+					break;
+				}
+				// A clip drawn past the timeline end is shortened in the model itself.
+				// gVideoEndTime is rewritten so the clip ends at the timeline end.
+				if(right > endx){
+					sound.gVideoEndTime = (int) ((endx - left)*msecScale/pixelScale) +  sound.gVideoStartTime;
+					right = endx;
+				}
+				if (curSoundEntity != null && sound.equals(curSoundEntity)) {
+					setPaint(4);
+					if(singleEditMode) {
+						right = leftMargin;
+					}
+				} else {
+					setPaint(0);
+				}
+				canvas.drawRect(left, top, right, bottom, paint);
+				startImgX = left;
+				endImgX = right;
+			}
+		}
+		if (touchState != TouchState.SLIDE) {
+			setPaint(2);
+			// left handle
+			canvas.drawBitmap(leftHandleBitmap, null, leftHandleRect, null);
+			// right handle
+			canvas.drawBitmap(rightHandleBitmap, null, rightHandleRect, null);
+		}
+		// select
+		//当前音乐选中
+		if (!locked&&!singleEditMode && curSoundEntity != null
+				&& (touchState == TouchState.CLICK
+						|| touchState == TouchState.SLIDE 
+						|| touchState == TouchState.TOUCH)
+				) {
+			paint.setColor(selectedColor);
+			canvas.drawRect(startImgX, top, endImgX, top + 1, paint);
+			canvas.drawRect(startImgX, bottom - 1, endImgX, bottom,
+					paint);
+			// draw left right handle
+			float left = -startTimeline
+					+ leftMargin
+					+ (int) ((curSoundEntity.gVideoStartTime * pixelScale * 1.0f / msecScale));
+			float right = left + (int) ((curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime)*1.0f* pixelScale /msecScale);
+			if(right > endx){
+				right = endx;
+			}
+			if(left > right )
+				left = right;
+			
+			if (touchState == TouchState.SLIDE
+					&& handleSide == HandleSide.LEFT) {
+				drawHandle(right, false, canvas, HandleSide.RIGHT);
+				drawHandle(left, true, canvas, HandleSide.LEFT);
+			} else if (touchState == TouchState.SLIDE
+					&& handleSide == HandleSide.RIGHT) {
+				drawHandle(left, false, canvas, HandleSide.LEFT);
+				drawHandle(right, true, canvas, HandleSide.RIGHT);
+			} else {
+				// Draw order decides which handle lies on top when they overlap. Near the left
+				// sixth of the view the right handle is drawn last.
+				if (left <= viewWidth / 6) {
+					drawHandle(left, false, canvas, HandleSide.LEFT);
+					drawHandle(right, false, canvas, HandleSide.RIGHT);
+				} else {
+					drawHandle(right, false, canvas, HandleSide.RIGHT);
+					drawHandle(left, false, canvas, HandleSide.LEFT);
+				}
+			}
+		}	
+	}
+	
+	public void clearSelection()
+	{
+		if(!singleEditMode)
+		{
+			curSoundEntity = null;
+			invalidate();
+		}
+	}
+	
+	public SoundEntity getSoundEntityAt(int msec)
+	{
+		if(timelineData==null)
+			return null;
+		if(timelineData.getSoundList()==null)
+			return null;
+		for(SoundEntity sound:timelineData.getSoundList())
+		{
+			if(msec>=sound.gVideoStartTime && msec<=sound.gVideoEndTime)
+				return sound;
+		}	
+		return null;
+	}
+	
+	public void removeSoundEntity(SoundEntity sound)
+	{
+		if(timelineData==null)
+			return;
+		if(timelineData.getSoundList()==null)
+			return;
+		timelineData.getSoundList().remove(sound);
+		curSoundEntity = null;
+		touchState = TouchState.TOUCH;
+		invalidate();
+	}
+	
+	public void clearSoundList()
+	{
+		if(timelineData==null)
+			return;
+		if(timelineData.getSoundList()==null)
+			return;
+		timelineData.getSoundList().clear();
+		curSoundEntity = null;
+		touchState = TouchState.TOUCH;
+		invalidate();
+		if(listener!=null){
+			// Clearing all clips rewinds the cursor to 0. The rewind only happens when a listener
+			// is set.
+			setTimelineByMsec(0);
+			listener.onTimeChanged(getTimeline());
+		}
+	}
+	
+	public SoundEntity selectEntityAtCursor(boolean selected)
+	{
+		int msec =  pixelToMsec(startTimeline);
+		SoundEntity se = getSoundEntityAt(msec);
+		if(selected)
+		{
+			curSoundEntity = se;
+			invalidate();
+		}
+		return se;
+	}
+	
+	public boolean addSoundEntity(SoundEntity se,SoundAddCallback sac)
+	{
+		if(timelineData==null)
+			return false;
+		// A new clip starts at the cursor. If that time is inside an existing clip, it starts 100
+		// ms after that clip ends.
+		se.gVideoStartTime = getMsecForTimeline();
+		SoundEntity old = getSoundEntityAt(se.gVideoStartTime);
+		if(old!=null)
+		{
+			se.gVideoStartTime = old.gVideoEndTime + 100;
+		}
+		timelineData.addSoundEntity(se);
+		int index = timelineData.getSoundList().indexOf(se);
+		int msec =  pixelToMsec(timelineLength);
+		// The new clip extends to the timeline end or to the next clip's start. If that leaves
+		// less than minDuration, measured from the cursor, the clip is removed again and false is
+		// returned.
+		if(timelineData.getSoundList().size() == 1 || index == timelineData.getSoundList().size() - 1)
+		{
+			if (msec - getMsecForTimeline() < minDuration)
+			{
+				timelineData.getSoundList().remove(se);
+				return false;
+			}
+			else
+			{
+				se.gVideoEndTime = msec ;
+			}
+		}else
+		{
+			SoundEntity nextEntity = timelineData.getSoundList().get(index + 1);
+			if(nextEntity.gVideoStartTime - getMsecForTimeline() < minDuration)
+			{
+				timelineData.getSoundList().remove(se);
+				return false;
+			}
+			se.gVideoEndTime = nextEntity.gVideoStartTime;
+		}
+		this.curSoundEntity = se;
+		LogUtil.b(tag, "addSoundEntity="+se.gVideoStartTime+"---"+se.gVideoEndTime+"---"+se.start_time+"---"+se.end_time);
+		return true;		
+	}
+	
+	public void seekTo(int msec,boolean notify)
+	{		
+		// In single edit mode, seeks before the clip's start plus minDuration are ignored.
+		if(singleEditMode && curSoundEntity!=null && msec < curSoundEntity.gVideoStartTime + minDuration)
+			return;
+		// Converts ms to pixels. For example, with msecScale 1000 and pixelScale 50, 2000 ms
+		// becomes 100 px.
+		startTimeline = (int) ((float) msec * 1.f/ (float) msecScale*pixelScale);
+		invalidate();
+		if(!notify)
+			return;
+		if(listener!=null)
+		{
+			SoundEntity sound = getSoundEntityAt(msec);
+			listener.onTimeChanged(getTimeline());
+			listener.onSoundSelected(sound);
+		}
+	}
+	
+	public void setOnTimelineListener(OnTimelineListener listener)
+	{
+		this.listener = listener;
+	}
+	
+	@Override
+	public void setTimelineByMsec(int msec)
+	{
+		LogUtil.b("Music", "TimelineView setTimelineByMsec msec:"+msec+" startTimeline:"+startTimeline);
+		startTimeline = msecToPixel(msec);
+		LogUtil.b("Music", "TimelineView setTimelineByMsec startTimeline:"+startTimeline);
+	}
+	
+	public void setCurSoundEntity(SoundEntity soundEntity)
+	{
+		this.curSoundEntity = soundEntity;
+		touchState = TouchState.TOUCH;
+		invalidate();
+	}
+	
+	public int [] getSoundRange(SoundEntity soundEntity)
+	{
+		// Returns the span the clip could occupy: from the previous clip's end (or 0) to the next
+		// clip's start (or the timeline end).
+		int [] range = new int [] {soundEntity.gVideoStartTime,soundEntity.gVideoEndTime};	
+		if(timelineData.getSoundList().size() == 1){
+			range[0] = 0;
+			range[1] = pixelToMsec(timelineLength);
+		}else if (timelineData.getSoundList().size() > 1) {
+			int index = timelineData.getSoundList().indexOf(soundEntity);
+			if (index == 0) {
+				range[0] = 0;
+			} else {
+				SoundEntity preEntity = timelineData.getSoundList().get(index - 1);							
+				range[0] = preEntity.gVideoEndTime;					
+			}
+			if(index == timelineData.getSoundList().size()-1){
+				range[1] = pixelToMsec(timelineLength);
+			}else{
+				SoundEntity nextEntity = timelineData.getSoundList().get(index + 1);							
+				range[1] = nextEntity.gVideoStartTime;
+			}
+		}
+		return range;
+	}
+	
+	public SoundEntity getCurSoundEntity()
+	{
+		return curSoundEntity;
+	}
+	
+	@Override
+	protected HandleSide hitTest(float x)
+	{
+		float left = -startTimeline
+				+ leftMargin
+				+ (int) ((curSoundEntity.gVideoStartTime * pixelScale * 1.0f / msecScale));
+		float right = left + (int) ((curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime)*1.0f* pixelScale /msecScale);	
+		
+		// This mirrors the draw order in onDraw. When the handles overlap, the one drawn on top is
+		// tested first so it wins the hit.
+		if(x <= viewWidth/6 || x >= right)
+		{
+			if(x > left && x > right-handleSlop && x < right+handleSlop)
+			{
+				return HandleSide.RIGHT;
+			}
+			if(x > left-handleSlop && x < left+handleSlop)
+			{
+				return HandleSide.LEFT;
+			}
+		}			
+		else
+		{
+			if(x > left-handleSlop && x < left+handleSlop)
+			{
+				return HandleSide.LEFT;
+			}
+			if(x > right-handleSlop && x < right+handleSlop)
+			{
+				return HandleSide.RIGHT;
+			}
+		}
+		
+		return null;
+	}
+	
+	@Override
+	protected void refreshUI(boolean isUp){
+		if(listener != null) {
+			
+			int msec = pixelToMsec(startTimeline);
+			SoundEntity sound = getSoundEntityAt(msec);
+			listener.onTimeChanged(getTimeline());
+			listener.onSoundSelected(sound);
+			LogUtil.b(tag,"MusicTimelineView.refreshUI isDoingInertiaMoving:"+isDoingInertiaMoving+" isUp:"+isUp);
+			// When a scroll or fling finishes, the clip under the cursor becomes the selection.
+			if(isUp){
+				curSoundEntity = sound;
+				listener.onScrollStateChanged(false, (float)msec/1000);
+			}
+			
+		}
+	}
+	
+	
+
+}
