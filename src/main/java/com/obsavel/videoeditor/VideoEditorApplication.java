@@ -1,0 +1,28 @@
+package com.obsavel.videoeditor;
+
+import android.app.Application;
+import android.util.DisplayMetrics;
+
+/**
+ * The app's Application: the global context ({@link #getInstance()}) and the screen size the screens read.
+ */
+public class VideoEditorApplication extends Application {
+
+    private static VideoEditorApplication instance;
+
+    public static int screenWidth;
+    public static int screenHeight;
+
+    public static VideoEditorApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+    }
+}
