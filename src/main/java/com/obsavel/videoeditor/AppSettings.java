@@ -1,0 +1,197 @@
+package com.obsavel.videoeditor;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's stored settings and unlock states (VIP, pro version, ads removed, features unlocked by an installed
+ * advertised app, tips already shown), kept in one SharedPreferences file.
+ */
+public class AppSettings {
+
+    private static final String PREFS_NAME = "app_settings";
+
+    private static final String KEY_VIP = "vip";
+    private static final String KEY_PRO_INSTALLED = "pro_installed";
+    private static final String KEY_ADS_REMOVED = "ads_removed";
+    private static final String KEY_EXPORT_1080P_UNLOCKED = "export_1080p_unlocked";
+    private static final String KEY_EXPORT_GIF_UNLOCKED = "export_gif_unlocked";
+    private static final String KEY_EXPORT_MOSAIC_UNLOCKED = "export_mosaic_unlocked";
+    private static final String KEY_MATERIAL_PRO_UNLOCKED = "material_pro_unlocked";
+    private static final String KEY_VIP_NEW_UNLOCKED = "vip_new_unlocked";
+    private static final String KEY_THEME_SHARE_UNLOCKED = "theme_facebook_share_unlocked";
+    private static final String KEY_INCENTIVE_AD_PACKAGE = "incentive_ad_package";
+    private static final String KEY_WATERMARK_AD_PACKAGE = "watermark_ad_package";
+    private static final String KEY_INCENTIVE_AD_CHANNEL = "incentive_ad_channel";
+    private static final String KEY_INCENTIVE_AD_STATE = "incentive_ad_state";
+    private static final String KEY_SETTINGS_CLICKED = "editor_settings_clicked";
+    private static final String KEY_PRO_TIP_SHOWN = "pro_tip_shown";
+    private static final String KEY_MUSIC_FADE = "music_fade_enabled";
+    private static final String KEY_COLOR_PICKER_PROGRESS = "color_picker_progress";
+    private static final String KEY_EXPORT_FINISHED = "export_finished";
+    private static final String KEY_SHARE_FLAG = "share_flag";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    private static boolean getBoolean(Context context, String key, boolean defValue) {
+        return prefs(context).getBoolean(key, defValue);
+    }
+
+    private static void putBoolean(Context context, String key, Boolean value) {
+        prefs(context).edit().putBoolean(key, value != null && value).apply();
+    }
+
+    private static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static boolean isVip(Context context) {
+        return getBoolean(context, KEY_VIP, false);
+    }
+
+    public static boolean isProVersion(Context context) {
+        return getBoolean(context, KEY_PRO_INSTALLED, false);
+    }
+
+    public static void setProInstalled(Context context, Boolean installed) {
+        putBoolean(context, KEY_PRO_INSTALLED, installed);
+    }
+
+    public static boolean isAdsRemoved(Context context) {
+        return getBoolean(context, KEY_ADS_REMOVED, false);
+    }
+
+    public static boolean has1080pPermission(Context context) {
+        return getBoolean(context, KEY_EXPORT_1080P_UNLOCKED, false);
+    }
+
+    public static void setExport1080pUnlocked(Context context, Boolean unlocked) {
+        putBoolean(context, KEY_EXPORT_1080P_UNLOCKED, unlocked);
+    }
+
+    public static boolean hasGifModePermission(Context context) {
+        return getBoolean(context, KEY_EXPORT_GIF_UNLOCKED, false);
+    }
+
+    public static void setExportGifUnlocked(Context context, Boolean unlocked) {
+        putBoolean(context, KEY_EXPORT_GIF_UNLOCKED, unlocked);
+    }
+
+    /** Mosaic unlocked by installing the advertised app. */
+    public static boolean isAdInstalled(Context context) {
+        return getBoolean(context, KEY_EXPORT_MOSAIC_UNLOCKED, false);
+    }
+
+    public static void setExportMosaicUnlocked(Context context, Boolean unlocked) {
+        putBoolean(context, KEY_EXPORT_MOSAIC_UNLOCKED, unlocked);
+    }
+
+    /** Pro materials unlocked by installing the advertised app. */
+    public static boolean isMaterialAdInstalled(Context context) {
+        return getBoolean(context, KEY_MATERIAL_PRO_UNLOCKED, false);
+    }
+
+    public static void setMaterialProUnlocked(Context context, Boolean unlocked) {
+        putBoolean(context, KEY_MATERIAL_PRO_UNLOCKED, unlocked);
+    }
+
+    public static void setVipNewUnlocked(Context context, Boolean unlocked) {
+        putBoolean(context, KEY_VIP_NEW_UNLOCKED, unlocked);
+    }
+
+    public static boolean isThemeUnlocked(Context context) {
+        return getBoolean(context, KEY_THEME_SHARE_UNLOCKED, false);
+    }
+
+    public static void setFacebookShareUnlocked(Context context, Boolean unlocked) {
+        putBoolean(context, KEY_THEME_SHARE_UNLOCKED, unlocked);
+    }
+
+    /** Package of the app advertised by the incentive ad the user clicked: its install unlocks the feature. */
+    public static String getIncentiveAdPackageName(Context context) {
+        return prefs(context).getString(KEY_INCENTIVE_AD_PACKAGE, "");
+    }
+
+    public static void saveClickedAd(Context context, String packageName) {
+        putString(context, KEY_INCENTIVE_AD_PACKAGE, packageName);
+    }
+
+    public static void saveIncentiveAdClick(Context context, String packageName, String channel) {
+        prefs(context).edit().putString(KEY_INCENTIVE_AD_PACKAGE, packageName)
+                .putString(KEY_INCENTIVE_AD_CHANNEL, channel).apply();
+    }
+
+    public static void saveWatermarkAdClick(Context context, String packageName) {
+        putString(context, KEY_WATERMARK_AD_PACKAGE, packageName);
+    }
+
+    public static void saveIncentiveAdFlag(Context context, boolean state) {
+        putBoolean(context, KEY_INCENTIVE_AD_STATE, state);
+    }
+
+    public static void saveIncentiveAdState(Context context, boolean state) {
+        putBoolean(context, KEY_INCENTIVE_AD_STATE, state);
+    }
+
+    public static void setIncentiveAdState(Context context, boolean state) {
+        putBoolean(context, KEY_INCENTIVE_AD_STATE, state);
+    }
+
+    public static void setIncentiveAdRewarded(Context context, boolean state) {
+        putBoolean(context, KEY_INCENTIVE_AD_STATE, state);
+    }
+
+    public static void setAdUnlockState(Context context, boolean state) {
+        putBoolean(context, KEY_INCENTIVE_AD_STATE, state);
+    }
+
+    public static void setAdFlag(Context context, boolean state) {
+        putBoolean(context, KEY_INCENTIVE_AD_STATE, state);
+    }
+
+    public static boolean isSettingsClicked(Context context) {
+        return getBoolean(context, KEY_SETTINGS_CLICKED, false);
+    }
+
+    public static void setSettingsClicked(Context context, boolean clicked) {
+        putBoolean(context, KEY_SETTINGS_CLICKED, clicked);
+    }
+
+    public static boolean hasShownTip(Context context) {
+        return getBoolean(context, KEY_PRO_TIP_SHOWN, false);
+    }
+
+    public static void setShownTip(Context context, boolean shown) {
+        putBoolean(context, KEY_PRO_TIP_SHOWN, shown);
+    }
+
+    public static boolean isMusicFadeEnabled(Context context) {
+        return getBoolean(context, KEY_MUSIC_FADE, false);
+    }
+
+    public static void setMusicFadeEnabled(Context context, boolean enabled) {
+        putBoolean(context, KEY_MUSIC_FADE, enabled);
+    }
+
+    public static int getColorPickerProgress(Context context) {
+        return prefs(context).getInt(KEY_COLOR_PICKER_PROGRESS, 0);
+    }
+
+    public static void setColorPickerProgress(Context context, int progress) {
+        prefs(context).edit().putInt(KEY_COLOR_PICKER_PROGRESS, progress).apply();
+    }
+
+    public static boolean isExportFinished(Context context) {
+        return getBoolean(context, KEY_EXPORT_FINISHED, false);
+    }
+
+    public static boolean isShareFlagSet(Context context) {
+        return getBoolean(context, KEY_SHARE_FLAG, false);
+    }
+
+    public static void setShareFlag(Context context, boolean flag) {
+        putBoolean(context, KEY_SHARE_FLAG, flag);
+    }
+}
