@@ -9,6 +9,11 @@ import com.videoeditor.videomaker.photos.music.pictures.R;
  */
 public class MainActivity extends BaseActivity {
 
+    /** Set when a screen that ends a job sends the user back home: the home page then starts afresh. */
+    public static boolean sFirstLaunch;
+    /** The media type ("image/video", "video", "image") the clip picker was last opened with. */
+    public static String sPendingMessage = "";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

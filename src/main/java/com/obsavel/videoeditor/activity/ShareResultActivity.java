@@ -1,0 +1,11 @@
+package com.obsavel.videoeditor.activity;
+
+/**
+ * Not yet written: stands as a bare screen so that the screens that start it compile (see README).
+ */
+public class ShareResultActivity extends BaseActivity {
+
+    public static ShareResultActivity instance;
+
+    public boolean isDestroyed;
+}
