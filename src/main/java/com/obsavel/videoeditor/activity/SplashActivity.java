@@ -307,8 +307,8 @@ public class SplashActivity extends BaseActivity {
                             this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         MobclickAgent.onEvent(context, "AUTH_START_SHOW");
                         new AlertDialog.Builder(this)
-                                .a(R.string.refuse_allow_storage_permission)
-                                .a(R.string.allow, new DialogInterface.OnClickListener() {
+                                .setMessage(R.string.refuse_allow_storage_permission)
+                                .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         MobclickAgent.onEvent(context, "AUTH_START_ALLOW");
@@ -318,20 +318,20 @@ public class SplashActivity extends BaseActivity {
                                         ActivityCompat.requestPermissions(SplashActivity.this, permission, valueOne);
                                     }
                                 })
-                                .b(R.string.refuse, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         MobclickAgent.onEvent(context, "AUTH_START_REFUSE");
                                         dialog.dismiss();
                                         finish();
                                     }
-                                }).c();
+                                }).show();
 
                     } else {
                         MobclickAgent.onEvent(context, "AUTH_START_SHOW");
                         new AlertDialog.Builder(this)
-                                .a(R.string.refuse_allow_storage_permission)
-                                .a(R.string.allow, new DialogInterface.OnClickListener() {
+                                .setMessage(R.string.refuse_allow_storage_permission)
+                                .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         MobclickAgent.onEvent(context, "AUTH_START_ALLOW");
@@ -343,14 +343,14 @@ public class SplashActivity extends BaseActivity {
                                         dialog.dismiss();
                                     }
                                 })
-                                .b(R.string.refuse, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         MobclickAgent.onEvent(context, "AUTH_START_REFUSE");
                                         dialog.dismiss();
                                         finish();
                                     }
-                                }).c();
+                                }).show();
                     }
                 }
                 break;
@@ -390,8 +390,8 @@ public class SplashActivity extends BaseActivity {
                     }
                     MobclickAgent.onEvent(context, "AUTH_START_SHOW");
                     new AlertDialog.Builder(this)
-                            .a(R.string.refuse_allow_storage_permission)
-                            .a(R.string.allow, new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.refuse_allow_storage_permission)
+                            .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     MobclickAgent.onEvent(context, "AUTH_START_ALLOW");
@@ -403,14 +403,14 @@ public class SplashActivity extends BaseActivity {
                                     dialog.dismiss();
                                 }
                             })
-                            .b(R.string.refuse, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     MobclickAgent.onEvent(context, "AUTH_START_REFUSE");
                                     dialog.dismiss();
                                     finish();
                                 }
-                            }).c();
+                            }).show();
                 }
                 break;
             }
