@@ -275,13 +275,13 @@ public class SplashActivity extends BaseActivity {
             case valueOne: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (EditorActivity.sPendingIntent != null) {
-                        EditorActivity.sPendingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    if (EditorActivity.launchIntent != null) {
+                        EditorActivity.launchIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         if (LocaleUtil.getSdkVersion() >= 16) {
-                            EditorActivity.sPendingIntent.setClipData(null);
+                            EditorActivity.launchIntent.setClipData(null);
                         }
-                        context.startActivity(EditorActivity.sPendingIntent);
-                        EditorActivity.sPendingIntent = null;
+                        context.startActivity(EditorActivity.launchIntent);
+                        EditorActivity.launchIntent = null;
                         finish();
                     } else {
                         boolean pushHandled = handlePushIntent();
