@@ -497,7 +497,7 @@ public class FxBgExportService extends Service {
                                     .unbindExportService();
                         } else if (exportActivity instanceof com.obsavel.videoeditor.activity.ConfigTextActivity) {
                             ((com.obsavel.videoeditor.activity.ConfigTextActivity) exportActivity)
-                                    .unbindExportService();
+                                    .unbindAudioService();
                         }
                         FxEngineState.exportInBackground = false;
                         exportActivity = null;
@@ -597,7 +597,7 @@ public class FxBgExportService extends Service {
                                                         .unbindExportService();
                                             } else if (exportActivity instanceof com.obsavel.videoeditor.activity.ConfigTextActivity) {
                                                 ((com.obsavel.videoeditor.activity.ConfigTextActivity) exportActivity)
-                                                        .unbindExportService();
+                                                        .unbindAudioService();
                                             }
                                         }
                                     }, 1500);
@@ -662,7 +662,7 @@ public class FxBgExportService extends Service {
                                             .unbindExportService();
                                 } else if (exportActivity instanceof com.obsavel.videoeditor.activity.ConfigTextActivity) {
                                     ((com.obsavel.videoeditor.activity.ConfigTextActivity) exportActivity)
-                                            .unbindExportService();
+                                            .unbindAudioService();
                                 }
                                 exportActivity.finish();
                                 exportActivity = null;
@@ -1034,7 +1034,7 @@ public class FxBgExportService extends Service {
                         .unbindExportService();
             } else if (exportActivity instanceof com.obsavel.videoeditor.activity.ConfigTextActivity) {
                 ((com.obsavel.videoeditor.activity.ConfigTextActivity) exportActivity)
-                        .unbindExportService();
+                        .unbindAudioService();
             } else if (exportActivity instanceof GifTrimActivity) {
                 ((GifTrimActivity) exportActivity).unbindExportService();
             }
