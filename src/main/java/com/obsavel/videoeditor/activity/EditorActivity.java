@@ -4498,7 +4498,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		// A ShareActivity instance that is not active is finished before the export continues.
-		if (ShareActivity.instance != null && ShareActivity.instance.isActive == false) {
+		if (ShareActivity.instance != null && ShareActivity.instance.isDestroyed == false) {
 			ShareActivity.instance.finish();
 		}
 

@@ -320,7 +320,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
     protected void launchShareActivity(int exportType, int trimWidth, int trimHeight,
                                        int startTime, int endTime) {
         if (ShareActivity.instance != null
-                && ShareActivity.instance.isFinished == false) {
+                && ShareActivity.instance.isDestroyed == false) {
             ShareActivity.instance.finish();
         }
 
