@@ -35,7 +35,7 @@ import com.obsavel.videoeditor.event.AppEventManager;
 import com.obsavel.videoeditor.event.EventListener;
 import com.obsavel.videoeditor.event.Event;
 import com.obsavel.videoeditor.tool.ProgressWheel;
-import com.obsavel.videoeditor.tool.ToastUtil2;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.AdStatusUtil;
 
 import java.util.ArrayList;
@@ -234,7 +234,7 @@ public class DiscoverActivity extends BaseActivity implements
             public void onClick(View view) {
                 String url = editText.getText().toString();
                 if (TextUtils.isEmpty(url)) {
-                    ToastUtil2.show("请输入网址");
+                    ToastUtil.show("请输入网址");
                 } else {
                     webView.loadUrl(url);
                 }

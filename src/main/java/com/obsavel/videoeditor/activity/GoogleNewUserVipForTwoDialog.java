@@ -23,7 +23,7 @@ import com.obsavel.videoeditor.AdConfigPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ScreenUtil;
-import com.obsavel.videoeditor.tool.ToastUtil2;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.VipStatusUtil;
 import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.NetworkUtil;
@@ -150,10 +150,10 @@ public class GoogleNewUserVipForTwoDialog extends BaseActivity implements View.O
                 switch (msg.what) {
                     //购买成功
                     case 1:
-                        ToastUtil2.showMessage("Google Play success", 1);
+                        ToastUtil.show("Google Play success", 1);
                         break;
                     case 1001:
-                        ToastUtil2.showMessage("Google Play init failed,please try it again", 1);
+                        ToastUtil.show("Google Play init failed,please try it again", 1);
                         break;
 
                     default:
@@ -209,10 +209,10 @@ public class GoogleNewUserVipForTwoDialog extends BaseActivity implements View.O
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtil.debug("GoogleNewUserVipForTwoDialog", "====e====Failed to purchase========");
-                        ToastUtil2.showMessage(R.string.string_remove_water_failed);
+                        ToastUtil.show(R.string.string_remove_water_failed);
                     }
                 } else {
-                    ToastUtil2.showMessage(R.string.string_remove_water_failed);
+                    ToastUtil.show(R.string.string_remove_water_failed);
                 }
                 break;
             default:

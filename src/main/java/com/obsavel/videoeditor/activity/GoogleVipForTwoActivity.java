@@ -31,7 +31,7 @@ import com.obsavel.videoeditor.ads.handle.MaterialProAdHandle;
 import com.obsavel.videoeditor.event.MessageEvent;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ScreenUtil;
-import com.obsavel.videoeditor.tool.ToastUtil2;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.VipStatusUtil;
 import com.obsavel.videoeditor.util.AdStatusUtil;
 import com.obsavel.videoeditor.util.DialogUtil;
@@ -330,11 +330,11 @@ public class GoogleVipForTwoActivity extends BaseActivity implements View.OnClic
                 LogUtil.d("googleplay", msg.what + "");
                 switch (msg.what){
                     case 1:
-                        ToastUtil2.showText("Google Play success",1);
+                        ToastUtil.show("Google Play success",1);
                         break;
 
                     case 1001:
-                        ToastUtil2.showText("Google Play init failed,please try it again",1);
+                        ToastUtil.show("Google Play init failed,please try it again",1);
                         break;
                 }
             }
@@ -485,11 +485,11 @@ public class GoogleVipForTwoActivity extends BaseActivity implements View.OnClic
                     break;
                 case 2:
                     MobclickAgent.onEvent(context, "SUB_PAGE_RESTORE_FAIL");
-                    ToastUtil2.showText(GoogleVipForTwoActivity.this.getString(R.string.remove_ads_checking_failed), 1);
+                    ToastUtil.show(GoogleVipForTwoActivity.this.getString(R.string.remove_ads_checking_failed), 1);
                     break;
 
                 case 100:
-                    ToastUtil2.showText("Google Play init failed,please try it again",1);
+                    ToastUtil.show("Google Play init failed,please try it again",1);
                     break;
 
             }
@@ -562,7 +562,7 @@ public class GoogleVipForTwoActivity extends BaseActivity implements View.OnClic
                         }
                         if (vip_type == 0) {
                             LogUtil.d("GoogleVipForTwoActivity", "====Failed to purchase========");
-                            ToastUtil2.showRes(R.string.string_remove_water_failed);
+                            ToastUtil.showRes(R.string.string_remove_water_failed);
                             break;
                         }
                         //购买订阅成功保存权限
@@ -591,12 +591,12 @@ public class GoogleVipForTwoActivity extends BaseActivity implements View.OnClic
                     {
                         e.printStackTrace();
                         LogUtil.d("GoogleVipForTwoActivity", "====e====Failed to purchase========");
-                        ToastUtil2.showRes(R.string.string_remove_water_failed);
+                        ToastUtil.showRes(R.string.string_remove_water_failed);
                     }
                 }
                 else
                 {
-                    ToastUtil2.showRes(R.string.string_remove_water_failed);
+                    ToastUtil.showRes(R.string.string_remove_water_failed);
                     break;
                 }
                 break;

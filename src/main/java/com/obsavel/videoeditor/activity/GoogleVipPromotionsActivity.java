@@ -37,7 +37,7 @@ import com.obsavel.videoeditor.ads.AdUtil;
 import com.obsavel.videoeditor.ads.BaiDuAdVipNew;
 import com.obsavel.videoeditor.AdConfigPrefs;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.tool.ToastUtil2;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.DisplayOptionsFactory;
 
@@ -180,7 +180,7 @@ public class GoogleVipPromotionsActivity extends BaseActivity {
         // flag again.
         if (BaiDuAdVipNew.getInstance().isLoaded()){
             if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                ToastUtil2.show("加载gif激励广告：" + "bd");
+                ToastUtil.show("加载gif激励广告：" + "bd");
             }
             BaiDuAdVipNew.getInstance().loadAd();
             BaiDuAdVipNew.getInstance().setIsLoaded(false);

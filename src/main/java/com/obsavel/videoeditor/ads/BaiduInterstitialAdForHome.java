@@ -17,7 +17,7 @@ import com.obsavel.videoeditor.ads.handle.HomeInterstitialAdHandle;
 import com.obsavel.videoeditor.config.AdConfig2;
 import com.obsavel.videoeditor.service.AdsService;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.tool.ToastUtil2;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.StringUtils;
 
 /**
@@ -100,7 +100,7 @@ public class BaiduInterstitialAdForHome {
 			// The "failed" toast is skipped for the first result, since loadAdNumber starts at 0.
 			if (loadAdNumber > 0) {
 			    if(Tools.isNetworkAvailable(VideoEditorApplication.getContext())){
-			        ToastUtil2.showToast("bd插屏广告：失败");
+			        ToastUtil.showToast("bd插屏广告：失败");
 			    }
 			}
 			loadAdNumber ++;
@@ -118,13 +118,13 @@ public class BaiduInterstitialAdForHome {
 		public void onAdReceive() {
 			if (loadAdNumber > 0) {
 			    if(Tools.isNetworkAvailable(VideoEditorApplication.getContext())){
-			        ToastUtil2.showToast("bd插屏广告：成功");
+			        ToastUtil.showToast("bd插屏广告：成功");
 			    }
 			}
 			// This toast with the ad id shows on every success, including the first, whenever the
 			// network is up.
 			if(Tools.isNetworkAvailable(mContext)){
-				ToastUtil2.showToast( "BD插屏广告加载成功--AdId="+mBaiduID, 1);
+				ToastUtil.showToast( "BD插屏广告加载成功--AdId="+mBaiduID, 1);
 		    }
 			loadAdNumber ++;
 			LogUtil.d(TAG, "duNativeAd sucess");

@@ -11,7 +11,7 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.ExitAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.tool.ToastUtil2;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.StringUtils;
 
 /**
@@ -42,7 +42,7 @@ public class BaiduInterstitialHomeExitAd {
 	public void showAd(){
 		if(mNativeAd!=null){
 			if(Tools.isNetworkAvailable(mContext)){
-				ToastUtil2.showToast( "BD退出插屏广告展示---bd--screen---ID:"+mBaiduID, 1);
+				ToastUtil.showToast( "BD退出插屏广告展示---bd--screen---ID:"+mBaiduID, 1);
 		    }
 			mNativeAd.show();
 			MobclickAgent.onEvent(mContext, "EXITAD_SUCCESS_APPERA", "baidu");
@@ -100,7 +100,7 @@ public class BaiduInterstitialHomeExitAd {
 		public void onAdFail(int errorCode) {
 			if (loadAdNumber > 0) {
 				if(Tools.isNetworkAvailable(VideoEditorApplication.getContext())){
-					ToastUtil2.showToast("bd退出插屏广告：失败");
+					ToastUtil.showToast("bd退出插屏广告：失败");
 				}
 			}
 			loadAdNumber ++;
@@ -119,11 +119,11 @@ public class BaiduInterstitialHomeExitAd {
 			// The first result gets no toast, since loadAdNumber starts at 0.
 			if (loadAdNumber > 0) {
 			    if(Tools.isNetworkAvailable(VideoEditorApplication.getContext())){
-			        ToastUtil2.showToast("bd退出插屏广告：成功");
+			        ToastUtil.showToast("bd退出插屏广告：成功");
 			    }
 			}
 			if(Tools.isNetworkAvailable(mContext)){
-				ToastUtil2.showToast("BD退出插屏广告--AdId="+mBaiduID, 1);
+				ToastUtil.showToast("BD退出插屏广告--AdId="+mBaiduID, 1);
 		    }
 			loadAdNumber ++;
 			LogUtil.d(TAG, "duNativeAd sucess---退出广告加载成功---baidu");

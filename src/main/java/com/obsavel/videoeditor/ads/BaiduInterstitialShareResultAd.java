@@ -15,7 +15,7 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.ShareResultScreenAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.tool.ToastUtil2;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.StringUtils;
 
 public class BaiduInterstitialShareResultAd {
@@ -123,12 +123,12 @@ public class BaiduInterstitialShareResultAd {
             // loadAdNumber starts at 0, so the first result never shows this toast; only reloads
             // do.
             if (loadAdNumber>0&&Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
-                ToastUtil2.showToast("bd导出结果页插屏广告：成功");
+                ToastUtil.showToast("bd导出结果页插屏广告：成功");
             }
             // Unlike the toast above, this one fires on every successful load, including the
             // first.
             if (Tools.isNetworkAvailable(mContext)) {
-                ToastUtil2.showToast("BD插屏广告加载成功--AdId="+mBaiduID, 1);
+                ToastUtil.showToast("BD插屏广告加载成功--AdId="+mBaiduID, 1);
             }
             loadAdNumber++;
             LogUtil.debug(TAG, "duNativeAd sucess");
@@ -139,7 +139,7 @@ public class BaiduInterstitialShareResultAd {
         @Override
         public void onAdFail(int errorCode) {
             if (loadAdNumber>0&&Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
-                ToastUtil2.showToast("bd导出结果页插屏广告：失败");
+                ToastUtil.showToast("bd导出结果页插屏广告：失败");
             }
             loadAdNumber++;
             // 请求失败回调

@@ -12,7 +12,7 @@ package com.obsavel.videoeditor.config;
 import com.obsavel.videoeditor.model.Clip;
 import com.obsavel.videoeditor.model.MusicInfo;
 import com.obsavel.videoeditor.model.Timeline;
-import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.FormatUtils;
 
 import hl.productor.fxlib.ClipType;
@@ -241,7 +241,7 @@ public class FxTapMusicManager {
             // Only the first sound entry receives the end time, in thousandths.
             soundList.get(0).gVideoEndTime = (int) (totalTime*1000f);
         }
-        Logger.debug("FxTapMusicManager","TapMusicFunc clipTime-1:"+clipTime);
+        LogUtil.debug("FxTapMusicManager","TapMusicFunc clipTime-1:"+clipTime);
         return true;
     }
     /**
@@ -272,7 +272,7 @@ public class FxTapMusicManager {
             for (int i = 0, count = 0; i < timeStamps.length; i++, count = 0) {
                 musicStampTimeGap = timeStamps[i] - musicAccu;
                 remainTapMusicStampTimes += tapMusicStampTimesMod;
-                Logger.debug("FxTapMusicManager", "TapMusicFunc remainTapMusicStampTimes:"
+                LogUtil.debug("FxTapMusicManager", "TapMusicFunc remainTapMusicStampTimes:"
                         + remainTapMusicStampTimes + " musicStampTimeGap:"
                         + musicStampTimeGap);
                 if (remainTapMusicStampTimes >= 1.0F) {
@@ -285,7 +285,7 @@ public class FxTapMusicManager {
                 // At speed 0.5 with beats 1 and 2, the first gap becomes 0.5 and 1 and the second
                 // becomes 1.5 and 2, so one beat is inserted halfway through each gap.
                 musicStampTimeGapPerStandard = musicStampTimeGap / count;
-                Logger.debug("FxTapMusicManager", "TapMusicFunc tapCounter:" + count
+                LogUtil.debug("FxTapMusicManager", "TapMusicFunc tapCounter:" + count
                         + " musicStampTimeGapPerStandard:"
                         + musicStampTimeGapPerStandard);
                 for (int j = 0; j < count; j++, k++) {
@@ -299,7 +299,7 @@ public class FxTapMusicManager {
                                 : timeStamps2[k - 1]
                                 + musicStampTimeGapPerStandard);
                     }
-                    Logger.debug("FxTapMusicManager",
+                    LogUtil.debug("FxTapMusicManager",
                             "TapMusicFunc adjustMusicTimeStamp[" + k + "]:"
                                     + timeStamps2[k]);
                 }
@@ -321,7 +321,7 @@ public class FxTapMusicManager {
                 if(timeStamps.length-1==i){
                     //最后一个
                     timeStamps2[timeStamps2.length-1] = timeStamps[i];
-                    Logger.debug("FxTapMusicManager","TapMusicFunc adjustMusicTimeStamp2[" + (timeStamps2.length-1) + "]:" + timeStamps2[timeStamps2.length-1]+" i:"+i);
+                    LogUtil.debug("FxTapMusicManager","TapMusicFunc adjustMusicTimeStamp2[" + (timeStamps2.length-1) + "]:" + timeStamps2[timeStamps2.length-1]+" i:"+i);
                 }
                 else{
                     // j==-1 marks a skip phase: j beats are stepped over (i+=j-1 plus the loop's
@@ -351,7 +351,7 @@ public class FxTapMusicManager {
                             }
                         }
                         timeStamps2[k] = timeStamps[i];
-                        Logger.debug("FxTapMusicManager","TapMusicFunc adjustMusicTimeStamp1[" + k + "]:" + timeStamps2[k]+" i:"+i);
+                        LogUtil.debug("FxTapMusicManager","TapMusicFunc adjustMusicTimeStamp1[" + k + "]:" + timeStamps2[k]+" i:"+i);
                         k++;
                         j=-1;
                     }
