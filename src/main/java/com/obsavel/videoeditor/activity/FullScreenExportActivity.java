@@ -69,7 +69,7 @@ import com.obsavel.videoeditor.ads.scroll.ScrollAdListener;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
-import com.obsavel.videoeditor.util.DeviceUtil;
+import com.obsavel.videoeditor.util.LocaleUtil;
 import com.obsavel.videoeditor.util.ExportProgressManager;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.MessageCenter;
@@ -1266,13 +1266,13 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                                 // Device details are sent with the failure event as one string,
                                 // the map's toString.
                                 HashMap<String, String> hashMap = new HashMap<String, String>();
-                                hashMap.put("osVersion", DeviceUtil.getOsVersion() + " " + DeviceUtil.getOsBuild());
-                                hashMap.put("device", DeviceUtil.getDeviceModel());
-                                hashMap.put("cpuCommand", DeviceUtil.getCpuCommand());
-                                hashMap.put("cpuName", DeviceUtil.getCpuName());
-                                hashMap.put("cpuCoreNum", DeviceUtil.getCpuCoreCount() + "");
+                                hashMap.put("osVersion", LocaleUtil.getOsVersion() + " " + LocaleUtil.getOsBuild());
+                                hashMap.put("device", LocaleUtil.getDeviceModel());
+                                hashMap.put("cpuCommand", LocaleUtil.getCpuCommand());
+                                hashMap.put("cpuName", LocaleUtil.getCpuName());
+                                hashMap.put("cpuCoreNum", LocaleUtil.getCpuCoreCount() + "");
                                 hashMap.put("romMemory", FileUtil.formatSize(Tools.getStorageSize(1), 1073741824L) + "");
-                                hashMap.put("screenWH", DeviceUtil.getScreenWidth(context) + "*" + DeviceUtil.getScreenHeight(context));
+                                hashMap.put("screenWH", LocaleUtil.getScreenWidth(context) + "*" + LocaleUtil.getScreenHeight(context));
                                 MobclickAgent.onEvent(context, "HW_ENCODER_ERR_DEVICE_INFO", hashMap.toString());
 
                                 // First hardware failure: switch the bitrate mode to 2 and retry

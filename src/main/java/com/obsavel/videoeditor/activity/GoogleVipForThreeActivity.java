@@ -35,7 +35,7 @@ import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.VipPreferences;
 import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.LocaleUtil;
-import com.obsavel.videoeditor.util.NetworkUtils;
+import com.obsavel.videoeditor.util.NetworkUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -199,7 +199,7 @@ public class GoogleVipForThreeActivity extends BaseActivity implements View.OnCl
 
         } else if (i == R.id.tv_google_buy_restore) {//restore
 
-            if (NetworkUtils.isNetworkAvailable(context) && VideoEditorApplication.isGooglePlayAvailable()) {
+            if (NetworkUtil.isNetworkAvailable(context) && VideoEditorApplication.isGooglePlayAvailable()) {
                 MobclickAgent.onEvent(context, "SUBSCRIBE_SHOW_CLICK_RESTORE");
                 progressDialog = ProgressDialog.show(context, "", getString(R.string.remove_ads_checking));
 
@@ -211,7 +211,7 @@ public class GoogleVipForThreeActivity extends BaseActivity implements View.OnCl
 
         } else if (i == R.id.rl_google_vip_free) {//free plan
 
-            if (NetworkUtils.isNetworkAvailable(context) && VideoEditorApplication.isGooglePlayAvailable()) {
+            if (NetworkUtil.isNetworkAvailable(context) && VideoEditorApplication.isGooglePlayAvailable()) {
                 trackPurchaseEvent("SUBSCRIBE_SHOW_CLICK_PURCHAS_FREE",0);
                 startPurchase("videoshow.month.3", "subs");
             } else {
@@ -220,7 +220,7 @@ public class GoogleVipForThreeActivity extends BaseActivity implements View.OnCl
 
         } else if (i == R.id.rl_google_vip_half_year) {//half year plan
 
-            if (NetworkUtils.isNetworkAvailable(context) && VideoEditorApplication.isGooglePlayAvailable()) {
+            if (NetworkUtil.isNetworkAvailable(context) && VideoEditorApplication.isGooglePlayAvailable()) {
                 trackPurchaseEvent("SUBSCRIBE_SHOW_CLICK_PURCHAS_6_MONTHS",0);
                 startPurchase("videoshow.6month.3", "subs");
             } else {
@@ -229,7 +229,7 @@ public class GoogleVipForThreeActivity extends BaseActivity implements View.OnCl
 
         } else if (i == R.id.rl_google_vip_yaer) {//one year plan
 
-            if (NetworkUtils.isNetworkAvailable(context) && VideoEditorApplication.isGooglePlayAvailable()) {
+            if (NetworkUtil.isNetworkAvailable(context) && VideoEditorApplication.isGooglePlayAvailable()) {
                 trackPurchaseEvent("SUBSCRIBE_SHOW_CLICK_PURCHAS_YEAR",0);
                 startPurchase("videoshow.year.3", "subs");
             } else {

@@ -39,7 +39,7 @@ import com.obsavel.videoeditor.AdConfigPrefs;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.DialogUtil;
-import com.obsavel.videoeditor.util.DisplayOptionsFactory;
+import com.obsavel.videoeditor.util.ImageOptionsUtil;
 
 public class GoogleVipPromotionsActivity extends BaseActivity {
     private Toolbar toolbar;
@@ -134,8 +134,8 @@ public class GoogleVipPromotionsActivity extends BaseActivity {
             AdConfig.incentiveADType = "incentive_ad_vipnew_name";
             adViewLayout.setVisibility(View.VISIBLE);
 
-            c_2 optionsIcon= DisplayOptionsFactory.createOptions(R.drawable.bg_add_emptyicon,true,true,true);
-            c_2 optionsPhoto= DisplayOptionsFactory.createOptions(R.drawable.exit_empty_photo,true,true,true);
+            c_2 optionsIcon= ImageOptionsUtil.createOptions(R.drawable.bg_add_emptyicon,true,true,true);
+            c_2 optionsPhoto= ImageOptionsUtil.createOptions(R.drawable.exit_empty_photo,true,true,true);
             if (BaiDuAdVipNew.getInstance().isLoaded()) {
                 LogUtil.d("dialog","BaiDuIncentiveAds");
                 final DuNativeAd duNadAd =  BaiDuAdVipNew.getInstance().getNativeAd();

@@ -54,7 +54,7 @@ import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.StatisticsUtil;
-import com.obsavel.videoeditor.util.StringUtil;
+import com.obsavel.videoeditor.util.StringUtils;
 import com.obsavel.videoeditor.view.TrimToolSeekBar;
 
 import java.io.File;
@@ -302,7 +302,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 			// possible. Way 1 writes the source path without its extension plus "_new.mp4", which
 			// onExportFinished later copies over the source.
 			if (VideoEditorPrefs.getTrimExportVideoWay(context) == 0) {
-				if (StringUtil.isNotEmpty(FileUtil.removeExtension(name))) {
+				if (StringUtils.isNotEmpty(FileUtil.removeExtension(name))) {
 					outFilePath = outputDir + "/" + PathConfig.buildNamedFileName(context, ".mp4", name, 0);
 				} else {
 					outFilePath = outputDir + "/" + PathConfig.buildFileName(context, ".mp4", "");
@@ -377,7 +377,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 				outputDir.mkdirs();
 			}
 			if (VideoEditorPrefs.getTrimExportVideoWay(context) == 0) {
-				if (StringUtil.isNotEmpty(FileUtil.removeExtension(name))) {
+				if (StringUtils.isNotEmpty(FileUtil.removeExtension(name))) {
 					outFilePath = outputDir + "/" + PathConfig.buildNamedFileName(context, ".mp4", name, 0);
 				} else {
 					outFilePath = outputDir + "/" + PathConfig.buildFileName(context, ".mp4", "");

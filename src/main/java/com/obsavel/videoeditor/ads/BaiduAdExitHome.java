@@ -18,7 +18,7 @@ import com.obsavel.videoeditor.service.AdsService;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.AdStatusUtil;
-import com.obsavel.videoeditor.util.DisplayOptionsFactory;
+import com.obsavel.videoeditor.util.ImageOptionsUtil;
 import com.obsavel.videoeditor.util.StringUtils;
 
 /**
@@ -52,10 +52,10 @@ public class BaiduAdExitHome {
         if (null == sBaiduAdExitHome) {
             sBaiduAdExitHome = new BaiduAdExitHome();
         }
-        // The placeholder image and flags come from DisplayOptionsFactory; the icon options below
+        // The placeholder image and flags come from ImageOptionsUtil; the icon options below
         // skip it and only set RGB_565.
         if (mOptions == null) {
-            mOptions = DisplayOptionsFactory.create(R.drawable.exit_empty_photo, true, true, true);
+            mOptions = ImageOptionsUtil.createOptions(R.drawable.exit_empty_photo, true, true, true);
         }
         if (mIconOptions == null) {
             mIconOptions = new DisplayImageOptions.Builder()
