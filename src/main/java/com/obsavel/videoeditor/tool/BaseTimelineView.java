@@ -28,8 +28,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.videoeditor.videomaker.photos.music.pictures.R;
-import com.obsavel.videoeditor.bitmap.RotationUtil;
-import com.obsavel.videoeditor.time.TimeUtil;
+import com.obsavel.videoeditor.media.RotationUtil;
+import com.obsavel.videoeditor.util.DateUtil;
 import com.obsavel.videoeditor.util.EaseUtil;
 import com.obsavel.videoeditor.util.ThumbnailUtil;
 
@@ -1218,7 +1218,7 @@ public abstract class BaseTimelineView extends View {
      * carries over.
      */
     protected void resetInertia() {
-        this.lastTimeMillis = TimeUtil.now();
+        this.lastTimeMillis = DateUtil.now();
         maxFlingSpeed = 0;
         currentFlingSpeed = 0;
         fastScrollMoving = false;
@@ -1229,7 +1229,7 @@ public abstract class BaseTimelineView extends View {
      * tracked separately, but applyFlingSpeed uses the last move's speed.
      */
     protected void initInertiaOnMove(float disX) {
-        long nowTimeMillis = TimeUtil.now();
+        long nowTimeMillis = DateUtil.now();
         final long gapTime = nowTimeMillis - lastTimeMillis;
         lastTimeMillis = nowTimeMillis;
         double fastScrollSpeed = disX * 1.0 / gapTime;
@@ -1280,13 +1280,13 @@ public abstract class BaseTimelineView extends View {
         Thread animationThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                long startTime = TimeUtil.now();
+                long startTime = DateUtil.now();
                 long elapsed = 0;
                 // A background loop that posts one step to the UI thread every 20 ms until the
                 // duration passes or fastScrollMoving is cleared, whether by the step code or by
                 // setFastScrollMoving.
                 while (true) {
-                    elapsed = TimeUtil.now() - startTime;
+                    elapsed = DateUtil.now() - startTime;
                     LogUtil.d("BaseTimelineView", "isDoingInertiaMoving:" + fastScrollMoving + " gapTime:" + elapsed);
                     if (!fastScrollMoving || (elapsed >= _animationDuration)) {
                         break;

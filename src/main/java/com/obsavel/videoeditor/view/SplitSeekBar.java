@@ -30,7 +30,7 @@ import android.view.View;
 import android.view.ViewParent;
 
 import com.videoeditor.videomaker.photos.music.pictures.R;
-import com.obsavel.videoeditor.image.RotationUtil;
+import com.obsavel.videoeditor.media.RotationUtil;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.ThumbnailUtil;
 
@@ -377,11 +377,11 @@ public class SplitSeekBar extends View {
             // Rotation is applied first from the video's own rotation, only when isFFRotation is
             // set, and then from the clip's lastRotation.
             if (temp != null && mClip.isFFRotation && (mClip.video_rotate != 0)) {
-                temp = RotationUtil.rotateByVideoRotation(mClip.video_rotate, temp, true);
+                temp = RotationUtil.rotateBitmap(mClip.video_rotate, temp, true);
             }
 
             if (temp != null && mClip.lastRotation != 0) {
-                temp = RotationUtil.rotateByClipRotation(mClip.lastRotation, temp, true);
+                temp = RotationUtil.rotateBitmap(mClip.lastRotation, temp, true);
             }
 
             if (temp != null) {
@@ -457,11 +457,11 @@ public class SplitSeekBar extends View {
                         Bitmap bitmap = mFrameRetriever.getFrameAtTime((long) (bitmapTimeMS * position + bitmapTimeMS * 0.5) + startMS);
 
                         if (bitmap != null && mClip.isFFRotation && (mClip.video_rotate != 0)) {
-                            bitmap = RotationUtil.rotateByVideoRotation(mClip.video_rotate, bitmap, true);
+                            bitmap = RotationUtil.rotateBitmap(mClip.video_rotate, bitmap, true);
                         }
 
                         if (bitmap != null && mClip.lastRotation != 0) {
-                            bitmap = RotationUtil.rotateByClipRotation(mClip.lastRotation, bitmap, true);
+                            bitmap = RotationUtil.rotateBitmap(mClip.lastRotation, bitmap, true);
                         }
 
                         if (bitmap != null) {
@@ -551,11 +551,11 @@ public class SplitSeekBar extends View {
                         Bitmap bitmap = mFrameRetriever.getFrameAtTime((long) (bitmapTimeMS * position + bitmapTimeMS * 0.5 + startMS));
 
                         if (bitmap != null && mClip.isFFRotation && (mClip.video_rotate != 0)) {
-                            bitmap = RotationUtil.rotateByVideoRotation(mClip.video_rotate, bitmap, true);
+                            bitmap = RotationUtil.rotateBitmap(mClip.video_rotate, bitmap, true);
                         }
 
                         if (bitmap != null && mClip.lastRotation != 0) {
-                            bitmap = RotationUtil.rotateByClipRotation(mClip.lastRotation, bitmap, true);
+                            bitmap = RotationUtil.rotateBitmap(mClip.lastRotation, bitmap, true);
                         }
 
                         if (bitmap != null) {
@@ -636,11 +636,11 @@ public class SplitSeekBar extends View {
                         Bitmap bitmap = mFrameRetriever.getFrameAtTime((long) (bitmapTimeMS * position + bitmapTimeMS * 0.5 + startMS));
 
                         if (bitmap != null && mClip.isFFRotation && (mClip.video_rotate != 0)) {
-                            bitmap = RotationUtil.rotateByVideoRotation(mClip.video_rotate, bitmap, true);
+                            bitmap = RotationUtil.rotateBitmap(mClip.video_rotate, bitmap, true);
                         }
 
                         if (bitmap != null && mClip.lastRotation != 0) {
-                            bitmap = RotationUtil.rotateByClipRotation(mClip.lastRotation, bitmap, true);
+                            bitmap = RotationUtil.rotateBitmap(mClip.lastRotation, bitmap, true);
                         }
 
                         if (bitmap != null) {
