@@ -25,7 +25,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.funcamerastudio.videomaker.R;
+import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.VsCommunity.Api.UmWebviewClient;
 import com.obsavel.VsCommunity.Api.VsCommunityVideoWebChromeClient;

@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.funcamerastudio.videomaker.R;
+import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.obsavel.videoeditor.guide.GuideFragment;
 import com.obsavel.videoeditor.util.AdStatusUtil;
 import com.obsavel.videoeditor.view.CustomIndicatorHome;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.funcamerastudio.videomaker.R;
+import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.guide.GuideFragments;
 import com.obsavel.videoeditor.listener.IndicatorPageListener;

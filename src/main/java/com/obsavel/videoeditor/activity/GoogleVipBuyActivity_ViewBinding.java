@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 import cn.iwgang.countdownview.CountdownView;
 
-import com.funcamerastudio.videomaker.R;
+import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.obsavel.videoeditor.view.AtuoPollRecyclerView.AutoPollRecyclerView;
 import com.obsavel.videoeditor.view.RobotoBoldTextView;
 import com.obsavel.videoeditor.view.RobotoRegularTextView;

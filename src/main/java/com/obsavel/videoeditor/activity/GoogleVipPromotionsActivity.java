@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.d.a.b.c_2;
 import com.duapps.ad.DuNativeAd;
-import com.funcamerastudio.videomaker.R;
+import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdConfig;

@@ -2,7 +2,7 @@ package com.obsavel.videoeditor.activity;
 
 import android.os.Bundle;
 
-import com.funcamerastudio.videomaker.R;
+import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.LogUtil;

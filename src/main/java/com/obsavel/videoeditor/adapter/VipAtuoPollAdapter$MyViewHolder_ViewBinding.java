@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.funcamerastudio.videomaker.R;
+import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.obsavel.videoeditor.view.RobotoBoldTextView;
 
 public class VipAtuoPollAdapter$MyViewHolder_ViewBinding implements Unbinder {

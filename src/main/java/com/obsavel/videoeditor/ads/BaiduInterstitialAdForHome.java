@@ -9,7 +9,7 @@ import android.os.Message;
 
 import com.duapps.ad.AbsInterstitialListener;
 import com.duapps.ad.InterstitialAd;
-import com.funcamerastudio.videomaker.R;
+import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;

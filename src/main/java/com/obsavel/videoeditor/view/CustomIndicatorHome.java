@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.funcamerastudio.videomaker.R;
+import com.videoeditor.videomaker.photos.music.pictures.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,7 @@
+// Placeholder for the "dissolve" effect: passes the picture through unchanged.
+precision mediump float;
+varying vec2 textureCoordinate;
+uniform sampler2D inputImageTexture;
+void main() {
+    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);
+}
