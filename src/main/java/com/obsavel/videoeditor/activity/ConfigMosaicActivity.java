@@ -52,7 +52,6 @@ import com.obsavel.videoeditor.ads.FaceBookNativeAdExportMosaic;
 import com.obsavel.videoeditor.config.EditorSetup;
 import com.obsavel.videoeditor.entity.ClipEntity;
 import com.obsavel.videoeditor.entity.FxEntity;
-import com.obsavel.videoeditor.entity.MosaicConfig;
 import com.obsavel.videoeditor.service.FxSoundService;
 import com.obsavel.videoeditor.tool.DisplaySize;
 import com.obsavel.videoeditor.tool.FreePuzzleView;
@@ -158,7 +157,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
     boolean resumeNeeded = false;
     private FxSoundService fxSoundService = null;
     private float totalSeconds = 0;
-    private MosaicConfig mosaicConfig = null;
+    private FxEntity mosaicConfig = null;
     private int lastStatus = 0;
     private Toolbar toolbar;
     private TextToken currentToken;

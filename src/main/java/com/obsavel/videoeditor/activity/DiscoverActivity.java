@@ -31,9 +31,9 @@ import com.obsavel.VsCommunity.Api.UmWebviewClient;
 import com.obsavel.VsCommunity.Api.VsCommunityVideoWebChromeClient;
 import com.obsavel.VsCommunity.Api.VsCommunityWebView;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.event.AppEventManager;
-import com.obsavel.videoeditor.event.EventListener;
-import com.obsavel.videoeditor.event.Event;
+import com.obsavel.videoeditor.event.EditorEventBus;
+import com.obsavel.videoeditor.event.BusEventHandler;
+import com.obsavel.videoeditor.event.EditorEvent;
 import com.obsavel.videoeditor.tool.ProgressWheel;
 import com.obsavel.videoeditor.tool.ToastUtil2;
 import com.obsavel.videoeditor.util.AdStatusUtil;
@@ -111,13 +111,13 @@ public class DiscoverActivity extends BaseActivity implements
 
     // 31 hides the app bar, 32 shows it
     private void registerEvents() {
-        AppEventManager.getInstance().register(Integer.valueOf(31), appBarListener);
-        AppEventManager.getInstance().register(Integer.valueOf(32), appBarListener);
+        EditorEventBus.getInstance().register(Integer.valueOf(31), appBarListener);
+        EditorEventBus.getInstance().register(Integer.valueOf(32), appBarListener);
     }
 
     private void unregisterEvents() {
-        AppEventManager.getInstance().unregister(31, appBarListener);
-        AppEventManager.getInstance().unregister(32, appBarListener);
+        EditorEventBus.getInstance().unregister(31, appBarListener);
+        EditorEventBus.getInstance().unregister(32, appBarListener);
     }
 
     @Override
@@ -483,9 +483,9 @@ public class DiscoverActivity extends BaseActivity implements
 
     }
 
-    private class AppBarListener implements EventListener {
+    private class AppBarListener implements BusEventHandler {
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(EditorEvent event) {
             int eventCode = event.getType();
             switch (eventCode) {
                 case 31:

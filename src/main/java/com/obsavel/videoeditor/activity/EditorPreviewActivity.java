@@ -43,8 +43,8 @@ import com.obsavel.videoeditor.ClipManager;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdsInitUtil;
 import com.obsavel.videoeditor.bean.MediaClipBean;
-import com.obsavel.videoeditor.data.AppInstallChecker;
-import com.obsavel.videoeditor.data.ClipEntity;
+import com.obsavel.videoeditor.helper.AppInstallChecker;
+import com.obsavel.videoeditor.entity.ClipEntity;
 import com.obsavel.videoeditor.config.EditorSetup;
 import com.obsavel.videoeditor.manager.PathUtils;
 import com.obsavel.videoeditor.service.AudioClipService;
@@ -543,7 +543,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                         // market link is opened.
                         if (Tools.isUnsupportedFormat(sendPath)) {
                             ToastUtil.showText(getResources().getString(R.string.unregnizeformat), -1, 1);
-                            if (AppInstallChecker.isCompressAppInstalled(EditorPreviewActivity.instance)) {
+                            if (AppInstallChecker.isInstalled(EditorPreviewActivity.instance)) {
                                 if (uriList.size() > 1) {
                                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY_MULTI");
                                 } else {
@@ -623,7 +623,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                     // Same unsupported-format handling as the stream branch, with the single-file
                     // analytics event.
                     ToastUtil.showText(getResources().getString(R.string.unregnizeformat), -1, 1);
-                    if (AppInstallChecker.isCompressAppInstalled(EditorPreviewActivity.instance)) {
+                    if (AppInstallChecker.isInstalled(EditorPreviewActivity.instance)) {
                         MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                         Intent intent2 = new Intent();
                         intent2.setPackage("com.obsavel.videocompress");
@@ -705,7 +705,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 // Unsupported formats are handed to the compressor package or its market link, as
                 // in the SEND branches.
                 ToastUtil.showText(getResources().getString(R.string.unregnizeformat), -1, 1);
-                if (AppInstallChecker.isCompressAppInstalled(EditorPreviewActivity.instance)) {
+                if (AppInstallChecker.isInstalled(EditorPreviewActivity.instance)) {
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                     Intent intent2 = new Intent();
                     intent2.setPackage("com.obsavel.videocompress");

@@ -75,10 +75,10 @@ import com.obsavel.videoeditor.config.EditorSetup;
 import com.obsavel.videoeditor.config.EffectSetup;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.control.MediaScanner;
-import com.obsavel.videoeditor.entity.ThemeEffectEntity;
+import com.obsavel.videoeditor.entity.U3dThemeEffect;
 import com.obsavel.videoeditor.event.BusEventHandler;
 import com.obsavel.videoeditor.event.EditorEvent;
-import com.obsavel.videoeditor.event.MessageBus;
+import com.obsavel.videoeditor.event.EditorEventBus;
 import com.obsavel.videoeditor.export.ExportNotifier;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.loader.ThumbnailLoader;
@@ -561,7 +561,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		}
 		initViews();
 		initFromIntent();
-		MessageBus.getInstance().register(Integer.valueOf(10), exportListener);
+		EditorEventBus.getInstance().register(Integer.valueOf(10), exportListener);
 
 		MobclickAgent.onEvent(context, "INTO_SHAREPAGE");
 
@@ -742,7 +742,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		}
 		super.onDestroy();
 		isDestroyed = true;
-		MessageBus.getInstance().unregister(10, exportListener);
+		EditorEventBus.getInstance().unregister(10, exportListener);
 
 		FxBgExportService.exportCallback = null;
 	}
@@ -3434,9 +3434,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				
 				//判断是否使用了去除片头和片尾的功能
 				if(mediaDb.getFxThemeU3DEntity().fxThemeId>1){
-					ThemeEffectEntity prologueU3dEffect = null;
-					ThemeEffectEntity epilogueU3dEffect = null;
-					for (ThemeEffectEntity fxU3DEntity : 
+					U3dThemeEffect prologueU3dEffect = null;
+					U3dThemeEffect epilogueU3dEffect = null;
+					for (U3dThemeEffect fxU3DEntity : 
 						mediaDb.getFxThemeU3DEntity().u3dThemeEffectArr) {
 						if(fxU3DEntity.type == 3){
 							prologueU3dEffect = fxU3DEntity;

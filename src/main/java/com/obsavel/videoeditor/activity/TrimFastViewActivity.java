@@ -85,7 +85,7 @@ public class TrimFastViewActivity extends BaseActivity {
 				ToastUtil.showToast(
 						getResources().getString(R.string.unregnizeformat), -1,
 						1);
-				if (AppInstallChecker.isVideoCompressInstalled(context)) {
+				if (AppInstallChecker.isInstalled(context)) {
 					// 压缩已经安装
 					MobclickAgent.onEvent(context,
 							"NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");

@@ -75,7 +75,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 			if (Tools.isUnsupportedFormat(filePath)) {
 				// 显示格式不支持，引到压缩
 				ToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
-				if (AppInstallChecker.isVideoCompressInstalled(context)) {
+				if (AppInstallChecker.isInstalled(context)) {
 					// 压缩已经安装
 					MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
 					Intent intent = new Intent();

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.videoeditor.videomaker.photos.music.pictures.R;
-import com.obsavel.videoeditor.model.BackgroundItem;
+import com.obsavel.videoeditor.entity.BackgroundItem;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.obsavel.videoeditor.gsonentity.Material;
-import com.obsavel.videoeditor.model.EffectItem;
+import com.obsavel.videoeditor.entity.EffectItem;
 import com.obsavel.videoeditor.tool.DensityUtils;
 import com.obsavel.videoeditor.util.ImageOptionsUtil;
 
@@ -105,7 +105,7 @@ public class VoiceChangeAdapter extends RecyclerView.Adapter<VoiceChangeAdapter.
         bindClickListener(holder, item);
         holder.itemImage.setTag(holder);
         holder.itemView.setTag(holder);
-        holder.itemImage.setImageResource(item.iconRes);
+        holder.itemImage.setImageResource(item.iconResId);
         holder.itemText.setText(item.name);
         // The row and its label are switched together, and both are set false otherwise, because a
         // recycled holder keeps its old selected state.

@@ -12,7 +12,7 @@ import android.content.Context;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.StickerAdHandle;
-import com.obsavel.videoeditor.event.EventBus;
+import com.obsavel.videoeditor.event.EditorEventBus;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
 
@@ -104,7 +104,7 @@ public class AvazuAdSticker {
             public void onAdClicked(d_2 arg0) {
                 // No analytics are sent for this click; handlers of event id 35 receive a null
                 // payload.
-                EventBus.getInstance().post(35,null);
+                EditorEventBus.getInstance().post(35,null);
             }
 
         });

@@ -8,7 +8,7 @@ import com.duapps.ad.DuNativeAd;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.StickerAdHandle;
-import com.obsavel.videoeditor.event.AppEventManager;
+import com.obsavel.videoeditor.event.EditorEventBus;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.StringUtils;
@@ -111,7 +111,7 @@ public class BaiduAdSticker {
 
 		@Override
 		public void onClick(DuNativeAd ad) {
-			AppEventManager.getInstance().sendEvent(35, null);
+			EditorEventBus.getInstance().post(35, null);
 			
 		}
 	};

@@ -17,7 +17,7 @@ import com.facebook.ads.NativeAd;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.StickerAdHandle;
-import com.obsavel.videoeditor.event.EventCenter;
+import com.obsavel.videoeditor.event.EditorEventBus;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
 
@@ -107,7 +107,7 @@ public class FaceBookAdSticker {
         public void onAdClicked(Ad arg0) {
             // A click is only forwarded as event 35 with no payload. No analytics event is sent
             // and no service is started here.
-            EventCenter.getInstance().post(35, null);
+            EditorEventBus.getInstance().post(35, null);
         }
 
         @Override

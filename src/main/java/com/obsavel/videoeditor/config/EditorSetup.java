@@ -21,10 +21,10 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.EditorActivity;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.entity.EffectItem;
-import com.obsavel.videoeditor.entity.MosaicConfig;
+import com.obsavel.videoeditor.entity.FxEntity;
 import com.obsavel.videoeditor.entity.MusicData;
-import com.obsavel.videoeditor.entity.ThemeEffect;
-import com.obsavel.videoeditor.entity.ThemeSound;
+import com.obsavel.videoeditor.entity.U3dThemeEffect;
+import com.obsavel.videoeditor.entity.AudioClip;
 import com.obsavel.videoeditor.io.SubtitleFileWriter;
 import com.obsavel.videoeditor.io.TextFileReader;
 import com.obsavel.videoeditor.tool.LogUtil;
@@ -2642,7 +2642,7 @@ public class EditorSetup {
             musicData.clipDuration = new float[]{(float) (2.4), (float) (1.4)};
             musicData.clipStartFlag = false;
             musicData.clipEndFlag = false;
-            ThemeEffect themeEffect = new ThemeEffect();
+            U3dThemeEffect themeEffect = new U3dThemeEffect();
             themeEffect.type = 2;
             themeEffect.duration = 1;
             themeEffect.u3dEffectId = curThemeId;
@@ -2676,7 +2676,7 @@ public class EditorSetup {
                 JSONArray jsonArray = jsonObject.getJSONArray("effectList");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject temp = jsonArray.getJSONObject(i);
-                    ThemeEffect themeEffect = new ThemeEffect();
+                    U3dThemeEffect themeEffect = new U3dThemeEffect();
                     themeEffect.type = temp.getInt("type");
                     // Durations and times in the file are milliseconds and are stored as seconds,
                     // so a duration of 2500 becomes 2.5.
@@ -2891,8 +2891,8 @@ public class EditorSetup {
      * @param context
      * @param config 特技配置
      */
-    public static void applyFxSound(Context context, MosaicConfig config) {
-        // Fills a MosaicConfig from sound.json in its effect folder: sizes, placement, and the
+    public static void applyFxSound(Context context, FxEntity config) {
+        // Fills an FxEntity from sound.json in its effect folder: sizes, placement, and the
         // first listed sound with its measured length. A missing file leaves the config untouched,
         // and any JSON error is logged after some fields may already be set.
         try {
@@ -2943,7 +2943,7 @@ public class EditorSetup {
                     // Only index 0 is read, so a config with several sounds contributes just its
                     // first. An empty array adds nothing.
                     JSONObject tempJson = soundlArray.getJSONObject(i);
-                    final ThemeSound sound = new ThemeSound();
+                    final AudioClip sound = new AudioClip();
                     sound.path = config.u3dFxPath
                             + tempJson.getString("file");
                     sound.fxStartTime = tempJson.getInt("start");

@@ -59,7 +59,7 @@ import com.obsavel.videoeditor.bean.PowerAdResponse;
 import com.obsavel.videoeditor.control.CacheController;
 import com.obsavel.videoeditor.control.MaterialControl;
 import com.obsavel.videoeditor.control.callback.RequestCallback;
-import com.obsavel.videoeditor.event.EventCenter;
+import com.obsavel.videoeditor.event.EditorEventBus;
 import com.obsavel.videoeditor.gsonentity.HomePosterAndMaterial;
 import com.obsavel.videoeditor.gsonentity.HomePosterAndMaterialResult;
 import com.obsavel.videoeditor.presenter.ad.AdPresenter;
@@ -534,10 +534,10 @@ public class HomeVideoEditorFragment extends BaseFragment implements ListLoadCal
                     // every other locale they post event 11 or 12 to EventCenter and return
                     // without starting an activity.
                     if (mas[1].equals("contest") && !(LocaleUtil.getLocaleTag(mainActivity).equals("zh-CN") || LocaleUtil.getLocaleTag(mainActivity).substring(0, 2).equals("ar"))) {
-                        EventCenter.getInstance().post(11, null);
+                        EditorEventBus.getInstance().post(11, null);
                         return;
                     } else if (mas[1].equals("feature") && !(LocaleUtil.getLocaleTag(mainActivity).equals("zh-CN") || LocaleUtil.getLocaleTag(mainActivity).substring(0, 2).equals("ar"))) {
-                        EventCenter.getInstance().post(12, null);
+                        EditorEventBus.getInstance().post(12, null);
                         return;
                     } else if (mas[1].equalsIgnoreCase("theme")) {
                         bundle.putInt("categoryIndex", 0);

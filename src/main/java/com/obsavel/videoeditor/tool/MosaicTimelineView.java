@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.obsavel.videoeditor.entity.FxEntity;
-import com.obsavel.videoeditor.entity.FxU3DTimelineEntity;
 
 /**
  * Timeline strip for mosaic effects. It has no trim handles (hitTestHandle always returns null),
@@ -18,7 +17,7 @@ public class MosaicTimelineView extends BaseTimelineView {
 
     private MosaicTimelineListener listener;
     private TouchState touchState = TouchState.TOUCH;
-    private FxU3DTimelineEntity curFxU3DEntity;
+    private FxEntity curFxU3DEntity;
 
     public MosaicTimelineView(Context context) {
         super(context);
@@ -183,7 +182,7 @@ public class MosaicTimelineView extends BaseTimelineView {
         // Color clip background
         if (curFxU3DEntity != null) {
 
-            // Draw FxU3DTimelineEntity clip
+            // Draw FxEntity clip
             startOffsetX = offsetX;
             // The highlight spans from the first visible clip to the track end, not the entity's
             // own time range.
@@ -285,7 +284,7 @@ public class MosaicTimelineView extends BaseTimelineView {
     }
 
 
-    public void setCurFxU3DEntity(FxU3DTimelineEntity stk) {
+    public void setCurFxU3DEntity(FxEntity stk) {
         curFxU3DEntity = stk;
         touchState = TouchState.TOUCH;
         invalidate();
