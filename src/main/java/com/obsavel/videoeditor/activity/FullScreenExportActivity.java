@@ -1439,7 +1439,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                                 exportNotifier = new ExportNotification(context);
                                 VideoEditorApplication.exportNotification = exportNotifier;
                             }
-                            exportNotifier.updateNotification(bean, false);
+                            exportNotifier.update(bean, false);
                         }
                     }
                     break;
@@ -1447,7 +1447,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                 // handling in 24.
                 case 23:
                     if (exportNotifier != null) {
-                        exportNotifier.updateNotification(null, true);
+                        exportNotifier.update(null, true);
                     }
                     exportCancelled = true;
                     uiHandler
@@ -1576,7 +1576,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                             bean.tip = getResources().getString(
                                     R.string.export_output_complete);
                             bean.clsName = "activity.MyStudioActivity";
-                            exportNotifier.updateNotification(bean, false);
+                            exportNotifier.update(bean, false);
                         }
                     }
 
