@@ -13,7 +13,7 @@ import com.obsavel.videoeditor.AdConfigPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.ExitAdHandle;
-import com.obsavel.videoeditor.config.AdConfig2;
+import com.obsavel.videoeditor.ads2.AdIdProvider;
 import com.obsavel.videoeditor.service.AdsService;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
@@ -47,7 +47,7 @@ public class AdMobAdExitHome {
     public void initAds(final Context context, String palcementId) {
         mContext = context;
 
-        String PLACEMENT_ID_ExitHome = AdConfig2.getInstance().getPlacementId("exit_ad");
+        String PLACEMENT_ID_ExitHome = AdIdProvider.getInstance().getAdmobId("exit_ad");
 
         // The placement id is fixed on the first call. After that, the palcementId argument is
         // ignored because mPalcementId is no longer empty.

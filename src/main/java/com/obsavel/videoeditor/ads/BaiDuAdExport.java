@@ -12,7 +12,7 @@ import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.config.AdConfig2;
+import com.obsavel.videoeditor.ads2.AdIdProvider;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.ExportAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
@@ -43,7 +43,7 @@ public class BaiDuAdExport {
 	private DuNativeAd mNativeAd;
 	private Context mContext;
 	/**
-	 * Not read anywhere in this class; the default pid comes from AdConfig2 instead.
+	 * Not read anywhere in this class; the default pid comes from AdIdProvider instead.
 	 */
 	private int UNIT_ID_MAIN = 150293;
 	/**
@@ -70,7 +70,7 @@ public class BaiDuAdExport {
 		// Any SDK or config exception is swallowed, leaving mNativeAd null or unchanged, and
 		// loadAd then does nothing.
 		try {
-			int adIdByDefault = AdConfig2.getInstance().getIntAdId(TAG);
+			int adIdByDefault = AdIdProvider.getInstance().getAdId(TAG);
 			this.mContext = context;
 			mBaiduAdPid = mBaiduAdPid == -1 ? getAdId(adId, adIdByDefault)
 					: mBaiduAdPid;

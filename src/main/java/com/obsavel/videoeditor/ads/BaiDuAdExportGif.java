@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.ExportGifAdHandle;
-import com.obsavel.videoeditor.config.AdConfig2;
+import com.obsavel.videoeditor.ads2.AdIdProvider;
 import com.obsavel.videoeditor.service.AdsService;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.LogUtil;
@@ -62,7 +62,7 @@ public class BaiDuAdExportGif {
      */
     public void initAds(Context mContext, String baiduAdPid) {
         try {
-            int UNIT_ID_SERVER = AdConfig2.getInstance().getDefaultAdId(TAG);
+            int UNIT_ID_SERVER = AdIdProvider.getInstance().getAdId(TAG);
 
             //保存context
             this.mContext = mContext;

@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.MaterialProAdHandle;
-import com.obsavel.videoeditor.config.AdConfig2;
+import com.obsavel.videoeditor.ads2.AdIdProvider;
 import com.obsavel.videoeditor.service.AdsService;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.LogUtil;
@@ -52,9 +52,9 @@ public class BaiDuAdMaterialPro {
 
             mContext = context;
 
-            // The default comes from AdConfig2 under the same key as TAG; it is used only when
+            // The default comes from AdIdProvider under the same key as TAG; it is used only when
             // adId is not numeric.
-            int defaultId = AdConfig2.getInstance().getAdUnitId("Material_list_moti");
+            int defaultId = AdIdProvider.getInstance().getAdId("Material_list_moti");
 
             int tmpdid = -1;
             // The unit id is fixed by the first call: once mBaiduAdPid is set, later adId

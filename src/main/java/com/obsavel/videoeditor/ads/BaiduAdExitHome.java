@@ -11,7 +11,7 @@ import com.duapps.ad.DuNativeAd;
 import com.funcamerastudio.videomaker.R;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.config.AdConfig2;
+import com.obsavel.videoeditor.ads2.AdIdProvider;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.ExitAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
@@ -74,8 +74,8 @@ public class BaiduAdExitHome {
     public void initAds(Context context, String baiduId) {
         try {
             this.mContext = context;
-            // The default unit comes from AdConfig2 under the key "exit_ad", not from ID_NORMAL.
-            int baiduDefaultId = AdConfig2.getInstance().getDefaultAdId("exit_ad");
+            // The default unit comes from AdIdProvider under the key "exit_ad", not from ID_NORMAL.
+            int baiduDefaultId = AdIdProvider.getInstance().getAdId("exit_ad");
             // Only the first call resolves the id; a later call keeps the cached non-zero value
             // whatever baiduId is.
             mBaiduID = mBaiduID == 0 ? getAdId(baiduId, baiduDefaultId) : mBaiduID;

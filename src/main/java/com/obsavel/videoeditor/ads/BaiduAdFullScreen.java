@@ -12,7 +12,7 @@ import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.config.AdConfig2;
+import com.obsavel.videoeditor.ads2.AdIdProvider;
 import com.obsavel.videoeditor.ads.handle.FullScreenAdHandle;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.StringUtils;
@@ -50,7 +50,7 @@ public class BaiduAdFullScreen {
                 return;
             }
             this.mContext = context;
-            int baiduDefaultId = AdConfig2.getInstance().getDefaultAdId("Exporting_Ad");
+            int baiduDefaultId = AdIdProvider.getInstance().getAdId("Exporting_Ad");
             mBaiduID = mBaiduID == 0 ? getAdId(baiduId, baiduDefaultId) : mBaiduID;
             mNativeAd = new DuNativeAd(context, mBaiduID, 1);
             mNativeAd.fill();

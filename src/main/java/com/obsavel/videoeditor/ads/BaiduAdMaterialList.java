@@ -8,7 +8,7 @@ import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.config.AdConfig2;
+import com.obsavel.videoeditor.ads2.AdIdProvider;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.MaterialListAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
@@ -48,7 +48,7 @@ public class BaiduAdMaterialList {
     public void initAds(Context context, String baiduId) {
         try {
             this.mContext = context;
-            int baiduDefaultId = AdConfig2.getInstance().getDefaultAdId("Material_list");
+            int baiduDefaultId = AdIdProvider.getInstance().getAdId("Material_list");
             LogUtil.print("video_show_ad_log", "baidu素材列表广告初始化并加载物料");
             // Resolved only while still -1; later baiduId values are ignored.
             mBaiduID = mBaiduID == -1 ? getAdId(baiduId, baiduDefaultId) : mBaiduID;

@@ -8,7 +8,7 @@ import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.config.AdConfig2;
+import com.obsavel.videoeditor.ads2.AdIdProvider;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.MaterialStoreAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
@@ -55,7 +55,7 @@ public class BaiduAdMaterialStore {
 		try{
 			mContext = context;
 
-			int id = AdConfig2.getInstance().getDefaultId(TAG);
+			int id = AdIdProvider.getInstance().getAdId(TAG);
 			// The id is resolved once: -1 marks "not yet set", so later calls reuse the first
 			// resolved id even if a different baiduID is passed.
 			mBaiduID = (mBaiduID == -1)?getAdId(baiduID,id):mBaiduID;

@@ -8,7 +8,7 @@ import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.config.AdConfig2;
+import com.obsavel.videoeditor.ads2.AdIdProvider;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.MyStudioAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
@@ -52,7 +52,7 @@ public class BaiduAdMyDraft {
 		try{
 			mContext = context;
 
-			int id = AdConfig2.getInstance().getDefaultId(TAG);
+			int id = AdIdProvider.getInstance().getAdId(TAG);
 
 			LogUtil.log("video_show_ad_log", "baidu Draft工作室导出视频列表广告初始化并加载物料");
 

@@ -8,7 +8,7 @@ import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.config.AdConfig2;
+import com.obsavel.videoeditor.ads2.AdIdProvider;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.ShareAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
@@ -45,7 +45,7 @@ public class BaiduAdShare {
 		try{
 			mContext = context;
 
-			int id = AdConfig2.getInstance().getDefaultId(TAG);
+			int id = AdIdProvider.getInstance().getAdId(TAG);
 
 			LogUtil.d(TAG, "baidu导出结果页广告初始化并加载物料");
 			// 0 means "unresolved"; once set, the id is kept across later initAds calls whatever

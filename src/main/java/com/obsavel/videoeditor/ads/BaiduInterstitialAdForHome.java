@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.HomeInterstitialAdHandle;
-import com.obsavel.videoeditor.config.AdConfig2;
+import com.obsavel.videoeditor.ads2.AdIdProvider;
 import com.obsavel.videoeditor.service.AdsService;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil2;
@@ -65,7 +65,7 @@ public class BaiduInterstitialAdForHome {
 	public void initAds(Context mContext,String adCode) {
 		try {
 			this.mContext = mContext;
-			int defaultAdId = AdConfig2.getInstance().getInt("home_interstitial");
+			int defaultAdId = AdIdProvider.getInstance().getAdId("home_interstitial");
 			LogUtil.d(TAG, "baidu插屏广告初始化并加载物料");
 			// Zero means no id yet; once set, later init calls keep the same id. The default comes
 			// from the "home_interstitial" config value.

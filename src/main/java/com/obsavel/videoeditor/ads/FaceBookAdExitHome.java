@@ -9,7 +9,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.config.AdConfig2;
+import com.obsavel.videoeditor.ads2.AdIdProvider;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.ExitAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
@@ -96,9 +96,9 @@ public class FaceBookAdExitHome {
     public void initNativeAd(Context context, String adId) {
         try {
             mContext = context;
-            String mPlacementId = AdConfig2.getInstance().getPlacementId(TAG);
+            String mPlacementId = AdIdProvider.getInstance().getFacebookId(TAG);
             LogUtil.info(TAG,"facebook退出广告广告初始化并加载物料");
-            // The placement id from AdConfig2 and adId are used only on the first call; once
+            // The placement id from AdIdProvider and adId are used only on the first call; once
             // mPalcementId is set it is kept for the life of the singleton.
             mPalcementId = mPalcementId.equals("") ? getAdId(adId, mPlacementId) : mPalcementId;
             mNativeAd = new NativeAd(context, mPalcementId);
