@@ -54,7 +54,7 @@ import com.obsavel.videoeditor.ads.callback.ListLoadCallback;
 import com.obsavel.videoeditor.bean.MySelfAdResponse;
 import com.obsavel.videoeditor.bean.PowerAdResponse;
 import com.obsavel.videoeditor.control.CacheController;
-import com.obsavel.videoeditor.control.UpdateChecker;
+import com.obsavel.videoeditor.control.callback.RequestCallback;
 import com.obsavel.videoeditor.presenter.ads.AdPresenter;
 import com.obsavel.videoeditor.receiver.ScreenStatisReceiver;
 import com.obsavel.videoeditor.tool.LogUtil;
@@ -464,7 +464,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void loadAdCacheCode() {
         // Missing keys default to 0, but a present non-numeric value makes getInt throw
         // JSONException, which is caught and skips showAds for this load.
-        CacheController.requestAdCacheCodes(VideoEditorApplication.getInstance(), new UpdateChecker.RequestCallback() {
+        CacheController.requestAdCacheCodes(VideoEditorApplication.getInstance(), new RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 try {
@@ -499,7 +499,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Parses twelve cache codes (each missing key becomes 0), notifies the listener, then
         // picks the source of self-ad data by comparing the server adCacheCode with the stored
         // one.
-        CacheController.requestCacheCodes(VideoEditorApplication.getInstance(), new UpdateChecker.RequestCallback() {
+        CacheController.requestCacheCodes(VideoEditorApplication.getInstance(), new RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 try {
@@ -561,7 +561,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Private preferences file shared with the success and failure callbacks; declared final
         // so the anonymous callback can capture it.
         final SharedPreferences prefs = VideoEditorApplication.getInstance().getSharedPreferences("material_update_info", Context.MODE_PRIVATE);
-        CacheController.requestMaterialUpdateInfo(VideoEditorApplication.getInstance(), new UpdateChecker.RequestCallback() {
+        CacheController.requestMaterialUpdateInfo(VideoEditorApplication.getInstance(), new RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 try {
@@ -621,7 +621,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 获取theme的配置
      */
     private void loadThemeConfig() {
-        CacheController.requestMaterialVerCodes(VideoEditorApplication.getInstance(), new UpdateChecker.RequestCallback() {
+        CacheController.requestMaterialVerCodes(VideoEditorApplication.getInstance(), new RequestCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         try {
