@@ -72,7 +72,6 @@ import com.obsavel.videoeditor.ads.InterstitialAdUtil;
 import com.obsavel.videoeditor.bean.AdAppInfo;
 import com.obsavel.videoeditor.bean.MediaClipBean;
 import com.obsavel.videoeditor.config.EditorSetup;
-import com.obsavel.videoeditor.config.EffectSetup;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.control.MediaScanner;
 import com.obsavel.videoeditor.entity.U3dThemeEffect;
@@ -3758,8 +3757,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				for(int i=0;i<mediaDb.getFxU3DEntityList().size();i++){
 					
 						int mosaicU3dId = mediaDb.getFxU3DEntityList().get(i).fxId;
-						if (EffectSetup.getFxIntInfo(mosaicU3dId, 1)!= 0) {
-							String fxName = EffectSetup.getFxStringInfo(mosaicU3dId, 4);
+						if (EditorSetup.getFxInt(mosaicU3dId, 1)!= 0) {
+							String fxName = EditorSetup.getFxText(mosaicU3dId, 4);
 							MobclickAgent.onEvent(context,
 									"SHARE_OUTPUT_3DFXSOUND_IN_ID",
 									fxName);
