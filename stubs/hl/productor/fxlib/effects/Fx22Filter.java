@@ -1,0 +1,11 @@
+// Stand-in for the native video engine's Fx22Filter filter (hl.productor, not served): an effect object the editor creates with the preview size and keeps by id; nothing is drawn.
+package hl.productor.fxlib.effects;
+
+import hl.productor.fxlib.FxEffect;
+
+public class Fx22Filter extends FxEffect {
+
+    public Fx22Filter(int width, int height) {
+        super(width, height);
+    }
+}
