@@ -1982,7 +1982,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                     break;
                 case 21:
                     // 导出入口
-                    AdLoadingDialog.setExportState(4);
+                    AdLoadingDialog.setExportType(4);
                     // Sent by startExportEngine. It records export state 4 in AdLoadingDialog,
                     // shows the export frame and starts ExportProgressManager with the player's
                     // export duration.

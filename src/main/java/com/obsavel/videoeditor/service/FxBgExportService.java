@@ -276,7 +276,7 @@ public class FxBgExportService extends Service {
                     // Message 21 is sent by startExport right after the engine starts. It reveals
                     // the export layout and seeds the progress manager with the player's total
                     // duration.
-                    AdLoadingDialog.setState(4);
+                    AdLoadingDialog.setExportType(4);
                     exportLayout.setVisibility(View.VISIBLE);
                     ExportProgressManager
                             .getInstance()
@@ -477,7 +477,7 @@ public class FxBgExportService extends Service {
                     // from the launching activity and drop the reference to it.
                     if (isExportAbortByUser) {
                         //删除视频缓存文件
-                        FileUtil.deleteFile(AdLoadingDialog.exportOutputPath);
+                        FileUtil.deleteFile(AdLoadingDialog.outputFilePath);
                         isExportAbortByUser = false;
                         LogUtil.info(LOG_TAG,
                                 "EditorActivityStatesEntity.FX_STATE_VIDEO_EXPORT_END");
@@ -533,10 +533,10 @@ public class FxBgExportService extends Service {
                         FxEngineState.exportInBackground = false;
                         MobclickAgent.onEvent(context,
                                 "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
-                        // exportPath is captured here because AdLoadingDialog.exportOutputPath is
+                        // exportPath is captured here because AdLoadingDialog.outputFilePath is
                         // set to null further down.
                         isExportDone = true;
-                        exportPath = AdLoadingDialog.exportOutputPath;
+                        exportPath = AdLoadingDialog.outputFilePath;
                         // The draft's total duration is formatted as text for the exported-video
                         // record; it is empty when there is no draft.
                         String content = draftData != null ?
@@ -560,7 +560,7 @@ public class FxBgExportService extends Service {
                         }
 
 
-                        AdLoadingDialog.exportOutputPath = null;
+                        AdLoadingDialog.outputFilePath = null;
                         if (shareChannel != 0) {
                             if (shareChannel == 1) {
                                 // Channel 1 opens ShareResultActivity with the output path, sizes,
@@ -643,7 +643,7 @@ public class FxBgExportService extends Service {
                             intent.setClass(
                                     context,
                                     com.obsavel.videoeditor.activity.ShareActivity.class);
-                            intent.putExtra("path", AdLoadingDialog.exportOutputPath);
+                            intent.putExtra("path", AdLoadingDialog.outputFilePath);
                             intent.putExtra("exporttype", "4");
                             intent.putExtra("date", draftData);
                             intent.putExtra("isDraft", true);
@@ -667,7 +667,7 @@ public class FxBgExportService extends Service {
                                 exportActivity.finish();
                                 exportActivity = null;
                             }
-                            AdLoadingDialog.exportOutputPath = null;
+                            AdLoadingDialog.outputFilePath = null;
                         }
                     }
 
@@ -690,8 +690,8 @@ public class FxBgExportService extends Service {
                                         ((gifVideoActivity != null) && (gifVideoActivity.equalsIgnoreCase("gif_video_activity")))
                                         ) {
                                     AdLoadingDialog.isGifExport = true;
-                                    AdLoadingDialog.gifWidth = exportWidth;
-                                    AdLoadingDialog.gifHeight = exportHeight;
+                                    AdLoadingDialog.gifExportWidth = exportWidth;
+                                    AdLoadingDialog.gifExportHeight = exportHeight;
                                 } else {
                                     AdLoadingDialog.isGifExport = false;
                                 }
@@ -699,8 +699,8 @@ public class FxBgExportService extends Service {
                                 if ((singleVideoToGif != null) && (singleVideoToGif.equalsIgnoreCase("single_video_to_gif"))
                                 ) {
                                     AdLoadingDialog.isSingleVideoToGif = true;
-                                    AdLoadingDialog.gifWidth = exportWidth;
-                                    AdLoadingDialog.gifHeight = exportHeight;
+                                    AdLoadingDialog.gifExportWidth = exportWidth;
+                                    AdLoadingDialog.gifExportHeight = exportHeight;
                                 } else {
                                     AdLoadingDialog.isSingleVideoToGif = false;
                                 }
@@ -975,7 +975,7 @@ public class FxBgExportService extends Service {
                                     + FxConfig.videoHwDecodeEncodeAsymutexEnable);
                     if (FxConfig.videoHwDecodeEncodeAsymutexEnable) {
                         VideoMuxer.nativeAbortTranscodingRunningInfo();
-                        AdLoadingDialog.hwMixAborted = true;
+                        AdLoadingDialog.isTranscodingAborted = true;
                     }
                 }
             }
