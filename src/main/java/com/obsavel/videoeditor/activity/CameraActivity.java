@@ -545,7 +545,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 					// free-space value below 10 stops the recording through
 					// startRecordVideos(false), and the tip toast follows 2.5 s later.
 					// lastStorageCheck starts at 0, so the first tick checks at once.
-					if (FileUtil.getFreeSpace(Tools.getStoragePath(VideoEditorApplication
+					if (FileUtil.getFreeSpace(PathConfig.getDirPath(VideoEditorApplication
 							.hasExternalStorage() ? 2 : 1)) < 10) {
 						startRecordVideos(false);
 						uiHandler.postDelayed(new Runnable() {

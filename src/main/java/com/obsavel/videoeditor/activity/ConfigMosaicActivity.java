@@ -225,7 +225,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                         .addAll(ClipUtil.copyClips(mediaDatabase.getClipArray()));
             }
         }.start();
-        Tools.init();
+        Tools.prepare();
 
     }
 

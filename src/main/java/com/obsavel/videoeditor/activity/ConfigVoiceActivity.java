@@ -761,7 +761,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 intSdcardTypeVal = 1;
             }
             //判定FORCE_SD、FORCE_UDISK剩余空间
-            long availableSize = Tools.getAvailableSize(intSdcardTypeVal);
+            long availableSize = Tools.getAvailableSpace(intSdcardTypeVal);
             // Not enough room on the default storage: with a single storage this ends with result
             // 3, otherwise the other storage is checked.
             if (needSize > availableSize) {
@@ -790,11 +790,11 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 long supportSize;
                 if (intSdcardTypeVal == 1) {
                     //FORCE_SD空间不足，切换成FORCE_UDISK
-                    supportSize = Tools.getAvailableSize(2);
+                    supportSize = Tools.getAvailableSpace(2);
                     tipStrRes = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                 } else {
                     //FORCE_UDISK空间不足，切换成FORCE_SD
-                    supportSize = Tools.getAvailableSize(1);
+                    supportSize = Tools.getAvailableSpace(1);
                     tipStrRes = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                     configChoice = 0;
                 }

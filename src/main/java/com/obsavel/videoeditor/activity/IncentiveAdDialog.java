@@ -320,21 +320,21 @@ public class IncentiveAdDialog extends BaseDialog {
     protected void onStop() {
         super.onStop();
         if (BaiDuAdExport.getInstance().isLoaded()) {
-            // When Tools.isDebug is true, a toast names the network being reloaded.
-            if(Tools.isDebug(VideoEditorApplication.getInstance())){
+            // When Tools.isDebugMode is true, a toast names the network being reloaded.
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance())){
                 ToastUtil.showToast("加载1080p激励广告：bd");
             }
             BaiDuAdExport.getInstance().loadAd();
             BaiDuAdExport.getInstance().setIsLoaded(false);
         }else if (BatMobiNativeAdExport.getInstance().isLoaded() && BatMobiNativeAdExport.getInstance().ad_number == 0) {
-            if(Tools.isDebug(VideoEditorApplication.getInstance())){
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance())){
                 ToastUtil.showToast("加载1080p激励广告：bm");
             }
             BatMobiNativeAdExport.getInstance().initAds(context, "");
             BatMobiNativeAdExport.getInstance().setIsLoaded(false);
 
         }else if (FaceBookNativeAdExport.getInstace().isLoaded()) {
-            if(Tools.isDebug(VideoEditorApplication.getInstance())){
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance())){
                 ToastUtil.showToast("加载1080p激励广告：fb");
             }
             // The Facebook reload passes the placement id version taken from AdTrafficControl.
@@ -342,7 +342,7 @@ public class IncentiveAdDialog extends BaseDialog {
             FaceBookNativeAdExport.getInstace().setLoaded(false);
 
         }else if (AvazuAdExport.getInstance().isLoaded()) {
-            if(Tools.isDebug(VideoEditorApplication.getInstance())){
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance())){
                 ToastUtil.showToast("加载1080p激励广告：av");
             }
             AvazuAdExport.getInstance().loadAd();

@@ -289,26 +289,26 @@ public class MaterialAdDialog2 extends BaseDialog{
     protected void onStop() {
         super.onStop();
         if(BaiDuAdMaterialPro.getInstance().isLoaded()) {
-            // Only when Tools.isDebug returns true, a toast names the provider being reloaded.
-            if(Tools.isDebug(VideoEditorApplication.getInstance()))
+            // Only when Tools.isDebugMode returns true, a toast names the provider being reloaded.
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance()))
                 ToastUtil.show("加载素材激励广告：bd");
             BaiDuAdMaterialPro.getInstance().loadAd();
             BaiDuAdMaterialPro.getInstance().setIsLoaded(false);
 
         }else if(BatMobiAdMaterialPro.getInstance().isLoaded() && BatMobiAdMaterialPro.getInstance().ad_number == 0){
-            if(Tools.isDebug(VideoEditorApplication.getInstance()))
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance()))
                 ToastUtil.show("加载素材激励广告：bm");
             BatMobiAdMaterialPro.getInstance().initAds(context, "");
             BatMobiAdMaterialPro.getInstance().setIsLoaded(false);
         }else if(FaceBookAdMaterialPro.getInstace().isLoaded()){
-            if(Tools.isDebug(VideoEditorApplication.getInstance()))
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance()))
                 ToastUtil.show("加载素材激励广告：fb");
             // The Facebook reload uses the placement id version taken from AdTrafficControl.
             FaceBookAdMaterialPro.getInstace().initNativeAd(context, AdTrafficControl.getInstace().getPlacementIdVersion(), "");
             FaceBookAdMaterialPro.getInstace().setLoaded(false);
         }
         else if(AvazuAdMaterialPro.getInstance().isLoaded()){
-            if(Tools.isDebug(VideoEditorApplication.getInstance()))
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance()))
                 ToastUtil.show("加载素材激励广告：av");
             AvazuAdMaterialPro.getInstance().loadAd();
             AvazuAdMaterialPro.getInstance().setIsLoaded(false);

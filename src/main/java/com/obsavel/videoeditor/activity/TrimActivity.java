@@ -205,7 +205,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         // Clears the application's cached data and the Tools state before anything below reads
         // them.
         VideoEditorApplication.getInstance().cachedData = null;
-        Tools.reset();
+        Tools.prepare();
         this.setContentView(R.layout.trim_activity);
         this.context = this;
         TrimActivity.instance = this;

@@ -201,7 +201,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 		// With exportCaller null, onExportFinished takes the share result branch rather than the
 		// ExportNotifier branch, unless it is set again later.
 		VideoEditorApplication.getInstance().exportCaller = null;
-		Tools.resetState();
+		Tools.prepare();
 		setContentView(R.layout.trim_quick_activity);
 		context = this;
 		instance = this;
@@ -246,15 +246,15 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 			// bytes, which is /1024 = 11000 KB.
 			long needSize = (long) (1.1 * fileSize * ((trimEnd - trimStart) * 1.0f / duration)) / 1024L;
 			int storageType;
-			// The storage id passed to Tools.getFreeSpaceKb is 2 when the second storage is in use
+			// The storage id passed to Tools.getAvailableSpace is 2 when the second storage is in use
 			// and 1 otherwise.
 			if (VideoEditorApplication.useSecondStorage()) {
 				storageType = 2;
 			} else {
 				storageType = 1;
 			}
-			long freeSize = Tools.getFreeSpaceKb(storageType);
-			Tools.logStorageInfo(freeSize, needSize, 0, 0, fileSize / 1024L);
+			long freeSize = Tools.getAvailableSpace(storageType);
+			Tools.logSpaceInfo(freeSize, needSize, 0, 0, fileSize / 1024L);
 			if (needSize > freeSize) {
 				// With only one storage there is nowhere else to go, so the export is abandoned
 				// here.
@@ -273,11 +273,11 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 				// Looks at the other storage's free space and picks the matching dialog text and
 				// target for showChangeStorageDialog.
 				if (storageType == 1) {
-					otherFreeSize = Tools.getFreeSpaceKb(2);
+					otherFreeSize = Tools.getAvailableSpace(2);
 					tipRes = R.string.export_not_enough_space_change_config_tip_sd_udisk;
 					targetStorage = 1;
 				} else {
-					otherFreeSize = Tools.getFreeSpaceKb(1);
+					otherFreeSize = Tools.getAvailableSpace(1);
 					tipRes = R.string.export_not_enough_space_change_config_tip_udisk_sd;
 					targetStorage = 0;
 				}
@@ -338,8 +338,8 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				storageType = 1;
 			}
-			long freeSize = Tools.getFreeSpaceKb(storageType);
-			Tools.logStorageInfo(freeSize, needSize, 0, 0, fileSize / 1024L);
+			long freeSize = Tools.getAvailableSpace(storageType);
+			Tools.logSpaceInfo(freeSize, needSize, 0, 0, fileSize / 1024L);
 			if (needSize > freeSize) {
 				if (!VideoEditorApplication.hasTwoSdCards) {
 					String tip = getResources().getString(R.string.share_no_enough_space)
@@ -354,11 +354,11 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 				int tipRes;
 				int targetStorage;
 				if (storageType == 1) {
-					otherFreeSize = Tools.getFreeSpaceKb(2);
+					otherFreeSize = Tools.getAvailableSpace(2);
 					tipRes = R.string.export_not_enough_space_change_config_tip_sd_udisk;
 					targetStorage = 1;
 				} else {
-					otherFreeSize = Tools.getFreeSpaceKb(1);
+					otherFreeSize = Tools.getAvailableSpace(1);
 					tipRes = R.string.export_not_enough_space_change_config_tip_udisk_sd;
 					targetStorage = 0;
 				}
@@ -537,7 +537,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 					// the snapped start passes it. The end below is not snapped, only clamped up
 					// to trimStart.
 					trimStart = (int) (duration * minValue);
-					trimStart = Tools.alignToKeyFrame(videoPath, trimStart, Tools.SeekMode.mode_closer);
+					trimStart = Tools.adjustSeekTime(videoPath, trimStart, Tools.SeekMode.mode_closer);
 					if (trimStart > trimEnd) {
 						trimEnd = trimStart;
 					}
@@ -680,7 +680,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 				int[] tag = (int[]) v.getTag();
 				if (tag[0] != trimStart) {
 					trimStart = tag[0];
-					trimStart = Tools.alignToKeyFrame(videoPath, trimStart, Tools.SeekMode.mode_closer);
+					trimStart = Tools.adjustSeekTime(videoPath, trimStart, Tools.SeekMode.mode_closer);
 					startTimeText.setText(SystemUtility.getTimeMinSecFormt(trimStart));
 					categoryChange = true;
 				}
@@ -1459,21 +1459,21 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * If Tools reports that it is not ready for export, a toast is shown and the activity
-	 * finishes. The completion listener is attached after runExport is called.
+	 * finishes. The completion listener is attached after startExport is called.
 	 */
 	private void startExport(int oprCode, SerializeEditData croppedMediaDatabase, ResolveInfo appInfo,
 			int editTypeNew, int trimOrCompress, String oldPath, int vlcMediaPlayer) {
 		tools = new Tools(this, exportType, null, croppedMediaDatabase, editorType);
-		if (tools.exportReady) {
+		if (tools.isReady) {
 			// 关闭编辑选择页面
 			closeEditorChooser();
-			tools.runExport(this);
+			tools.startExport(this);
 		} else {
 			ToastUtil.show(context.getResources().getString(
 					R.string.export_output_faild), -1, 1);
 			finish();
 		}
-		tools.setExportListener(new Tools.ExportListener() {
+		tools.setExportCallback(new Tools.ExportCallback() {
 			@Override
 			public void onExportFinished(String outPath, MediaDatabase mediainfo) {
 				// Overwrite mode removes the source from the video database, deletes it, copies
@@ -1526,7 +1526,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 
 					MainActivity.sFirstLaunch = true;
 					AdLoadingDialog.instance = null;
-					Tools.resetState();
+					Tools.prepare();
 					int[] whs = Tools.getVideoRealWidthHeight(videoPath);
 					int vW = 0;
 					int vH = 0;

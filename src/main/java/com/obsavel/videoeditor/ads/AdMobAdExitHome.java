@@ -81,7 +81,7 @@ public class AdMobAdExitHome {
                 super.onAdFailedToLoad(i);
                 // The failure toast is skipped for the first failure and only shown from the
                 // second failure onward. loadAdNumber is never reset.
-                if (loadAdNumber > 0 && Tools.isShowAdToast(VideoEditorApplication.getInstance())){
+                if (loadAdNumber > 0 && Tools.isDebugMode(VideoEditorApplication.getInstance())){
                     ToastUtil.showToast(mContext, "am=退出广告广告：失败", false);
                 }
                 loadAdNumber++;

@@ -97,7 +97,7 @@ public class BaiDuNativeWaterMark {
 		public void onError(DuNativeAd arg0, AdError arg1) {
 			// The check comes before the increment, so the first result of either kind never shows
 			// the debug toast.
-			if (loadAdNumber > 0 && Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
+			if (loadAdNumber > 0 && Tools.isDebugMode(VideoEditorApplication.getInstance())) {
 				ToastUtil.show(mContext, "bd水印激励广告：失败",false);
 			}
 			loadAdNumber++;
@@ -145,7 +145,7 @@ public class BaiDuNativeWaterMark {
 
 		@Override
 		public void onAdLoaded(DuNativeAd arg0) {
-			if (loadAdNumber > 0 && Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
+			if (loadAdNumber > 0 && Tools.isDebugMode(VideoEditorApplication.getInstance())) {
 				ToastUtil.show(mContext, "bd水印激励广告：成功", false);
 			}
 			loadAdNumber++;

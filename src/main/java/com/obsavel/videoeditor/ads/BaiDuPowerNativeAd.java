@@ -104,7 +104,7 @@ public class BaiDuPowerNativeAd {
 			// Debug reporting is wrapped so that a failure here cannot skip the analytics events
 			// below.
 			try {
-				if (Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
+				if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
 					VideoEditorApplication.getInstance().setAdDebugInfo(arg1.getErrorMessage()+"，baidu广告加载失败");
 					VideoEditorApplication.getInstance().setAdLoadTime("" + (System.currentTimeMillis() - startTime));
 					if(mPowerAdclick!=null){
@@ -167,11 +167,11 @@ public class BaiDuPowerNativeAd {
 			
 			final String ImageUrl = arg0.getImageUrl();
 		
-			if (Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
+			if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
 				ToastUtil.show(mContext, "开始预加载=power广告的图片", false);
 			}
 			try {
-				if (Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
+				if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
 					VideoEditorApplication.getInstance().setAdDebugInfo("baidu广告加载成功");
 					VideoEditorApplication.getInstance().setAdLoadTime("" + (System.currentTimeMillis() - startTime));
 					if(mPowerAdclick!=null){

@@ -82,7 +82,7 @@ public class BaiduAdSticker {
 		public void onError(DuNativeAd ad, AdError e) {
 			// 错误处理
 			if (loadAdNumber > 0) {
-			    if(Tools.isNetworkAvailable(VideoEditorApplication.getContext())){
+			    if(Tools.isDebugMode(VideoEditorApplication.getContext())){
 			        ToastUtil.showToast(mContext, "bd素材列表广告：失败", false);
 			    }
 			}
@@ -98,7 +98,7 @@ public class BaiduAdSticker {
 		@Override
 		public void onAdLoaded(DuNativeAd ad) {
 			if (loadAdNumber > 0) {
-			    if(Tools.isNetworkAvailable(VideoEditorApplication.getContext())){
+			    if(Tools.isDebugMode(VideoEditorApplication.getContext())){
 			        ToastUtil.showToast(mContext, "bd素材列表广告：成功", false);
 			    }
 			}

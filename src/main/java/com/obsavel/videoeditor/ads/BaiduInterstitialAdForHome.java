@@ -99,7 +99,7 @@ public class BaiduInterstitialAdForHome {
 		public void onAdFail(int errorCode) {
 			// The "failed" toast is skipped for the first result, since loadAdNumber starts at 0.
 			if (loadAdNumber > 0) {
-			    if(Tools.isNetworkAvailable(VideoEditorApplication.getContext())){
+			    if(Tools.isDebugMode(VideoEditorApplication.getContext())){
 			        ToastUtil.showToast("bd插屏广告：失败");
 			    }
 			}
@@ -117,13 +117,13 @@ public class BaiduInterstitialAdForHome {
 		@Override
 		public void onAdReceive() {
 			if (loadAdNumber > 0) {
-			    if(Tools.isNetworkAvailable(VideoEditorApplication.getContext())){
+			    if(Tools.isDebugMode(VideoEditorApplication.getContext())){
 			        ToastUtil.showToast("bd插屏广告：成功");
 			    }
 			}
 			// This toast with the ad id shows on every success, including the first, whenever the
-			// network is up.
-			if(Tools.isNetworkAvailable(mContext)){
+			// app is a debug build.
+			if(Tools.isDebugMode(mContext)){
 				ToastUtil.showToast( "BD插屏广告加载成功--AdId="+mBaiduID, 1);
 		    }
 			loadAdNumber ++;

@@ -41,7 +41,7 @@ public class BaiduInterstitialHomeExitAd {
 	 */
 	public void showAd(){
 		if(mNativeAd!=null){
-			if(Tools.isNetworkAvailable(mContext)){
+			if(Tools.isDebugMode(mContext)){
 				ToastUtil.showToast( "BD退出插屏广告展示---bd--screen---ID:"+mBaiduID, 1);
 		    }
 			mNativeAd.show();
@@ -99,7 +99,7 @@ public class BaiduInterstitialHomeExitAd {
 		@Override
 		public void onAdFail(int errorCode) {
 			if (loadAdNumber > 0) {
-				if(Tools.isNetworkAvailable(VideoEditorApplication.getContext())){
+				if(Tools.isDebugMode(VideoEditorApplication.getContext())){
 					ToastUtil.showToast("bd退出插屏广告：失败");
 				}
 			}
@@ -118,11 +118,11 @@ public class BaiduInterstitialHomeExitAd {
 		public void onAdReceive() {
 			// The first result gets no toast, since loadAdNumber starts at 0.
 			if (loadAdNumber > 0) {
-			    if(Tools.isNetworkAvailable(VideoEditorApplication.getContext())){
+			    if(Tools.isDebugMode(VideoEditorApplication.getContext())){
 			        ToastUtil.showToast("bd退出插屏广告：成功");
 			    }
 			}
-			if(Tools.isNetworkAvailable(mContext)){
+			if(Tools.isDebugMode(mContext)){
 				ToastUtil.showToast("BD退出插屏广告--AdId="+mBaiduID, 1);
 		    }
 			loadAdNumber ++;

@@ -122,12 +122,12 @@ public class BaiduInterstitialShareResultAd {
         public void onAdReceive() {
             // loadAdNumber starts at 0, so the first result never shows this toast; only reloads
             // do.
-            if (loadAdNumber>0&&Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+            if (loadAdNumber>0&&Tools.isDebugMode(VideoEditorApplication.getInstance())) {
                 ToastUtil.showToast("bd导出结果页插屏广告：成功");
             }
             // Unlike the toast above, this one fires on every successful load, including the
             // first.
-            if (Tools.isNetworkAvailable(mContext)) {
+            if (Tools.isDebugMode(mContext)) {
                 ToastUtil.showToast("BD插屏广告加载成功--AdId="+mBaiduID, 1);
             }
             loadAdNumber++;
@@ -138,7 +138,7 @@ public class BaiduInterstitialShareResultAd {
 
         @Override
         public void onAdFail(int errorCode) {
-            if (loadAdNumber>0&&Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+            if (loadAdNumber>0&&Tools.isDebugMode(VideoEditorApplication.getInstance())) {
                 ToastUtil.showToast("bd导出结果页插屏广告：失败");
             }
             loadAdNumber++;

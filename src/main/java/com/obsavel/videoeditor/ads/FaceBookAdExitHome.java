@@ -30,8 +30,8 @@ public class FaceBookAdExitHome {
         @Override
         public void onError(Ad ad, AdError e) {
             // The first load result (loadAdNumber 0) shows no toast; later ones do when the
-            // network is up.
-            if (loadAdNumber>0&&Tools.isNetworkAvailable(VideoEditorApplication.getInstance())){
+            // app is a debug build.
+            if (loadAdNumber>0&&Tools.isDebugMode(VideoEditorApplication.getInstance())){
                 ToastUtil.showToast(mContext,"fb退出广告广告：失败",false);
             }
             loadAdNumber++;
@@ -54,7 +54,7 @@ public class FaceBookAdExitHome {
             // Only the NativeAd created by the latest initNativeAd counts; results from replaced
             // instances are dropped, and they do not increment loadAdNumber.
             if (mNativeAd != null && mNativeAd == ad) {
-                if (loadAdNumber > 0 && Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+                if (loadAdNumber > 0 && Tools.isDebugMode(VideoEditorApplication.getInstance())) {
                     ToastUtil.showToast(mContext, "fb退出广告广告：成功", false);
                 }
                 loadAdNumber++;

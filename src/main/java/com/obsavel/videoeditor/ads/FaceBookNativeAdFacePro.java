@@ -96,7 +96,7 @@ public class FaceBookNativeAdFacePro {
 
 			isLoading = false;
 			setLoaded(true);
-			if (Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+			if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
 				ToastUtil.showToast(mContext, "开始预加载拍摄素材facebook激励广告的图片", false);
 			}
 

@@ -3011,7 +3011,7 @@ public class EditorSetup {
 
                     // The toast shows the duration known at this moment, before the background
                     // measurement has finished.
-                    if (Tools.isDebug(context)) {
+                    if (Tools.isDebugMode(context)) {
                         ToastUtil.show(("FX Sound Duration: "
                                 + sound.duration));
                     }

@@ -25,7 +25,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
         Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
         // The token is written to a file only when debug is enabled; otherwise it goes to the log
         // alone.
-        if (Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
+        if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
             // Appends to the file, so each refresh adds a line instead of replacing the last
             // token.
             FileWriteUtil.writeText(StoragePaths.getAppDirPath() + "FireBaseMessagingToken.txt", refreshedToken, true);

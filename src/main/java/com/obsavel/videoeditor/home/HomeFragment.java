@@ -802,7 +802,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         preloadMobVistaAd();
 
         // In debug builds only, a toast shows the ad SDK version.
-        if (Tools.isDebug(VideoEditorApplication.getInstance())) {
+        if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
             ToastUtil.showToast("百度广告SDK版本：V1.0.9.5");
         }
 

@@ -1,0 +1,297 @@
+package com.obsavel.videoeditor.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.StatFs;
+import android.os.SystemClock;
+
+import com.obsavel.videoeditor.config.PathConfig;
+import com.obsavel.videoeditor.tool.LogUtil;
+import com.obsavel.videoeditor.util.FileUtil;
+
+import hl.productor.fxlib.VideoEncoder;
+
+import org.stagex.danmaku.player.VideoMuxer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Static helpers of the app (storage space, debug mode, media probing, key-frame snapping, the
+ * changelog) and the transcoder of the single-video tools. The engine's transcoder is not in the
+ * build (its stand-in keeps only the encoder and muxer abort requests): a job here copies its source
+ * to the output file the caller names, reports progress through the caller's handler on the way,
+ * and stops without writing when an abort is requested.
+ */
+public class Tools {
+
+    private static final String TAG = "Tools";
+
+    private static final int JOB_STEPS = 10;
+    private static final long JOB_STEP_MS = 100;
+
+    /** Containers the platform decoders do not read. */
+    private static final List<String> UNSUPPORTED_VIDEO_EXTENSIONS =
+            Arrays.asList("rm", "rmvb", "wmv", "asf", "flv", "f4v", "vob", "avi");
+    private static final List<String> AUDIO_EXTENSIONS =
+            Arrays.asList("mp3", "aac", "m4a", "wav", "amr", "ogg", "flac");
+    private static final List<String> IMAGE_EXTENSIONS =
+            Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp");
+
+    /** False while a transcoding job runs; a new job is refused until it is true again. */
+    public static volatile boolean transcoderIdle = true;
+
+    /** Where a seek time is moved to: mode_closer takes the nearest key frame. */
+    public enum SeekMode {
+        mode_closer(MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+
+        private final int extractorMode;
+
+        SeekMode(int extractorMode) {
+            this.extractorMode = extractorMode;
+        }
+    }
+
+    // ---- debug, storage
+
+    public static boolean isDebugMode(Context context) {
+        return context != null
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** Free space in KB on storage 1 (primary) or 2 (secondary), numbered as in PathConfig. */
+    public static long getAvailableSpace(int storage) {
+        try {
+            return new StatFs(PathConfig.getDirPath(storage)).getAvailableBytes() / 1024L;
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
+    }
+
+    public static void logSpaceInfo(long availableKb, long neededKb, int width, int height,
+            long sourceKb) {
+        LogUtil.i(TAG, "space: available " + availableKb + " KB, needed " + neededKb + " KB, output "
+                + width + "x" + height + ", source " + sourceKb + " KB");
+    }
+
+    /** Makes the output and temp folders of the current storage. */
+    public static void createDirs() {
+        FileUtil.makeDirs(PathConfig.getOutputDir(3));
+        FileUtil.makeDirs(PathConfig.getTempDir(3));
+    }
+
+    // ---- media files
+
+    /** {width, height} as shown (rotation applied), rotation in degrees, duration in ms; 0 when unreadable. */
+    public static int[] getVideoRealWidthHeight(String path) {
+        int[] values = readMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION,
+                MediaMetadataRetriever.METADATA_KEY_DURATION);
+        if (values[2] % 180 != 0) {
+            return new int[]{values[1], values[0], values[2], values[3]};
+        }
+        return values;
+    }
+
+    /** Length in ms of an audio (or video) file, 0 when unreadable. */
+    public static int getAudioRealDuration(String path) {
+        return readMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION)[0];
+    }
+
+    private static int[] readMetadata(String path, int... keys) {
+        int[] values = new int[keys.length];
+        if (path == null) {
+            return values;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            for (int i = 0; i < keys.length; i++) {
+                String value = retriever.extractMetadata(keys[i]);
+                values[i] = value == null ? 0 : Integer.parseInt(value);
+            }
+        } catch (RuntimeException e) {
+            LogUtil.e(TAG, "cannot read " + path + ": " + e);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+        return values;
+    }
+
+    public static boolean isUnsupportedFormat(String path) {
+        return UNSUPPORTED_VIDEO_EXTENSIONS.contains(extension(path));
+    }
+
+    /** 0 video, 1 audio, 2 picture, by the file name. */
+    public static int getMediaType(String path) {
+        String extension = extension(path);
+        if (AUDIO_EXTENSIONS.contains(extension)) {
+            return 1;
+        }
+        return IMAGE_EXTENSIONS.contains(extension) ? 2 : 0;
+    }
+
+    private static String extension(String path) {
+        return path == null ? "" : FileUtil.getExtension(path).toLowerCase(Locale.US);
+    }
+
+    /** The time (ms) of the key frame the mode picks for timeMs; timeMs when the file cannot be read. */
+    public static int adjustSeekTime(String path, int timeMs, SeekMode mode) {
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(path);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("video/")) {
+                    extractor.selectTrack(i);
+                    break;
+                }
+            }
+            extractor.seekTo(timeMs * 1000L, mode.extractorMode);
+            long sampleTime = extractor.getSampleTime();
+            return sampleTime >= 0 ? (int) (sampleTime / 1000L) : timeMs;
+        } catch (IOException | RuntimeException e) {
+            return timeMs;
+        } finally {
+            extractor.release();
+        }
+    }
+
+    public static float scaleSize(float size, float scale) {
+        return size * scale;
+    }
+
+    // ---- changelog (an asset text, one entry a line)
+
+    public static String getChangelogPath(Context context, boolean english) {
+        String language = english ? "en"
+                : context.getResources().getConfiguration().locale.getLanguage();
+        return "changelog/changelog_" + language + ".txt";
+    }
+
+    /** The text of an asset file, "" when there is none. */
+    public static String readFile(Context context, String assetPath) {
+        try (InputStream in = context.getAssets().open(assetPath)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    public static ArrayList<String> parseChangelog(String text) {
+        ArrayList<String> lines = new ArrayList<String>();
+        for (String line : text.split("\n")) {
+            if (!line.trim().isEmpty()) {
+                lines.add(line.trim());
+            }
+        }
+        return lines;
+    }
+
+    // ---- transcoding jobs
+
+    /** Clears the abort requests an earlier job or export left. */
+    public static void prepare() {
+        VideoEncoder.ReleaseEncodingBuffer();
+        VideoMuxer.abortRequested = false;
+    }
+
+    public static void nativeAbortTranscoding() {
+        VideoMuxer.nativeAbortTranscodingRunningInfo();
+    }
+
+    /**
+     * Speed change of the clip inputPaths[0] (startTime to endTime ms, 0 and 0 for all of it) into
+     * outputPath. handler gets message 0: arg1 the ms done, arg2 the total, obj Boolean finished.
+     */
+    public static void exportSpeedVideo(Activity activity, Handler handler,
+            ArrayList<String> inputPaths, String outputPath, int startTime, int endTime, int speed,
+            int width, int height, String tempDir, boolean withAudio) {
+        startJob(handler, 0, inputPaths, outputPath, startTime, endTime);
+    }
+
+    /** Reversed copy of the clip, reported as message 5 in the form of exportSpeedVideo. */
+    public static void exportReverseVideo(Activity activity, Handler handler,
+            ArrayList<String> inputPaths, String outputPath, int startTime, int endTime, int speed,
+            int width, int height, String tempDir, boolean withAudio) {
+        startJob(handler, 5, inputPaths, outputPath, startTime, endTime);
+    }
+
+    /** Pitch change of a recording, reported as message 5 in the form of exportSpeedVideo. */
+    public static void startVoiceChange(Activity activity, Handler handler,
+            ArrayList<String> inputPaths, String outputPath, int startTime, int endTime,
+            double pitch) {
+        startJob(handler, 5, inputPaths, outputPath, startTime, endTime);
+    }
+
+    private static void startJob(final Handler handler, final int what,
+            ArrayList<String> inputPaths, final String outputPath, int startTime, int endTime) {
+        final String inputPath = inputPaths == null || inputPaths.isEmpty() ? null : inputPaths.get(0);
+        int length = endTime > startTime ? endTime - startTime : getAudioRealDuration(inputPath);
+        final int total = length > 0 ? length : JOB_STEPS;
+        transcoderIdle = false;
+        prepare();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int step = 0;
+                while (step < JOB_STEPS && !abortRequested()) {
+                    SystemClock.sleep(JOB_STEP_MS);
+                    step++;
+                    if (step < JOB_STEPS) {
+                        report(handler, what, total * step / JOB_STEPS, total, false);
+                    }
+                }
+                boolean written = step == JOB_STEPS && !abortRequested() && copy(inputPath, outputPath);
+                transcoderIdle = true;
+                if (written) {
+                    report(handler, what, total, total, true);
+                }
+            }
+        }).start();
+    }
+
+    private static boolean abortRequested() {
+        return VideoEncoder.abortRequested || VideoMuxer.abortRequested;
+    }
+
+    private static boolean copy(String inputPath, String outputPath) {
+        if (inputPath == null || !new File(inputPath).isFile()) {
+            LogUtil.e(TAG, "no source to transcode: " + inputPath);
+            return false;
+        }
+        File output = new File(outputPath);
+        if (output.getParentFile() != null) {
+            output.getParentFile().mkdirs();
+        }
+        FileUtil.copyFile(inputPath, outputPath);
+        return output.isFile();
+    }
+
+    private static void report(Handler handler, int what, int done, int total, boolean finished) {
+        if (handler != null) {
+            handler.obtainMessage(what, done, total, finished).sendToTarget();
+        }
+    }
+}
