@@ -419,7 +419,7 @@ public class ConfigTextActivity extends BaseActivity implements
 	 * Paths relative to PathConfig.getMaterialPath(); the GIF cleanup thread deletes those not
 	 * used by an effectMode 1 text entry.
 	 *
-	 * Paths relative to PathConfig.H(). On exit each one is deleted unless a kept text still
+	 * Paths relative to PathConfig.getMaterialPath(). On exit each one is deleted unless a kept text still
 	 * refers to it.
 	 *
 	 * Gathers the subtitle file path each time a subtitle file is written or configured.
@@ -717,7 +717,7 @@ public class ConfigTextActivity extends BaseActivity implements
 					// the storage-full toast shows. For example, fileSize 10 MB with 4 MB
 					// downloaded needs 6 MB. Otherwise the network toast shows only when offline,
 					// and no toast appears when online with enough space.
-					if (MaterialDownloadManager.getAvailableSize() < (siteInfo.fileSize - siteInfo.downloadLength)) {
+					if (MaterialDownloadManager.getAvailableSpace() < (siteInfo.fileSize - siteInfo.downloadLength)) {
 						ToastUtil.show(
 								R.string.download_sd_full_fail,
 								-1, 0);
@@ -2823,7 +2823,7 @@ public class ConfigTextActivity extends BaseActivity implements
                         if (isDelteSubfiles) {
 
 
-                            FileUtil.d(PathConfig.H() + tmpTextkey);
+                            FileUtil.d(PathConfig.getMaterialPath() + tmpTextkey);
 
                         }
 
@@ -5429,7 +5429,7 @@ public class ConfigTextActivity extends BaseActivity implements
                                     int effectId = effectItem.id;
                                     // Items with status 1 are ignored. For others, the analytics
                                     // event name depends on the statistics flag for the effect id.
-                                    if (effectItem.status != 1) {
+                                    if (effectItem.downloadState != 1) {
                                         if (MaterialStatistics.getFlag(effectId, 1).intValue() != 0) {
                                             MobclickAgent.onEvent(activityContext,
                                                     MaterialStatistics.getEventName(effectId, 3));
@@ -5922,7 +5922,7 @@ public class ConfigTextActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDownloadSucceeded(Object object) {
+    public void onDownloadFinished(Object object) {
         // There is no null check here, unlike the other callbacks. The bean's download length is
         // reset to 0 and its material id is sent with what code 4.
         SiteInfoBean siteInfoBean = (SiteInfoBean) object;

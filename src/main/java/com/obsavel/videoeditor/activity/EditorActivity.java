@@ -97,8 +97,6 @@ import com.obsavel.videoeditor.entity.BackgroundItem;
 import com.obsavel.videoeditor.entity.EffectItem;
 import com.obsavel.videoeditor.entity.ExportNotifier;
 import com.obsavel.videoeditor.entity.FxEntity;
-import com.obsavel.videoeditor.entity.MaterialItem;
-import com.obsavel.videoeditor.entity.MosaicConfig;
 import com.obsavel.videoeditor.entity.MusicData;
 import com.obsavel.videoeditor.entity.U3dThemeEffect;
 import com.obsavel.videoeditor.event.BusEventHandler;
@@ -106,7 +104,7 @@ import com.obsavel.videoeditor.event.EditorEvent;
 import com.obsavel.videoeditor.event.EditorEventBus;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
-import com.obsavel.videoeditor.helper.CompressAppHelper;
+import com.obsavel.videoeditor.helper.AppInstallChecker;
 import com.obsavel.videoeditor.helper.ThirdPartResultHelper;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadListener;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
@@ -696,7 +694,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             }
             if (msg.what == 3) {
                 SiteInfoBean siteInfo = (SiteInfoBean) msg.getData().getSerializable("item");
-                if (siteInfo != null && MaterialDownloadManager.getAvailableSize()
+                if (siteInfo != null && MaterialDownloadManager.getAvailableSpace()
                         < (siteInfo.fileSize - siteInfo.downloadLength)) {
                     ToastUtil.show(R.string.download_sd_full_fail, -1, 0);
                 } else if (!NetworkUtil.isNetworkAvailable(appContext)) {
@@ -1254,7 +1252,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             } else {
                 BackgroundItem backgroundItem = (BackgroundItem) VideoEditorApplication.getInstance()
                     .getBackgroundList().get(FxConfig.backgroundColorId - 4);
-                FxConfig.backgroundColor = getResources().getColor(backgroundItem.colorResId);
+                FxConfig.backgroundColor = getResources().getColor(backgroundItem.colorRes);
                 FxConfig.useTransparency = false;
             }
         }
@@ -1345,7 +1343,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     //不支持的格式：提示并引导使用压缩应用
                     if (Tools.isUnsupportedFormat(inputPath)) {
                         ToastUtil.showToast(R.string.unregnizeformat);
-                        if (CompressAppHelper.isInstalled(appContext)) {
+                        if (AppInstallChecker.isInstalled(appContext)) {
                             if (num > 1) {
                                 MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY_MULTI");
 
@@ -1479,7 +1477,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             //不支持的格式：提示并引导使用压缩应用
                             if (Tools.isUnsupportedFormat(sendPath)) {
                                 ToastUtil.showToast(R.string.unregnizeformat);
-                                if (CompressAppHelper.isInstalled(appContext)) {
+                                if (AppInstallChecker.isInstalled(appContext)) {
                                     if (uris.size() > 1) {
                                         MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY_MULTI");
 
@@ -1629,7 +1627,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             //不支持的格式：提示并引导使用压缩应用
             if (Tools.isUnsupportedFormat(outputFilePath)) {
                 ToastUtil.showToast(R.string.unregnizeformat);
-                if (CompressAppHelper.isInstalled(appContext)) {
+                if (AppInstallChecker.isInstalled(appContext)) {
                     MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                     Intent launchIntent = new Intent();
                     launchIntent.setPackage("com.obsavel.videocompress");
@@ -1910,9 +1908,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             if(tag2==null){
                 return;
             }
-			MaterialItem item = (MaterialItem) tag2;
+			EffectItem item = (EffectItem) tag2;
 			final int themeId = item.id;
-			if (item.type == 1) {
+			if (item.downloadState == 1) {
 				return;
 			}
 			// The analytics event name comes from the theme id when its int value at key 1 is 0,
@@ -2256,7 +2254,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			if (!"".equals(musicpath)) {
-				String tempPath = PathConfig.builtinMusicDir + musicpath;
+				String tempPath = PathConfig.builtInMusicDir + musicpath;
 				MediaPlayer mp = MediaPlayer.create(this, Uri.parse(tempPath));
 				if (mp != null) {
 					// Built-in music uses flagAv as its video share, so the first pick sets it to
@@ -4032,14 +4030,14 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         switch (type) {
             case 0:
                 EffectItem galleryItem = new EffectItem();
-                galleryItem.c = R.drawable.ic_theme_download;
-                galleryItem.e = getResources().getString(R.string.editor_theme_more);
-                galleryItem.a = -2;
+                galleryItem.iconResId = R.drawable.ic_theme_download;
+                galleryItem.name = getResources().getString(R.string.editor_theme_more);
+                galleryItem.id = -2;
                 items.add(galleryItem);
 
                 EffectItem noneItem = new EffectItem();
-                noneItem.c = EditorSetup.getItemField(0, 1);
-                noneItem.e = getResources().getString(
+                noneItem.iconResId = EditorSetup.getItemField(0, 1);
+                noneItem.name = getResources().getString(
                         EditorSetup.getItemField(0, 2).intValue());
                 items.add(noneItem);
 
@@ -4066,33 +4064,33 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     for (int i = 0; i < size; i++) {
                         Material material = oldMaterialList.get(i);
                         EffectItem inf = new EffectItem();
-                        inf.a = material.getId();
-                        inf.b = material.getMusic_id();
-                        inf.c = 0;
-                        inf.d = material.getSave_path();
+                        inf.id = material.getId();
+                        inf.musicId = material.getMusic_id();
+                        inf.iconResId = 0;
+                        inf.path = material.getSave_path();
                         // A trailing separator is added so the icon file names below can be
                         // appended directly to the path.
-                        if (!inf.d.endsWith(File.separator)) {
-                            inf.d += File.separator;
+                        if (!inf.path.endsWith(File.separator)) {
+                            inf.path += File.separator;
                         }
                         // The icon is looked up as icon.png, then as _icon.png. If neither file
                         // exists, d is replaced with the material's icon value. For a save path of
                         // /x/t, the first check is /x/t/icon.png.
-                        File tempFile = new File(inf.d + "icon.png");
+                        File tempFile = new File(inf.path + "icon.png");
                         if (!tempFile.exists()) {
-                            tempFile = new File(inf.d + "_icon.png");
+                            tempFile = new File(inf.path + "_icon.png");
                         }
                         if (!tempFile.exists()) {
-                            inf.d = material.getMaterial_icon();
+                            inf.path = material.getMaterial_icon();
                         }
-                        inf.e = material.getMaterial_name();
-                        inf.h = material.getVer_code();
+                        inf.name = material.getMaterial_name();
+                        inf.verCode = material.getVer_code();
                         textItems.add(inf);
                         // Indexed by a so that recommendations with the same id reuse the
                         // downloaded item instead of creating a new one.
-                        updateItemMap.put(inf.a, inf);
+                        updateItemMap.put(inf.id, inf);
                         LogUtil.d("DownMaterial",
-                                "material: " + material.getMaterial_name() + " | inf.verCode: " + inf.h);
+                                "material: " + material.getMaterial_name() + " | inf.verCode: " + inf.verCode);
                     }
                 }
 
@@ -4111,36 +4109,36 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                                 theme = updateItemMap.get(theme_id);
                             } else {
                                 theme = new EffectItem();
-                                theme.a = theme_id;
-                                theme.b = jsonItem.getInt("music_id");
-                                theme.c = 0;
-                                theme.d = jsonItem.getString("material_icon");
-                                theme.e = jsonItem.getString("material_name");
-                                theme.h = jsonItem.getInt("ver_code");
-                                theme.i = jsonItem.getInt("is_pro");
+                                theme.id = theme_id;
+                                theme.musicId = jsonItem.getInt("music_id");
+                                theme.iconResId = 0;
+                                theme.path = jsonItem.getString("material_icon");
+                                theme.name = jsonItem.getString("material_name");
+                                theme.verCode = jsonItem.getInt("ver_code");
+                                theme.isPro = jsonItem.getInt("is_pro");
                                 theme.setDownZipUrl(jsonItem.getString("down_zip_url"));
                                 theme.setDownZipMusicUrl(jsonItem.getString("down_zip_music_url"));
-                                theme.f = 1;
+                                theme.downloadState = 1;
                             }
                             // Items with f equal to 1 get a type-5 Material bound to them and
                             // queued for download registration.
-                            if (theme.f == 1) {
+                            if (theme.downloadState == 1) {
                                 Material material = new Material();
-                                material.setId(theme.a);
-                                material.setMaterial_name(theme.e);
-                                material.setMaterial_icon(theme.d);
+                                material.setId(theme.id);
+                                material.setMaterial_name(theme.name);
+                                material.setMaterial_icon(theme.path);
                                 material.setMaterial_type(5);
-                                material.setMusic_id(theme.b);
-                                material.setIs_pro(theme.i);
+                                material.setMusic_id(theme.musicId);
+                                material.setIs_pro(theme.isPro);
                                 material.setDown_zip_url(theme.getDownZipUrl());
                                 material.setDown_zip_music_url(theme.getDownZipMusicUrl());
                                 localMaterialList.add(material);
-                                theme.bindMaterial(material);
+                                theme.setMaterial(material);
                             }
                             items.add(theme);
                             // Recorded so the later loop over downloaded items does not add this
                             // id a second time.
-                            localRecommendIdMap.put(theme.a, theme.a);
+                            localRecommendIdMap.put(theme.id, theme.id);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -4150,18 +4148,18 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 // The a value of 1 is what selectById(1) targets when the title entity's fxThemeId
                 // is 1.
                 EffectItem customItem = new EffectItem();
-                customItem.a = 1;
-                customItem.c = EditorSetup.getItemField(1, 1);
-                customItem.e = getResources().getString(
+                customItem.id = 1;
+                customItem.iconResId = EditorSetup.getItemField(1, 1);
+                customItem.name = getResources().getString(
                         EditorSetup.getItemField(1, 2).intValue());
-                customItem.f = 0;
+                customItem.downloadState = 0;
                 items.add(customItem);
 
                 // Downloaded items are added in DAO order, minus those already placed among the
                 // recommendations.
                 if (size > 0) {
                     for (EffectItem theme : textItems) {
-                        if (!localRecommendIdMap.containsKey(theme.a)) {
+                        if (!localRecommendIdMap.containsKey(theme.id)) {
                             items.add(theme);
                         }
                     }
@@ -4173,10 +4171,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 for (int i = 0; i < 4; i++) {
                     EffectItem theme = new EffectItem();
                     int itemId = EditorSetup.getItemIdAt(i + 1);
-                    theme.a = itemId;
-                    theme.b = EditorSetup.getItemField(itemId, 7);
-                    theme.c = EditorSetup.getItemField(itemId, 1);
-                    theme.e = getResources().getString(
+                    theme.id = itemId;
+                    theme.musicId = EditorSetup.getItemField(itemId, 7);
+                    theme.iconResId = EditorSetup.getItemField(itemId, 1);
+                    theme.name = getResources().getString(
                             EditorSetup.getItemField(itemId, 2).intValue());
 
                     String configPath = EditorSetup.getItemPath(itemId, 6);
@@ -4191,16 +4189,16 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     // joins the download registration.
                     if (nState == 1) {
                         Material material = new Material();
-                        material.setId(theme.a);
-                        material.setMaterial_name(theme.e);
+                        material.setId(theme.id);
+                        material.setMaterial_name(theme.name);
                         material.setMaterial_type(6);
-                        material.setMusic_id(theme.b);
+                        material.setMusic_id(theme.musicId);
                         localMaterialList.add(material);
-                        theme.bindMaterial(material);
+                        theme.setMaterial(material);
                     }
-                    theme.g = 0;
-                    theme.f = nState;
-                    theme.d = configPath;
+                    theme.downloadProgress = 0;
+                    theme.downloadState = nState;
+                    theme.path = configPath;
                     items.add(theme);
                 }
                 // All pending materials are registered in one call, and this happens on every
@@ -4236,8 +4234,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // index as the icons.
         for (int i = 0; i < playIcon.length; i++) {
             EffectItem inf = new EffectItem();
-            inf.c = playIcon[i];
-            inf.e = getResources().getString(playTitle[i]);
+            inf.iconResId = playIcon[i];
+            inf.name = getResources().getString(playTitle[i]);
             items.add(inf);
         }
 
@@ -4516,7 +4514,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			ArrayList<FxStickerEntity> fxWaterMarkStickerEntities = mediaDatabase.getWaterMarkStickerList();
 			FxTitleEntity fxThemeTitleEntity = mediaDatabase.getTitleEntity();
 			MusicData fxThemeU3DEntity = mediaDatabase.getFxThemeU3DEntity();
-			ArrayList<MosaicConfig> fxMosaicEntities = mediaDatabase.getFxU3DEntityList();
+			ArrayList<FxEntity> fxMosaicEntities = mediaDatabase.getFxU3DEntityList();
 			MediaClip firstClip = mediaDatabase.getClipArray().get(0);
 			// 未设置方形构图+ 方形视频 + 无片段 + 无特效主题 +  无特效片头 + 无打码 + 无文字 +无静态贴纸+无GIF贴纸 +无涂鸦 +无调色 + 无水印 + 无滤镜+视频品质  = 满足快速分包条件
 			if (!mediaDatabase.squareModeEnabled 
@@ -7197,7 +7195,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * marked state 6 and sent whole as a Serializable with the error text, under what = 3.
      */
     @Override
-    public synchronized void onDownloadError(Exception exception,
+    public synchronized void onDownloadFailed(Exception exception,
                                              String errorMessage, Object siteInfoBean) {
         SiteInfoBean tempSiteInfo = (SiteInfoBean) siteInfoBean;
         if (tempSiteInfo != null) {
@@ -7213,7 +7211,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onDownloadStart(Object siteInfoBean) {
+    public void onDownloadFinished(Object siteInfoBean) {
         // Resets the downloaded length to zero on the bean and posts its numeric materialID under
         // what = 4. Unlike the other callbacks, this one dereferences the bean without checking
         // for null.
