@@ -1572,7 +1572,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		@Override
 		public void onServiceConnected(ComponentName className,
 				IBinder localBinder) {
-			voiceService = ((VoiceClipService.VoiceClipBinder) localBinder)
+			voiceService = ((VoiceClipService.LocalBinder) localBinder)
 					.getService();
 			if (voiceService != null) {
 				voiceService.setVolume(mediaDatabase.f_music,
@@ -1623,7 +1623,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		@Override
 		public void onServiceConnected(ComponentName className,
 				IBinder localBinder) {
-			fxSoundService = ((FxSoundService.FxSoundBinder) localBinder).getService();
+			fxSoundService = ((FxSoundService.LocalBinder) localBinder).getService();
 			if (fxSoundService != null) {
 				fxSoundService.setFxSoundList(mediaDatabase
 						.getFxSoundEntityList());

@@ -945,7 +945,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                     "onServiceConnected =============绑定成功============");
             // Gives the service the sound list from the database, starts it and attaches the
             // player so it can follow the render time.
-            fxSoundService = ((FxSoundService.FxSoundBinder) service)
+            fxSoundService = ((FxSoundService.LocalBinder) service)
                     .getService();
             if (fxSoundService != null) {
                 fxSoundService.setSoundList(mediaDatabase

@@ -448,7 +448,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogUtil.debug(logTag,
                     "onServiceConnected=============绑定成功============");
-            voiceService = ((VoiceClipService.VoiceClipBinder) service)
+            voiceService = ((VoiceClipService.LocalBinder) service)
                     .getService();
             if (voiceService != null) {
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());

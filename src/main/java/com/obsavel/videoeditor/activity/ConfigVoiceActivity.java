@@ -980,7 +980,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                                                IBinder service) {
                     LogUtil.d(logTag,
                             "onServiceConnected=============绑定成功============");
-                    voiceService = ((VoiceClipService.VoiceClipBinder) service).getService();
+                    voiceService = ((VoiceClipService.LocalBinder) service).getService();
                     if (voiceService != null) {
                         voiceService.setVoiceList(mediaDatabase
                                 .getVoiceList());

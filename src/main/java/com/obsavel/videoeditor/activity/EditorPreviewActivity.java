@@ -1315,7 +1315,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            voiceService = ((VoiceClipService.VoiceClipBinder) service).getService();
+            voiceService = ((VoiceClipService.LocalBinder) service).getService();
             if (voiceService != null) {
                 voiceService.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
@@ -1341,7 +1341,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            fxService = ((FxSoundService.FxSoundBinder) service).getService();
+            fxService = ((FxSoundService.LocalBinder) service).getService();
             if (fxService != null) {
                 fxService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
 

@@ -21,7 +21,7 @@ import com.obsavel.videoeditor.config.AudioEffect;
 import com.obsavel.videoeditor.entity.ClipEntity;
 import com.obsavel.videoeditor.tool.LogUtil;
 
-import hl.productor.preview.PreviewPlayer;
+import hl.productor.player.PreviewPlayer;
 import hl.productor.fxlib.FxGlobal;
 import hl.productor.fxlib.MediaType;
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import hl.productor.render.RenderView;
+import hl.productor.view.RenderView;
 
 import org.xvideo.videoeditor.database.SoundEntity;
 
