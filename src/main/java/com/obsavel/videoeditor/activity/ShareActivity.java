@@ -121,7 +121,7 @@ import org.xvideo.videoeditor.database.SerializeEditData;
 import org.xvideo.videoeditor.database.SoundEntity;
 import org.xvideo.videoeditor.database.TextEntity;
 import org.xvideo.videoeditor.database.VideoEditData;
-import org.xvideo.videoeditor.listener.EditorDataListener;
+import org.xvideo.videoeditor.data.EditorDataListener;
 
 /**
  * 分享页面
@@ -3604,7 +3604,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				// =============================播放器内置外置音乐统计
 				for (int i = 0; i < SoundList.size(); i++) {
 					// 非内置音乐
-					if (!SoundList.get(i).getLocal_path()
+					if (!SoundList.get(i).local_path
 							.contains(PathConfig.builtInMusicDir)) {
 						MobclickAgent.onEvent(context,
 								"OUTPUT_MUSIC_HAS_OUTSIDE_MUSIC");
