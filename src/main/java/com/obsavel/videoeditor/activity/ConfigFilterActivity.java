@@ -912,8 +912,8 @@ public class ConfigFilterActivity extends BaseActivity implements
 						fxSoundService.setTimelinePos(seekTimeMs);
 					}
 
-					currentIndex = fxPlayer.getIndexByTime(playTime);
-					fxPlayer.setTimeUpdated(false);
+					currentIndex = fxPlayer.getClipIndex(playTime);
+					fxPlayer.setClipChanged(false);
 
 					if (currentClipIndex != currentIndex) {
 						LogUtil.trace("ClearVideoPath",
@@ -1015,7 +1015,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				// for another state.
 				if (!data.getString("state").equals("move")) {
 
-					currentIndex = fxPlayer.getIndexByTime(playTime);
+					currentIndex = fxPlayer.getClipIndex(playTime);
 					// 更新Fx总界面
 					updateFxSelection(currentIndex);
 					ArrayList<ClipEntity> list = fxPlayer.getTimeline()
@@ -1024,7 +1024,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					if (list != null) {
 						// With no tracked clip, one is derived from the current render time.
 						if (currentClipIndex < 0) {
-							currentClipIndex = fxPlayer.getIndexByTime(glView
+							currentClipIndex = fxPlayer.getClipIndex(glView
 									.getRenderTime());
 						}
 						int size = list.size();
@@ -1183,13 +1183,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 					if (stateAuto == 0) {// 不是自动才进行设置
 						// Only a manual jump moves the render time to the clip's start as
 						// ClipManager reports it.
-						glView.setRenderTime(fxPlayer.getClipPlayTime(currentIndex));
+						glView.setRenderTime(fxPlayer.getClipStartTime(currentIndex));
 					}
 					// 此处同步属性
 					playTime = glView.getRenderTime();
 					selectClip(currentIndex, stateAuto == 1 ? true
 							: false);
-					fxPlayer.setClipClicked(true);
+					fxPlayer.setClipChanged(true);
 					if (stateAuto == 0) {
 						updateFxSelection(-1);
 					}
@@ -1217,7 +1217,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					public void run() {
 						Message msg = new Message();
 						msg.what = 6;
-						msg.obj = fxPlayer.getIndexByTime(playTime);
+						msg.obj = fxPlayer.getClipIndex(playTime);
 						msg.arg1 = 1;
 						playbackHandler.sendMessage(msg);
 					}
@@ -1255,7 +1255,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					break;
 				}
 				lastPlayTime = playTime;
-				int tmp_cur_clip_index = fxPlayer.getIndexByTime(glView
+				int tmp_cur_clip_index = fxPlayer.getClipIndex(glView
 						.getRenderTime());
 				ArrayList<ClipEntity> listVideoPrepared = fxPlayer
 						.getTimeline().getClipList();
@@ -1319,7 +1319,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			case 27:// FX_STATE_PLAY_VIDEO_SEEK_COMPLETE
 
 				if (currentClipIndex < 0) {
-					currentClipIndex = fxPlayer.getIndexByTime(glView.getRenderTime());
+					currentClipIndex = fxPlayer.getClipIndex(glView.getRenderTime());
 				}
 				int seek_complete = msg.getData().getInt(
                         "cur_time_seek_complete");
@@ -1329,7 +1329,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					if (currentClipIndex >= listVideoSeekComplete
 							.size()) {
 						currentClipIndex = fxPlayer
-								.getIndexByTime(glView.getRenderTime());
+								.getClipIndex(glView.getRenderTime());
 					}
 					ClipEntity currentClip = listVideoSeekComplete
 							.get(currentClipIndex);
@@ -1339,7 +1339,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					float seek_complete_seconds = seek_complete / 1000.0f
 							- start_time;
 					float new_time_float = fxPlayer
-							.getClipBeginTime(currentClipIndex)
+							.getClipStartTime(currentClipIndex)
 							+ seek_complete_seconds;
 					LogUtil.trace(
 							"Seek",
@@ -1368,7 +1368,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				if (pendingSeek) {
 					int seekArg = msg.arg1;
 					float seekTime = seekArg >= 0 ? seekArg / 1000.0f
-							: fxPlayer.getClipBeginTime(currentClipIndex);
+							: fxPlayer.getClipStartTime(currentClipIndex);
 					glView.setRenderTime(seekTime);
 					pendingSeek = false;
 				}
@@ -1893,7 +1893,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                     MediaClip clip = mediaDatabase
 								.getClip(clipIndex);
 						if (clip != null && clip.mediaType == VideoEditData.VIDEO_TYPE) {
-							float upTime = fxPlayer.getClipBeginTime(clipIndex);
+							float upTime = fxPlayer.getClipStartTime(clipIndex);
 							float playTime = renderTime - upTime;
 						int time1Local = (int) (1000 * playTime);
 							glView.seekVideo(clip.getTrimStartTime()+time1Local);

@@ -193,7 +193,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                         // the same time.
                         int position = clipManager.getClipIndex(previewPlayer.getRenderTime());
                         timelineView.setTimelineByMsec((int) (previewPlayer.getRenderTime() * 1000));
-                        ClipEntity clip = clipManager.getClipEntity(position);
+                        ClipEntity clip = clipManager.getClip(position);
                         // addSound may return null when the timeline finds no room, which ends the
                         // case without attaching audio.
                         currentSound = timelineView.addSound(clip, true, true, recordName, false, false);
@@ -783,7 +783,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                             @Override
                             protected Void doInBackground(Void... params) {
 
-                                clipManager.updateSound(mediaDatabase);
+                                clipManager.updateMediaDatabase(mediaDatabase);
 
                                 return null;
                             }
@@ -889,7 +889,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     // timeline is first set to that time in milliseconds.
                     int position = clipManager.getClipIndex(previewPlayer.getRenderTime());
                     timelineView.setTimelineByMsec((int) (previewPlayer.getRenderTime() * 1000));
-                    ClipEntity clip = clipManager.getClipEntity(position);
+                    ClipEntity clip = clipManager.getClip(position);
                     currentSound = timelineView.addSound(clip, false,
                             false, "", false, false);
 
@@ -929,7 +929,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     if (pendingSeek) {
 
                         clipManager.setMediaDatabase(mediaDatabase);
-                        clipManager.prepare(true, 0);
+                        clipManager.refresh(true, 0);
                         previewPlayer.setPlayIndex(1);
                     }
                     break;
@@ -1065,7 +1065,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                 case 44:
                     if (!dirtyFlag) {
                         if (clipManager != null) {
-                            clipManager.updateSound(mediaDatabase);
+                            clipManager.updateMediaDatabase(mediaDatabase);
                             dirtyFlag = false;
                         }
                     }
@@ -1135,7 +1135,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     // an image clip, and stopped first when leaving video for an image. Both
                     // indexes are bounds-checked against the clip list before use.
                     if (lastClipIndex != tmp_cur_clip_index) {
-                        ArrayList<ClipEntity> clipArray = clipManager.getPlayData()
+                        ArrayList<ClipEntity> clipArray = clipManager.getTimeline()
                                 .getClipList();
                         if (lastClipIndex >= 0
                                 && clipArray.size() - 1 >= lastClipIndex
@@ -1304,7 +1304,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
     private void syncPreviewToClip(float renderTime) {
         if (previewPlayer != null && clipManager != null) {
             int tmp_cur_clip_index = clipManager.getClipIndex(renderTime);
-            ArrayList<ClipEntity> clipArray = clipManager.getPlayData().getClipList();
+            ArrayList<ClipEntity> clipArray = clipManager.getTimeline().getClipList();
             if (clipArray != null) {
                 LogUtil.debug(
                         "ClearVideoPath",
@@ -1698,7 +1698,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         if (recordState != codeRecording) {
             previewPlayer.setRenderTime(time);
             ArrayList<ClipEntity> clipArray = clipManager
-                    .getPlayData().getClipList();
+                    .getTimeline().getClipList();
             if (clipArray != null) {
                 int index = clipManager.getClipIndex(time);
                 ClipEntity clip = clipArray.get(index);
@@ -1846,7 +1846,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     volumeSeekBar.setEnabled(true);
                     deleteMusicButton.setEnabled(true);
 
-                    float playTime = clipManager.getPlayData().getTotalDuration();
+                    float playTime = clipManager.getTimeline().getTotalDuration();
                     // A total of 12.5 s becomes 12500, the unit that seekPreviewMsec and the
                     // timeline work in.
                     totalDuration = (int) (playTime * 1000);

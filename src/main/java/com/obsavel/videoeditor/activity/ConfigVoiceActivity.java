@@ -1475,7 +1475,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... voids) {
-                                clipManager.updateSounds(mediaDatabase);
+                                clipManager.updateMediaDatabase(mediaDatabase);
                                 return null;
                             }
 
@@ -1771,7 +1771,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         // s, clip start 10 s and trim 1 s give 3.5 s and seekVideo(3510). Image clips are skipped.
         if (previewPlayer != null && clipManager != null) {
             int clipIndex = clipManager.getClipIndex(time);
-            ArrayList<ClipEntity> list = clipManager.getPlayList().getClipList();
+            ArrayList<ClipEntity> list = clipManager.getTimeline().getClipList();
             if (list != null) {
                 LogUtil.d("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + clipIndex);
                 ClipEntity clip = list.get(clipIndex);
@@ -2042,7 +2042,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     // Message 44 rebuilds the preview audio from the database after voices or
                     // volumes change.
                     if (!skipVoiceRefresh && clipManager != null) {
-                        clipManager.updateSounds(mediaDatabase);
+                        clipManager.updateMediaDatabase(mediaDatabase);
                         skipVoiceRefresh = false;
                     }
                 }
@@ -2240,7 +2240,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     // 判断视频与图片片段切换
                     if (lastClipIndex != clipIndex) {
                         ArrayList<ClipEntity> list =
-                                clipManager.getPlayList().getClipList();
+                                clipManager.getTimeline().getClipList();
                         if (lastClipIndex >= 0 && list.size() - 1 >= lastClipIndex && clipIndex >= 0 && list.size() - 1 >= clipIndex) {
                             ClipEntity lastClip =
                                     list.get(lastClipIndex);
@@ -2262,7 +2262,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     if (playerReady) {
                         // 刷新预览剪切片段
                         clipManager.setMediaDatabase(mediaDatabase);
-                        clipManager.refreshClips(true, 0);
+                        clipManager.refresh(true, 0);
                         // 启动渲染
                         previewPlayer.setPlayMode(1);
                     }
@@ -2400,7 +2400,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
             if (recordState != 2458) {
                 previewPlayer.setRenderTime(renderTime);
-                ArrayList<ClipEntity> list = clipManager.getPlayList().getClipList();
+                ArrayList<ClipEntity> list = clipManager.getTimeline().getClipList();
 
                 if (list != null) {
                     // For a video clip the decoder seeks to the render time minus the clip start
@@ -2569,7 +2569,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                     // Duration in seconds to milliseconds, e.g. 12.34 s gives 12340; the timeline
                     // and the length label are set up from it.
-                    float var = clipManager.getPlayList().getDuration();
+                    float var = clipManager.getTimeline().getTotalDuration();
                     videoDurationMsec = (int) (var * 1000);
                     timelineView.init(mediaDatabase, videoDurationMsec);
                     timelineView.setMEventHandler(timelineRefreshHandler);

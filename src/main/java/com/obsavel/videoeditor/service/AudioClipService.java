@@ -629,8 +629,8 @@ public class AudioClipService extends Service implements
 			// getClipIndex takes seconds, so the millisecond timeline position is divided by 1000.
 			int idx = Integer.valueOf(timeline.getClipIndex(timelinePos/1000f));
 			
-			if (null != timeline.getMediaData().getClipList()) {
-				ClipEntity videoClip = (ClipEntity) timeline.getMediaData().getClipList().get(idx);
+			if (null != timeline.getTimeline().getClipList()) {
+				ClipEntity videoClip = (ClipEntity) timeline.getTimeline().getClipList().get(idx);
 				
 				if (videoClip.type == MediaType.Video) {
 					

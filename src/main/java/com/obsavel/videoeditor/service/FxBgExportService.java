@@ -931,7 +931,7 @@ public class FxBgExportService extends Service {
             exportEngine.setExportSize(exportWidth, exportHeight);
             exportEngine.setMediaDatabase(draftData);
 
-            exportEngine.startExport(true, 0);
+            exportEngine.initExport(true, 0);
 
             isExporting = true;
 

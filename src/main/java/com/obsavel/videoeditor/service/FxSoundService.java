@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.obsavel.videoeditor.MediaProject;
+import org.xvideo.videoeditor.database.MediaDatabase;
 import com.obsavel.videoeditor.entity.AudioClip;
 import com.obsavel.videoeditor.audio.AudioSessionHelper;
 import com.obsavel.videoeditor.tool.LogUtil;
@@ -40,7 +40,7 @@ public class FxSoundService extends Service implements
     private boolean playing;
 
     private boolean preparing = false;
-    private MediaProject project = null;
+    private MediaDatabase project = null;
     private String currentPath = null;
     private PlayMode playMode = PlayMode.NORMAL;
 

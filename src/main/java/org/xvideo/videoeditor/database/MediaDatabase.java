@@ -277,7 +277,7 @@ public class MediaDatabase implements Serializable {
     /**
      * Time a picture's transition adds after it; videos run straight into the next clip.
      */
-    private static int transDuration(MediaClip clip) {
+    public static int transDuration(MediaClip clip) {
         if (clip.mediaType == VideoEditData.IMAGE_TYPE && clip.fxTransEntityNew != null
                 && clip.fxTransEntityNew.isActive()) {
             return (int) (clip.fxTransEntityNew.duration * 1000.0f);
