@@ -1,22 +1,29 @@
 package com.obsavel.videoeditor.activity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.StatFs;
 import android.os.SystemClock;
 
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.tool.LogUtil;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.FileUtil;
+import com.videoeditor.videomaker.photos.music.pictures.R;
 
 import hl.productor.fxlib.VideoEncoder;
 
 import org.stagex.danmaku.player.VideoMuxer;
+import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.SerializeEditData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,7 +39,8 @@ import java.util.Locale;
  * changelog) and the transcoder of the single-video tools. The engine's transcoder is not in the
  * build (its stand-in keeps only the encoder and muxer abort requests): a job here copies its source
  * to the output file the caller names, reports progress through the caller's handler on the way,
- * and stops without writing when an abort is requested.
+ * and stops without writing when an abort is requested. An instance exports one edit request of
+ * the trim tools (SerializeEditData) with a progress dialog and calls back when the file is written.
  */
 public class Tools {
 
@@ -52,6 +60,18 @@ public class Tools {
     /** False while a transcoding job runs; a new job is refused until it is true again. */
     public static volatile boolean transcoderIdle = true;
 
+    /** Set by the constructor: the request names a source and an output and no other job runs. */
+    public boolean isReady;
+    public ProgressDialog progressDialog;
+
+    private final MediaDatabase mediaDatabase;
+    private final SerializeEditData editData;
+    private ExportCallback exportCallback;
+
+    public interface ExportCallback {
+        void onExportFinished(String outputPath, MediaDatabase mediaDatabase);
+    }
+
     /** Where a seek time is moved to: mode_closer takes the nearest key frame. */
     public enum SeekMode {
         mode_closer(MediaExtractor.SEEK_TO_CLOSEST_SYNC);
@@ -61,6 +81,80 @@ public class Tools {
         SeekMode(int extractorMode) {
             this.extractorMode = extractorMode;
         }
+    }
+
+    /** mediaDatabase (may be null) is handed back to the callback with the written file. */
+    public Tools(Activity activity, int exportMode, MediaDatabase mediaDatabase,
+            SerializeEditData editData, String editorType) {
+        this.mediaDatabase = mediaDatabase;
+        this.editData = editData;
+        isReady = transcoderIdle && editData != null && editData.outputPath != null
+                && editData.inputPathList != null && !editData.inputPathList.isEmpty();
+    }
+
+    public void setExportCallback(ExportCallback exportCallback) {
+        this.exportCallback = exportCallback;
+    }
+
+    /** Runs the export with a progress dialog on the activity; the callback follows the written file. */
+    public void startExport(Activity activity) {
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage(activity.getString(R.string.export_output_title));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        Handler progressHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                progressDialog.setMax(msg.arg2);
+                progressDialog.setProgress(msg.arg1);
+                if ((Boolean) msg.obj) {
+                    progressDialog.dismiss();
+                    if (exportCallback != null) {
+                        exportCallback.onExportFinished(editData.outputPath, mediaDatabase);
+                    }
+                }
+            }
+        };
+        startJob(progressHandler, 0, editData.inputPathList, editData.outputPath,
+                editData.startTime, editData.endTime);
+    }
+
+    public void stopExport() {
+        if (!transcoderIdle) {
+            nativeAbortTranscoding();
+        }
+    }
+
+    /** The edit request of a trim tool: sources, output file and range (ms, 0 and 0 for all). */
+    public static SerializeEditData buildEditData(Context context, int editType,
+            ArrayList<String> inputPathList, String outputPath, String outputPath2, int startTime,
+            int endTime, int width, int height, int speed) {
+        SerializeEditData editData = new SerializeEditData();
+        editData.inputPathList = inputPathList;
+        editData.outputPath = outputPath;
+        editData.startTime = startTime;
+        editData.endTime = endTime;
+        return editData;
+    }
+
+    /** Writes the audio of the range to outputPath with a progress dialog, then says so in a toast. */
+    public static void startAudioExport(Activity activity, int editType,
+            ArrayList<String> inputPathList, String outputPath, String outputPath2, int startTime,
+            int endTime, int width, int height, int speed, String editorType) {
+        Tools tools = new Tools(activity, 0, null, buildEditData(activity, editType, inputPathList,
+                outputPath, outputPath2, startTime, endTime, width, height, speed), editorType);
+        if (!tools.isReady) {
+            ToastUtil.show(R.string.export_output_faild);
+            return;
+        }
+        tools.setExportCallback(new ExportCallback() {
+            @Override
+            public void onExportFinished(String outputPath, MediaDatabase mediaDatabase) {
+                ToastUtil.show(R.string.export_output_complete);
+            }
+        });
+        tools.startExport(activity);
     }
 
     // ---- debug, storage

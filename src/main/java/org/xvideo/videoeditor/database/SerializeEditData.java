@@ -1,12 +1,18 @@
 package org.xvideo.videoeditor.database;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Edit request of the single-video tools (trim, compress, ...), handed between screens as an
- * Intent extra and to the exporter. Its contents are set by the code that builds it
- * (Tools.createTrimEditData), which is not written yet.
+ * Intent extra and to the exporter (Tools), which builds it with Tools.buildEditData: the source
+ * files, the output file and the range in milliseconds (0 and 0 for all of it).
  */
 public class SerializeEditData implements Serializable {
     private static final long serialVersionUID = 1L;
+
+    public ArrayList<String> inputPathList;
+    public String outputPath;
+    public int startTime;
+    public int endTime;
 }
