@@ -3033,7 +3033,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
      * 设置音调选择及确认事件
      */
     private void bindToneListeners() {
-        toneAdapter.setOnItemClickListener(new VoiceChangeAdapter.OnItemClickListener() {
+        toneAdapter.setItemClickListener(new VoiceChangeAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 VideoEditorApplication.getInstance();
@@ -3041,7 +3041,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 // tag of the clicked item's tone view, and the tone key is only updated when that
                 // tag is present.
                 if (!VideoEditorApplication.isRepeatClick() && position < toneAdapter.getItemCount()) {
-                    Object tag = ((VoiceChangeAdapter.ViewHolder) view.getTag()).toneView.getTag();
+                    Object tag = ((VoiceChangeAdapter.VoiceChangeViewHolder) view.getTag()).itemText.getTag();
                     int toneId;
                     if (tag != null) {
                         toneId = ((EffectItem) tag).id;

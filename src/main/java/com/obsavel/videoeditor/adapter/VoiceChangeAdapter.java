@@ -30,7 +30,7 @@ public class VoiceChangeAdapter extends RecyclerView.Adapter<VoiceChangeAdapter.
     private Context context;
     private List<EffectItem> items;
     private ItemClickListener itemClickListener;
-    private com.b.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private String searchText = "";
     /**
      * Starts at 0, so the first item is highlighted before any selection is made.
