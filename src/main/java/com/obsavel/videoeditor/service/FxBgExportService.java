@@ -1437,7 +1437,7 @@ public class FxBgExportService extends Service {
                 ((waveLoadingView.getRight() - waveLoadingView.getLeft()) / 2
                         - imageView.getWidth() / 2)),
                 (waveLoadingView.getBottom() - imageView.getHeight())));
-        imageView.startBezierAnimation(delayMillis);
+        imageView.startBezier(delayMillis);
     }
 
     /**
