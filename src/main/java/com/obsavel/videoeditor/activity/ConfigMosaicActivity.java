@@ -319,10 +319,10 @@ public class ConfigMosaicActivity extends BaseActivity implements
         timelineView.setOnTimelineListener(this);
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(0));
         puzzleView = (FreePuzzleView) findViewById(R.id.freepuzzleview_conf_fx);
-        puzzleView.setPuzzleListener(new FreePuzzleView.PuzzleListener() {
+        puzzleView.setOnPuzzleListener(new FreePuzzleView.PuzzleListener() {
 
             @Override
-            public void onTouchAt(float x, float y) {
+            public void onTouchCell(float x, float y) {
                 // Hit test at the current playback time: render seconds become milliseconds (2.5 s
                 // becomes 2500) so only a token active at that moment can be found and selected.
                 if (fxPlayer != null && puzzleView.getTokenList() != null) {
@@ -359,7 +359,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
             }
 
             @Override
-            public void onTokenTransformed(int state, Matrix matrix,
+            public void onTouchChanged(int state, Matrix matrix,
                     float left, float top,
                     float right, float bottom,
                     float scale,
@@ -406,7 +406,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
             }
 
             @Override
-            public void onTokenMoved(int state, Matrix matrix,
+            public void onUpDateChanged(int state, Matrix matrix,
                     float left, float top,
                     float right, float bottom,
                     float scale, boolean moved,
