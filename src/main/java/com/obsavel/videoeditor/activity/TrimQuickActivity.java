@@ -507,7 +507,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 		trimSeekBar.setSeekBarListener(new TrimToolSeekBar.SeekBarListener() {
 
 			@Override
-			public void onProgressChanged(TrimToolSeekBar trimVideoSeekBar, float progress) {
+			public void onSeekProgress(TrimToolSeekBar trimVideoSeekBar, float progress) {
 				// Maps a fraction of the selected range to a time. For example, with the range
 				// 10000–40000 and progress 0.5, it seeks to 25000.
 				int playtime = (int) ((trimEnd - trimStart) * progress) + trimStart;
@@ -517,7 +517,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onRangeChanged(TrimToolSeekBar trimVideoSeekBar, float minValue, float maxValue,
+			public void onTrimChanged(TrimToolSeekBar trimVideoSeekBar, float minValue, float maxValue,
 					int touchedHandle, MotionEvent event) {
 				if (mediaPlayer == null) {
 					return;
@@ -1054,7 +1054,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// Message 10 only redraws the seek bar. The same handler is passed to
-				// trimSeekBar.loadThumbnails.
+				// trimSeekBar.initDuration.
 				case 10:
 					trimSeekBar.invalidate();
 					break;
@@ -1087,7 +1087,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 					// Only the first positive duration counts. It triggers thumbnail loading,
 					// defaults trimEnd to the full length and lays out the range on the bar.
 					if (duration <= 0 && dur > 0) {
-						trimSeekBar.loadThumbnails(dur, handler);
+						trimSeekBar.initDuration(dur, handler);
 						duration = dur;
 						if (trimEnd == 0) {
 							trimEnd = duration;
