@@ -509,11 +509,11 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 		storyBoard.getSortClipGridView().setOnItemClickListener(this);
 		storyBoard.setMoveListener(this);
-		storyBoard.getSortClipAdapter().setSelectEnabled(true);
-		storyBoard.getSortClipAdapter().setSelectBackground(R.drawable.edit_clip_select_bg);
+		storyBoard.getSortClipAdapter().setSelectBgEnabled(true);
+		storyBoard.getSortClipAdapter().setSelectBgResource(R.drawable.edit_clip_select_bg);
 		storyBoard.getSortClipAdapter().setDragEnabled(false);
 		// Highlights the clip the activity was opened on.
-		storyBoard.getSortClipAdapter().setSelectedIndex(clipIndex);
+		storyBoard.getSortClipAdapter().setSelectedPosition(clipIndex);
 		storyBoard.setTextBeforeVisible(View.GONE);
 
 		fxListView = (HorizontalListView) findViewById(R.id.hlv_fx);
@@ -830,7 +830,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			currentClip = storyBoard.getSortClipAdapter().getClip(position);
 			if (currentClip != null) {
 				clipIndex = position;
-				storyBoard.getSortClipAdapter().setSelectedIndex(position);
+				storyBoard.getSortClipAdapter().setSelectedPosition(position);
 				msg = new Message();
 				msg.what = 6;
 				msg.obj = position;
@@ -879,7 +879,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				pausePlayback();
 				playTime = 0;
 				currentClipIndex = -1;
-				storyBoard.getSortClipAdapter().setSelectedIndex(0);
+				storyBoard.getSortClipAdapter().setSelectedPosition(0);
 				selectClip(0, true);
 				if (audioService != null) {
 					audioService.seekAudio2(0, false);
@@ -922,7 +922,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                                         + String.valueOf(currentIndex)
                                         + "fx_play_cur_time:" + playTime);
 
-						storyBoard.getSortClipAdapter().setSelectedIndex(currentIndex);
+						storyBoard.getSortClipAdapter().setSelectedPosition(currentIndex);
 
 						// On the first tick there is no tracked clip, so selectClip runs with
 						// includeVideo false, which also seeks the services.
@@ -1105,7 +1105,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 								}
 								currentClipIndex = currentIndex;
 								storyBoard.getSortClipAdapter()
-										.setSelectedIndex(
+										.setSelectedPosition(
 												currentIndex);
 								selectClip(currentIndex, true);
 							}
@@ -1178,7 +1178,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 						glView.refreshImage();
 
 					}
-					storyBoard.getSortClipAdapter().setSelectedIndex(currentIndex);
+					storyBoard.getSortClipAdapter().setSelectedPosition(currentIndex);
 
 					if (stateAuto == 0) {// 不是自动才进行设置
 						// Only a manual jump moves the render time to the clip's start as
