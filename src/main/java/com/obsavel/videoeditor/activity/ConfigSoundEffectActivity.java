@@ -85,7 +85,7 @@ import org.xvideo.videoeditor.database.VideoEditData;
  * handle moves and scroll ends all come back into this activity's methods.
  */
 public class ConfigSoundEffectActivity extends BaseActivity implements
-        SeekBar.OnSeekBarChangeListener, VoiceTimelineView.TimelineListener {
+        SeekBar.OnSeekBarChangeListener, VoiceTimelineView.OnTimelineListener {
     /**
      * Filled from the display metrics in onCreate; initViews uses the width as the preview
      * container's height, so initViews must run after it is set.
