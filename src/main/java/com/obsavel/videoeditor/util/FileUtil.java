@@ -6,11 +6,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+
+import com.obsavel.videoeditor.tool.ToastUtil;
+import com.videoeditor.videomaker.photos.music.pictures.R;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,7 +27,7 @@ import java.io.OutputStream;
 import java.util.Locale;
 
 /**
- * File helpers: existence, folders, copy/move/delete, names and extensions, sizes, content Uris to paths, free
+ * File helpers: existence and usability checks, folders, copy/move/delete, names and extensions, sizes, content Uris to paths, free
  * space, manifest meta-data.
  */
 public class FileUtil {
@@ -71,6 +75,62 @@ public class FileUtil {
             }
         }
         file.delete();
+    }
+
+    // ---- checks of a file the user opened: true means it cannot be used, and (unless silent) the user was told
+
+    /** The file is gone. */
+    public static boolean isFileMissing(Context context, String path, boolean silent) {
+        if (exists(path)) {
+            return false;
+        }
+        if (!silent) {
+            ToastUtil.show(R.string.unvailable_video);
+        }
+        return true;
+    }
+
+    /** The file is gone or empty. */
+    public static boolean isInvalidFile(Context context, String path, boolean silent) {
+        if (exists(path) && getFileSize(path) > 0) {
+            return false;
+        }
+        if (!silent) {
+            ToastUtil.show(R.string.unvailable_video);
+        }
+        return true;
+    }
+
+    public static boolean handleSpecialFile(Context context, String path, boolean silent) {
+        return isInvalidFile(context, path, silent);
+    }
+
+    /** The file holds no video track this device can read, so it would have to be converted first. */
+    public static boolean checkNeedConvert(Context context, String path, boolean silent) {
+        if (isInvalidFile(context, path, silent)) {
+            return true;
+        }
+        String hasVideo = null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
+        } catch (RuntimeException e) {
+            // not a readable media file
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                // nothing to do
+            }
+        }
+        if ("yes".equals(hasVideo)) {
+            return false;
+        }
+        if (!silent) {
+            ToastUtil.show(R.string.unregnizeformat);
+        }
+        return true;
     }
 
     // ---- copy, move, write
