@@ -46,7 +46,7 @@ import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.control.MediaScanner;
-import com.obsavel.videoeditor.notification.ExportNotifier;
+import com.obsavel.videoeditor.export.ExportNotifier;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.TipPopup;
 import com.obsavel.videoeditor.tool.ToastUtil;

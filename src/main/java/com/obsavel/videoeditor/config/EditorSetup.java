@@ -25,7 +25,7 @@ import com.obsavel.videoeditor.entity.FxEntity;
 import com.obsavel.videoeditor.entity.MusicData;
 import com.obsavel.videoeditor.entity.U3dThemeEffect;
 import com.obsavel.videoeditor.entity.AudioClip;
-import com.obsavel.videoeditor.io.SubtitleFileWriter;
+import com.obsavel.videoeditor.subtitle.SubtitleFileWriter;
 import com.obsavel.videoeditor.io.TextFileReader;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
