@@ -46,7 +46,7 @@ import com.obsavel.videoeditor.bean.MediaClipBean;
 import com.obsavel.videoeditor.helper.AppInstallChecker;
 import com.obsavel.videoeditor.entity.ClipEntity;
 import com.obsavel.videoeditor.config.EditorSetup;
-import com.obsavel.videoeditor.manager.PathUtils;
+import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.FxSoundService;
 import com.obsavel.videoeditor.service.VoiceClipService;
@@ -518,7 +518,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                     }
 
                     // prepare the project directory for the new project
-                    String projectPath = PathUtils.getDirPath(3);
+                    String projectPath = PathConfig.getDirPath(3);
                     String projectName = VideoEditorApplication.newProjectName();
                     File dirPath = new File(projectPath);
                     if (!dirPath.exists())
@@ -637,7 +637,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 }
 
                 // prepare the project directory for the new project
-                String projectPath = PathUtils.getDirPath(3);
+                String projectPath = PathConfig.getDirPath(3);
                 String projectName = VideoEditorApplication.newProjectName();
                 File dirPath = new File(projectPath);
                 if (!dirPath.exists())
@@ -719,7 +719,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             }
 
             // prepare the project directory for the new project
-            String projectPath = PathUtils.getDirPath(3);
+            String projectPath = PathConfig.getDirPath(3);
             String projectName = VideoEditorApplication.newProjectName();
             File dirPath = new File(projectPath);
             if (!dirPath.exists())
