@@ -18,7 +18,7 @@ import com.obsavel.videoeditor.ads.handle.ExportAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.util.AnalyticsUtil;
+import com.obsavel.videoeditor.util.StatisticsUtil;
 import com.obsavel.videoeditor.util.AdStatusUtil;
 import com.obsavel.videoeditor.util.StringUtils;
 
@@ -221,7 +221,7 @@ public class BaiDuAdExport {
 					AdStatusUtil.getDeviceInfo());
 			MobclickAgent.onEvent(mContext, "ADS_PAGE_1080P_CLICK",
 					"BD");
-			AnalyticsUtil.trackEvent("1080P广告", new JSONObject());
+			StatisticsUtil.trackEvent("1080P广告", new JSONObject());
 			LogUtil.d(TAG, "duNativeAd onClick");
 
 			isOnClicked = true;

@@ -17,7 +17,7 @@ import com.obsavel.videoeditor.ads.handle.WaterMarkAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.util.AnalyticsUtil;
+import com.obsavel.videoeditor.util.StatisticsUtil;
 import com.obsavel.videoeditor.util.AdStatusUtil;
 import com.obsavel.videoeditor.util.StringUtils;
 
@@ -195,7 +195,7 @@ public class BaiDuNativeWaterMark {
 		@Override
 		public void onClick(DuNativeAd arg0) {
 			JSONObject jsonObject = new JSONObject();
-			AnalyticsUtil.trackEvent("点击去水印广告", jsonObject);
+			StatisticsUtil.trackEvent("点击去水印广告", jsonObject);
 			LogUtil.d(TAG, "duNativeAd onClick");
 			isOnClicked = true;
 			VideoEditorApplication.getInstance().adClicked = true;
