@@ -52,7 +52,7 @@ import com.obsavel.videoeditor.service.FxSoundService;
 import com.obsavel.videoeditor.service.VoiceClipService;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.tool.mSeekbar;
+import com.obsavel.videoeditor.tool.MSeekbarNew;
 import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.PerfLogger;
@@ -337,14 +337,14 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             }
         });
 
-        mSeekBar = (mSeekbar) findViewById(R.id.editor_seekbar);
+        mSeekBar = (MSeekbarNew) findViewById(R.id.editor_seekbar);
         mSeekBar.setTouchable(true);
         mSeekBar.setProgress(0.0f);
         // Seek-bar changes go through mHanlder as message 5, with the time in seconds as a Float
         // in obj. The "state" string tells a live drag ("move") from the release ("up").
-        mSeekBar.setmOnSeekBarChangeListener(new com.obsavel.videoeditor.tool.OnSeekChangeListener() {
+        mSeekBar.setmOnSeekBarChangeListener(new MSeekbarNew.OnSeekBarChangeListener() {
             @Override
-            public void onSeekChange(float time) {
+            public void onSeekMove(float time) {
                 LogUtil.debug("dev", "OnSeekBarChange value=" + time);
                 Message msg = new Message();
                 msg.what = 5;
@@ -356,13 +356,13 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             }
 
             @Override
-            public void onStartTracking(float time) {
+            public void onSeekStart(float time) {
             }
 
             // On release the handler does the full seek work: it switches the clip and seeks the
             // video.
             @Override
-            public void onStopTracking(float time) {
+            public void onSeekEnd(float time) {
                 Message msg = new Message();
                 msg.what = 5;
                 Bundle bl = new Bundle();
@@ -1250,7 +1250,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
 
     /**
-     * The standard SeekBar callbacks are empty, because the custom mSeekbar reports through its
+     * The standard SeekBar callbacks are empty, because the custom MSeekbarNew reports through its
      * own listener in initViews.
      */
     @Override
@@ -2003,7 +2003,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
     private boolean isLoadPlayReset;
     private Handler adsInitHandler;
     private RelativeLayout rlSeekbar;
-    private mSeekbar mSeekBar;
+    private MSeekbarNew mSeekBar;
     private TextView tagTextView1, tagTextView2;
     private MediaClip currentClip;
     float curTmp = 0.0f;

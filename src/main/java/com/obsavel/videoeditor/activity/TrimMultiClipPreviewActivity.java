@@ -39,7 +39,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.tool.mSeekbar;
+import com.obsavel.videoeditor.tool.MSeekbarNew;
 import com.obsavel.videoeditor.util.EaseUtil;
 import com.obsavel.videoeditor.util.FileUtil;
 
@@ -146,7 +146,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 
     private Toolbar toolbar;
     private Button playButton;
-    private mSeekbar editorSeekbar;
+    private MSeekbarNew editorSeekbar;
     private TextView totalTimeText;
 
     @Override
@@ -1181,12 +1181,12 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
         currentTimeText = (TextView) findViewById(R.id.tx_bar_1);
         totalTimeText = (TextView) findViewById(R.id.tx_bar_2);
         totalTimeText.setText("" + SystemUtility.getTimeMinSecFormt(totalClipDuration));
-        editorSeekbar = (mSeekbar) findViewById(R.id.editor_seekbar);
+        editorSeekbar = (MSeekbarNew) findViewById(R.id.editor_seekbar);
         editorSeekbar.setTouchable(true);
         editorSeekbar.setProgress(0.0F);
         // Move and release both post the seek case with the bar value and a state string; presses
         // are ignored.
-        editorSeekbar.setmOnSeekBarChangeListener(new com.obsavel.videoeditor.tool.OnSeekChangeListener() {
+        editorSeekbar.setmOnSeekBarChangeListener(new MSeekbarNew.OnSeekBarChangeListener() {
             @Override
             public void onSeekMove(float value) {
 
@@ -1202,12 +1202,12 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onSeekDown(float value) {
+            public void onSeekStart(float value) {
 
             }
 
             @Override
-            public void onSeekUp(float value) {
+            public void onSeekEnd(float value) {
                 Message msg = new Message();
                 msg.what = 5;
                 Bundle bundle = new Bundle();
