@@ -55,6 +55,18 @@ public class ToastUtil {
         show(resId, gravity, duration);
     }
 
+    public static void show(Context context, String text, boolean longDuration) {
+        showToast(context, text, longDuration);
+    }
+
+    public static void showToast(int resId) {
+        show(resId);
+    }
+
+    public static void showToast(int resId, int gravity, int duration) {
+        show(resId, gravity, duration);
+    }
+
     public static void showToast(String text) {
         show(text);
     }
