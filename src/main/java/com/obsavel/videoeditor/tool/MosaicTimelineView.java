@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import com.obsavel.videoeditor.entity.FxEntity;
 
 /**
- * Timeline strip for mosaic effects. It has no trim handles (hitTestHandle always returns null),
+ * Timeline strip for mosaic effects. It has no trim handles (getTouchSide always returns null),
  * so touches only scroll and seek.
  */
 public class MosaicTimelineView extends BaseTimelineView {
@@ -35,55 +35,55 @@ public class MosaicTimelineView extends BaseTimelineView {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                stopInertia();
+                resetInertia();
                 if (listener != null) {
                     listener.onTimelineTouched(this);
                 }
                 getParent().requestDisallowInterceptTouchEvent(true);
-                lastX = event.getX();
-                downX = lastX;
+                lastTouchX = event.getX();
+                touchDownX = lastTouchX;
                 break;
             case MotionEvent.ACTION_MOVE:
                 final float newx = event.getX();
-                float dx = newx - lastX;
+                float dx = newx - lastTouchX;
                 LogUtil.d(tag, "timeline===curx=" + newx + "===disx==="
-                        + dx + "===lastx===" + lastX + "===");
+                        + dx + "===lastx===" + lastTouchX + "===");
                 if (Math.abs(dx) < 0.01)
                     break;
-                recordMove(dx);
+                initInertiaOnMove(dx);
                 if (touchState == TouchState.TOUCH || touchState == TouchState.CLICK) {
-                    startTimeline -= dx;
-                    if (startTimeline < 0) {
-                        startTimeline = 0;
-                    } else if (startTimeline > timelineLength) {
-                        startTimeline = timelineLength;
+                    timelinePosition -= dx;
+                    if (timelinePosition < 0) {
+                        timelinePosition = 0;
+                    } else if (timelinePosition > timelineWidth) {
+                        timelinePosition = timelineWidth;
                     }
                 } else if (touchState == TouchState.SLIDE && curFxU3DEntity != null) {
-                    if (newx < edgeWidth && dx < 0) {
-                        if (startTimeline >= autoScrollStep) {
-                            dx -= (edgeWidth - newx) / edgeWidth * autoScrollStep;
-                            startTimeline -= (edgeWidth - newx) / edgeWidth * autoScrollStep;
+                    if (newx < screenSliceWidth && dx < 0) {
+                        if (timelinePosition >= smallScreenSliceWidth) {
+                            dx -= (screenSliceWidth - newx) / screenSliceWidth * smallScreenSliceWidth;
+                            timelinePosition -= (screenSliceWidth - newx) / screenSliceWidth * smallScreenSliceWidth;
                         } else {
-                            dx -= startTimeline;
-                            startTimeline = 0;
+                            dx -= timelinePosition;
+                            timelinePosition = 0;
                         }
-                    } else if (newx > ScreenMetrics.widthPixels - edgeWidth && dx > 0) {
-                        if (startTimeline + autoScrollStep > timelineLength) {
-                            dx += (timelineLength - startTimeline);
-                            startTimeline = timelineLength;
+                    } else if (newx > ScreenMetrics.widthPixels - screenSliceWidth && dx > 0) {
+                        if (timelinePosition + smallScreenSliceWidth > timelineWidth) {
+                            dx += (timelineWidth - timelinePosition);
+                            timelinePosition = timelineWidth;
                         } else {
-                            dx += (edgeWidth - ScreenMetrics.widthPixels + newx) / edgeWidth * autoScrollStep;
-                            startTimeline += (edgeWidth - ScreenMetrics.widthPixels + newx) / edgeWidth * autoScrollStep;
+                            dx += (screenSliceWidth - ScreenMetrics.widthPixels + newx) / screenSliceWidth * smallScreenSliceWidth;
+                            timelinePosition += (screenSliceWidth - ScreenMetrics.widthPixels + newx) / screenSliceWidth * smallScreenSliceWidth;
                         }
                     }
                 }
                 invalidate();
-                lastX = newx;
+                lastTouchX = newx;
                 if (listener != null) {
                     if (touchState != TouchState.SLIDE) {
                         // The result is discarded. The listener reads the time through
                         // getTimeline.
-                        findFxU3DAt(pxToMs(startTimeline));
+                        findFxU3DAt(timelineToMsec(timelinePosition));
                         listener.onTimeChanged(getTimeline());
                         listener.onTimelineUpdated();
                     }
@@ -95,15 +95,15 @@ public class MosaicTimelineView extends BaseTimelineView {
                 if (touchState == TouchState.SLIDE && curFxU3DEntity != null) {
                     touchState = TouchState.TOUCH;
                 } else {
-                    lastX = 0;
-                    curHandle = null;
+                    lastTouchX = 0;
+                    dragSide = null;
                     touchState = TouchState.TOUCH;
-                    if (!shouldStartInertia()) {
+                    if (!isFlinging()) {
                         if (listener != null) {
-                            listener.onSeekRequested(false, pxToMs(startTimeline) / 1000f);
+                            listener.onSeekRequested(false, timelineToMsec(timelinePosition) / 1000f);
                         }
                     } else {
-                        startInertia();
+                        applyFlingSpeed();
                     }
                 }
 
@@ -124,34 +124,34 @@ public class MosaicTimelineView extends BaseTimelineView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // 在贴纸开始之前绘制视频帧：
-        if (mediaDB == null || timelineLength == 0) {
+        if (mediaDatabase == null || timelineWidth == 0) {
             return;
         }
         // 计算从哪一帧开始
-        int[] startPosition = getStartClipPosition(startTimeline);
+        int[] startPosition = calcStartEndIndex(timelinePosition);
 
         setPaint(5);
         // 设置直尺坐标,相对于当前TImeline零点的坐标属性
-        float offsetX = -startTimeline + rulerMargin + startPosition[0] * clipStep;
+        float offsetX = -timelinePosition + centerX + startPosition[0] * pixelsPerFrame;
         // 右侧设置
-        float right = -startTimeline + rulerMargin + timelineLength;
+        float right = -timelinePosition + centerX + timelineWidth;
         float startOffsetX = 0;
         float stopOffsetX = 0;
 
         // Unlike the GIF view there is no size check, so an empty list with a positive remainder
         // reads index -1.
-        if (clipBitmapList != null) {
+        if (thumbnailBitmaps != null) {
             // 初次定位显示从第一个开始 ， 注意直尺间距
             // 当视图开始，且最后一帧未满 ，直接定位到最后一帧进行显示
-            int endloLength = Math.round(right - offsetX - lastClipWidth); // 末帧已占用长度
-            int fullFrameCount = endloLength / clipBitmapWidth; // 末尾帧前共填满完整帧数
-            int firstEmptyBitmapIndex = (lastClipWidth > 0) ? fullFrameCount + 1 : fullFrameCount; // 开始显示加载帧的集合中的下标
-            int lastFrameRemainLength = endloLength % clipBitmapWidth; // 定位到的未填满帧剩余居右像素数
-            int selectBitmapIndex = clipBitmapList.size() - firstEmptyBitmapIndex;
+            int endloLength = Math.round(right - offsetX - remainderWidth); // 末帧已占用长度
+            int fullFrameCount = endloLength / thumbWidth; // 末尾帧前共填满完整帧数
+            int firstEmptyBitmapIndex = (remainderWidth > 0) ? fullFrameCount + 1 : fullFrameCount; // 开始显示加载帧的集合中的下标
+            int lastFrameRemainLength = endloLength % thumbWidth; // 定位到的未填满帧剩余居右像素数
+            int selectBitmapIndex = thumbnailBitmaps.size() - firstEmptyBitmapIndex;
             int remainFrameLength = Math.round(lastFrameRemainLength);
             if (remainFrameLength > 0) {
                 selectBitmapIndex--;
-                Bitmap bm = clipBitmapList.get(selectBitmapIndex);
+                Bitmap bm = thumbnailBitmaps.get(selectBitmapIndex);
                 selectBitmapIndex++;
                 if (bm != null) {
                     Bitmap frameBitmap = Bitmap.createBitmap(bm,
@@ -159,24 +159,24 @@ public class MosaicTimelineView extends BaseTimelineView {
                             bm.getHeight());
                     canvas.drawBitmap(frameBitmap,
                             offsetX,
-                            trackTop + 0, null);
+                            topOffset + 0, null);
                 }
             }
             // 补齐删除的帧
             if (selectBitmapIndex < 0) {
                 selectBitmapIndex = 0;
             }
-            for (int i = selectBitmapIndex; i < clipBitmapCount; i++) {
-                Bitmap bitmap = clipBitmapList.get(i);
+            for (int i = selectBitmapIndex; i < thumbnailCount; i++) {
+                Bitmap bitmap = thumbnailBitmaps.get(i);
                 if (bitmap != null) {
                     // 如果开始有未显示完整帧则开始订位到该帧的未得到显示部分, 并且下面开始空白帧的起始x定位也要改变
                     canvas.drawBitmap(bitmap, (offsetX + remainFrameLength + (i -
-                            selectBitmapIndex) * clipBitmapWidth), trackTop + 0, null);
+                            selectBitmapIndex) * thumbWidth), topOffset + 0, null);
                 }
             }
         }
 
-        if (mediaDB == null) {
+        if (mediaDatabase == null) {
             return;
         }
         // Color clip background
@@ -188,7 +188,7 @@ public class MosaicTimelineView extends BaseTimelineView {
             // own time range.
             stopOffsetX = right;
             setPaint(4);
-            canvas.drawRect(startOffsetX, trackTop + 0, stopOffsetX, rulerHeight, paint);
+            canvas.drawRect(startOffsetX, topOffset + 0, stopOffsetX, viewHeight, paint);
 
         }
 
@@ -198,8 +198,8 @@ public class MosaicTimelineView extends BaseTimelineView {
         if (touchState != TouchState.SLIDE) {
             setPaint(2);
             // Draw Indicator (a rectangle with red line in center)
-            canvas.drawBitmap(indicatorBitmap, null, indicatorRect, null);
-            canvas.drawBitmap(indicatorLineBitmap, null, indicatorLineRect, null);
+            canvas.drawBitmap(triangleBitmap, null, handleRect, null);
+            canvas.drawBitmap(axisBitmap, null, centerLineRect, null);
         }
 
         if (curFxU3DEntity != null && (
@@ -207,15 +207,15 @@ public class MosaicTimelineView extends BaseTimelineView {
                         touchState == TouchState.SLIDE ||
                         touchState == TouchState.TOUCH)) {
             // Draw top and bottom lines
-            paint.setColor(borderColor);
-            canvas.drawRect(startOffsetX, trackTop + 0,
-                    stopOffsetX, trackTop + 0 + 1, paint);
-            canvas.drawRect(startOffsetX, rulerHeight - 1, stopOffsetX,
-                    rulerHeight, paint);
+            paint.setColor(seekBarLineColor);
+            canvas.drawRect(startOffsetX, topOffset + 0,
+                    stopOffsetX, topOffset + 0 + 1, paint);
+            canvas.drawRect(startOffsetX, viewHeight - 1, stopOffsetX,
+                    viewHeight, paint);
 
             // These values are computed after the border is drawn and are not used afterwards.
-            startOffsetX = -startTimeline + rulerMargin + msToPx(0);
-            stopOffsetX = msToPx((int) right) + startOffsetX;
+            startOffsetX = -timelinePosition + centerX + msecToTimeline(0);
+            stopOffsetX = msecToTimeline((int) right) + startOffsetX;
 
             if (stopOffsetX > right) {
                 stopOffsetX = right;
@@ -234,14 +234,14 @@ public class MosaicTimelineView extends BaseTimelineView {
      * @return null-cannot find
      */
     public FxEntity findFxU3DAt(int timeMS) {
-        if (mediaDB == null) {
+        if (mediaDatabase == null) {
             return null;
         }
-        if (mediaDB.getFxU3DEntityList() == null) {
+        if (mediaDatabase.getFxU3DEntityList() == null) {
             return null;
         }
 
-        for (FxEntity entity : mediaDB.getFxU3DEntityList()) {
+        for (FxEntity entity : mediaDatabase.getFxU3DEntityList()) {
 
             // Closed range [start, end]. The first match in list order is returned, with no
             // priority by sort.
@@ -257,7 +257,7 @@ public class MosaicTimelineView extends BaseTimelineView {
     public void seekToTime(int ms, boolean hasSticker) {
         // Unlike the GIF view, this takes milliseconds directly and reports time through
         // getTimelineF.
-        startTimeline = msToPx(ms);
+        timelinePosition = msecToTimeline(ms);
         invalidate();
         if (!hasSticker) {
             return;
@@ -276,11 +276,11 @@ public class MosaicTimelineView extends BaseTimelineView {
     @Override
     public void setTimelineByMsec(int oldStart) {
 
-        LogUtil.d("Music", "TimelineView setTimelineByMsec msec:" + oldStart + " startTimeline:" + startTimeline);
+        LogUtil.d("Music", "TimelineView setTimelineByMsec msec:" + oldStart + " timelinePosition:" + timelinePosition);
 
         // Only the scroll position is set. No redraw and no listener callback happen here.
-        startTimeline = msToPx(oldStart);
-        LogUtil.d("Music", "TimelineView setTimelineByMsec startTimeline:" + startTimeline);
+        timelinePosition = msecToTimeline(oldStart);
+        LogUtil.d("Music", "TimelineView setTimelineByMsec timelinePosition:" + timelinePosition);
     }
 
 
@@ -291,19 +291,19 @@ public class MosaicTimelineView extends BaseTimelineView {
     }
 
     @Override
-    protected HandleSide hitTestHandle(float x) {
+    protected HandleSide getTouchSide(float x) {
         return null;
     }
 
     @Override
-    protected void refreshUI(boolean isUp) {
+    protected void onScrollChanged(boolean isUp) {
         if (listener != null) {
-            int timeMS = pxToMs(startTimeline);
+            int timeMS = timelineToMsec(timelinePosition);
             listener.onTimeChanged(getTimeline());
             listener.onTimelineUpdated();
-            LogUtil.d(tag, "FxTimelineView.refreshUI isDoingInertiaMoving:" + isDoingInertiaMoving + " isUp:" + isUp);
+            LogUtil.d(tag, "FxTimelineView.refreshUI fastScrollMoving:" + fastScrollMoving + " isUp:" + isUp);
             // The seek is requested only when inertia has ended.
-            if (isDoingInertiaMoving && isUp) {
+            if (fastScrollMoving && isUp) {
                 listener.onSeekRequested(false, timeMS / 1000f);
             }
         }
