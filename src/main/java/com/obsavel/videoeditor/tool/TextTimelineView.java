@@ -22,24 +22,24 @@ public class TextTimelineView extends BaseTimelineView {
 
     public TextTimelineView(Context context) {
         super(context);
-        init("TextTimeline");
+        loadHandleBitmaps("TextTimeline");
     }
 
     public TextTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init("TextTimeline");
+        loadHandleBitmaps("TextTimeline");
     }
 
     public TextTimelineView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init("TextTimeline");
+        loadHandleBitmaps("TextTimeline");
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                handleTouchDown();
+                resetInertia();
                 float x = event.getX();
                 if (timelineListener != null) {
                     timelineListener.onTouchStart(this);
@@ -47,10 +47,10 @@ public class TextTimelineView extends BaseTimelineView {
                 // Disallow the parent to intercept touch events.
                 this.getParent().requestDisallowInterceptTouchEvent(true);
                 lastTouchX = x;
-                downTouchX = lastTouchX;
+                touchDownX = lastTouchX;
                 if (currentText != null) {
-                    touchedHandle = hitTestHandle(lastTouchX);
-                    if (touchedHandle != null) {
+                    dragSide = getTouchSide(lastTouchX);
+                    if (dragSide != null) {
                         touchMode = TouchState.SLIDE;
                     } else {
                         touchMode = TouchState.TOUCH;
@@ -64,26 +64,26 @@ public class TextTimelineView extends BaseTimelineView {
                 if (touchMode == TouchState.SLIDE && currentText != null && timelineListener != null) {
                     // The listener gets 0 for the left handle and 1 for the right handle. After a
                     // trim, the finger-up does not seek or fling.
-                    timelineListener.onTrimFinished(touchedHandle == HandleSide.LEFT ? 0 : 1, currentText);
+                    timelineListener.onTrimFinished(dragSide == HandleSide.LEFT ? 0 : 1, currentText);
                     touchMode = BaseTimelineView.TouchState.TOUCH;
                 } else {
                     lastTouchX = 0;
                     float x = event.getX();
-                    float eventDownX = downTouchX;
-                    touchedHandle = null;
+                    float eventDownX = touchDownX;
+                    dragSide = null;
                     touchMode = BaseTimelineView.TouchState.TOUCH;
                     // A release that is not a fling selects the item under the cursor and seeks
                     // there. Time is in ms, and onSeek takes seconds.
-                    if (!checkFling()) {
+                    if (!isFlinging()) {
                         // seek video position
-                        int seekTo = pixelToTime(scrollOffset);
+                        int seekTo = timelineToMsec(timelinePosition);
                         currentText = findTextAt(seekTo);
 
                         if (timelineListener != null) {
                             timelineListener.onSeek(false, seekTo / 1000f);
                         }
                     } else {
-                        startFling();
+                        applyFlingSpeed();
                     }
                 }
                 invalidate();
@@ -105,17 +105,17 @@ public class TextTimelineView extends BaseTimelineView {
                     return true;
                 }
 
-                trackMove(diffDx);
-                // Plain dragging scrolls the timeline and clears the selection. scrollOffset is
-                // kept within 0 to timelineLength.
+                initInertiaOnMove(diffDx);
+                // Plain dragging scrolls the timeline and clears the selection. timelinePosition is
+                // kept within 0 to timelineWidth.
                 if (touchMode == TouchState.TOUCH
                         || touchMode == TouchState.CLICK) {
                     currentText = null;
-                    scrollOffset -= diffDx;
-                    if (scrollOffset < 0) {
-                        scrollOffset = 0;
-                    } else if (scrollOffset > timelineLength) {
-                        scrollOffset = timelineLength;
+                    timelinePosition -= diffDx;
+                    if (timelinePosition < 0) {
+                        timelinePosition = 0;
+                    } else if (timelinePosition > timelineWidth) {
+                        timelinePosition = timelineWidth;
                     }
                 } else if (touchMode == TouchState.SLIDE && currentText != null) {
                     if (locked) {
@@ -123,43 +123,43 @@ public class TextTimelineView extends BaseTimelineView {
                         // redraw below.
                         break;
                     }
-                    // While a handle is dragged inside edgeScrollZone, the timeline also scrolls,
+                    // While a handle is dragged inside screenSliceWidth, the timeline also scrolls,
                     // and the same scroll is added to diffDx so the handle keeps pace with the
                     // content. The factor v rises from 0 at the zone's inner edge to 1 at the
                     // screen edge. For example, with a zone of 100 px, movedX 25 and
-                    // autoScrollStep 20, v is 0.75 and 15 px are scrolled.
-                    if (movedX < edgeScrollZone && diffDx < 0) {
-                        if (scrollOffset >= autoScrollStep) {
-                            float v = (edgeScrollZone - movedX) / edgeScrollZone;
-                            diffDx -= autoScrollStep * v;
-                            scrollOffset -= autoScrollStep * v;
+                    // smallScreenSliceWidth 20, v is 0.75 and 15 px are scrolled.
+                    if (movedX < screenSliceWidth && diffDx < 0) {
+                        if (timelinePosition >= smallScreenSliceWidth) {
+                            float v = (screenSliceWidth - movedX) / screenSliceWidth;
+                            diffDx -= smallScreenSliceWidth * v;
+                            timelinePosition -= smallScreenSliceWidth * v;
                         } else {
                             // Near the start there is less than one step left, so only the
-                            // remaining offset is scrolled and scrollOffset lands exactly on 0.
-                            diffDx -= scrollOffset;
-                            scrollOffset = 0;
+                            // remaining offset is scrolled and timelinePosition lands exactly on 0.
+                            diffDx -= timelinePosition;
+                            timelinePosition = 0;
                         }
-                    } else if (movedX > ScreenMetrics.widthPixels - edgeScrollZone && diffDx > 0) {
+                    } else if (movedX > ScreenMetrics.widthPixels - screenSliceWidth && diffDx > 0) {
                         // The right-hand zone does the reverse. If one step would pass
-                        // timelineLength, only the remaining distance is scrolled and the offset
+                        // timelineWidth, only the remaining distance is scrolled and the offset
                         // stops at the end.
-                        if (scrollOffset + autoScrollStep > timelineLength) {
-                            diffDx += timelineLength - scrollOffset;
-                            scrollOffset = timelineLength;
+                        if (timelinePosition + smallScreenSliceWidth > timelineWidth) {
+                            diffDx += timelineWidth - timelinePosition;
+                            timelinePosition = timelineWidth;
                         } else {
-                            float v = (edgeScrollZone - ScreenMetrics.widthPixels + movedX) / edgeScrollZone;
-                            diffDx += autoScrollStep * v;
-                            scrollOffset += autoScrollStep * v;
+                            float v = (screenSliceWidth - ScreenMetrics.widthPixels + movedX) / screenSliceWidth;
+                            diffDx += smallScreenSliceWidth * v;
+                            timelinePosition += smallScreenSliceWidth * v;
                         }
                     }
 
-                    int moveDt = pixelToTime(diffDx);
-                    if (touchedHandle == HandleSide.LEFT) {
-                        // Start is clamped in this order: no closer than minTextDuration to the
+                    int moveDt = timelineToMsec(diffDx);
+                    if (dragSide == HandleSide.LEFT) {
+                        // Start is clamped in this order: no closer than clipMinMsec to the
                         // end, then not below 0, then not below 50. The 50 floor runs last, so it
-                        // wins even if it leaves less than minTextDuration before the end.
+                        // wins even if it leaves less than clipMinMsec before the end.
                         currentText.gVideoStartTime += moveDt;
-                        int leftLimit = currentText.gVideoEndTime - minTextDuration;
+                        int leftLimit = currentText.gVideoEndTime - clipMinMsec;
                         if (currentText.gVideoStartTime > leftLimit) {
                             currentText.gVideoStartTime = leftLimit;
                         }
@@ -171,26 +171,26 @@ public class TextTimelineView extends BaseTimelineView {
                         }
                     } else {
                         currentText.gVideoEndTime += moveDt;
-                        int rightLimit = currentText.gVideoStartTime + minTextDuration;
+                        int rightLimit = currentText.gVideoStartTime + clipMinMsec;
                         if (currentText.gVideoEndTime < rightLimit) {
                             currentText.gVideoEndTime = rightLimit;
                         }
                         // The end time may not pass the time equal to the full timeline length,
-                        // and may not come closer than minTextDuration to the start.
-                        int durationLimit = pixelToTime(timelineLength);
+                        // and may not come closer than clipMinMsec to the start.
+                        int durationLimit = timelineToMsec(timelineWidth);
                         if (currentText.gVideoEndTime > durationLimit) {
                             currentText.gVideoEndTime = durationLimit;
                         }
                     }
                     if (timelineListener != null) {
-                        timelineListener.onTrimming(touchedHandle == HandleSide.LEFT ? 0 : 1, currentText);
+                        timelineListener.onTrimming(dragSide == HandleSide.LEFT ? 0 : 1, currentText);
                     }
                 }
 
                 // While trimming, the cursor time and preview selection are not reported. Only
                 // onTrimming is sent.
                 if (timelineListener != null && touchMode != TouchState.SLIDE) {
-                    previewText = findTextAt(pixelToTime(scrollOffset));
+                    previewText = findTextAt(timelineToMsec(timelinePosition));
                     timelineListener.onTimeChanged(getTimeline());
                     timelineListener.onTextSelected(previewText);
                 }
@@ -216,28 +216,28 @@ public class TextTimelineView extends BaseTimelineView {
         super.onDraw(canvas);
 
         // Nothing past the base drawing is shown without data or with an empty timeline.
-        if (mediaDatabase == null || 0 == timelineLength) {
+        if (mediaDatabase == null || 0 == timelineWidth) {
             return;
         }
 
-        int[] lh = getSegmentInfo(scrollOffset);
+        int[] lh = calcStartEndIndex(timelinePosition);
         setPaint(5);
 
         // 绘制缩略图
-        float leftEdge = startOffset - scrollOffset + lh[0] * segmentWidth;
-        float rightEdge = startOffset - scrollOffset + timelineLength;
+        float leftEdge = centerX - timelinePosition + lh[0] * pixelsPerFrame;
+        float rightEdge = centerX - timelinePosition + timelineWidth;
         if (thumbnailBitmaps != null) {
             // Thumbnails are laid out from the right end. The last, possibly narrower, thumbnail
-            // is taken away first, and then whole thumbnailWidth tiles fill the rest. The
+            // is taken away first, and then whole thumbWidth tiles fill the rest. The
             // remainder becomes a partial tile at leftEdge, cut from the right side of the
             // previous bitmap.
-            int borderLength = Math.round(rightEdge - leftEdge - lastThumbnailWidth);
-            int totalBitmapCount = borderLength / thumbnailWidth;
-            if (lastThumbnailWidth > 0) {
+            int borderLength = Math.round(rightEdge - leftEdge - remainderWidth);
+            int totalBitmapCount = borderLength / thumbWidth;
+            if (remainderWidth > 0) {
                 totalBitmapCount++;
             }
 
-            float leftBitmapClip = (float) (borderLength % thumbnailWidth);
+            float leftBitmapClip = (float) (borderLength % thumbWidth);
             // This can go negative when more tiles fit than exist. The clip source index and the
             // loop start are both clamped to 0 for that case.
             int startBitmapIndex = thumbnailBitmaps.size() - totalBitmapCount;
@@ -251,7 +251,7 @@ public class TextTimelineView extends BaseTimelineView {
                 Bitmap bitmap = thumbnailBitmaps.get(clipIndex);
                 if (bitmap != null) {
                     Bitmap clip = Bitmap.createBitmap(bitmap, bitmap.getWidth() - leftBitmapClipPixel, 0, leftBitmapClipPixel, bitmap.getHeight());
-                    canvas.drawBitmap(clip, leftEdge, 0 + timelineTop, null);
+                    canvas.drawBitmap(clip, leftEdge, 0 + topOffset, null);
                 }
             }
 
@@ -262,7 +262,7 @@ public class TextTimelineView extends BaseTimelineView {
                 int x = i - startBitmapIndex;
                 Bitmap bitmap = thumbnailBitmaps.get(i);
                 if (bitmap != null) {
-                    canvas.drawBitmap(bitmap, leftEdge + leftBitmapClipPixel + (x) * thumbnailWidth, 0 + timelineTop, null);
+                    canvas.drawBitmap(bitmap, leftEdge + leftBitmapClipPixel + (x) * thumbWidth, 0 + topOffset, null);
                 }
             }
         }
@@ -277,10 +277,10 @@ public class TextTimelineView extends BaseTimelineView {
 
             for (int i = 0; i < textList.size(); i++) {
                 TextEntity ge = textList.get(i);
-                float gLeft = -scrollOffset * 1.0f + startOffset + (int) (ge.gVideoStartTime * segmentWidth
-                        * 1.0f / segmentDuration);
+                float gLeft = -timelinePosition * 1.0f + centerX + (int) (ge.gVideoStartTime * pixelsPerFrame
+                        * 1.0f / msecPerFrame);
                 itemWidth = (int) ((ge.gVideoEndTime - ge.gVideoStartTime)
-                        * 1.0f * segmentWidth / segmentDuration);
+                        * 1.0f * pixelsPerFrame / msecPerFrame);
                 float gRight = gLeft + itemWidth;
 
                 // Items are taken in list order. The first one that starts past rightEdge stops
@@ -293,7 +293,7 @@ public class TextTimelineView extends BaseTimelineView {
                 // gVideoEndTime in the stored entity itself, not only the rectangle on screen.
                 if (gRight > rightEdge) {
                     ge.gVideoEndTime = ge.gVideoStartTime
-                            + (int) ((rightEdge - gLeft) * segmentDuration / segmentWidth);
+                            + (int) ((rightEdge - gLeft) * msecPerFrame / pixelsPerFrame);
                     gRight = rightEdge;
                 }
                 if (currentText != null && ge.equals(currentText)) {
@@ -307,7 +307,7 @@ public class TextTimelineView extends BaseTimelineView {
                 currentRectLeft = gLeft;
                 currentRectRight = gRight;
 
-                canvas.drawRect(currentRectLeft, 0 + timelineTop, currentRectRight, timelineBottom,
+                canvas.drawRect(currentRectLeft, 0 + topOffset, currentRectRight, viewHeight,
                         paint);
             }
         }
@@ -315,23 +315,23 @@ public class TextTimelineView extends BaseTimelineView {
         // 绘制左右刻度
         if (touchMode != TouchState.SLIDE) {
             setPaint(2);
-            canvas.drawBitmap(leftMarkBitmap, null, leftMarkRect, null);
-            canvas.drawBitmap(rightMarkBitmap, null, rightMarkRect, null);
+            canvas.drawBitmap(triangleBitmap, null, handleRect, null);
+            canvas.drawBitmap(axisBitmap, null, centerLineRect, null);
         }
-        if (!locked && currentText != null && !handlesHidden) {
+        if (!locked && currentText != null && !dragSelect) {
             if (touchMode == TouchState.CLICK
                     || touchMode == TouchState.SLIDE
                     || touchMode == TouchState.TOUCH) {
-                paint.setColor(borderColor);
+                paint.setColor(seekBarLineColor);
                 // 绘制上下限制线
-                canvas.drawRect(currentRectLeft, 0 + timelineTop, currentRectRight,
-                        0 + timelineTop + 1, paint);
-                canvas.drawRect(currentRectLeft, timelineBottom - 1, currentRectRight,
-                        timelineBottom, paint);
+                canvas.drawRect(currentRectLeft, 0 + topOffset, currentRectRight,
+                        0 + topOffset + 1, paint);
+                canvas.drawRect(currentRectLeft, viewHeight - 1, currentRectRight,
+                        viewHeight, paint);
 
-                float gLeft = -scrollOffset + startOffset + (int) (currentText.gVideoStartTime * segmentWidth
-                        * 1.0f / segmentDuration);
-                int itemWidth2 = (int) ((currentText.gVideoEndTime - currentText.gVideoStartTime) * 1.0f * segmentWidth / segmentDuration);
+                float gLeft = -timelinePosition + centerX + (int) (currentText.gVideoStartTime * pixelsPerFrame
+                        * 1.0f / msecPerFrame);
+                int itemWidth2 = (int) ((currentText.gVideoEndTime - currentText.gVideoStartTime) * 1.0f * pixelsPerFrame / msecPerFrame);
                 float gRight = gLeft + itemWidth2;
                 if (gRight > rightEdge) {
                     gRight = rightEdge;
@@ -342,10 +342,10 @@ public class TextTimelineView extends BaseTimelineView {
                 }
 
                 // The handle being dragged is drawn last and highlighted.
-                if (touchMode == TouchState.SLIDE && touchedHandle == HandleSide.LEFT) {
+                if (touchMode == TouchState.SLIDE && dragSide == HandleSide.LEFT) {
                     drawHandle(gRight, false, canvas, HandleSide.RIGHT);
                     drawHandle(gLeft, true, canvas, HandleSide.LEFT);
-                } else if (touchMode == TouchState.SLIDE && touchedHandle == HandleSide.RIGHT) {
+                } else if (touchMode == TouchState.SLIDE && dragSide == HandleSide.RIGHT) {
                     drawHandle(gLeft, false, canvas, HandleSide.LEFT);
                     drawHandle(gRight, true, canvas, HandleSide.RIGHT);
 
@@ -402,7 +402,7 @@ public class TextTimelineView extends BaseTimelineView {
      * 在当前的播放位置选择贴字片段
      */
     public TextEntity selectTextAtCursor(boolean tellListener) {
-        TextEntity text = findTextAt(pixelToTime(scrollOffset));
+        TextEntity text = findTextAt(timelineToMsec(timelinePosition));
         if (tellListener) {
             currentText = text;
             invalidate();
@@ -492,7 +492,7 @@ public class TextTimelineView extends BaseTimelineView {
     public void seekTo(int time, boolean fromProgress) {
         // Turns ms into a pixel offset. For example, 3000 ms with a 1000 ms segment 100 px wide
         // gives 300.
-        scrollOffset = (int) (time * 1.0f / segmentDuration * segmentWidth);
+        timelinePosition = (int) (time * 1.0f / msecPerFrame * pixelsPerFrame);
 
         invalidate();
         if (!fromProgress) {
@@ -514,26 +514,26 @@ public class TextTimelineView extends BaseTimelineView {
      * The parameter is an x position in pixels, not a time.
      */
     @Override
-    protected HandleSide hitTestHandle(float time) {
-        float gLeft = -scrollOffset * 1.0f + startOffset + (int) (currentText.gVideoStartTime * segmentWidth
-                * 1.0f / segmentDuration);
-        int itemWidth2 = (int) ((currentText.gVideoEndTime - currentText.gVideoStartTime) * 1.0f * segmentWidth / segmentDuration);
+    protected HandleSide getTouchSide(float time) {
+        float gLeft = -timelinePosition * 1.0f + centerX + (int) (currentText.gVideoStartTime * pixelsPerFrame
+                * 1.0f / msecPerFrame);
+        int itemWidth2 = (int) ((currentText.gVideoEndTime - currentText.gVideoStartTime) * 1.0f * pixelsPerFrame / msecPerFrame);
         float gRight = gLeft + itemWidth2;
 
         // Within the left sixth of the view, or at or past the right edge, the right handle is
         // tested first. Elsewhere the left handle wins. This keeps overlapping handles on short
         // items reachable from both sides.
         if (time <= viewWidth / 6 || time >= gRight) {
-            if (time > gLeft && time > (gRight - handleTouchRange)
-                    && time < (gRight + handleTouchRange)) {
+            if (time > gLeft && time > (gRight - handleWidth)
+                    && time < (gRight + handleWidth)) {
                 return HandleSide.RIGHT;
-            } else if (time > (gLeft - handleTouchRange) && time < (gLeft + handleTouchRange)) {
+            } else if (time > (gLeft - handleWidth) && time < (gLeft + handleWidth)) {
                 return HandleSide.LEFT;
             }
         } else {
-            if (time > (gLeft - handleTouchRange) && time < (gLeft + handleTouchRange)) {
+            if (time > (gLeft - handleWidth) && time < (gLeft + handleWidth)) {
                 return HandleSide.LEFT;
-            } else if (!(time > (gRight - handleTouchRange) && time < (gRight + handleTouchRange))) {
+            } else if (!(time > (gRight - handleWidth) && time < (gRight + handleWidth))) {
                 return null;
             } else {
                 return HandleSide.RIGHT;
@@ -544,16 +544,16 @@ public class TextTimelineView extends BaseTimelineView {
     }
 
     @Override
-    protected void refreshUI(boolean isUp) {
+    protected void onScrollChanged(boolean isUp) {
         if (timelineListener != null) {
-            int time = pixelToTime(scrollOffset);
+            int time = timelineToMsec(timelinePosition);
             TextEntity text = findTextAt(time);
             timelineListener.onTimeChanged(getTimeline());
             timelineListener.onTextSelected(text);
-            LogUtil.log(logTag, "TextTimelineView.refreshUI isDoingInertiaMoving:" + isDoingInertiaMoving + " isUp:" + isUp);
+            LogUtil.log(logTag, "TextTimelineView.refreshUI fastScrollMoving:" + fastScrollMoving + " isUp:" + isUp);
             // The cursor item is selected and a seek is sent only when a fling has just ended on
             // release.
-            if (isDoingInertiaMoving && isUp) {
+            if (fastScrollMoving && isUp) {
                 currentText = text;
                 timelineListener.onSeek(false, time / 1000f);
             }
