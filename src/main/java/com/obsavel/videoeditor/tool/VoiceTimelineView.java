@@ -25,35 +25,35 @@ public class VoiceTimelineView extends BaseTimelineView {
 
     public VoiceTimelineView(Context context) {
         super(context);
-        init("VoiceTimeline");
+        loadHandleBitmaps("VoiceTimeline");
     }
 
     public VoiceTimelineView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init("VoiceTimeline");
+        loadHandleBitmaps("VoiceTimeline");
     }
 
     public VoiceTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init("VoiceTimeline");
+        loadHandleBitmaps("VoiceTimeline");
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                stopInertiaMoving();
+                resetInertia();
                 if (timelineListener != null) {
                     timelineListener.onTimelineChanged(this);
                 }
                 // The parent is kept from taking over the gesture until up or cancel releases it.
                 getParent().requestDisallowInterceptTouchEvent(true);
-                this.downX = this.lastX = (int) event.getX();
-                // Handles can only be grabbed when a clip is already selected; getTouchedHandle
+                this.touchDownX = this.lastTouchX = (int) event.getX();
+                // Handles can only be grabbed when a clip is already selected; getTouchSide
                 // reads curSoundEntity and must not be reached with it null.
                 if (curSoundEntity != null) {
-                    currentHandle = getTouchedHandle(event.getX());
-                    if (currentHandle != null) {
+                    dragSide = getTouchSide(event.getX());
+                    if (dragSide != null) {
                         touchMode = TouchState.SLIDE;
                     } else {
                         touchMode = TouchState.TOUCH;
@@ -67,20 +67,20 @@ public class VoiceTimelineView extends BaseTimelineView {
                 if (touchMode == TouchState.SLIDE && curSoundEntity != null
                         && timelineListener != null) {
                     // 0 means the left handle was dragged, 1 any other handle.
-                    int trimMode = currentHandle == HandleSide.LEFT ? 0 : 1;
+                    int trimMode = dragSide == HandleSide.LEFT ? 0 : 1;
                     timelineListener.onSoundTrimmed(trimMode,
                             curSoundEntity);
                     touchMode = TouchState.TOUCH;
                 } else {
-                    this.lastX = 0;
+                    this.lastTouchX = 0;
                     event.getX();
-                    float downPos = downX;
-                    this.currentHandle = null;
+                    float downPos = touchDownX;
+                    this.dragSide = null;
                     touchMode = TouchState.TOUCH;
-                    if (!hasInertia()) {
+                    if (!isFlinging()) {
                         // With no inertia the selection becomes whichever clip lies under the
                         // cursor, or null in a gap.
-                        int gVideoClipTime = timelineToMsec(startTimeline);
+                        int gVideoClipTime = timelineToMsec(timelinePosition);
                         LogUtil.debug(tag,"VoiceTimelineView RECORD_DONE  --- ccc");
                         curSoundEntity = getSoundAt(gVideoClipTime);
                         if (timelineListener != null) {
@@ -89,7 +89,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                         }
 
                     } else {
-                        startInertiaMoving();
+                        applyFlingSpeed();
                     }
                 }
                 this.invalidate();
@@ -97,13 +97,13 @@ public class VoiceTimelineView extends BaseTimelineView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float tmpx = event.getX();
-                float scrollX = tmpx - lastX;
-                // Moves below 0.01 px are dropped early so lastX keeps its value and tiny deltas
+                float scrollX = tmpx - lastTouchX;
+                // Moves below 0.01 px are dropped early so lastTouchX keeps its value and tiny deltas
                 // add up until they count.
                 if (Math.abs(scrollX) < 0.01) {
                     return true;
                 }
-                handleMove(scrollX);
+                initInertiaOnMove(scrollX);
 
                 // Plain dragging scrolls the timeline and clears the selection; the offset is
                 // clamped to 0..maxTimeline.
@@ -111,11 +111,11 @@ public class VoiceTimelineView extends BaseTimelineView {
                         || touchMode == TouchState.RECORD_DONE) {
                     LogUtil.debug(tag, "VoiceTimelineView RECORD_DONE  --- 777");
                     curSoundEntity = null;
-                    startTimeline -= scrollX;
-                    if (startTimeline < 0) {
-                        startTimeline = 0;
-                    } else if (startTimeline > maxTimeline) {
-                        startTimeline = maxTimeline;
+                    timelinePosition -= scrollX;
+                    if (timelinePosition < 0) {
+                        timelinePosition = 0;
+                    } else if (timelinePosition > timelineWidth) {
+                        timelinePosition = timelineWidth;
                     }
 
                 } else if (touchMode == TouchState.SLIDE
@@ -124,52 +124,52 @@ public class VoiceTimelineView extends BaseTimelineView {
                         break;
                     }
 
-                    // Dragging a handle within edgeScrollWidth of either screen edge also scrolls
+                    // Dragging a handle within screenSliceWidth of either screen edge also scrolls
                     // the timeline, faster the nearer the finger is to the edge; the same amount
                     // is added to scrollX so the handle keeps pace with the scrolled content.
-                    if (tmpx < this.edgeScrollWidth && scrollX < 0) {
-                        if (startTimeline >= edgeScrollStep) {
+                    if (tmpx < this.screenSliceWidth && scrollX < 0) {
+                        if (timelinePosition >= smallScreenSliceWidth) {
                             float tmpmaxx;
                             // tmpmaxx runs from 0 at the inner border of the edge zone to 1 at the
                             // screen edge; e.g. a zone 100 wide with the finger at x 25 gives 0.75
-                            // of edgeScrollStep.
-                            tmpmaxx = (this.edgeScrollWidth - tmpx) / edgeScrollWidth;
-                            startTimeline -= edgeScrollStep * tmpmaxx;
-                            scrollX -= edgeScrollStep * tmpmaxx;
+                            // of smallScreenSliceWidth.
+                            tmpmaxx = (this.screenSliceWidth - tmpx) / screenSliceWidth;
+                            timelinePosition -= smallScreenSliceWidth * tmpmaxx;
+                            scrollX -= smallScreenSliceWidth * tmpmaxx;
                         } else {
                             // Near the start the timeline can't scroll a full step, so only the
                             // remaining offset is added to the move and the timeline is pinned at
                             // 0.
-                            scrollX -= startTimeline;
-                            startTimeline = 0;
+                            scrollX -= timelinePosition;
+                            timelinePosition = 0;
                         }
-                    } else if (tmpx > ScreenMetrics.widthPixels - this.edgeScrollWidth
+                    } else if (tmpx > ScreenMetrics.widthPixels - this.screenSliceWidth
                             && scrollX > 0) {
-                        if (startTimeline + edgeScrollStep > maxTimeline) {
-                            scrollX += maxTimeline - startTimeline;
-                            startTimeline = maxTimeline;
+                        if (timelinePosition + smallScreenSliceWidth > timelineWidth) {
+                            scrollX += timelineWidth - timelinePosition;
+                            timelinePosition = timelineWidth;
                         } else {
                             float tmpmaxx;
-                            tmpmaxx = (this.edgeScrollWidth - ScreenMetrics.widthPixels + tmpx)
-                                    / edgeScrollWidth;
-                            startTimeline += edgeScrollStep * tmpmaxx;
-                            scrollX += edgeScrollStep * tmpmaxx;
+                            tmpmaxx = (this.screenSliceWidth - ScreenMetrics.widthPixels + tmpx)
+                                    / screenSliceWidth;
+                            timelinePosition += smallScreenSliceWidth * tmpmaxx;
+                            scrollX += smallScreenSliceWidth * tmpmaxx;
                         }
                     }
 
                     updateEntityBounds(scrollX);
                     if (timelineListener != null) {
-                        int trimMode = currentHandle == HandleSide.LEFT ? 0 : 1;
+                        int trimMode = dragSide == HandleSide.LEFT ? 0 : 1;
                         timelineListener.onSoundChanged(trimMode, curSoundEntity);
                     }
                 }
 
-                // lastX is updated only after the move is applied, so the next event's delta is
+                // lastTouchX is updated only after the move is applied, so the next event's delta is
                 // measured from this point.
                 this.invalidate();
-                lastX = tmpx;
+                lastTouchX = tmpx;
                 if (timelineListener != null) {
-                    int gVideoClipTime = timelineToMsec(startTimeline);
+                    int gVideoClipTime = timelineToMsec(timelinePosition);
                     SoundEntity sound = getSoundAt(gVideoClipTime);
                     timelineListener.onPositionChanged(getTimeline());
                     timelineListener.onSoundSelected(sound);
@@ -190,9 +190,9 @@ public class VoiceTimelineView extends BaseTimelineView {
         // With a single voice clip the only limits are zero and the end of the timeline; with
         // none, nothing is changed.
         if (mediaDatabase.getVoiceList().size() == 1) {
-            if (currentHandle == HandleSide.LEFT) {
+            if (dragSide == HandleSide.LEFT) {
                 curSoundEntity.gVideoStartTime += msec;
-                int tmax = this.totalDuration - curSoundEntity.duration;
+                int tmax = this.durationMsec - curSoundEntity.duration;
                 if (curSoundEntity.gVideoStartTime > tmax) {
                     curSoundEntity.gVideoStartTime = tmax;
                 }
@@ -207,7 +207,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 if (curSoundEntity.gVideoEndTime < tmin) {
                     curSoundEntity.gVideoEndTime = tmin;
                 }
-                int tmax = timelineToMsec(maxTimeline);
+                int tmax = timelineToMsec(timelineWidth);
                 if (curSoundEntity.gVideoEndTime > tmax) {
                     curSoundEntity.gVideoEndTime = tmax;
                 }
@@ -221,7 +221,7 @@ public class VoiceTimelineView extends BaseTimelineView {
             // previous clip's end and the next clip's start.
             int curSoundIndex = mediaDatabase.getVoiceList().indexOf(curSoundEntity);
             SoundEntity tmp;
-            if (currentHandle == HandleSide.LEFT) {
+            if (dragSide == HandleSide.LEFT) {
                 curSoundEntity.gVideoStartTime += msec;
                 if (curSoundIndex == 0) {
                     if (curSoundEntity.gVideoStartTime < 0) {
@@ -243,7 +243,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                         curSoundEntity.gVideoStartTime = tmax;
                     }
                 } else {
-                    int tmax = timelineToMsec(maxTimeline);
+                    int tmax = timelineToMsec(timelineWidth);
                     if (curSoundEntity.gVideoStartTime > (tmax - curSoundEntity.duration)) {
                         curSoundEntity.gVideoStartTime = tmax - curSoundEntity.duration;
                     }
@@ -254,7 +254,7 @@ public class VoiceTimelineView extends BaseTimelineView {
             } else {
                 curSoundEntity.gVideoEndTime += msec;
                 if (curSoundIndex == mediaDatabase.getVoiceList().size() - 1) {
-                    final int tmax = timelineToMsec(maxTimeline);
+                    final int tmax = timelineToMsec(timelineWidth);
                     if (curSoundEntity.gVideoEndTime > tmax) {
                         curSoundEntity.gVideoEndTime = tmax;
                     }
@@ -303,54 +303,54 @@ public class VoiceTimelineView extends BaseTimelineView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mediaDatabase == null || maxTimeline == 0) {
+        if (mediaDatabase == null || timelineWidth == 0) {
             return;
         }
 
         LogUtil.debug(tag, "VoiceTimelineView.onDraw is called~");
 
-        int[] retArray = getStartEndIndex(startTimeline);
+        int[] retArray = calcStartEndIndex(timelinePosition);
         int startIndex = retArray[0];
         int endIndex = retArray[1];
-        LogUtil.debug(tag, "VoiceTimelineView.onDraw startTimeline:" + startTimeline + " startIndex:" + startIndex + " endIndex:" + endIndex);
+        LogUtil.debug(tag, "VoiceTimelineView.onDraw timelinePosition:" + timelinePosition + " startIndex:" + startIndex + " endIndex:" + endIndex);
 
-        final float linesLeftAndRightMargin = timelineMargin;
+        final float linesLeftAndRightMargin = centerX;
 
         setPaint(5);
         // minx is the screen x of the first visible unit, maxx the screen x of the timeline's end;
-        // both shift left as startTimeline grows.
-        float minx = -startTimeline + linesLeftAndRightMargin
-                + startIndex * unitWidth;
-        float maxx = -startTimeline + linesLeftAndRightMargin + maxTimeline;
+        // both shift left as timelinePosition grows.
+        float minx = -timelinePosition + linesLeftAndRightMargin
+                + startIndex * pixelsPerFrame;
+        float maxx = -timelinePosition + linesLeftAndRightMargin + timelineWidth;
 
         LogUtil.debug(tag, "VoiceTimelineView.onDraw minx:" + minx + " maxx:" + maxx);
 
-        if(seekBitmaps!=null) {
+        if(thumbnailBitmaps!=null) {
             int seekLine_spec_start;
             // The thumbnail strip is laid out from its right end: the width is split into whole
             // bitmaps, and any remainder is filled by cropping the right part of one more bitmap
             // drawn at minx.
-            int mseekLineWidth = Math.round(maxx - minx - seekLineOffset);
-            int seekLine_spec_start_index = (mseekLineWidth) / seekBitmapWidth;
-            if (seekLineOffset > 0) {
+            int mseekLineWidth = Math.round(maxx - minx - remainderWidth);
+            int seekLine_spec_start_index = (mseekLineWidth) / thumbWidth;
+            if (remainderWidth > 0) {
                 seekLine_spec_start_index++;
             }
             // E.g. a width of 250 with bitmaps 100 wide gives 2 whole bitmaps and a 50 px slice
             // cropped from the bitmap before them.
-            float left_extra = mseekLineWidth % seekBitmapWidth;
-            seekLine_spec_start = seekBitmaps.size() - seekLine_spec_start_index;
+            float left_extra = mseekLineWidth % thumbWidth;
+            seekLine_spec_start = thumbnailBitmaps.size() - seekLine_spec_start_index;
             int left_extra_final = Math.round(left_extra);
             if (left_extra_final > 0) {
                 seekLine_spec_start--;
-                Bitmap cut_Bitmap = seekBitmaps
+                Bitmap cut_Bitmap = thumbnailBitmaps
                         .get(seekLine_spec_start);
                 //裁剪
                 if (cut_Bitmap != null) {
                     Bitmap crop = Bitmap.createBitmap(cut_Bitmap, cut_Bitmap.getWidth() - left_extra_final, 0, left_extra_final,
                             cut_Bitmap.getHeight());
 
-                    LogUtil.debug(tag, "VoiceTimelineView.onDraw left:" + (minx) + " top:" + timelineTop);
-                    canvas.drawBitmap(crop, minx, timelineTop + 0.0f, null);
+                    LogUtil.debug(tag, "VoiceTimelineView.onDraw left:" + (minx) + " top:" + topOffset);
+                    canvas.drawBitmap(crop, minx, topOffset + 0.0f, null);
                 }
                 seekLine_spec_start++;
             }
@@ -361,15 +361,15 @@ public class VoiceTimelineView extends BaseTimelineView {
                 seekLine_spec_start = 0;
             }
             int current_index=seekLine_spec_start;
-            for (int i = seekLine_spec_start; i < seekBitmapSize; i++, current_index++) {
-                LogUtil.debug(tag, "VoiceTimelineView.onDraw current_index:" + seekLine_spec_start + " seekBitmapSize:" + seekBitmapSize + " i:" + i + " j:" + (current_index - seekLine_spec_start));
-                Bitmap bitmap = seekBitmaps.get(i);
+            for (int i = seekLine_spec_start; i < thumbnailCount; i++, current_index++) {
+                LogUtil.debug(tag, "VoiceTimelineView.onDraw current_index:" + seekLine_spec_start + " thumbnailCount:" + thumbnailCount + " i:" + i + " j:" + (current_index - seekLine_spec_start));
+                Bitmap bitmap = thumbnailBitmaps.get(i);
                 if (bitmap != null) {
                     int image_y = 0;
-                    float left = minx + left_extra_final + seekBitmapWidth * (current_index - seekLine_spec_start);
+                    float left = minx + left_extra_final + thumbWidth * (current_index - seekLine_spec_start);
                     float top = image_y;
-                    LogUtil.debug(tag, "VoiceTimelineView.onDraw left:" + (left) + " top:" + timelineTop);
-                    canvas.drawBitmap(bitmap, left, top + timelineTop, null);
+                    LogUtil.debug(tag, "VoiceTimelineView.onDraw left:" + (left) + " top:" + topOffset);
+                    canvas.drawBitmap(bitmap, left, top + topOffset, null);
                 }
             }
 
@@ -385,13 +385,13 @@ public class VoiceTimelineView extends BaseTimelineView {
              */
             for (int m = 0; m < list.size(); m++) {
                 SoundEntity tmp = list.get(m);
-                // Clip positions are truncated to whole pixels, matching getTouchedHandle so the
+                // Clip positions are truncated to whole pixels, matching getTouchSide so the
                 // drawn edges and the touch zones line up.
-                float left = -startTimeline + linesLeftAndRightMargin
-                        + (int) (tmp.gVideoStartTime * unitWidth * 1.0f / unitMsec);
+                float left = -timelinePosition + linesLeftAndRightMargin
+                        + (int) (tmp.gVideoStartTime * pixelsPerFrame * 1.0f / msecPerFrame);
                 float right = left
                         + (int) ((tmp.gVideoEndTime - tmp.gVideoStartTime)
-                        * 1.0f * unitWidth / unitMsec);
+                        * 1.0f * pixelsPerFrame / msecPerFrame);
                 if (left > maxx) {
                     break;
                 }
@@ -399,7 +399,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 // is cut to match, so drawing also changes the stored data.
                 if (right > maxx) {
                     right = maxx;
-                    tmp.gVideoEndTime = (int) ((right - left) * unitMsec / unitWidth)
+                    tmp.gVideoEndTime = (int) ((right - left) * msecPerFrame / pixelsPerFrame)
                             + tmp.gVideoStartTime;
                 }
 
@@ -411,7 +411,7 @@ public class VoiceTimelineView extends BaseTimelineView {
 
                 }
 
-                canvas.drawRect(left, timelineTop + 0.0f, right, timelineBottom, paint);
+                canvas.drawRect(left, topOffset + 0.0f, right, viewHeight, paint);
                 // sx1 and sx2 keep the last drawn clip's edges, and the selection borders below
                 // are drawn between them.
                 sx1 = left;
@@ -422,9 +422,9 @@ public class VoiceTimelineView extends BaseTimelineView {
 
         if (touchMode != TouchState.SLIDE) {
             setPaint(2);
-            canvas.drawBitmap(leftMarkBitmap, null, leftMarkRect,
+            canvas.drawBitmap(triangleBitmap, null, handleRect,
                     null);
-            canvas.drawBitmap(rightMarkBitmap, null, rightMarkRect, null);
+            canvas.drawBitmap(axisBitmap, null, centerLineRect, null);
         }
 
 
@@ -434,14 +434,14 @@ public class VoiceTimelineView extends BaseTimelineView {
                 && (touchMode == TouchState.CLICK
                 || touchMode == TouchState.SLIDE
                 || touchMode == TouchState.TOUCH)) {
-            paint.setColor(selectedBorderColor);
-            canvas.drawRect(sx1, timelineTop + 0.0f, sx2, timelineTop + 0.0f + 1, paint);
-            canvas.drawRect(sx1, timelineBottom - 1, sx2, timelineBottom, paint);
-            float paintsx1 = -startTimeline + linesLeftAndRightMargin
-                    + (int) (curSoundEntity.gVideoStartTime * unitWidth * 1.0f / unitMsec);
+            paint.setColor(seekBarLineColor);
+            canvas.drawRect(sx1, topOffset + 0.0f, sx2, topOffset + 0.0f + 1, paint);
+            canvas.drawRect(sx1, viewHeight - 1, sx2, viewHeight, paint);
+            float paintsx1 = -timelinePosition + linesLeftAndRightMargin
+                    + (int) (curSoundEntity.gVideoStartTime * pixelsPerFrame * 1.0f / msecPerFrame);
             float paintsx2 = paintsx1
                     + (int) ((curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime)
-                    * 1.0f * unitWidth / unitMsec);
+                    * 1.0f * pixelsPerFrame / msecPerFrame);
             if (paintsx2 > maxx) {
                 paintsx2 = maxx;
             }
@@ -451,17 +451,17 @@ public class VoiceTimelineView extends BaseTimelineView {
 
             // The dragged handle is drawn last so it sits on top of the other one.
             if (touchMode == TouchState.SLIDE
-                    && currentHandle == HandleSide.LEFT) {
+                    && dragSide == HandleSide.LEFT) {
                 drawHandle(paintsx2, false, canvas, HandleSide.RIGHT);
                 drawHandle(paintsx1, true, canvas, HandleSide.LEFT);
 
             } else if (touchMode == TouchState.SLIDE
-                    && currentHandle == HandleSide.RIGHT) {
+                    && dragSide == HandleSide.RIGHT) {
                 drawHandle(paintsx1, false, canvas, HandleSide.LEFT);
                 drawHandle(paintsx2, true, canvas, HandleSide.RIGHT);
             } else {
                 // Near the left edge the left handle is drawn first so the right one stays on top;
-                // elsewhere the order is reversed, matching the hit order in getTouchedHandle.
+                // elsewhere the order is reversed, matching the hit order in getTouchSide.
                 if (paintsx1 <= viewWidth / 6) {
                     drawHandle(paintsx1, false, canvas, HandleSide.LEFT);
                     drawHandle(paintsx2, false, canvas, HandleSide.RIGHT);
@@ -501,16 +501,16 @@ public class VoiceTimelineView extends BaseTimelineView {
     }
 
     @Override
-    protected void refreshUI(boolean isActionUpOrCancel) {
+    protected void onScrollChanged(boolean isActionUpOrCancel) {
 
         // Called during and after inertia scrolling; the selection changes only when the gesture
         // has ended.
         if (null != timelineListener) {
-            int gVideoClipTime = timelineToMsec(startTimeline);
+            int gVideoClipTime = timelineToMsec(timelinePosition);
             SoundEntity soundEntity = getSoundAt(gVideoClipTime);
             timelineListener.onPositionChanged(getTimeline());
             timelineListener.onSoundSelected(soundEntity);
-            LogUtil.debug(tag, "VoiceTimelineView.refreshUI isDoingInertiaMoving:" + isDoingInertiaMoving + " isUp:" + isActionUpOrCancel);
+            LogUtil.debug(tag, "VoiceTimelineView.refreshUI fastScrollMoving:" + fastScrollMoving + " isUp:" + isActionUpOrCancel);
 
             if (isActionUpOrCancel) {
                 curSoundEntity = soundEntity;
@@ -523,22 +523,22 @@ public class VoiceTimelineView extends BaseTimelineView {
     }
 
     @Override
-    protected HandleSide getTouchedHandle(float x) {
-        float dsx = -startTimeline + timelineMargin + (int) ((curSoundEntity.gVideoStartTime) * unitWidth
-                * 1.0f / unitMsec);
+    protected HandleSide getTouchSide(float x) {
+        float dsx = -timelinePosition + centerX + (int) ((curSoundEntity.gVideoStartTime) * pixelsPerFrame
+                * 1.0f / msecPerFrame);
         float dex = dsx + (int) (((curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime))
-                * 1.0f * unitWidth / unitMsec);
+                * 1.0f * pixelsPerFrame / msecPerFrame);
         if (x <= viewWidth / 6 || x >= dex) {
-            if (x > dsx && x > dex - handleTouchRange && x < dex + handleTouchRange) {
+            if (x > dsx && x > dex - handleWidth && x < dex + handleWidth) {
                 return HandleSide.RIGHT;
-            } else if (x > dsx - handleTouchRange && x < dsx + handleTouchRange) {
+            } else if (x > dsx - handleWidth && x < dsx + handleWidth) {
                 return HandleSide.LEFT;
             }
 
         } else {
-            if (x > dsx - handleTouchRange && x < dsx + handleTouchRange) {
+            if (x > dsx - handleWidth && x < dsx + handleWidth) {
                 return HandleSide.LEFT;
-            } else if (x > dex - handleTouchRange && x < dex + handleTouchRange) {
+            } else if (x > dex - handleWidth && x < dex + handleWidth) {
                 return HandleSide.RIGHT;
             }
         }
@@ -556,7 +556,7 @@ public class VoiceTimelineView extends BaseTimelineView {
         tmp[1] = entity.gVideoEndTime;
         if (mediaDatabase.getVoiceList().size() == 1) {
             tmp[0] = 0;
-            tmp[1] = timelineToMsec(maxTimeline);
+            tmp[1] = timelineToMsec(timelineWidth);
         } else if (mediaDatabase.getVoiceList().size() > 1) {
             int index = mediaDatabase.getVoiceList().indexOf(entity);
             if (index == 0) {
@@ -566,7 +566,7 @@ public class VoiceTimelineView extends BaseTimelineView {
             }
 
             if (index == mediaDatabase.getVoiceList().size() - 1) {
-                tmp[1] = timelineToMsec(maxTimeline);
+                tmp[1] = timelineToMsec(timelineWidth);
             } else {
                 tmp[1] = mediaDatabase.getVoiceList().get(index + 1).gVideoStartTime - 1;
             }
@@ -612,7 +612,7 @@ public class VoiceTimelineView extends BaseTimelineView {
     }
 
     public SoundEntity selectSoundAtCursor(boolean select) {
-        final int gVideoClipTime = timelineToMsec(startTimeline);
+        final int gVideoClipTime = timelineToMsec(timelinePosition);
         SoundEntity sound = getSoundAt(gVideoClipTime);
         if (select) {
             LogUtil.debug(tag, "VoiceTimelineView RECORD_DONE  --- ddd");
@@ -653,13 +653,13 @@ public class VoiceTimelineView extends BaseTimelineView {
                     curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime;
         }
         // The one-unit nudge moves the cursor off the clip's exact start once recording ends.
-        if (startTimeline < maxTimeline) {
-            startTimeline += 1F;
+        if (timelinePosition < timelineWidth) {
+            timelinePosition += 1F;
         }
         if (minDuration >= 1000 && curSoundEntity.duration >= 1000) {
             this.invalidate();
             if (timelineListener != null) {
-                int gVideoClipTime = timelineToMsec(startTimeline);
+                int gVideoClipTime = timelineToMsec(timelinePosition);
                 timelineListener.onPositionChanged(getTimeline());
                 SoundEntity sound = getSoundAt(gVideoClipTime);
                 timelineListener.onSoundSelected(sound);
@@ -675,7 +675,7 @@ public class VoiceTimelineView extends BaseTimelineView {
 
     /**
      * The clip starts at the cursor and is removed again, returning null, if less than
-     * minSoundDuration is free before the next clip or the timeline end.
+     * clipMinMsec is free before the next clip or the timeline end.
      */
     public SoundEntity addSoundEntity(SoundAddCallback callBack,
                                       boolean soundFlag, boolean musicIsAudio, String path, boolean fromMyRecord,
@@ -690,11 +690,11 @@ public class VoiceTimelineView extends BaseTimelineView {
         mediaDatabase.addVoiceEntity(entity);
 
         int soundIndex = mediaDatabase.getVoiceList().indexOf(entity);
-        final int maxEndTime = timelineToMsec(maxTimeline);
+        final int maxEndTime = timelineToMsec(timelineWidth);
         // This relies on addVoiceEntity placing the entry so that the following list element is
         // the next clip in time.
         if (mediaDatabase.getVoiceList().size() == 1 || soundIndex == mediaDatabase.getVoiceList().size() - 1) {
-            if (maxEndTime - getMsecForTimeline() < minSoundDuration) {
+            if (maxEndTime - getMsecForTimeline() < clipMinMsec) {
                 removeSoundEntity(entity, false);
                 return null;
             }
@@ -705,7 +705,7 @@ public class VoiceTimelineView extends BaseTimelineView {
         } else {
             SoundEntity nextEntity = mediaDatabase.getVoiceList().get(soundIndex + 1);
 
-            if (nextEntity.gVideoStartTime - getMsecForTimeline() < minSoundDuration) {
+            if (nextEntity.gVideoStartTime - getMsecForTimeline() < clipMinMsec) {
 
                 removeSoundEntity(entity, false);
                 return null;
@@ -763,18 +763,18 @@ public class VoiceTimelineView extends BaseTimelineView {
             curSoundEntity.end_time = curSoundEntity.gVideoEndTime
                     - curSoundEntity.gVideoStartTime;
         }
-        if (startTimeline < maxTimeline) {
-            startTimeline += 1F;
+        if (timelinePosition < timelineWidth) {
+            timelinePosition += 1F;
         }
 
-        // Clips shorter than minSoundDuration are deleted along with their file when deletable.
-        if (curSoundEntity.duration < minSoundDuration) {
+        // Clips shorter than clipMinMsec are deleted along with their file when deletable.
+        if (curSoundEntity.duration < clipMinMsec) {
             removeSoundEntity(curSoundEntity, true);
             return new int[]{1, 0};
         }
 
         int soundIndex = mediaDatabase.getVoiceList().indexOf(curSoundEntity);
-        final int maxEndTime = timelineToMsec(maxTimeline);
+        final int maxEndTime = timelineToMsec(timelineWidth);
         if (mediaDatabase.getVoiceList().size() == 1 || soundIndex == mediaDatabase.getVoiceList().size() - 1) {
             if (curSoundEntity.gVideoEndTime > maxEndTime) {
                 curSoundEntity.gVideoEndTime = maxEndTime;
@@ -792,7 +792,7 @@ public class VoiceTimelineView extends BaseTimelineView {
 
         this.invalidate();
         if (timelineListener != null) {
-            int gVideoClipTime = timelineToMsec(startTimeline);
+            int gVideoClipTime = timelineToMsec(timelinePosition);
             timelineListener.onPositionChanged(getTimeline());
             SoundEntity sound = getSoundAt(gVideoClipTime);
             timelineListener.onSoundSelected(sound);
@@ -825,7 +825,7 @@ public class VoiceTimelineView extends BaseTimelineView {
 
         int tmpMsec = msec;
         if (curSoundIndex == mediaDatabase.getVoiceList().size() - 1) {
-            final int rightMax = timelineToMsec(maxTimeline);
+            final int rightMax = timelineToMsec(timelineWidth);
             LogUtil.debug(tag,"VoiceTimelineView.addRecordClip rightMax:" + rightMax + " curSound.gVideoEndTime:" + curSoundEntity.gVideoEndTime);
             if (curSoundEntity.gVideoEndTime > rightMax) {// 超过右边最大能叠加范围
                 // tmpMsec drops by whatever was cut off, so the cursor advances only as far as the
@@ -844,9 +844,9 @@ public class VoiceTimelineView extends BaseTimelineView {
             }
         }
 
-        startTimeline += (float) msecToTimeline(tmpMsec);
+        timelinePosition += (float) msecToTimeline(tmpMsec);
 
-        LogUtil.debug(tag,"VoiceTimelineView.addRecordClip msec:" + msec + " tmpmsec:" + tmpMsec + " startTimeline:" + startTimeline);
+        LogUtil.debug(tag,"VoiceTimelineView.addRecordClip msec:" + msec + " tmpmsec:" + tmpMsec + " timelinePosition:" + timelinePosition);
         this.invalidate();
         if (timelineListener != null) {
             timelineListener.onPositionChanged(getTimeline());
@@ -868,7 +868,7 @@ public class VoiceTimelineView extends BaseTimelineView {
      */
     public void seekToTime(int msec, boolean isSeekFinished) {
         // The position is truncated to whole timeline units and isn't clamped to 0..maxTimeline.
-        startTimeline = (int) (msec * 1.0f / unitMsec * unitWidth);
+        timelinePosition = (int) (msec * 1.0f / msecPerFrame * pixelsPerFrame);
         this.invalidate();
         if (!isSeekFinished) {
             return;
