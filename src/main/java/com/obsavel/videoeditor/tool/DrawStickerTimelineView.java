@@ -74,19 +74,19 @@ public class DrawStickerTimelineView extends BaseTimelineView {
 
     public DrawStickerTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.initTimeline("DrawStickerTimeline");
+        this.loadHandleBitmaps("DrawStickerTimeline");
     }
 
 
     public DrawStickerTimelineView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.initTimeline("DrawStickerTimeline");
+        this.loadHandleBitmaps("DrawStickerTimeline");
     }
 
 
     public DrawStickerTimelineView(Context context) {
         super(context);
-        this.initTimeline("DrawStickerTimeline");
+        this.loadHandleBitmaps("DrawStickerTimeline");
     }
 
 
@@ -97,7 +97,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
         {
             case MotionEvent.ACTION_DOWN: {
 
-                stopInertiaScroll();
+                resetInertia();
                 if (listener != null) {
                     listener.onTimelineTouched(this);
                 }
@@ -105,11 +105,11 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                 // lifts or the gesture is cancelled.
                 getParent().requestDisallowInterceptTouchEvent(true);
 
-                downX = lastTouchX = event.getX();
+                touchDownX = lastTouchX = event.getX();
                 if (currentSticker != null) {
 
-                    touchedHandle = hitTestHandle(event.getX());
-                    if (touchedHandle != null) {
+                    dragSide = getTouchSide(event.getX());
+                    if (dragSide != null) {
                         touchState = TouchState.SLIDE;
 
                     } else {
@@ -130,7 +130,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                     return true;
                 }
 
-                recordMoveDelta(deltaX);
+                initInertiaOnMove(deltaX);
 
                 if (touchState == TouchState.TOUCH || touchState == TouchState.CLICK) {
 
@@ -138,11 +138,11 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                     // position on release or by onStickerSelected.
                     currentSticker = null;
 
-                    scrollPosition -= deltaX;
-                    if (scrollPosition < 0) {
-                        scrollPosition = 0;
-                    } else if (scrollPosition > totalWidth) {
-                        scrollPosition = totalWidth;
+                    timelinePosition -= deltaX;
+                    if (timelinePosition < 0) {
+                        timelinePosition = 0;
+                    } else if (timelinePosition > timelineWidth) {
+                        timelinePosition = timelineWidth;
                     }
 
                 } else if (touchState == TouchState.SLIDE && currentSticker != null) {
@@ -151,44 +151,44 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                     if (islock)
                         break;
                     // scroll the timeline automatically while a handle is dragged near the screen edges
-                    if (x < edgeScrollZone && deltaX < 0) {
+                    if (x < screenSliceWidth && deltaX < 0) {
                         // Auto-scroll speed grows linearly toward the edge: at x = 0 a full
-                        // autoScrollStep, at x = edgeScrollZone nothing. The same amount is added
+                        // smallScreenSliceWidth, at x = screenSliceWidth nothing. The same amount is added
                         // to deltaX so the handle moves with the scrolled content.
-                        if (scrollPosition >= autoScrollStep) {
-                            float centerScrollSpeed = (edgeScrollZone - x) / edgeScrollZone;
-                            deltaX -= centerScrollSpeed * autoScrollStep;
-                            scrollPosition -= centerScrollSpeed * autoScrollStep;
+                        if (timelinePosition >= smallScreenSliceWidth) {
+                            float centerScrollSpeed = (screenSliceWidth - x) / screenSliceWidth;
+                            deltaX -= centerScrollSpeed * smallScreenSliceWidth;
+                            timelinePosition -= centerScrollSpeed * smallScreenSliceWidth;
                         } else {
-                            // Fewer than autoScrollStep pixels remain, so scroll only to position
+                            // Fewer than smallScreenSliceWidth pixels remain, so scroll only to position
                             // 0 and move the handle by the same remainder.
-                            deltaX -= scrollPosition;
-                            scrollPosition = 0;
+                            deltaX -= timelinePosition;
+                            timelinePosition = 0;
                         }
-                    } else if (x > displayMetrics.widthPixels - edgeScrollZone && deltaX > 0) {
-                        // Near the right end, clamp the scroll to totalWidth and shift the handle
+                    } else if (x > displayMetrics.widthPixels - screenSliceWidth && deltaX > 0) {
+                        // Near the right end, clamp the scroll to timelineWidth and shift the handle
                         // by exactly the distance left.
-                        if (scrollPosition + autoScrollStep > totalWidth) {
-                            deltaX += totalWidth - scrollPosition;
-                            scrollPosition = totalWidth;
+                        if (timelinePosition + smallScreenSliceWidth > timelineWidth) {
+                            deltaX += timelineWidth - timelinePosition;
+                            timelinePosition = timelineWidth;
                         } else {
-                            float centerScrollSpeed = (edgeScrollZone + x - displayMetrics.widthPixels)
-                                    / edgeScrollZone;
-                            deltaX += centerScrollSpeed * autoScrollStep;
-                            scrollPosition += centerScrollSpeed * autoScrollStep;
+                            float centerScrollSpeed = (screenSliceWidth + x - displayMetrics.widthPixels)
+                                    / screenSliceWidth;
+                            deltaX += centerScrollSpeed * smallScreenSliceWidth;
+                            timelinePosition += centerScrollSpeed * smallScreenSliceWidth;
                         }
                     }
 
                     // move the currently trimmed sticker handle
-                    int deltaTime = pxToTime(deltaX);
-                    if (touchedHandle == HandleSide.LEFT) {
+                    int deltaTime = timelineToMsec(deltaX);
+                    if (dragSide == HandleSide.LEFT) {
 
                         currentSticker.gVideoStartTime = currentSticker.gVideoStartTime
                                 + deltaTime;
                         int limitTime = currentSticker.gVideoEndTime
-                                - minDuration;
-                        // Clamps keep the sticker at least minDuration long and its start at or
-                        // after 0; the limit is applied first, so if the end is under minDuration
+                                - clipMinMsec;
+                        // Clamps keep the sticker at least clipMinMsec long and its start at or
+                        // after 0; the limit is applied first, so if the end is under clipMinMsec
                         // the start still ends at 0.
                         if (currentSticker.gVideoStartTime > limitTime) {
                             currentSticker.gVideoStartTime = limitTime;
@@ -201,19 +201,19 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                         currentSticker.gVideoEndTime = currentSticker.gVideoEndTime
                                 + deltaTime;
                         int limitTime = currentSticker.gVideoStartTime
-                                + minDuration;
-                        // The end is first held minDuration after the start, then capped at the
+                                + clipMinMsec;
+                        // The end is first held clipMinMsec after the start, then capped at the
                         // timeline length; the cap wins if both apply.
                         if (currentSticker.gVideoEndTime < limitTime) {
                             currentSticker.gVideoEndTime = limitTime;
                         }
-                        int nTotalTime = pxToTime(totalWidth);
+                        int nTotalTime = timelineToMsec(timelineWidth);
                         if (currentSticker.gVideoEndTime > nTotalTime) {
                             currentSticker.gVideoEndTime = nTotalTime;
                         }
                     }
                     if (listener != null) {
-                        listener.onStickerTrimmed(touchedHandle == HandleSide.LEFT ? 0
+                        listener.onStickerTrimmed(dragSide == HandleSide.LEFT ? 0
                                 : 1, currentSticker);
                     }
                 }
@@ -222,7 +222,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                 // During a trim only onStickerTrimmed is reported; scroll and selection callbacks
                 // fire only for plain scrolling.
                 if (listener != null && touchState != TouchState.SLIDE) {
-                    FxStickerEntity findEntity = findStickerAt(pxToTime(scrollPosition));
+                    FxStickerEntity findEntity = findStickerAt(timelineToMsec(timelinePosition));
 
                     listener.onTimelineScrolled(getTimeline());
                     listener.onStickerSelected(findEntity);
@@ -233,25 +233,25 @@ public class DrawStickerTimelineView extends BaseTimelineView {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                // A finished trim keeps touchedHandle and lastTouchX and starts no inertia; the
+                // A finished trim keeps dragSide and lastTouchX and starts no inertia; the
                 // next ACTION_DOWN resets them.
                 if (touchState == TouchState.SLIDE && currentSticker != null && listener != null) {
-                    listener.onStickerTrimFinished(touchedHandle == HandleSide.LEFT ? 0
+                    listener.onStickerTrimFinished(dragSide == HandleSide.LEFT ? 0
                             : 1, currentSticker);
 
                     touchState = TouchState.TOUCH;
                 } else {
                     lastTouchX = 0.0f;
-                    touchedHandle = null;
+                    dragSide = null;
                     touchState = TouchState.TOUCH;
 
                     // When no fling follows, the sticker under the playhead is selected and a seek
-                    // in seconds is requested; after a fling refreshUI does this instead.
-                    if (shouldInertiaScroll()) {
-                        startInertiaScroll();
+                    // in seconds is requested; after a fling onScrollChanged does this instead.
+                    if (isFlinging()) {
+                        applyFlingSpeed();
                     } else {
 
-                        int seekTime = pxToTime(scrollPosition);
+                        int seekTime = timelineToMsec(timelinePosition);
                         currentSticker = findStickerAt(seekTime);
                         if (listener != null) {
 
@@ -283,28 +283,28 @@ public class DrawStickerTimelineView extends BaseTimelineView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mediaDatabase == null || totalWidth == 0) {
+        if (mediaDatabase == null || timelineWidth == 0) {
             return;
         }
         // get the currently needed video images and draw them into the canvas
-        int[] frames = getVisibleRange(scrollPosition);
+        int[] frames = calcStartEndIndex(timelinePosition);
 
         setPaint(5);
-        float startpx = (-scrollPosition + timelineStartX + frames[0] * stepWidth);
-        float totalend = (-scrollPosition + timelineStartX + totalWidth);
+        float startpx = (-timelinePosition + centerX + frames[0] * pixelsPerFrame);
+        float totalend = (-timelinePosition + centerX + timelineWidth);
         float currentpx = startpx;
-        if (thumbnailList != null) {
+        if (thumbnailBitmaps != null) {
 
             // Works backwards from the timeline end: the whole thumbnails that fit are counted
-            // from the end of thumbnailList, and any leftover width is filled with the right-hand
+            // from the end of thumbnailBitmaps, and any leftover width is filled with the right-hand
             // slice of the thumbnail before them, drawn at startpx.
-            int lNeedDrawWidth = Math.round(totalend - startpx - thumbnailRemainder);
-            int startB = lNeedDrawWidth / thumbnailWidth;
-            if (thumbnailRemainder > 0) {
+            int lNeedDrawWidth = Math.round(totalend - startpx - remainderWidth);
+            int startB = lNeedDrawWidth / thumbWidth;
+            if (remainderWidth > 0) {
                 startB++;
             }
-            int lOverPlusWidth = lNeedDrawWidth % thumbnailWidth;
-            int mGridN = thumbnailList.size() - startB;
+            int lOverPlusWidth = lNeedDrawWidth % thumbWidth;
+            int mGridN = thumbnailBitmaps.size() - startB;
             int startIndex = mGridN;
 
             int lLeft = Math.round(lOverPlusWidth);
@@ -312,12 +312,12 @@ public class DrawStickerTimelineView extends BaseTimelineView {
 
                 mGridN--;
                 startIndex = mGridN + 1;
-                Bitmap bmp = thumbnailList.get(mGridN);
+                Bitmap bmp = thumbnailBitmaps.get(mGridN);
                 if (bmp != null) {
 
                     Bitmap mDrawBitmap = Bitmap.createBitmap(bmp,
                             bmp.getWidth() - lLeft, 0, lLeft, bmp.getHeight());
-                    canvas.drawBitmap(mDrawBitmap, currentpx, drawTop
+                    canvas.drawBitmap(mDrawBitmap, currentpx, topOffset
                             + 0, null);
                 }
             }
@@ -328,12 +328,12 @@ public class DrawStickerTimelineView extends BaseTimelineView {
             }
             for (int n = startIndex; n < thumbnailCount; n++) {
 
-                Bitmap bmp = thumbnailList.get(n);
+                Bitmap bmp = thumbnailBitmaps.get(n);
 
                 if (bmp != null) {
                     int lMod = n - startIndex;
-                    float mMyLeft = lLeft + startpx + thumbnailWidth * lMod;
-                    canvas.drawBitmap(bmp, mMyLeft, drawTop
+                    float mMyLeft = lLeft + startpx + thumbWidth * lMod;
+                    canvas.drawBitmap(bmp, mMyLeft, topOffset
                             + 0, null);
                 }
             }
@@ -346,9 +346,9 @@ public class DrawStickerTimelineView extends BaseTimelineView {
 
             for (int i = 0; i < stickerEntityList.size(); i++) {
                 FxStickerEntity stickerEntity = stickerEntityList.get(i);
-                float stickerStart = -scrollPosition * 1.0f + timelineStartX
-                        + (int) (stickerEntity.gVideoStartTime * stepWidth * 1.0f / stepDuration);
-                float stickerWidth = (int) ((stickerEntity.gVideoEndTime - stickerEntity.gVideoStartTime) * 1.0f * stepWidth / stepDuration);
+                float stickerStart = -timelinePosition * 1.0f + centerX
+                        + (int) (stickerEntity.gVideoStartTime * pixelsPerFrame * 1.0f / msecPerFrame);
+                float stickerWidth = (int) ((stickerEntity.gVideoEndTime - stickerEntity.gVideoStartTime) * 1.0f * pixelsPerFrame / msecPerFrame);
                 float stickerEnd = stickerStart + stickerWidth;
                 // Stops at the first sticker starting past the end, which assumes the list is
                 // ordered by start time; later entries are neither drawn nor clipped.
@@ -360,9 +360,9 @@ public class DrawStickerTimelineView extends BaseTimelineView {
 
                     // Side effect while drawing: a sticker extending past the timeline end has its
                     // gVideoEndTime shortened to fit, converting the clipped pixel width back to
-                    // time (e.g. 30 px left, stepWidth 60, stepDuration 1000 gives 500 ms).
+                    // time (e.g. 30 px left, pixelsPerFrame 60, msecPerFrame 1000 gives 500 ms).
                     stickerEntity.gVideoEndTime = stickerEntity.gVideoStartTime
-                            + (int) ((totalend - stickerStart) * stepDuration / stepWidth);
+                            + (int) ((totalend - stickerStart) * msecPerFrame / pixelsPerFrame);
 
                 }
 
@@ -372,8 +372,8 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                 } else {
                     setPaint(0);
                 }
-                canvas.drawRect(stickerStart, drawTop
-                        + 0, stickerEnd, drawBottom, paint);
+                canvas.drawRect(stickerStart, topOffset
+                        + 0, stickerEnd, viewHeight, paint);
 
                 // Only the last sticker drawn is kept here, so the selection border lines below
                 // mark that sticker's extent, not necessarily currentSticker's.
@@ -385,26 +385,26 @@ public class DrawStickerTimelineView extends BaseTimelineView {
         // The start and end marks are hidden while a handle is being dragged.
         if (touchState != TouchState.SLIDE) {
             setPaint(2);
-            canvas.drawBitmap(startMarkBitmap, null, startMarkRect, null);
-            canvas.drawBitmap(endMarkBitmap, null, endMarkRect, null);
+            canvas.drawBitmap(triangleBitmap, null, handleRect, null);
+            canvas.drawBitmap(axisBitmap, null, centerLineRect, null);
         }
 
         // if a sticker entity is selected, overdraw its border and handles
-        if (!islock && (currentSticker != null) && !selectionHidden
+        if (!islock && (currentSticker != null) && !dragSelect
                 && (touchState == TouchState.CLICK || touchState == TouchState.SLIDE || touchState == TouchState.TOUCH)) {
-            paint.setColor(selectionColor);
+            paint.setColor(seekBarLineColor);
             canvas.drawRect(stickerStartX,
-                    drawTop + 0, stickerEndX, drawTop
+                    topOffset + 0, stickerEndX, topOffset
                             + 0 + 1, paint);
-            canvas.drawRect(stickerStartX, drawBottom - 1, stickerEndX,
-                    drawBottom, paint);
+            canvas.drawRect(stickerStartX, viewHeight - 1, stickerEndX,
+                    viewHeight, paint);
 
-            float left = -scrollPosition + timelineStartX
-                    + (int) (currentSticker.gVideoStartTime * stepWidth * 1.0f / stepDuration);
+            float left = -timelinePosition + centerX
+                    + (int) (currentSticker.gVideoStartTime * pixelsPerFrame * 1.0f / msecPerFrame);
 
             float right = left
-                    + (int) ((currentSticker.gVideoEndTime - currentSticker.gVideoStartTime) * 1.0f * stepWidth
-                            / stepDuration);
+                    + (int) ((currentSticker.gVideoEndTime - currentSticker.gVideoStartTime) * 1.0f * pixelsPerFrame
+                            / msecPerFrame);
 
             // Keeps the handles inside the timeline and never lets left pass right.
             if (right > totalend) {
@@ -415,15 +415,15 @@ public class DrawStickerTimelineView extends BaseTimelineView {
             }
 
             // Determine the touch state and adjust the handles accordingly
-            if (touchState == TouchState.SLIDE && touchedHandle == HandleSide.LEFT) {
+            if (touchState == TouchState.SLIDE && dragSide == HandleSide.LEFT) {
                 drawHandle(right, false, canvas, HandleSide.RIGHT);
                 drawHandle(left, true, canvas, HandleSide.LEFT);
-            } else if (touchState == TouchState.SLIDE && touchedHandle == HandleSide.RIGHT) {
+            } else if (touchState == TouchState.SLIDE && dragSide == HandleSide.RIGHT) {
                 drawHandle(left, false, canvas, HandleSide.LEFT);
                 drawHandle(right, true, canvas, HandleSide.RIGHT);
             } else {
                 // Draw order decides which handle is painted on top; near the left edge the right
-                // handle goes last, matching the hit-test priority in hitTestHandle.
+                // handle goes last, matching the hit-test priority in getTouchSide.
                 if (left <= viewWidth / 6) {
                     drawHandle(left, false, canvas, HandleSide.LEFT);
                     drawHandle(right, false, canvas, HandleSide.RIGHT);
@@ -512,7 +512,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
      */
     public FxStickerEntity getStickerAtCurrentTime(boolean isGetTopEntity) {
 
-        FxStickerEntity getStickerText = findStickerAt(pxToTime(scrollPosition));
+        FxStickerEntity getStickerText = findStickerAt(timelineToMsec(timelinePosition));
         if (isGetTopEntity) {
 
             currentSticker = getStickerText;
@@ -616,12 +616,12 @@ public class DrawStickerTimelineView extends BaseTimelineView {
 
 
     /**
-     * comparePosition is in the same time units as gVideoStartTime; e.g. 2500 with stepDuration
-     * 1000 and stepWidth 60 gives scrollPosition 150.
+     * comparePosition is in the same time units as gVideoStartTime; e.g. 2500 with msecPerFrame
+     * 1000 and pixelsPerFrame 60 gives timelinePosition 150.
      */
     public void scrollToTime(int comparePosition, boolean notifyListener) {
         // set the time slider
-        scrollPosition = (int) ((1.0f * comparePosition / this.stepDuration) * this.stepWidth);
+        timelinePosition = (int) ((1.0f * comparePosition / this.msecPerFrame) * this.pixelsPerFrame);
 
         invalidate();
 
@@ -646,32 +646,32 @@ public class DrawStickerTimelineView extends BaseTimelineView {
 
 
     @Override
-    protected HandleSide hitTestHandle(float x) {
+    protected HandleSide getTouchSide(float x) {
 
         // Reads currentSticker without a null check; onTouchEvent only calls this after confirming
         // currentSticker is non-null.
-        float left = -scrollPosition * 1.0f + timelineStartX
-                + (int) (currentSticker.gVideoStartTime * stepWidth * 1.0f / stepDuration);
+        float left = -timelinePosition * 1.0f + centerX
+                + (int) (currentSticker.gVideoStartTime * pixelsPerFrame * 1.0f / msecPerFrame);
 
         float right = left
-                + (int) ((currentSticker.gVideoEndTime - currentSticker.gVideoStartTime) * 1.0f * stepWidth
-                        / stepDuration);
+                + (int) ((currentSticker.gVideoEndTime - currentSticker.gVideoStartTime) * 1.0f * pixelsPerFrame
+                        / msecPerFrame);
         // When the touch lies in the leftmost sixth of the view or at/after the right edge, the
         // right handle is tested first, so a short sticker whose handles overlap resolves to the
         // right handle there; elsewhere the left handle wins.
         if (x <= viewWidth / 6 || x >= right) {
-            if (x > left && x > right - handleTouchRange
-                    && x < right + handleTouchRange) { // touch near the right side
+            if (x > left && x > right - handleWidth
+                    && x < right + handleWidth) { // touch near the right side
                 return HandleSide.RIGHT;
-            } else if (x > left - handleTouchRange
-                    && x < left + handleTouchRange) { // touch near the left side
+            } else if (x > left - handleWidth
+                    && x < left + handleWidth) { // touch near the left side
                 return HandleSide.LEFT;
             }
-        } else if (x > left - handleTouchRange && x < left
-                + handleTouchRange) { // touch near the left side
+        } else if (x > left - handleWidth && x < left
+                + handleWidth) { // touch near the left side
             return HandleSide.LEFT;
-        } else if (x >  right - handleTouchRange && x < right
-                + handleTouchRange) { // touch near the right side
+        } else if (x >  right - handleWidth && x < right
+                + handleWidth) { // touch near the right side
             return HandleSide.RIGHT;
         }
         return null;
@@ -679,18 +679,18 @@ public class DrawStickerTimelineView extends BaseTimelineView {
 
 
     @Override
-    protected void refreshUI(boolean live) {
+    protected void onScrollChanged(boolean live) {
         if (listener != null) {
 
-            int currentTime=pxToTime(scrollPosition);
+            int currentTime=timelineToMsec(timelinePosition);
             FxStickerEntity findEntity = findStickerAt(currentTime);
 
             // pass the seek as display seek
             listener.onTimelineScrolled(getTimeline());
             listener.onStickerSelected(findEntity);
-            LogUtil.debug(this.logTag, "DrawStickerTimelineView.refreshUI isDoingInertiaMoving:"+isDoingInertiaMoving+" isUp:"+live);
+            LogUtil.debug(this.logTag, "DrawStickerTimelineView.refreshUI fastScrollMoving:"+fastScrollMoving+" isUp:"+live);
             // after an inertia scroll, select the sticker at the current time and seek there
-            if(isDoingInertiaMoving&&live){
+            if(fastScrollMoving&&live){
                 currentSticker = findEntity;
                 listener.onSeekRequested(false, currentTime/1000f);
                 

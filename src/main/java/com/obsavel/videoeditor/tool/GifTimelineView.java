@@ -25,36 +25,36 @@ public class GifTimelineView extends BaseTimelineView {
 
     public GifTimelineView(Context context) {
         super(context);
-        initTimeline("GifTimeline");
+        loadHandleBitmaps("GifTimeline");
     }
 
     public GifTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initTimeline("GifTimeline");
+        loadHandleBitmaps("GifTimeline");
     }
 
     public GifTimelineView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initTimeline("GifTimeline");
+        loadHandleBitmaps("GifTimeline");
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                stopInertia();
+                resetInertia();
                 if (listener != null) {
                     listener.onTimelineTouched(this);
                 }
                 getParent().requestDisallowInterceptTouchEvent(true);
-                lastX = event.getX();
-                downX = lastX;
+                lastTouchX = event.getX();
+                touchDownX = lastTouchX;
                 // 在时间轴移动过程中落点的确认
                 if (curSticker != null) {
                     // Handles are hit-tested only when a sticker is selected. A hit turns this
                     // gesture into a trim instead of a scroll.
-                    curHandle = hitTestHandle(event.getX());
-                    if (curHandle != null) {
+                    dragSide = getTouchSide(event.getX());
+                    if (dragSide != null) {
                         touchState = TouchState.SLIDE;
                         break;
                     }
@@ -63,82 +63,82 @@ public class GifTimelineView extends BaseTimelineView {
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mediaDB == null) {
+                if (mediaDatabase == null) {
                     break;
                 }
                 float newx = event.getX();
-                float dx = newx - lastX;
-                // Moves under 0.01 px are ignored. lastX is not updated here, so small moves add
+                float dx = newx - lastTouchX;
+                // Moves under 0.01 px are ignored. lastTouchX is not updated here, so small moves add
                 // up until they pass the threshold.
                 if (Math.abs(dx) < 0.01) {
                     break;
                 }
-                recordMove(dx);
+                initInertiaOnMove(dx);
                 if (touchState == TouchState.TOUCH || touchState == TouchState.CLICK) {
                     // Scrolling the timeline drops the selection. The top sticker under the
                     // playhead is reported below instead.
                     curSticker = null;
-                    startTimeline -= dx;
-                    if (startTimeline < 0) {
-                        startTimeline = 0;
-                    } else if (startTimeline > timelineLength) {
-                        startTimeline = timelineLength;
+                    timelinePosition -= dx;
+                    if (timelinePosition < 0) {
+                        timelinePosition = 0;
+                    } else if (timelinePosition > timelineWidth) {
+                        timelinePosition = timelineWidth;
                     }
                 } else if (touchState == TouchState.SLIDE && curSticker != null) {
-                    // While locked, handle drags still count toward inertia through recordMove,
+                    // While locked, handle drags still count toward inertia through initInertiaOnMove,
                     // but they never change the sticker.
                     if (lock) {
                         break;
                     }
                     // 拖动把手到边缘时自动滚动时间轴
-                    if (newx < edgeWidth && dx < 0) {
-                        if (startTimeline >= autoScrollStep) {
+                    if (newx < screenSliceWidth && dx < 0) {
+                        if (timelinePosition >= smallScreenSliceWidth) {
                             // Near the left edge the timeline auto-scrolls, faster the closer the
-                            // finger is to the edge. With edgeWidth 40, newx 10 and autoScrollStep
-                            // 20, both dx and startTimeline shift by 30/40*20 = 15 px.
-                            dx -= (edgeWidth - newx) / edgeWidth * autoScrollStep;
-                            startTimeline -= (edgeWidth - newx) / edgeWidth * autoScrollStep;
+                            // finger is to the edge. With screenSliceWidth 40, newx 10 and smallScreenSliceWidth
+                            // 20, both dx and timelinePosition shift by 30/40*20 = 15 px.
+                            dx -= (screenSliceWidth - newx) / screenSliceWidth * smallScreenSliceWidth;
+                            timelinePosition -= (screenSliceWidth - newx) / screenSliceWidth * smallScreenSliceWidth;
                         } else {
                             // Less than one step of scroll is left, so only the remaining
-                            // startTimeline is added to the trim and the view stops at zero.
-                            dx -= startTimeline;
-                            startTimeline = 0;
+                            // timelinePosition is added to the trim and the view stops at zero.
+                            dx -= timelinePosition;
+                            timelinePosition = 0;
                         }
-                    } else if (newx > ScreenMetrics.widthPixels - edgeWidth && dx > 0) {
-                        if (startTimeline + autoScrollStep > timelineLength) {
-                            // Near the right edge the scroll is capped at timelineLength, and the
+                    } else if (newx > ScreenMetrics.widthPixels - screenSliceWidth && dx > 0) {
+                        if (timelinePosition + smallScreenSliceWidth > timelineWidth) {
+                            // Near the right edge the scroll is capped at timelineWidth, and the
                             // trim grows only by the distance that was really scrolled.
-                            dx += (timelineLength - startTimeline);
-                            startTimeline = timelineLength;
+                            dx += (timelineWidth - timelinePosition);
+                            timelinePosition = timelineWidth;
                         } else {
-                            dx += (edgeWidth - ScreenMetrics.widthPixels + newx) / edgeWidth * autoScrollStep;
-                            startTimeline += (edgeWidth - ScreenMetrics.widthPixels + newx) / edgeWidth * autoScrollStep;
+                            dx += (screenSliceWidth - ScreenMetrics.widthPixels + newx) / screenSliceWidth * smallScreenSliceWidth;
+                            timelinePosition += (screenSliceWidth - ScreenMetrics.widthPixels + newx) / screenSliceWidth * smallScreenSliceWidth;
                         }
                     }
                     // Pixel movement, including any auto-scroll, is turned into milliseconds
                     // before it is applied to the handle's time.
-                    int offset = pxToMs(dx);
-                    if (curHandle == HandleSide.LEFT) {
+                    int offset = timelineToMsec(dx);
+                    if (dragSide == HandleSide.LEFT) {
                         curSticker.gVideoStartTime += offset;
-                        // Clamp order matters: the start is first kept at least minDurationMs
+                        // Clamp order matters: the start is first kept at least clipMinMsec
                         // before the end, then kept at or above 0. If the end is already under
-                        // minDurationMs, the zero clamp wins and the span ends up shorter than the
+                        // clipMinMsec, the zero clamp wins and the span ends up shorter than the
                         // minimum.
-                        if (curSticker.gVideoStartTime > curSticker.gVideoEndTime - minDurationMs) {
-                            curSticker.gVideoStartTime = curSticker.gVideoEndTime - minDurationMs;
+                        if (curSticker.gVideoStartTime > curSticker.gVideoEndTime - clipMinMsec) {
+                            curSticker.gVideoStartTime = curSticker.gVideoEndTime - clipMinMsec;
                         }
                         if (curSticker.gVideoStartTime < 0) {
                             curSticker.gVideoStartTime = 0;
                         }
                     } else {
                         curSticker.gVideoEndTime += offset;
-                        // The end is kept at least minDurationMs after the start and then capped
+                        // The end is kept at least clipMinMsec after the start and then capped
                         // at the timeline's length in milliseconds. The cap is applied last, so it
                         // wins over the minimum span.
-                        if (curSticker.gVideoEndTime < curSticker.gVideoStartTime + minDurationMs) {
-                            curSticker.gVideoEndTime = curSticker.gVideoStartTime + minDurationMs;
+                        if (curSticker.gVideoEndTime < curSticker.gVideoStartTime + clipMinMsec) {
+                            curSticker.gVideoEndTime = curSticker.gVideoStartTime + clipMinMsec;
                         }
-                        int maxC = pxToMs(timelineLength);
+                        int maxC = timelineToMsec(timelineWidth);
                         if (curSticker.gVideoEndTime > maxC) {
                             curSticker.gVideoEndTime = maxC;
                         }
@@ -147,15 +147,15 @@ public class GifTimelineView extends BaseTimelineView {
                         // The flag is 0 for the left handle and 1 for the right, the same encoding
                         // as onStickerTrimFinished.
                         listener.onStickerTrimChanged(
-                                (curHandle == HandleSide.LEFT) ? 0 : 1, curSticker);
+                                (dragSide == HandleSide.LEFT) ? 0 : 1, curSticker);
                     }
                 }
 
                 invalidate();
-                lastX = newx;
+                lastTouchX = newx;
                 if (listener != null) {
                     if (touchState != TouchState.SLIDE && curSticker == null) {
-                        FxStickerEntity ce = findTopStickerAtInclusive(pxToMs(startTimeline));
+                        FxStickerEntity ce = findTopStickerAtInclusive(timelineToMsec(timelinePosition));
                         listener.onTimeChanged(getTimeline());
                         listener.onStickerSelected(ce);
                     }
@@ -164,26 +164,26 @@ public class GifTimelineView extends BaseTimelineView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // Ending a trim only reports the final range. No seek and no inertia are started,
-                // and curHandle is kept.
+                // and dragSide is kept.
                 if (touchState == TouchState.SLIDE && curSticker != null && listener != null) {
-                    listener.onStickerTrimFinished((curHandle == HandleSide.LEFT) ? 0 : 1, curSticker);
+                    listener.onStickerTrimFinished((dragSide == HandleSide.LEFT) ? 0 : 1, curSticker);
                     touchState = TouchState.TOUCH;
                 } else {
-                    lastX = 0;
-                    curHandle = null;
+                    lastTouchX = 0;
+                    dragSide = null;
                     touchState = TouchState.TOUCH;
                     // A slow release seeks right away and selects the top sticker under the
-                    // playhead, inclusive of both ends. A fast release leaves that to refreshUI
+                    // playhead, inclusive of both ends. A fast release leaves that to onScrollChanged
                     // when the inertia ends.
-                    if (!shouldStartInertia()) {
-                        int timeMs = pxToMs(startTimeline);
+                    if (!isFlinging()) {
+                        int timeMs = timelineToMsec(timelinePosition);
                         curSticker = findTopStickerAtInclusive(timeMs);
 
                         if (listener != null) {
                             listener.onSeekRequested(false, timeMs / 1000f);
                         }
                     } else {
-                        startInertia();
+                        applyFlingSpeed();
                     }
                 }
 
@@ -214,31 +214,31 @@ public class GifTimelineView extends BaseTimelineView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // 在贴纸开始之前绘制视频帧：
-        if (mediaDB == null || timelineLength == 0) {
+        if (mediaDatabase == null || timelineWidth == 0) {
             return;
         }
         // 计算从哪一帧开始
-        int[] startPosition = getStartClipPosition(startTimeline);
+        int[] startPosition = calcStartEndIndex(timelinePosition);
 
         setPaint(5);
         // 设置直尺坐标,相对于当前TImeline零点的坐标属性
-        float offsetX = -startTimeline + rulerMargin + startPosition[0] * clipStep;
+        float offsetX = -timelinePosition + centerX + startPosition[0] * pixelsPerFrame;
         // 右侧设置
-        float right = -startTimeline + rulerMargin + timelineLength;
+        float right = -timelinePosition + centerX + timelineWidth;
         float startOffsetX = 0;
         float stopOffsetX = 0;
-        if (clipBitmapList != null && clipBitmapList.size() > 0) {
+        if (thumbnailBitmaps != null && thumbnailBitmaps.size() > 0) {
             // 初次定位显示从第一个开始 ， 注意直尺间距
             // 当视图开始，且最后一帧未满 ，直接定位到最后一帧进行显示
-            int endloLength = Math.round(right - offsetX - lastClipWidth); // 末帧已占用长度
-            int fullFrameCount = endloLength / clipBitmapWidth; // 末尾帧前共填满完整帧数
-            int firstEmptyBitmapIndex = (lastClipWidth > 0) ? fullFrameCount + 1 : fullFrameCount; // 开始显示加载帧的集合中的下标
-            int lastFrameRemainLength = endloLength % clipBitmapWidth; // 定位到的未填满帧剩余居右像素数
-            int selectBitmapIndex = clipBitmapList.size() - firstEmptyBitmapIndex;
+            int endloLength = Math.round(right - offsetX - remainderWidth); // 末帧已占用长度
+            int fullFrameCount = endloLength / thumbWidth; // 末尾帧前共填满完整帧数
+            int firstEmptyBitmapIndex = (remainderWidth > 0) ? fullFrameCount + 1 : fullFrameCount; // 开始显示加载帧的集合中的下标
+            int lastFrameRemainLength = endloLength % thumbWidth; // 定位到的未填满帧剩余居右像素数
+            int selectBitmapIndex = thumbnailBitmaps.size() - firstEmptyBitmapIndex;
             int remainFrameLength = Math.round(lastFrameRemainLength);
             if (remainFrameLength > 0) {
                 selectBitmapIndex--;
-                Bitmap bm = clipBitmapList.get(selectBitmapIndex);
+                Bitmap bm = thumbnailBitmaps.get(selectBitmapIndex);
                 selectBitmapIndex++;
                 if (bm != null) {
                     Bitmap frameBitmap = Bitmap.createBitmap(bm,
@@ -246,39 +246,39 @@ public class GifTimelineView extends BaseTimelineView {
                             bm.getHeight());
                     canvas.drawBitmap(frameBitmap,
                             offsetX,
-                            trackTop + 0, null);
+                            topOffset + 0, null);
                 }
             }
             // 补齐删除的帧
             if (selectBitmapIndex < 0) {
                 selectBitmapIndex = 0;
             }
-            for (int i = selectBitmapIndex; i < clipBitmapCount; i++) {
-                Bitmap bitmap = clipBitmapList.get(i);
+            for (int i = selectBitmapIndex; i < thumbnailCount; i++) {
+                Bitmap bitmap = thumbnailBitmaps.get(i);
                 if (bitmap != null) {
                     // 如果开始有未显示完整帧则开始订位到该帧的未得到显示部分, 并且下面开始空白帧的起始x定位也要改变
                     canvas.drawBitmap(bitmap,
-                            (offsetX + remainFrameLength + (i - selectBitmapIndex) * clipBitmapWidth),
-                            trackTop + 0, null);
+                            (offsetX + remainFrameLength + (i - selectBitmapIndex) * thumbWidth),
+                            topOffset + 0, null);
                 }
             }
         }
 
-        if (mediaDB == null || mediaDB.getGifStickerList() == null) {
+        if (mediaDatabase == null || mediaDatabase.getGifStickerList() == null) {
             startOffsetX = stopOffsetX = 0;
         } else {
 
             // Draw GifSticker Entity Clip
-            List<FxStickerEntity> qs = mediaDB.getGifStickerList();
+            List<FxStickerEntity> qs = mediaDatabase.getGifStickerList();
             startOffsetX = 0;
             stopOffsetX = 0;
             for (int i = 0; i < qs.size(); i++) {
                 FxStickerEntity curEntity = qs.get(i);
                 // 根据当前的总时长和当前的贴图时长比例画出对应的贴图
-                float entityStartX = -startTimeline * 1.f + rulerMargin
-                        + (int) (curEntity.gVideoStartTime * clipStep * 1.f / clipStepMs);
+                float entityStartX = -timelinePosition * 1.f + centerX
+                        + (int) (curEntity.gVideoStartTime * pixelsPerFrame * 1.f / msecPerFrame);
                 float entityStopX = entityStartX
-                        + (int) ((curEntity.gVideoEndTime - curEntity.gVideoStartTime) * 1.f * clipStep / clipStepMs);
+                        + (int) ((curEntity.gVideoEndTime - curEntity.gVideoStartTime) * 1.f * pixelsPerFrame / msecPerFrame);
                 if (entityStartX > right) {
                     // Once a sticker starts past the right end, the loop stops. This relies on the
                     // list being ordered by start time.
@@ -287,7 +287,7 @@ public class GifTimelineView extends BaseTimelineView {
                 if (entityStopX > right) {
                     // A sticker running past the track end has its gVideoEndTime cut back to fit
                     // the track. Drawing therefore changes the model.
-                    curEntity.gVideoEndTime = (int) ((right - entityStartX) * clipStepMs / clipStep)
+                    curEntity.gVideoEndTime = (int) ((right - entityStartX) * msecPerFrame / pixelsPerFrame)
                             + curEntity.gVideoStartTime;
                     entityStopX = right;
                 }
@@ -296,7 +296,7 @@ public class GifTimelineView extends BaseTimelineView {
                 } else {
                     setPaint(0);
                 }
-                canvas.drawRect(entityStartX, trackTop + 0, entityStopX, rulerHeight, paint);
+                canvas.drawRect(entityStartX, topOffset + 0, entityStopX, viewHeight, paint);
                 // After the loop these hold the bounds of the last drawn rectangle, not of
                 // curSticker. The border lines below use them, and only then are they recomputed
                 // for the handles.
@@ -311,22 +311,22 @@ public class GifTimelineView extends BaseTimelineView {
         if (touchState != TouchState.SLIDE) {
             setPaint(2);
             // Draw Indicator (a rectangle with red line in center)
-            canvas.drawBitmap(indicatorBitmap, null, indicatorRect, null);
-            canvas.drawBitmap(indicatorLineBitmap, null, indicatorLineRect, null);
+            canvas.drawBitmap(triangleBitmap, null, handleRect, null);
+            canvas.drawBitmap(axisBitmap, null, centerLineRect, null);
         }
 
-        if (!lock && curSticker != null && !handlesHidden && (touchState == TouchState.CLICK
+        if (!lock && curSticker != null && !dragSelect && (touchState == TouchState.CLICK
                 || touchState == TouchState.SLIDE || touchState == TouchState.TOUCH)) {
 
             // Draw top and bottom lines
-            paint.setColor(borderColor);
-            canvas.drawRect(startOffsetX, trackTop + 0,
-                    stopOffsetX, trackTop + 0 + 1, paint);
-            canvas.drawRect(startOffsetX, rulerHeight - 1, stopOffsetX,
-                    rulerHeight, paint);
-            startOffsetX = -startTimeline + rulerMargin
-                    + (int) (curSticker.gVideoStartTime * clipStep * 1.f / clipStepMs);
-            stopOffsetX = (int) ((curSticker.gVideoEndTime - curSticker.gVideoStartTime) * 1.f * clipStep / clipStepMs)
+            paint.setColor(seekBarLineColor);
+            canvas.drawRect(startOffsetX, topOffset + 0,
+                    stopOffsetX, topOffset + 0 + 1, paint);
+            canvas.drawRect(startOffsetX, viewHeight - 1, stopOffsetX,
+                    viewHeight, paint);
+            startOffsetX = -timelinePosition + centerX
+                    + (int) (curSticker.gVideoStartTime * pixelsPerFrame * 1.f / msecPerFrame);
+            stopOffsetX = (int) ((curSticker.gVideoEndTime - curSticker.gVideoStartTime) * 1.f * pixelsPerFrame / msecPerFrame)
                     + startOffsetX;
             if (stopOffsetX > right) {
                 stopOffsetX = right;
@@ -335,21 +335,21 @@ public class GifTimelineView extends BaseTimelineView {
                 startOffsetX = stopOffsetX;
             }
             // The handle being dragged is drawn second so it sits on top.
-            if (touchState == TouchState.SLIDE && curHandle == HandleSide.LEFT) {
-                drawHandle(stopOffsetX, !handlesHidden, canvas, HandleSide.RIGHT);
-                drawHandle(startOffsetX, handlesHidden, canvas, HandleSide.LEFT);
-            } else if (touchState == TouchState.SLIDE && curHandle == HandleSide.RIGHT) {
-                drawHandle(startOffsetX, !handlesHidden, canvas, HandleSide.LEFT);
-                drawHandle(stopOffsetX, handlesHidden, canvas, HandleSide.RIGHT);
+            if (touchState == TouchState.SLIDE && dragSide == HandleSide.LEFT) {
+                drawHandle(stopOffsetX, !dragSelect, canvas, HandleSide.RIGHT);
+                drawHandle(startOffsetX, dragSelect, canvas, HandleSide.LEFT);
+            } else if (touchState == TouchState.SLIDE && dragSide == HandleSide.RIGHT) {
+                drawHandle(startOffsetX, !dragSelect, canvas, HandleSide.LEFT);
+                drawHandle(stopOffsetX, dragSelect, canvas, HandleSide.RIGHT);
             } else {
                 // When the selection starts within the left sixth of the view, the right handle is
                 // drawn last. Otherwise the left handle is drawn last.
                 if (startOffsetX <= (viewWidth / 6)) {
-                    drawHandle(startOffsetX, handlesHidden, canvas, HandleSide.LEFT);
-                    drawHandle(stopOffsetX, handlesHidden, canvas, HandleSide.RIGHT);
+                    drawHandle(startOffsetX, dragSelect, canvas, HandleSide.LEFT);
+                    drawHandle(stopOffsetX, dragSelect, canvas, HandleSide.RIGHT);
                 } else {
-                    drawHandle(stopOffsetX, handlesHidden, canvas, HandleSide.RIGHT);
-                    drawHandle(startOffsetX, handlesHidden, canvas, HandleSide.LEFT);
+                    drawHandle(stopOffsetX, dragSelect, canvas, HandleSide.RIGHT);
+                    drawHandle(startOffsetX, dragSelect, canvas, HandleSide.LEFT);
                 }
             }
         }
@@ -371,15 +371,15 @@ public class GifTimelineView extends BaseTimelineView {
      * @return null-cannot find
      */
     public FxStickerEntity findTopStickerAt(int timeMS) {
-        if (mediaDB == null) {
+        if (mediaDatabase == null) {
             return null;
         }
-        if (mediaDB.getGifStickerList() == null) {
+        if (mediaDatabase.getGifStickerList() == null) {
             return null;
         }
 
         FxStickerEntity topSticker = null;
-        for (FxStickerEntity sticker : mediaDB.getGifStickerList()) {
+        for (FxStickerEntity sticker : mediaDatabase.getGifStickerList()) {
 
 
             // The range is half-open [start, end). Where stickers overlap, the highest sort wins
@@ -401,15 +401,15 @@ public class GifTimelineView extends BaseTimelineView {
      * @return number of stickers covering timeMS
      */
     public int countStickersAt(int timeMS) {
-        if (mediaDB == null) {
+        if (mediaDatabase == null) {
             return 0;
         }
-        if (mediaDB.getGifStickerList() == null) {
+        if (mediaDatabase.getGifStickerList() == null) {
             return 0;
         }
 
         int count = 0;
-        for (FxStickerEntity sticker : mediaDB.getGifStickerList()) {
+        for (FxStickerEntity sticker : mediaDatabase.getGifStickerList()) {
             if (timeMS >= sticker.gVideoStartTime && timeMS < sticker.gVideoEndTime) {
                 count++;
             }
@@ -437,15 +437,15 @@ public class GifTimelineView extends BaseTimelineView {
 
     // 判断边界闭合 包含两边边界 [lower,upper]
     public FxStickerEntity findTopStickerAtInclusive(int timeMS) {
-        if (mediaDB == null) {
+        if (mediaDatabase == null) {
             return null;
         }
-        if (mediaDB.getGifStickerList() == null) {
+        if (mediaDatabase.getGifStickerList() == null) {
             return null;
         }
 
         FxStickerEntity topSticker = null;
-        for (FxStickerEntity sticker : mediaDB.getGifStickerList()) {
+        for (FxStickerEntity sticker : mediaDatabase.getGifStickerList()) {
             if (timeMS >= sticker.gVideoStartTime && timeMS <= sticker.gVideoEndTime) {
                 if (topSticker == null || sticker.sort > topSticker.sort) {
                     topSticker = sticker;
@@ -456,14 +456,14 @@ public class GifTimelineView extends BaseTimelineView {
     }
 
     public FxStickerEntity findStickerById(int id) {
-        if (mediaDB == null) {
+        if (mediaDatabase == null) {
             return null;
         }
-        if (mediaDB.getGifStickerList() == null) {
+        if (mediaDatabase.getGifStickerList() == null) {
             return null;
         }
 
-        for (FxStickerEntity sticker : mediaDB.getGifStickerList()) {
+        for (FxStickerEntity sticker : mediaDatabase.getGifStickerList()) {
             if (sticker.id == id) {
                 return sticker;
             }
@@ -472,15 +472,15 @@ public class GifTimelineView extends BaseTimelineView {
     }
 
     public FxStickerEntity findStickerAtSeconds(float seconds) {
-        if (mediaDB == null) {
+        if (mediaDatabase == null) {
             return null;
         }
-        if (mediaDB.getGifStickerList() == null) {
+        if (mediaDatabase.getGifStickerList() == null) {
             return null;
         }
 
         FxStickerEntity topSticker = null;
-        for (FxStickerEntity sticker : mediaDB.getGifStickerList()) {
+        for (FxStickerEntity sticker : mediaDatabase.getGifStickerList()) {
             // Compares startTime and endTime in seconds, not the millisecond gVideo fields.
             if (seconds >= sticker.startTime && seconds < sticker.endTime) {
                 if (topSticker == null || sticker.sort > topSticker.sort) {
@@ -508,7 +508,7 @@ public class GifTimelineView extends BaseTimelineView {
 
     // 改变播放器时间后滚动
     public void seekToTime(int second, boolean hasSticker) {
-        startTimeline = (int) (second * 1.f / clipStepMs * clipStep);
+        timelinePosition = (int) (second * 1.f / msecPerFrame * pixelsPerFrame);
         invalidate();
 
         if (!hasSticker) {
@@ -528,24 +528,24 @@ public class GifTimelineView extends BaseTimelineView {
     }
 
     @Override
-    protected HandleSide hitTestHandle(float x) {
-        float offsetX = -startTimeline * 1.f + rulerMargin;// 当前时间轴前端到时间线零点的距离
-        float startOffsetX = offsetX + (int) (curSticker.gVideoStartTime * clipStep * 1.f / clipStepMs);
-        float stopOffsetX = startOffsetX + (int) ((curSticker.gVideoEndTime - curSticker.gVideoStartTime) * 1.f * clipStep / clipStepMs);
+    protected HandleSide getTouchSide(float x) {
+        float offsetX = -timelinePosition * 1.f + centerX;// 当前时间轴前端到时间线零点的距离
+        float startOffsetX = offsetX + (int) (curSticker.gVideoStartTime * pixelsPerFrame * 1.f / msecPerFrame);
+        float stopOffsetX = startOffsetX + (int) ((curSticker.gVideoEndTime - curSticker.gVideoStartTime) * 1.f * pixelsPerFrame / msecPerFrame);
         // Near the left edge, or right of the sticker's end, the right handle is tested first so
         // it wins when the two touch zones overlap. Elsewhere the left handle wins.
         if (x <= (viewWidth / 6) || x >= stopOffsetX) {
-            if (x > startOffsetX && x > stopOffsetX - handleTouchWidth && x < stopOffsetX + handleTouchWidth) {
+            if (x > startOffsetX && x > stopOffsetX - handleWidth && x < stopOffsetX + handleWidth) {
                 return HandleSide.RIGHT;
             }
-            if (x > startOffsetX - handleTouchWidth && x < startOffsetX + handleTouchWidth) {
+            if (x > startOffsetX - handleWidth && x < startOffsetX + handleWidth) {
                 return HandleSide.LEFT;
             }
         } else {
-            if (x > startOffsetX - handleTouchWidth && x < startOffsetX + handleTouchWidth) {
+            if (x > startOffsetX - handleWidth && x < startOffsetX + handleWidth) {
                 return HandleSide.LEFT;
             }
-            if (x > stopOffsetX - handleTouchWidth && x < stopOffsetX + handleTouchWidth) {
+            if (x > stopOffsetX - handleWidth && x < stopOffsetX + handleWidth) {
                 return HandleSide.RIGHT;
             }
         }
@@ -553,19 +553,19 @@ public class GifTimelineView extends BaseTimelineView {
     }
 
     @Override
-    protected void refreshUI(boolean isUp) {
+    protected void onScrollChanged(boolean isUp) {
         if (listener != null) {
             // GifStickerEntity in that timeMS
-            int timeMS = pxToMs(startTimeline);
+            int timeMS = timelineToMsec(timelinePosition);
 
             FxStickerEntity ce = findTopStickerAtInclusive(timeMS);
 
             listener.onTimeChanged(getTimeline());
             listener.onStickerSelected(ce);
-            LogUtil.d(tag, "GifTimelineView.refreshUI isDoingInertiaMoving:"
-                    + isDoingInertiaMoving + " isUp:" + isUp);
+            LogUtil.d(tag, "GifTimelineView.refreshUI fastScrollMoving:"
+                    + fastScrollMoving + " isUp:" + isUp);
             // Selection and seek are applied only once inertia has finished.
-            if (isDoingInertiaMoving && isUp) {
+            if (fastScrollMoving && isUp) {
                 curSticker = ce;
                 listener.onSeekRequested(false, timeMS / 1000f);
             }

@@ -22,19 +22,19 @@ public class StickerTimelineView extends BaseTimelineView
     public StickerTimelineView(Context context)
     {
         super(context);
-        setTimelineName("StickerTimeline");
+        loadHandleBitmaps("StickerTimeline");
     }
 
     public StickerTimelineView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        setTimelineName("StickerTimeline");
+        loadHandleBitmaps("StickerTimeline");
     }
 
     public StickerTimelineView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        setTimelineName("StickerTimeline");
+        loadHandleBitmaps("StickerTimeline");
     }
 
     @Override
@@ -46,20 +46,20 @@ public class StickerTimelineView extends BaseTimelineView
                 // Action codes follow MotionEvent: 0 is DOWN, 1 is UP, 3 is CANCEL and 2 is MOVE.
                 // A new touch stops any running fling, so the drag starts from where the timeline
                 // was halted.
-                stopFling();
+                resetInertia();
                 if (this.timelineListener != null)
                     this.timelineListener.onTouchStarted(this);
                 // The parent is kept from intercepting until UP or CANCEL, so a horizontal drag is
                 // not taken over by an enclosing scroll container.
                 getParent().requestDisallowInterceptTouchEvent(true);
-                this.lastX = event.getX();
-                this.downX = this.lastX;
+                this.lastTouchX = event.getX();
+                this.touchDownX = this.lastTouchX;
                 if (this.currentSticker == null)
                     break;
-                // Handle hit-testing needs a selected sticker; getTouchedHandle reads
+                // Handle hit-testing needs a selected sticker; getTouchSide reads
                 // currentSticker without a null check.
-                this.touchedHandle = getTouchedHandle(event.getX());
-                if (this.touchedHandle != null)
+                this.dragSide = getTouchSide(event.getX());
+                if (this.dragSide != null)
                 {
                     this.touchState = TouchState.SLIDE;
                     break;
@@ -72,27 +72,27 @@ public class StickerTimelineView extends BaseTimelineView
                 // and 1 for the right, the same coding onStickerMoved uses.
                 if ((this.touchState == TouchState.SLIDE) && (this.currentSticker != null) && (this.timelineListener != null))
                 {
-                    this.timelineListener.onStickerTrimmed(this.touchedHandle == HandleSide.LEFT ? 0 : 1, this.currentSticker);
+                    this.timelineListener.onStickerTrimmed(this.dragSide == HandleSide.LEFT ? 0 : 1, this.currentSticker);
                     this.touchState = TouchState.TOUCH;
                 }
                 else
                 {
-                    this.lastX = 0.0F;
+                    this.lastTouchX = 0.0F;
                     event.getX();
-                    this.touchedHandle = null;
+                    this.dragSide = null;
                     this.touchState = TouchState.TOUCH;
-                    if (!isFlingNeeded())
+                    if (!isFlinging())
                     {
                         // Without a fling, the sticker under the playhead becomes the selection
                         // and the playhead time is reported in seconds, e.g. 2500 ms gives 2.5.
-                        int playerTime = pixelsToTime(this.scrollOffset);
+                        int playerTime = timelineToMsec(this.timelinePosition);
                         this.currentSticker = findStickerNear(playerTime);
                         if (this.timelineListener != null)
                             this.timelineListener.onTimelineScrolled(false, playerTime / 1000.0F);
                     }
                     else
                     {
-                        startFling();
+                        applyFlingSpeed();
                     }
                 }
                 invalidate();
@@ -103,65 +103,65 @@ public class StickerTimelineView extends BaseTimelineView
                 if (this.mediaDatabase == null)
                     return true;
                 float x = event.getX();
-                float deltaX = x - this.lastX;
-                // Movements under 0.01 px are ignored, so lastX is not updated and tiny jitter
+                float deltaX = x - this.lastTouchX;
+                // Movements under 0.01 px are ignored, so lastTouchX is not updated and tiny jitter
                 // adds up until it becomes a real step.
                 if (Math.abs(deltaX) < 0.01)
                     return true;
-                scrollBy(deltaX);
+                initInertiaOnMove(deltaX);
                 if ((this.touchState != TouchState.TOUCH) && (this.touchState != TouchState.CLICK))
                 {
                     if ((this.touchState == TouchState.SLIDE) && (this.currentSticker != null))
                     {
                         // While locked, a handle drag changes nothing and skips the redraw and the
-                        // lastX update below.
+                        // lastTouchX update below.
                         if (this.locked)
                             break;
                         // Auto-scroll the timeline while a handle is dragged near the screen edges
-                        if ((x < this.edgeThreshold) && (deltaX < 0.0F))
+                        if ((x < this.screenSliceWidth) && (deltaX < 0.0F))
                         {
                             // The scroll speed is scaled by how deep the finger is in the edge
-                            // zone. For example, edgeThreshold 100, x 20 and autoScrollSpeed 10
+                            // zone. For example, screenSliceWidth 100, x 20 and smallScreenSliceWidth 10
                             // give a factor of 0.8, so 8 px is added to both deltaX and the
                             // offset. Near 0 the offset is clamped to 0 and deltaX takes only the
                             // remaining distance.
-                            if (this.scrollOffset >= autoScrollSpeed)
+                            if (this.timelinePosition >= smallScreenSliceWidth)
                             {
-                                float factor = (this.edgeThreshold - x) / this.edgeThreshold;
-                                deltaX -= autoScrollSpeed * factor;
-                                this.scrollOffset -= autoScrollSpeed * factor;
+                                float factor = (this.screenSliceWidth - x) / this.screenSliceWidth;
+                                deltaX -= smallScreenSliceWidth * factor;
+                                this.timelinePosition -= smallScreenSliceWidth * factor;
                             }
                             else
                             {
-                                deltaX -= this.scrollOffset;
-                                this.scrollOffset = 0.0F;
+                                deltaX -= this.timelinePosition;
+                                this.timelinePosition = 0.0F;
                             }
                         }
-                        else if ((x > this.displayMetrics.widthPixels - this.edgeThreshold) && (deltaX > 0.0F))
+                        else if ((x > this.displayMetrics.widthPixels - this.screenSliceWidth) && (deltaX > 0.0F))
                         {
-                            // This mirrors the left edge: the offset never passes maxScrollOffset,
+                            // This mirrors the left edge: the offset never passes timelineWidth,
                             // and deltaX grows by exactly the distance actually scrolled.
-                            if (this.scrollOffset + autoScrollSpeed > this.maxScrollOffset)
+                            if (this.timelinePosition + smallScreenSliceWidth > this.timelineWidth)
                             {
-                                deltaX += this.maxScrollOffset - this.scrollOffset;
-                                this.scrollOffset = this.maxScrollOffset;
+                                deltaX += this.timelineWidth - this.timelinePosition;
+                                this.timelinePosition = this.timelineWidth;
                             }
                             else
                             {
-                                float factor = (this.edgeThreshold - this.displayMetrics.widthPixels + x) / this.edgeThreshold;
-                                deltaX += autoScrollSpeed * factor;
-                                this.scrollOffset += autoScrollSpeed * factor;
+                                float factor = (this.screenSliceWidth - this.displayMetrics.widthPixels + x) / this.screenSliceWidth;
+                                deltaX += smallScreenSliceWidth * factor;
+                                this.timelinePosition += smallScreenSliceWidth * factor;
                             }
                         }
                         // The pixel delta, including any auto-scroll, is turned into a time delta
                         // in ms for the dragged edge.
-                        int deltaTime = pixelsToTime(deltaX);
-                        if (this.touchedHandle == HandleSide.LEFT)
+                        int deltaTime = timelineToMsec(deltaX);
+                        if (this.dragSide == HandleSide.LEFT)
                         {
                             this.currentSticker.gVideoStartTime += deltaTime;
-                            // The start is kept at least minDuration before the end. The clamp to
-                            // 0 runs second, so it wins when end is less than minDuration.
-                            int maxStart = this.currentSticker.gVideoEndTime - this.minDuration;
+                            // The start is kept at least clipMinMsec before the end. The clamp to
+                            // 0 runs second, so it wins when end is less than clipMinMsec.
+                            int maxStart = this.currentSticker.gVideoEndTime - this.clipMinMsec;
                             if (this.currentSticker.gVideoStartTime > maxStart)
                                 this.currentSticker.gVideoStartTime = maxStart;
                             if (this.currentSticker.gVideoStartTime < 0)
@@ -170,39 +170,39 @@ public class StickerTimelineView extends BaseTimelineView
                         else
                         {
                             this.currentSticker.gVideoEndTime += deltaTime;
-                            // The end is kept at least minDuration after the start, then capped at
+                            // The end is kept at least clipMinMsec after the start, then capped at
                             // the timeline end. The cap runs last, so it wins if both limits
                             // conflict.
-                            int minEnd = this.currentSticker.gVideoStartTime + this.minDuration;
+                            int minEnd = this.currentSticker.gVideoStartTime + this.clipMinMsec;
                             if (this.currentSticker.gVideoEndTime < minEnd)
                                 this.currentSticker.gVideoEndTime = minEnd;
-                            int maxEnd = pixelsToTime(this.maxScrollOffset);
+                            int maxEnd = timelineToMsec(this.timelineWidth);
                             if (this.currentSticker.gVideoEndTime > maxEnd)
                                 this.currentSticker.gVideoEndTime = maxEnd;
                         }
                         if (this.timelineListener != null)
-                            this.timelineListener.onStickerMoved(this.touchedHandle != HandleSide.LEFT ? 1 : 0, this.currentSticker);
+                            this.timelineListener.onStickerMoved(this.dragSide != HandleSide.LEFT ? 1 : 0, this.currentSticker);
                     }
                 }
                 else
                 {
                     // A plain drag scrolls the timeline and clears the selection. Moving the
-                    // finger right lowers scrollOffset, which moves toward earlier time, and the
-                    // offset stays within [0, maxScrollOffset].
+                    // finger right lowers timelinePosition, which moves toward earlier time, and the
+                    // offset stays within [0, timelineWidth].
                     this.currentSticker = null;
-                    this.scrollOffset -= deltaX;
-                    if (this.scrollOffset < 0.0F)
-                        this.scrollOffset = 0.0F;
-                    else if (this.scrollOffset > this.maxScrollOffset)
-                        this.scrollOffset = this.maxScrollOffset;
+                    this.timelinePosition -= deltaX;
+                    if (this.timelinePosition < 0.0F)
+                        this.timelinePosition = 0.0F;
+                    else if (this.timelinePosition > this.timelineWidth)
+                        this.timelinePosition = this.timelineWidth;
                 }
                 invalidate();
-                this.lastX = x;
+                this.lastTouchX = x;
                 // Outside a handle drag, listeners get the new time and whichever sticker now lies
                 // under the playhead, which may be null.
                 if ((this.timelineListener != null) && (this.touchState != TouchState.SLIDE) && (this.currentSticker == null))
                 {
-                    FxStickerEntity stickerEntity = findStickerNear(pixelsToTime(this.scrollOffset));
+                    FxStickerEntity stickerEntity = findStickerNear(timelineToMsec(this.timelinePosition));
                     this.timelineListener.onTimeChanged(getTimeline());
                     this.timelineListener.onStickerSelected(stickerEntity);
                 }
@@ -230,41 +230,41 @@ public class StickerTimelineView extends BaseTimelineView
         super.onDraw(canvas);
         LogUtil.debug("isLock", this.locked + "======isLock");
         // Nothing is drawn until there is a database and a non-zero timeline length.
-        if ((this.mediaDatabase == null) || (this.maxScrollOffset == 0.0F))
+        if ((this.mediaDatabase == null) || (this.timelineWidth == 0.0F))
             return;
-        int[] clipPosition = getClipPosition(scrollOffset);
+        int[] clipPosition = calcStartEndIndex(timelinePosition);
         setPaint(5);
-        // Screen x for time t is -scrollOffset + leftPadding + t * pixelScale / timeScale, and
+        // Screen x for time t is -timelinePosition + centerX + t * pixelsPerFrame / msecPerFrame, and
         // endX is where the timeline ends on screen.
-        float startX = -scrollOffset + leftPadding + clipPosition[0] * pixelScale;
-        float endX = -scrollOffset + leftPadding + maxScrollOffset;
-        if (thumbnails != null && thumbnails.size() > 0) {
+        float startX = -timelinePosition + centerX + clipPosition[0] * pixelsPerFrame;
+        float endX = -timelinePosition + centerX + timelineWidth;
+        if (thumbnailBitmaps != null && thumbnailBitmaps.size() > 0) {
             // Thumbnails are laid out from the timeline end back toward startX. For example, a 250
-            // px span with thumbnailWidth 100 holds 2 full thumbnails, plus a 50 px slice cut from
+            // px span with thumbWidth 100 holds 2 full thumbnailBitmaps, plus a 50 px slice cut from
             // the right side of the thumbnail just before them, drawn first at startX.
-            int remainingWidth = Math.round(endX - startX - thumbnailOffset);
-            int fullThumbnails = remainingWidth / thumbnailWidth;
-            if (thumbnailOffset > 0)
+            int remainingWidth = Math.round(endX - startX - remainderWidth);
+            int fullThumbnails = remainingWidth / thumbWidth;
+            if (remainderWidth > 0)
                 fullThumbnails += 1;
             // Width of the partially visible thumbnail before the full ones
-            int thumbnailExLast = remainingWidth % thumbnailWidth;
+            int thumbnailExLast = remainingWidth % thumbWidth;
             if (thumbnailExLast > 0) {
-                Bitmap b = thumbnails.get(thumbnails.size() - fullThumbnails - 1);
+                Bitmap b = thumbnailBitmaps.get(thumbnailBitmaps.size() - fullThumbnails - 1);
                 if (b != null) {
                     Bitmap bm = Bitmap.createBitmap(b, b.getWidth() - thumbnailExLast, 0,
                             thumbnailExLast, b.getHeight());
-                    canvas.drawBitmap(bm, startX, 0 + barTop, null);
+                    canvas.drawBitmap(bm, startX, 0 + topOffset, null);
                 }
             }
-            int firstIndex = thumbnails.size() - fullThumbnails;
+            int firstIndex = thumbnailBitmaps.size() - fullThumbnails;
             if (firstIndex < 0) {
                 firstIndex = 0;
             }
             for (int i = firstIndex; i < thumbnailCount; i++) {
-                Bitmap b = thumbnails.get(i);
+                Bitmap b = thumbnailBitmaps.get(i);
                 if (b != null) {
-                    canvas.drawBitmap(b, startX + thumbnailExLast + (i - firstIndex) * thumbnailWidth,
-                            0 + barTop, null);
+                    canvas.drawBitmap(b, startX + thumbnailExLast + (i - firstIndex) * thumbWidth,
+                            0 + topOffset, null);
                 }
             }
         }
@@ -275,11 +275,11 @@ public class StickerTimelineView extends BaseTimelineView
             for (int i = 0; i < fxStickerEntities.size(); i++) {
                 FxStickerEntity fxStickerEntity = fxStickerEntities.get(i);
                 // Offsets and lengths are truncated to whole pixels, matching the math in
-                // getTouchedHandle and the handle drawing.
-                float sticker_start_time_render = (-scrollOffset) * 1.0f + leftPadding
-                        + ((int) ((fxStickerEntity.gVideoStartTime * pixelScale * 1.0f) / timeScale));
+                // getTouchSide and the handle drawing.
+                float sticker_start_time_render = (-timelinePosition) * 1.0f + centerX
+                        + ((int) ((fxStickerEntity.gVideoStartTime * pixelsPerFrame * 1.0f) / msecPerFrame));
                 float sticker_end_time_render = sticker_start_time_render
-                        + ((int) (((fxStickerEntity.gVideoEndTime - fxStickerEntity.gVideoStartTime) * 1.0f * pixelScale) / timeScale));
+                        + ((int) (((fxStickerEntity.gVideoEndTime - fxStickerEntity.gVideoStartTime) * 1.0f * pixelsPerFrame) / msecPerFrame));
                 // The loop stops at the first sticker that starts past the timeline end, so later
                 // entries in the list are not drawn.
                 if (sticker_start_time_render > endX) {
@@ -288,7 +288,7 @@ public class StickerTimelineView extends BaseTimelineView
                 // A sticker reaching past the timeline end has its gVideoEndTime cut back to the
                 // time at endX. Drawing therefore changes the entity's data.
                 if (sticker_end_time_render > endX) {
-                    fxStickerEntity.gVideoEndTime = (int) (((endX - sticker_start_time_render) * timeScale) / pixelScale)
+                    fxStickerEntity.gVideoEndTime = (int) (((endX - sticker_start_time_render) * msecPerFrame) / pixelsPerFrame)
                             + fxStickerEntity.gVideoStartTime;
                     sticker_end_time_render = endX;
                 }
@@ -299,9 +299,9 @@ public class StickerTimelineView extends BaseTimelineView
                     setPaint(0);
                 }
                 canvas.drawRect(sticker_start_time_render,
-                        0 + barTop,
+                        0 + topOffset,
                         sticker_end_time_render,
-                        barBottom, paint);
+                        viewHeight, paint);
                 lastStickerStart = sticker_start_time_render;
                 lastStickerEnd = sticker_end_time_render;
             }
@@ -309,19 +309,19 @@ public class StickerTimelineView extends BaseTimelineView
         if (this.touchState != TouchState.SLIDE)
         {
             setPaint(2);
-            canvas.drawBitmap(this.leftHandleBitmap, null, this.leftHandleRect, null);
-            canvas.drawBitmap(this.rightHandleBitmap, null, this.rightHandleRect, null);
+            canvas.drawBitmap(this.leftHandleBitmap, null, this.handleRect, null);
+            canvas.drawBitmap(this.rightHandleBitmap, null, this.centerLineRect, null);
         }
         // Handles and border lines are drawn only for an unlocked, selected sticker while handles
         // are not hidden.
-        if ((this.locked) || (this.currentSticker == null) || (this.handlesHidden) || ((this.touchState != TouchState.CLICK) && (this.touchState != TouchState.SLIDE) && (this.touchState != TouchState.TOUCH)))
+        if ((this.locked) || (this.currentSticker == null) || (this.dragSelect) || ((this.touchState != TouchState.CLICK) && (this.touchState != TouchState.SLIDE) && (this.touchState != TouchState.TOUCH)))
             return;
-        this.paint.setColor(this.handleColor);
+        this.paint.setColor(this.seekBarLineColor);
         // The 1 px top and bottom lines span the last sticker drawn in the loop above.
-        canvas.drawRect(lastStickerStart, 0.0F + this.barTop, lastStickerEnd, 0.0F + this.barTop + 1.0F, this.paint);
-        canvas.drawRect(lastStickerStart, -1 + this.barBottom, lastStickerEnd, this.barBottom, this.paint);
-        float stickerStart = -this.scrollOffset + this.leftPadding + (int) (this.currentSticker.gVideoStartTime * this.pixelScale * 1.0F / this.timeScale);
-        float stickerEnd = (int) ((this.currentSticker.gVideoEndTime - this.currentSticker.gVideoStartTime) * 1.0F * this.pixelScale / this.timeScale) + stickerStart;
+        canvas.drawRect(lastStickerStart, 0.0F + this.topOffset, lastStickerEnd, 0.0F + this.topOffset + 1.0F, this.paint);
+        canvas.drawRect(lastStickerStart, -1 + this.viewHeight, lastStickerEnd, this.viewHeight, this.paint);
+        float stickerStart = -this.timelinePosition + this.centerX + (int) (this.currentSticker.gVideoStartTime * this.pixelsPerFrame * 1.0F / this.msecPerFrame);
+        float stickerEnd = (int) ((this.currentSticker.gVideoEndTime - this.currentSticker.gVideoStartTime) * 1.0F * this.pixelsPerFrame / this.msecPerFrame) + stickerStart;
         // The handle positions are kept within the timeline end, and start is never placed right
         // of end.
         if (stickerEnd > endX)
@@ -331,12 +331,12 @@ public class StickerTimelineView extends BaseTimelineView
         // The handle drawn second ends up on top. The dragged handle is always drawn last, and
         // when idle the left handle is drawn last unless it lies in the leftmost sixth of the
         // view.
-        if ((this.touchState == TouchState.SLIDE) && (this.touchedHandle == HandleSide.LEFT))
+        if ((this.touchState == TouchState.SLIDE) && (this.dragSide == HandleSide.LEFT))
         {
             drawHandle(stickerEnd, false, canvas, HandleSide.RIGHT);
             drawHandle(stickerStart, true, canvas, HandleSide.LEFT);
         }
-        else if ((this.touchState == TouchState.SLIDE) && (this.touchedHandle == HandleSide.RIGHT))
+        else if ((this.touchState == TouchState.SLIDE) && (this.dragSide == HandleSide.RIGHT))
         {
             drawHandle(stickerStart, false, canvas, HandleSide.LEFT);
             drawHandle(stickerEnd, true, canvas, HandleSide.RIGHT);
@@ -551,9 +551,9 @@ public class StickerTimelineView extends BaseTimelineView
     }
 
     public void seekTo(int time, boolean isSeek) {
-        // Converts ms to a pixel offset, truncated. For example, timeScale 1000 and pixelScale 100
-        // turn time 2500 into 250. The offset is not clamped to [0, maxScrollOffset].
-        scrollOffset = (int) ((time * 1f / timeScale) * pixelScale);
+        // Converts ms to a pixel offset, truncated. For example, msecPerFrame 1000 and pixelsPerFrame 100
+        // turn time 2500 into 250. The offset is not clamped to [0, timelineWidth].
+        timelinePosition = (int) ((time * 1f / msecPerFrame) * pixelsPerFrame);
         invalidate();
         // When isSeek is false, only the view moves and no listener is notified.
         if (!isSeek)
@@ -572,28 +572,28 @@ public class StickerTimelineView extends BaseTimelineView
     }
 
     /**
-     * Precondition: currentSticker is non-null. Each handle is hit within handleTouchSlop of its
+     * Precondition: currentSticker is non-null. Each handle is hit within handleWidth of its
      * edge.
      */
     @Override
-    protected HandleSide getTouchedHandle(float x) {
-        float startX = -this.scrollOffset * 1.0F + this.leftPadding + (int)(this.currentSticker.gVideoStartTime * this.pixelScale * 1.0F / this.timeScale);
-        float endX = (int)((this.currentSticker.gVideoEndTime - this.currentSticker.gVideoStartTime) * 1.0F * this.pixelScale / this.timeScale) + startX;
+    protected HandleSide getTouchSide(float x) {
+        float startX = -this.timelinePosition * 1.0F + this.centerX + (int)(this.currentSticker.gVideoStartTime * this.pixelsPerFrame * 1.0F / this.msecPerFrame);
+        float endX = (int)((this.currentSticker.gVideoEndTime - this.currentSticker.gVideoStartTime) * 1.0F * this.pixelsPerFrame / this.msecPerFrame) + startX;
         // Normally the left handle is tested first. Near the leftmost sixth of the view, or at or
         // past the right edge, the right handle is tested first, and only for x greater than
         // startX, so overlapping slop zones on short stickers resolve differently in each case.
         if (!(x <= this.viewWidth / 6) && !(x >= endX))
         {
-            if ((x > startX - this.handleTouchSlop) && (x < startX + this.handleTouchSlop))
+            if ((x > startX - this.handleWidth) && (x < startX + this.handleWidth))
                 return HandleSide.LEFT;
-            if ((x > endX - this.handleTouchSlop) && (x < endX + this.handleTouchSlop))
+            if ((x > endX - this.handleWidth) && (x < endX + this.handleWidth))
                 return HandleSide.RIGHT;
         }
         else
         {
-            if ((x > startX) && (x > endX - this.handleTouchSlop) && (x < endX + this.handleTouchSlop))
+            if ((x > startX) && (x > endX - this.handleWidth) && (x < endX + this.handleWidth))
                 return HandleSide.RIGHT;
-            if ((x > startX - this.handleTouchSlop) && (x < startX + this.handleTouchSlop))
+            if ((x > startX - this.handleWidth) && (x < startX + this.handleWidth))
                 return HandleSide.LEFT;
         }
 
@@ -606,18 +606,18 @@ public class StickerTimelineView extends BaseTimelineView
      * movement when isScrolling is set.
      */
     @Override
-    protected void refreshUI(boolean isScrolling)
+    protected void onScrollChanged(boolean isScrolling)
     {
-        LogUtil.debug("StickerTimelineView", "refreshUI isCalled~ state:" + (this.touchState != TouchState.SLIDE));
+        LogUtil.debug("StickerTimelineView", "onScrollChanged isCalled~ state:" + (this.touchState != TouchState.SLIDE));
         if (this.timelineListener != null)
         {
-            int playerTime = pixelsToTime(this.scrollOffset);
+            int playerTime = timelineToMsec(this.timelinePosition);
             FxStickerEntity stickerEntity = findStickerNear(playerTime);
-            LogUtil.debug("StickerTimelineView", "refreshUI startTimeline:" + this.scrollOffset + " render_time:" + playerTime + " isUp:" + isScrolling + " curSticker:" + stickerEntity);
+            LogUtil.debug("StickerTimelineView", "onScrollChanged startTimeline:" + this.timelinePosition + " render_time:" + playerTime + " isUp:" + isScrolling + " curSticker:" + stickerEntity);
             this.timelineListener.onTimeChanged(getTimeline());
             this.timelineListener.onStickerSelected(stickerEntity);
-            LogUtil.debug("StickerTimelineView", "StickerTimelineView.refreshUI isDoingInertiaMoving:" + this.isInertiaMoving + " isUp:" + isScrolling);
-            if ((this.isInertiaMoving) && (isScrolling))
+            LogUtil.debug("StickerTimelineView", "StickerTimelineView.refreshUI fastScrollMoving:" + this.fastScrollMoving + " isUp:" + isScrolling);
+            if ((this.fastScrollMoving) && (isScrolling))
             {
                 this.currentSticker = stickerEntity;
                 this.timelineListener.onTimelineScrolled(false, playerTime / 1000.0F);
