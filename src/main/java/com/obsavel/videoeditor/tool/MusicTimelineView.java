@@ -37,19 +37,19 @@ public class MusicTimelineView extends BaseTimelineView
 	public MusicTimelineView(Context context)
 	{
 		super(context);		
-		setTimelineName("MusicTimeline");	
+		loadHandleBitmaps("MusicTimeline");	
 	}
 
 	public MusicTimelineView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		setTimelineName("MusicTimeline");		
+		loadHandleBitmaps("MusicTimeline");		
 	}
 
 	public MusicTimelineView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		setTimelineName("MusicTimeline");		
+		loadHandleBitmaps("MusicTimeline");		
 	}	
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
@@ -58,20 +58,20 @@ public class MusicTimelineView extends BaseTimelineView
 		switch (event.getAction()) {			
 			case MotionEvent.ACTION_DOWN:			
 				//手指滑动时，要停止惯性
-				stopInertia();
+				resetInertia();
 				if(listener!=null)
 					listener.onTimelineAttached(this);
 				//不允许父视图拦截事件
 				getParent().requestDisallowInterceptTouchEvent(true);
 				currentX = event.getX();				
-				lastX = currentX;		
-				downX = currentX;
+				lastTouchX = currentX;		
+				touchDownX = currentX;
 				if (!singleEditMode && curSoundEntity != null)
 				{
-					// A press within handleSlop of a handle of the selected clip starts a handle
+					// A press within handleWidth of a handle of the selected clip starts a handle
 					// drag (SLIDE). Any other press scrolls the timeline (TOUCH).
-					handleSide = hitTest(event.getX());
-					if (handleSide == null)
+					dragSide = getTouchSide(event.getX());
+					if (dragSide == null)
 					{
 						touchState = TouchState.TOUCH;
 					} else
@@ -85,20 +85,20 @@ public class MusicTimelineView extends BaseTimelineView
 				// Ending a handle drag reports the final edge: 0 for left, 1 for right. The scroll
 				// state is left untouched here.
 				if (touchState == TouchState.SLIDE && curSoundEntity != null) {
-					listener.onSoundHandleMoved(handleSide == HandleSide.LEFT ? 0
+					listener.onSoundHandleMoved(dragSide == HandleSide.LEFT ? 0
 							: 1, curSoundEntity);
 					touchState = TouchState.TOUCH;
 				} else {
-					lastX = 0;
-					handleSide = null;
+					lastTouchX = 0;
+					dragSide = null;
 					touchState = TouchState.TOUCH;
 					currentX = event.getX();
-					float disX = currentX - downX;
+					float disX = currentX - touchDownX;
 					//增加惯性滑动     
-					if(!singleEditMode && canStartInertia()){
-						startInertia();
+					if(!singleEditMode && isFlinging()){
+						applyFlingSpeed();
 					}else{
-						int msec = pixelToMsec(startTimeline);
+						int msec = timelineToMsec(timelinePosition);
 						curSoundEntity = getSoundEntityAt(msec);
 						if(listener != null) {
 							listener.onScrollStateChanged(false, (float)msec/1000);
@@ -111,14 +111,14 @@ public class MusicTimelineView extends BaseTimelineView
 				break;
 			case MotionEvent.ACTION_MOVE:
 				currentX = event.getX();
-				float disx = currentX - lastX;
-				LogUtil.b(tag,"MusicTimelineView.onMove===disx:"+disx+" curx:"+currentX+" lastx:"+lastX+" startTimeline:"+startTimeline);
+				float disx = currentX - lastTouchX;
+				LogUtil.b(tag,"MusicTimelineView.onMove===disx:"+disx+" curx:"+currentX+" lastx:"+lastTouchX+" timelinePosition:"+timelinePosition);
 				// Tiny moves are dropped so sub-pixel jitter does not trigger redraws and listener
 				// callbacks.
 				if (Math.abs(disx) < 0.01) {
 					return true;
 				}
-				scrollBy(disx);
+				initInertiaOnMove(disx);
 				if (touchState == TouchState.TOUCH || touchState == TouchState.CLICK) {
 					// Scrolling in normal mode drops the selection. The clip under the cursor is
 					// re-reported below through onSoundSelected.
@@ -126,64 +126,64 @@ public class MusicTimelineView extends BaseTimelineView
 					if (singleEditMode && curSoundEntity!=null)
 					{
 						// In single edit mode the cursor may only move where it stays between the
-						// clip's start plus minDuration and 10 ms before its end. Moves that would
+						// clip's start plus clipMinMsec and 10 ms before its end. Moves that would
 						// leave that span are ignored.
-						int msec = pixelToMsec(startTimeline - disx);
-						if (msec >= curSoundEntity.gVideoStartTime + minDuration
+						int msec = timelineToMsec(timelinePosition - disx);
+						if (msec >= curSoundEntity.gVideoStartTime + clipMinMsec
 								&& msec <= curSoundEntity.gVideoEndTime - 10)
 						{
-							startTimeline -= disx;
+							timelinePosition -= disx;
 						}
 					} 
 					else
 					{
-						startTimeline -= disx;
+						timelinePosition -= disx;
 					}	
 					
-					// The cursor position is kept within 0 and timelineLength pixels.
-					if(startTimeline<0)
-						startTimeline = 0;
-					else if(startTimeline>timelineLength)
-						startTimeline = timelineLength;
+					// The cursor position is kept within 0 and timelineWidth pixels.
+					if(timelinePosition<0)
+						timelinePosition = 0;
+					else if(timelinePosition>timelineWidth)
+						timelinePosition = timelineWidth;
 				} else if (touchState == TouchState.SLIDE && curSoundEntity != null) {					
 					if (locked)
 						break;
 					float curX = currentX;
 					float offsetX = disx;
 					// near a screen edge the timeline scrolls along with the dragged handle
-					if (curX < edgeWidth && offsetX < 0) {
-						if (startTimeline >= edgeScrollStep) {
-							float per = (edgeWidth - curX) / edgeWidth;
-							startTimeline -= edgeScrollStep * per;
-							offsetX -= edgeScrollStep * per;
+					if (curX < screenSliceWidth && offsetX < 0) {
+						if (timelinePosition >= smallScreenSliceWidth) {
+							float per = (screenSliceWidth - curX) / screenSliceWidth;
+							timelinePosition -= smallScreenSliceWidth * per;
+							offsetX -= smallScreenSliceWidth * per;
 						} else {
 							// There is less than one step left to scroll, so the handle moves by
-							// exactly the remaining startTimeline and the timeline stops at 0.
-							offsetX -= startTimeline;
-							startTimeline = 0;
+							// exactly the remaining timelinePosition and the timeline stops at 0.
+							offsetX -= timelinePosition;
+							timelinePosition = 0;
 						}
-					} else if (curX > ScreenMetrics.widthPixels - edgeWidth
+					} else if (curX > ScreenMetrics.widthPixels - screenSliceWidth
 							&& offsetX > 0) {
-						// The right edge mirrors this. Scrolling is capped at timelineLength, and
+						// The right edge mirrors this. Scrolling is capped at timelineWidth, and
 						// otherwise per grows as the finger nears the screen's right border.
-						if (startTimeline + edgeScrollStep > timelineLength) {
-							offsetX += timelineLength - startTimeline;
-							startTimeline = timelineLength;
+						if (timelinePosition + smallScreenSliceWidth > timelineWidth) {
+							offsetX += timelineWidth - timelinePosition;
+							timelinePosition = timelineWidth;
 						} else {
-							float per = (edgeWidth - ScreenMetrics.widthPixels+curX) / edgeWidth;
-							startTimeline += edgeScrollStep * per;
-							offsetX += edgeScrollStep * per;
+							float per = (screenSliceWidth - ScreenMetrics.widthPixels+curX) / screenSliceWidth;
+							timelinePosition += smallScreenSliceWidth * per;
+							offsetX += smallScreenSliceWidth * per;
 						}
 					}					
 					resizeCurSoundEntity(offsetX);	
 					if(listener!=null)
-						listener.onSoundResized(handleSide == HandleSide.LEFT ? 0 : 1, curSoundEntity);
+						listener.onSoundResized(dragSide == HandleSide.LEFT ? 0 : 1, curSoundEntity);
 				}
 				invalidate();
-				lastX = currentX;
+				lastTouchX = currentX;
 				// Handle drags do not report time changes. Only cursor scrolling does.
 				if (listener != null&&touchState != TouchState.SLIDE) {					
-					int msec = pixelToMsec(startTimeline);
+					int msec = timelineToMsec(timelinePosition);
 					SoundEntity sound = getSoundEntityAt(msec);
 					listener.onTimeChanged(getTimeline());
 					listener.onSoundSelected(sound);
@@ -193,91 +193,91 @@ public class MusicTimelineView extends BaseTimelineView
 	}	
 	/**
 	 * Applies a pixel drag delta to the selected clip's dragged edge, converted to milliseconds.
-	 * The clip always keeps at least minDuration and never crosses its list neighbours or the
+	 * The clip always keeps at least clipMinMsec and never crosses its list neighbours or the
 	 * timeline end.
 	 */
 	private void resizeCurSoundEntity(float sx) {
 		int dx = (int) sx;
-		int ms = pixelToMsec(dx);		
+		int ms = timelineToMsec(dx);		
 		// With a single clip the only bounds are zero and the timeline length. The list is not
 		// consulted for neighbours.
-		if (timelineData.getSoundList().size() == 1) {
-			if (handleSide == HandleSide.LEFT) {				
+		if (mediaDatabase.getSoundList().size() == 1) {
+			if (dragSide == HandleSide.LEFT) {				
 				curSoundEntity.gVideoStartTime += ms;
-				if (curSoundEntity.gVideoStartTime > curSoundEntity.gVideoEndTime - minDuration) 
+				if (curSoundEntity.gVideoStartTime > curSoundEntity.gVideoEndTime - clipMinMsec) 
 				{
-					curSoundEntity.gVideoStartTime = curSoundEntity.gVideoEndTime - minDuration;
+					curSoundEntity.gVideoStartTime = curSoundEntity.gVideoEndTime - clipMinMsec;
 				}
 				if (curSoundEntity.gVideoStartTime < 0) {
 					curSoundEntity.gVideoStartTime = 0;
 				}		
 			} else {
 				curSoundEntity.gVideoEndTime += ms;
-				if (curSoundEntity.gVideoEndTime < curSoundEntity.gVideoStartTime + minDuration) {
-					curSoundEntity.gVideoEndTime = curSoundEntity.gVideoStartTime + minDuration;
+				if (curSoundEntity.gVideoEndTime < curSoundEntity.gVideoStartTime + clipMinMsec) {
+					curSoundEntity.gVideoEndTime = curSoundEntity.gVideoStartTime + clipMinMsec;
 				}
-				int total = pixelToMsec(timelineLength);
+				int total = timelineToMsec(timelineWidth);
 				if (curSoundEntity.gVideoEndTime > total) {
 					curSoundEntity.gVideoEndTime = total;
 				}
 			}
-		}else if (timelineData.getSoundList().size() > 1) {
+		}else if (mediaDatabase.getSoundList().size() > 1) {
 			// The neighbour checks treat the sound list as ordered by start time, so index-1 ends
 			// before this clip and index+1 starts after it.
-			int index = timelineData.getSoundList().indexOf(curSoundEntity);
-			if (handleSide == HandleSide.LEFT) {
+			int index = mediaDatabase.getSoundList().indexOf(curSoundEntity);
+			if (dragSide == HandleSide.LEFT) {
 				curSoundEntity.gVideoStartTime += ms;			
 				if (index == 0) {
 					if (curSoundEntity.gVideoStartTime < 0) {
 						curSoundEntity.gVideoStartTime = 0;
 					}
 				} else {					
-					SoundEntity preEntity = timelineData.getSoundList().get(index - 1);							
+					SoundEntity preEntity = mediaDatabase.getSoundList().get(index - 1);							
 					// The left edge may not pass back over the previous clip's end, so clips never
 					// overlap.
 					if (curSoundEntity.gVideoStartTime < preEntity.gVideoEndTime) {
 						curSoundEntity.gVideoStartTime = preEntity.gVideoEndTime;					
 					}
 				}
-				// The minimum-length clamp runs after the neighbour clamp, so minDuration wins
+				// The minimum-length clamp runs after the neighbour clamp, so clipMinMsec wins
 				// over the neighbour bound.
-				if (curSoundEntity.gVideoStartTime > curSoundEntity.gVideoEndTime - minDuration) {
-					curSoundEntity.gVideoStartTime = curSoundEntity.gVideoEndTime - minDuration;
+				if (curSoundEntity.gVideoStartTime > curSoundEntity.gVideoEndTime - clipMinMsec) {
+					curSoundEntity.gVideoStartTime = curSoundEntity.gVideoEndTime - clipMinMsec;
 				}
 			} else {
 				curSoundEntity.gVideoEndTime += ms;
-				if (index == timelineData.getSoundList().size() - 1) {
-					int totalMsec = pixelToMsec(timelineLength);
+				if (index == mediaDatabase.getSoundList().size() - 1) {
+					int totalMsec = timelineToMsec(timelineWidth);
 					if (curSoundEntity.gVideoEndTime > totalMsec) {
 						curSoundEntity.gVideoEndTime = totalMsec;
 					}
 				} else {
-					SoundEntity nextEntity = timelineData.getSoundList().get(index + 1);							
+					SoundEntity nextEntity = mediaDatabase.getSoundList().get(index + 1);							
 					// The right edge stops at the next clip's start.
 					if (curSoundEntity.gVideoEndTime > nextEntity.gVideoStartTime) {
 						curSoundEntity.gVideoEndTime = nextEntity.gVideoStartTime;
 					}
 				}
-				if (curSoundEntity.gVideoEndTime < curSoundEntity.gVideoStartTime + minDuration) {
-					curSoundEntity.gVideoEndTime = curSoundEntity.gVideoStartTime + minDuration;
+				if (curSoundEntity.gVideoEndTime < curSoundEntity.gVideoStartTime + clipMinMsec) {
+					curSoundEntity.gVideoEndTime = curSoundEntity.gVideoStartTime + clipMinMsec;
 				}
 			}
 		}
 		// This final pass runs for every list size. It restores start <= end and keeps the edges
-		// inside 0 and timelineMaxMsec.
-		if (handleSide == HandleSide.LEFT) {
+		// inside 0 and durationMsec.
+		if (dragSide == HandleSide.LEFT) {
 			if (curSoundEntity.gVideoStartTime > curSoundEntity.gVideoEndTime) {
-				curSoundEntity.gVideoStartTime = curSoundEntity.gVideoEndTime - minDuration;
+				curSoundEntity.gVideoStartTime = curSoundEntity.gVideoEndTime - clipMinMsec;
 			}
 			if (curSoundEntity.gVideoStartTime < 0) {
 				curSoundEntity.gVideoStartTime = 0;
 			}
 		} else {
 			if (curSoundEntity.gVideoEndTime < curSoundEntity.gVideoStartTime) {
-				curSoundEntity.gVideoEndTime = curSoundEntity.gVideoStartTime + minDuration;
+				curSoundEntity.gVideoEndTime = curSoundEntity.gVideoStartTime + clipMinMsec;
 			}
-			if (curSoundEntity.gVideoEndTime > timelineMaxMsec) {
-				curSoundEntity.gVideoEndTime = timelineMaxMsec;
+			if (curSoundEntity.gVideoEndTime > durationMsec) {
+				curSoundEntity.gVideoEndTime = durationMsec;
 			}
 		}
 	}
@@ -297,36 +297,36 @@ public class MusicTimelineView extends BaseTimelineView
 	public void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
-		if (timelineData == null || timelineLength == 0)
+		if (mediaDatabase == null || timelineWidth == 0)
 			return;
 		
-		int startThumbnail[] = getThumbnailRange(startTimeline);
+		int startThumbnail[] = calcStartEndIndex(timelinePosition);
 		
 		setPaint(5);
-		// thumbnails
-		float offset = -startTimeline + leftMargin + (float) startThumbnail[0]
-				* pixelScale;
-		float endx = -startTimeline + leftMargin + timelineLength;
+		// thumbnailBitmaps
+		float offset = -timelinePosition + centerX + (float) startThumbnail[0]
+				* pixelsPerFrame;
+		float endx = -timelinePosition + centerX + timelineWidth;
 		
 		float y5 = 0;
 
-		if (thumbnails != null) {
+		if (thumbnailBitmaps != null) {
 			// Thumbnails are laid out from the right end of the timeline. The partial tile is the
-			// remainder of the visible width after whole tileWidth tiles. It is cropped from the
+			// remainder of the visible width after whole thumbWidth tiles. It is cropped from the
 			// right side of its bitmap and drawn first.
-			int startThumbTime = Math.round(endx - offset - tileOffset);
-			int startIndex = startThumbTime / tileWidth;
-			startIndex = tileOffset > 0 ? startIndex + 1 : startIndex;
-			float lastThumbnailWidth = (float) (startThumbTime % tileWidth);
-			int startOfThumbnails = thumbnails.size() - startIndex;
+			int startThumbTime = Math.round(endx - offset - remainderWidth);
+			int startIndex = startThumbTime / thumbWidth;
+			startIndex = remainderWidth > 0 ? startIndex + 1 : startIndex;
+			float lastThumbnailWidth = (float) (startThumbTime % thumbWidth);
+			int startOfThumbnails = thumbnailBitmaps.size() - startIndex;
 			int lastThumbnail = Math.round(lastThumbnailWidth);
 			if (lastThumbnail > 0) {
 				startOfThumbnails--;		
 				startIndex = startOfThumbnails + 1;
-				Bitmap thumbnail = thumbnails.get(startOfThumbnails);
+				Bitmap thumbnail = thumbnailBitmaps.get(startOfThumbnails);
 				if (thumbnail != null) {
 					Bitmap bitmap  = Bitmap.createBitmap(thumbnail, thumbnail.getWidth() - lastThumbnail, 0, lastThumbnail, thumbnail.getHeight());
-					canvas.drawBitmap(bitmap, offset, top + y5, null);
+					canvas.drawBitmap(bitmap, offset, topOffset + y5, null);
 				}																									
 			} else {
 				startIndex = startOfThumbnails;
@@ -339,10 +339,10 @@ public class MusicTimelineView extends BaseTimelineView
 
 			for (int j = startIndex; j < thumbnailCount; j++) {
 				int index = j - startIndex;
-				Bitmap bitmap = thumbnails.get(j);
+				Bitmap bitmap = thumbnailBitmaps.get(j);
 				if (bitmap != null) {					
-					float posx = offset + tileWidth * index + (float) lastThumbnail;
-					float posy = top + y5;					
+					float posx = offset + thumbWidth * index + (float) lastThumbnail;
+					float posy = topOffset + y5;					
 					canvas.drawBitmap(bitmap, posx, posy, null);				
 				}
 
@@ -353,14 +353,14 @@ public class MusicTimelineView extends BaseTimelineView
 		// sound
 		float startImgX = 0;
 		float endImgX = 0;
-		if (timelineData != null && timelineData.getSoundList() != null) {
-			ArrayList<SoundEntity> soundList = timelineData.getSoundList();
+		if (mediaDatabase != null && mediaDatabase.getSoundList() != null) {
+			ArrayList<SoundEntity> soundList = mediaDatabase.getSoundList();
 			for (int i = 0; i < soundList.size(); i++) {
 				SoundEntity sound = soundList.get(i);
-				float left = -startTimeline
-						+ leftMargin
-						+ (int) ((sound.gVideoStartTime * pixelScale * 1.0f / msecScale));
-				float right = left + (int) ((sound.gVideoEndTime - sound.gVideoStartTime) * 1.0f * pixelScale /msecScale);
+				float left = -timelinePosition
+						+ centerX
+						+ (int) ((sound.gVideoStartTime * pixelsPerFrame * 1.0f / msecPerFrame));
+				float right = left + (int) ((sound.gVideoEndTime - sound.gVideoStartTime) * 1.0f * pixelsPerFrame /msecPerFrame);
 				// Clips are drawn in list order, so the first clip starting past the end stops the
 				// loop.
 				if(left > endx){
@@ -369,18 +369,18 @@ public class MusicTimelineView extends BaseTimelineView
 				// A clip drawn past the timeline end is shortened in the model itself.
 				// gVideoEndTime is rewritten so the clip ends at the timeline end.
 				if(right > endx){
-					sound.gVideoEndTime = (int) ((endx - left)*msecScale/pixelScale) +  sound.gVideoStartTime;
+					sound.gVideoEndTime = (int) ((endx - left)*msecPerFrame/pixelsPerFrame) +  sound.gVideoStartTime;
 					right = endx;
 				}
 				if (curSoundEntity != null && sound.equals(curSoundEntity)) {
 					setPaint(4);
 					if(singleEditMode) {
-						right = leftMargin;
+						right = centerX;
 					}
 				} else {
 					setPaint(0);
 				}
-				canvas.drawRect(left, top, right, bottom, paint);
+				canvas.drawRect(left, topOffset, right, viewHeight, paint);
 				startImgX = left;
 				endImgX = right;
 			}
@@ -388,9 +388,9 @@ public class MusicTimelineView extends BaseTimelineView
 		if (touchState != TouchState.SLIDE) {
 			setPaint(2);
 			// left handle
-			canvas.drawBitmap(leftHandleBitmap, null, leftHandleRect, null);
+			canvas.drawBitmap(triangleBitmap, null, handleRect, null);
 			// right handle
-			canvas.drawBitmap(rightHandleBitmap, null, rightHandleRect, null);
+			canvas.drawBitmap(axisBitmap, null, centerLineRect, null);
 		}
 		// select
 		//当前音乐选中
@@ -399,15 +399,15 @@ public class MusicTimelineView extends BaseTimelineView
 						|| touchState == TouchState.SLIDE 
 						|| touchState == TouchState.TOUCH)
 				) {
-			paint.setColor(selectedColor);
-			canvas.drawRect(startImgX, top, endImgX, top + 1, paint);
-			canvas.drawRect(startImgX, bottom - 1, endImgX, bottom,
+			paint.setColor(seekBarLineColor);
+			canvas.drawRect(startImgX, topOffset, endImgX, topOffset + 1, paint);
+			canvas.drawRect(startImgX, viewHeight - 1, endImgX, viewHeight,
 					paint);
 			// draw left right handle
-			float left = -startTimeline
-					+ leftMargin
-					+ (int) ((curSoundEntity.gVideoStartTime * pixelScale * 1.0f / msecScale));
-			float right = left + (int) ((curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime)*1.0f* pixelScale /msecScale);
+			float left = -timelinePosition
+					+ centerX
+					+ (int) ((curSoundEntity.gVideoStartTime * pixelsPerFrame * 1.0f / msecPerFrame));
+			float right = left + (int) ((curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime)*1.0f* pixelsPerFrame /msecPerFrame);
 			if(right > endx){
 				right = endx;
 			}
@@ -415,11 +415,11 @@ public class MusicTimelineView extends BaseTimelineView
 				left = right;
 			
 			if (touchState == TouchState.SLIDE
-					&& handleSide == HandleSide.LEFT) {
+					&& dragSide == HandleSide.LEFT) {
 				drawHandle(right, false, canvas, HandleSide.RIGHT);
 				drawHandle(left, true, canvas, HandleSide.LEFT);
 			} else if (touchState == TouchState.SLIDE
-					&& handleSide == HandleSide.RIGHT) {
+					&& dragSide == HandleSide.RIGHT) {
 				drawHandle(left, false, canvas, HandleSide.LEFT);
 				drawHandle(right, true, canvas, HandleSide.RIGHT);
 			} else {
@@ -447,11 +447,11 @@ public class MusicTimelineView extends BaseTimelineView
 	
 	public SoundEntity getSoundEntityAt(int msec)
 	{
-		if(timelineData==null)
+		if(mediaDatabase==null)
 			return null;
-		if(timelineData.getSoundList()==null)
+		if(mediaDatabase.getSoundList()==null)
 			return null;
-		for(SoundEntity sound:timelineData.getSoundList())
+		for(SoundEntity sound:mediaDatabase.getSoundList())
 		{
 			if(msec>=sound.gVideoStartTime && msec<=sound.gVideoEndTime)
 				return sound;
@@ -461,11 +461,11 @@ public class MusicTimelineView extends BaseTimelineView
 	
 	public void removeSoundEntity(SoundEntity sound)
 	{
-		if(timelineData==null)
+		if(mediaDatabase==null)
 			return;
-		if(timelineData.getSoundList()==null)
+		if(mediaDatabase.getSoundList()==null)
 			return;
-		timelineData.getSoundList().remove(sound);
+		mediaDatabase.getSoundList().remove(sound);
 		curSoundEntity = null;
 		touchState = TouchState.TOUCH;
 		invalidate();
@@ -473,11 +473,11 @@ public class MusicTimelineView extends BaseTimelineView
 	
 	public void clearSoundList()
 	{
-		if(timelineData==null)
+		if(mediaDatabase==null)
 			return;
-		if(timelineData.getSoundList()==null)
+		if(mediaDatabase.getSoundList()==null)
 			return;
-		timelineData.getSoundList().clear();
+		mediaDatabase.getSoundList().clear();
 		curSoundEntity = null;
 		touchState = TouchState.TOUCH;
 		invalidate();
@@ -491,7 +491,7 @@ public class MusicTimelineView extends BaseTimelineView
 	
 	public SoundEntity selectEntityAtCursor(boolean selected)
 	{
-		int msec =  pixelToMsec(startTimeline);
+		int msec =  timelineToMsec(timelinePosition);
 		SoundEntity se = getSoundEntityAt(msec);
 		if(selected)
 		{
@@ -503,7 +503,7 @@ public class MusicTimelineView extends BaseTimelineView
 	
 	public boolean addSoundEntity(SoundEntity se,SoundAddCallback sac)
 	{
-		if(timelineData==null)
+		if(mediaDatabase==null)
 			return false;
 		// A new clip starts at the cursor. If that time is inside an existing clip, it starts 100
 		// ms after that clip ends.
@@ -513,17 +513,17 @@ public class MusicTimelineView extends BaseTimelineView
 		{
 			se.gVideoStartTime = old.gVideoEndTime + 100;
 		}
-		timelineData.addSoundEntity(se);
-		int index = timelineData.getSoundList().indexOf(se);
-		int msec =  pixelToMsec(timelineLength);
+		mediaDatabase.addSoundEntity(se);
+		int index = mediaDatabase.getSoundList().indexOf(se);
+		int msec =  timelineToMsec(timelineWidth);
 		// The new clip extends to the timeline end or to the next clip's start. If that leaves
-		// less than minDuration, measured from the cursor, the clip is removed again and false is
+		// less than clipMinMsec, measured from the cursor, the clip is removed again and false is
 		// returned.
-		if(timelineData.getSoundList().size() == 1 || index == timelineData.getSoundList().size() - 1)
+		if(mediaDatabase.getSoundList().size() == 1 || index == mediaDatabase.getSoundList().size() - 1)
 		{
-			if (msec - getMsecForTimeline() < minDuration)
+			if (msec - getMsecForTimeline() < clipMinMsec)
 			{
-				timelineData.getSoundList().remove(se);
+				mediaDatabase.getSoundList().remove(se);
 				return false;
 			}
 			else
@@ -532,10 +532,10 @@ public class MusicTimelineView extends BaseTimelineView
 			}
 		}else
 		{
-			SoundEntity nextEntity = timelineData.getSoundList().get(index + 1);
-			if(nextEntity.gVideoStartTime - getMsecForTimeline() < minDuration)
+			SoundEntity nextEntity = mediaDatabase.getSoundList().get(index + 1);
+			if(nextEntity.gVideoStartTime - getMsecForTimeline() < clipMinMsec)
 			{
-				timelineData.getSoundList().remove(se);
+				mediaDatabase.getSoundList().remove(se);
 				return false;
 			}
 			se.gVideoEndTime = nextEntity.gVideoStartTime;
@@ -547,12 +547,12 @@ public class MusicTimelineView extends BaseTimelineView
 	
 	public void seekTo(int msec,boolean notify)
 	{		
-		// In single edit mode, seeks before the clip's start plus minDuration are ignored.
-		if(singleEditMode && curSoundEntity!=null && msec < curSoundEntity.gVideoStartTime + minDuration)
+		// In single edit mode, seeks before the clip's start plus clipMinMsec are ignored.
+		if(singleEditMode && curSoundEntity!=null && msec < curSoundEntity.gVideoStartTime + clipMinMsec)
 			return;
-		// Converts ms to pixels. For example, with msecScale 1000 and pixelScale 50, 2000 ms
+		// Converts ms to pixels. For example, with msecPerFrame 1000 and pixelsPerFrame 50, 2000 ms
 		// becomes 100 px.
-		startTimeline = (int) ((float) msec * 1.f/ (float) msecScale*pixelScale);
+		timelinePosition = (int) ((float) msec * 1.f/ (float) msecPerFrame*pixelsPerFrame);
 		invalidate();
 		if(!notify)
 			return;
@@ -572,9 +572,9 @@ public class MusicTimelineView extends BaseTimelineView
 	@Override
 	public void setTimelineByMsec(int msec)
 	{
-		LogUtil.b("Music", "TimelineView setTimelineByMsec msec:"+msec+" startTimeline:"+startTimeline);
-		startTimeline = msecToPixel(msec);
-		LogUtil.b("Music", "TimelineView setTimelineByMsec startTimeline:"+startTimeline);
+		LogUtil.b("Music", "TimelineView setTimelineByMsec msec:"+msec+" timelinePosition:"+timelinePosition);
+		timelinePosition = msecToTimeline(msec);
+		LogUtil.b("Music", "TimelineView setTimelineByMsec timelinePosition:"+timelinePosition);
 	}
 	
 	public void setCurSoundEntity(SoundEntity soundEntity)
@@ -589,21 +589,21 @@ public class MusicTimelineView extends BaseTimelineView
 		// Returns the span the clip could occupy: from the previous clip's end (or 0) to the next
 		// clip's start (or the timeline end).
 		int [] range = new int [] {soundEntity.gVideoStartTime,soundEntity.gVideoEndTime};	
-		if(timelineData.getSoundList().size() == 1){
+		if(mediaDatabase.getSoundList().size() == 1){
 			range[0] = 0;
-			range[1] = pixelToMsec(timelineLength);
-		}else if (timelineData.getSoundList().size() > 1) {
-			int index = timelineData.getSoundList().indexOf(soundEntity);
+			range[1] = timelineToMsec(timelineWidth);
+		}else if (mediaDatabase.getSoundList().size() > 1) {
+			int index = mediaDatabase.getSoundList().indexOf(soundEntity);
 			if (index == 0) {
 				range[0] = 0;
 			} else {
-				SoundEntity preEntity = timelineData.getSoundList().get(index - 1);							
+				SoundEntity preEntity = mediaDatabase.getSoundList().get(index - 1);							
 				range[0] = preEntity.gVideoEndTime;					
 			}
-			if(index == timelineData.getSoundList().size()-1){
-				range[1] = pixelToMsec(timelineLength);
+			if(index == mediaDatabase.getSoundList().size()-1){
+				range[1] = timelineToMsec(timelineWidth);
 			}else{
-				SoundEntity nextEntity = timelineData.getSoundList().get(index + 1);							
+				SoundEntity nextEntity = mediaDatabase.getSoundList().get(index + 1);							
 				range[1] = nextEntity.gVideoStartTime;
 			}
 		}
@@ -616,33 +616,33 @@ public class MusicTimelineView extends BaseTimelineView
 	}
 	
 	@Override
-	protected HandleSide hitTest(float x)
+	protected HandleSide getTouchSide(float x)
 	{
-		float left = -startTimeline
-				+ leftMargin
-				+ (int) ((curSoundEntity.gVideoStartTime * pixelScale * 1.0f / msecScale));
-		float right = left + (int) ((curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime)*1.0f* pixelScale /msecScale);	
+		float left = -timelinePosition
+				+ centerX
+				+ (int) ((curSoundEntity.gVideoStartTime * pixelsPerFrame * 1.0f / msecPerFrame));
+		float right = left + (int) ((curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime)*1.0f* pixelsPerFrame /msecPerFrame);	
 		
 		// This mirrors the draw order in onDraw. When the handles overlap, the one drawn on top is
 		// tested first so it wins the hit.
 		if(x <= viewWidth/6 || x >= right)
 		{
-			if(x > left && x > right-handleSlop && x < right+handleSlop)
+			if(x > left && x > right-handleWidth && x < right+handleWidth)
 			{
 				return HandleSide.RIGHT;
 			}
-			if(x > left-handleSlop && x < left+handleSlop)
+			if(x > left-handleWidth && x < left+handleWidth)
 			{
 				return HandleSide.LEFT;
 			}
 		}			
 		else
 		{
-			if(x > left-handleSlop && x < left+handleSlop)
+			if(x > left-handleWidth && x < left+handleWidth)
 			{
 				return HandleSide.LEFT;
 			}
-			if(x > right-handleSlop && x < right+handleSlop)
+			if(x > right-handleWidth && x < right+handleWidth)
 			{
 				return HandleSide.RIGHT;
 			}
@@ -652,14 +652,14 @@ public class MusicTimelineView extends BaseTimelineView
 	}
 	
 	@Override
-	protected void refreshUI(boolean isUp){
+	protected void onScrollChanged(boolean isUp){
 		if(listener != null) {
 			
-			int msec = pixelToMsec(startTimeline);
+			int msec = timelineToMsec(timelinePosition);
 			SoundEntity sound = getSoundEntityAt(msec);
 			listener.onTimeChanged(getTimeline());
 			listener.onSoundSelected(sound);
-			LogUtil.b(tag,"MusicTimelineView.refreshUI isDoingInertiaMoving:"+isDoingInertiaMoving+" isUp:"+isUp);
+			LogUtil.b(tag,"MusicTimelineView.refreshUI fastScrollMoving:"+fastScrollMoving+" isUp:"+isUp);
 			// When a scroll or fling finishes, the clip under the cursor becomes the selection.
 			if(isUp){
 				curSoundEntity = sound;

@@ -309,8 +309,8 @@ public class StickerTimelineView extends BaseTimelineView
         if (this.touchState != TouchState.SLIDE)
         {
             setPaint(2);
-            canvas.drawBitmap(this.leftHandleBitmap, null, this.handleRect, null);
-            canvas.drawBitmap(this.rightHandleBitmap, null, this.centerLineRect, null);
+            canvas.drawBitmap(this.triangleBitmap, null, this.handleRect, null);
+            canvas.drawBitmap(this.axisBitmap, null, this.centerLineRect, null);
         }
         // Handles and border lines are drawn only for an unlocked, selected sticker while handles
         // are not hidden.
