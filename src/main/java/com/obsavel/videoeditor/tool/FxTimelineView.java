@@ -39,33 +39,33 @@ public class FxTimelineView extends BaseTimelineView {
 
     public FxTimelineView(Context context) {
         super(context);
-        initTimeline("FxTimeline");
+        loadHandleBitmaps("FxTimeline");
     }
 
     public FxTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initTimeline("FxTimeline");
+        loadHandleBitmaps("FxTimeline");
     }
 
     public FxTimelineView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initTimeline("FxTimeline");
+        loadHandleBitmaps("FxTimeline");
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                stopInertia();
+                resetInertia();
                 if (timelineListener != null) {
                     timelineListener.onTimelineScrolled(this);
                 }
                 getParent().requestDisallowInterceptTouchEvent(true);
-                lastX = event.getX();
-                downX = event.getX();
+                lastTouchX = event.getX();
+                touchDownX = event.getX();
                 if (currentEntity != null) {
-                    touchedHandle = hitTestHandle(event.getX());
-                    if (touchedHandle != null) {
+                    dragSide = getTouchSide(event.getX());
+                    if (dragSide != null) {
                         actionState = TouchState.SLIDE;
                     } else {
                         actionState = TouchState.TOUCH;
@@ -74,77 +74,77 @@ public class FxTimelineView extends BaseTimelineView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float curx = event.getX();
-                float disx = curx - lastX;
+                float disx = curx - lastTouchX;
                 LogUtil.log(TAG, "timeline===curx=" + curx + "===disx===" + disx
-                        + "===lastx===" + lastX + "===");
-                // Moves under 0.01 pixels are swallowed so that lastX is not updated and no
+                        + "===lastx===" + lastTouchX + "===");
+                // Moves under 0.01 pixels are swallowed so that lastTouchX is not updated and no
                 // listener is told of a zero change.
                 if (Math.abs(disx) < 0.01) {
                     return true;
                 }
-                addMoveDistance(disx);
+                initInertiaOnMove(disx);
                 if (actionState == TouchState.TOUCH
                         || actionState == TouchState.CLICK) {
                     // Scrolling the timeline drops the selection, so a later touch on a handle
                     // needs a selection set again, on release or by a caller.
                     currentEntity = null;
                     // The timeline moves opposite to the finger: dragging right by 10 pixels
-                    // lowers startTimeline by 10, clamped to 0..maxTimeline.
-                    startTimeline -= disx;
-                    if (startTimeline < 0.0F) {
-                        startTimeline = 0.0F;
-                    } else if (startTimeline > maxTimeline) {
-                        startTimeline = maxTimeline;
+                    // lowers timelinePosition by 10, clamped to 0..maxTimeline.
+                    timelinePosition -= disx;
+                    if (timelinePosition < 0.0F) {
+                        timelinePosition = 0.0F;
+                    } else if (timelinePosition > timelineWidth) {
+                        timelinePosition = timelineWidth;
                     }
                 } else if (actionState == TouchState.SLIDE
                         && currentEntity != null) {
                     // When locked, handle drags are ignored and the break also skips invalidate,
-                    // the lastX update and the listener calls for this move.
+                    // the lastTouchX update and the listener calls for this move.
                     if (locked) {
                         break;
-                    } else if (curx < edgeScrollWidth && disx < 0.0F) {
+                    } else if (curx < screenSliceWidth && disx < 0.0F) {
                         // scroll left while the handle is dragged near the left edge
-                        if (startTimeline >= edgeScrollStep) {
+                        if (timelinePosition >= smallScreenSliceWidth) {
                             // The auto-scroll speed grows as the finger nears the edge: with
-                            // edgeScrollWidth 100 and curx 25 the ratio is 0.75, so the timeline
-                            // moves 0.75 * edgeScrollStep. The same amount is added to disx so the
+                            // screenSliceWidth 100 and curx 25 the ratio is 0.75, so the timeline
+                            // moves 0.75 * smallScreenSliceWidth. The same amount is added to disx so the
                             // handle keeps pace with the scrolled content.
-                            float ratio = (edgeScrollWidth - curx) / (float) (edgeScrollWidth);
-                            startTimeline -= edgeScrollStep * ratio;
-                            disx -= edgeScrollStep * ratio;
+                            float ratio = (screenSliceWidth - curx) / (float) (screenSliceWidth);
+                            timelinePosition -= smallScreenSliceWidth * ratio;
+                            disx -= smallScreenSliceWidth * ratio;
                         } else {
                             // Near time zero the remaining distance is scrolled in one step and
-                            // added to the handle move, so startTimeline ends at exactly 0.
-                            disx -= startTimeline;
-                            startTimeline = 0.0F;
+                            // added to the handle move, so timelinePosition ends at exactly 0.
+                            disx -= timelinePosition;
+                            timelinePosition = 0.0F;
                         }
-                    } else if (curx > ScreenMetrics.widthPixels - edgeScrollWidth && disx > 0.0F) {
+                    } else if (curx > ScreenMetrics.widthPixels - screenSliceWidth && disx > 0.0F) {
                         // scroll right while the handle is dragged near the right edge
-                        if (startTimeline + edgeScrollStep > maxTimeline) {
+                        if (timelinePosition + smallScreenSliceWidth > timelineWidth) {
                             // Near the end, the handle is given only the distance left to
-                            // maxTimeline and the timeline stops there.
-                            disx = disx + (maxTimeline - startTimeline);
-                            startTimeline = maxTimeline;
+                            // timelineWidth and the timeline stops there.
+                            disx = disx + (timelineWidth - timelinePosition);
+                            timelinePosition = timelineWidth;
                         } else {
-                            float ratio = (edgeScrollWidth - ScreenMetrics.widthPixels + curx) / (float) (edgeScrollWidth);
-                            startTimeline += edgeScrollStep * ratio;
-                            disx += edgeScrollStep * ratio;
+                            float ratio = (screenSliceWidth - ScreenMetrics.widthPixels + curx) / (float) (screenSliceWidth);
+                            timelinePosition += smallScreenSliceWidth * ratio;
+                            disx += smallScreenSliceWidth * ratio;
                         }
                     }
                     adjustCurrentEntity(disx);
                     if (timelineListener != null) {
                         timelineListener.onHandleDragged(
-                                touchedHandle == HandleSide.LEFT ? 0 : 1,
+                                dragSide == HandleSide.LEFT ? 0 : 1,
                                 currentEntity);
                     }
                 }
                 invalidate();
-                lastX = curx;
+                lastTouchX = curx;
                 // During a handle drag the cursor time stays fixed, so no time change or entity
                 // selection is reported.
                 if (timelineListener != null
                         && actionState != TouchState.SLIDE) {
-                    int time = timelineToMsec(startTimeline);
+                    int time = timelineToMsec(timelinePosition);
                     FxEntity entity = getEntityAtTime(time);
                     timelineListener.onTimelineChanged(getTimeline());
                     timelineListener.onEntitySelected(entity);
@@ -152,28 +152,28 @@ public class FxTimelineView extends BaseTimelineView {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // A handle release keeps lastX and touchedHandle as they are and never starts
+                // A handle release keeps lastTouchX and dragSide as they are and never starts
                 // inertia. This branch calls the listener without a null check, so a listener must
                 // be set before handles can be dragged.
                 if (actionState == TouchState.SLIDE && currentEntity != null) {
                     timelineListener.onHandleReleased(
-                            touchedHandle == HandleSide.LEFT ? 0 : 1, currentEntity);
+                            dragSide == HandleSide.LEFT ? 0 : 1, currentEntity);
                     actionState = TouchState.TOUCH;
                 } else {
-                    lastX = 0.0F;
-                    touchedHandle = null;
+                    lastTouchX = 0.0F;
+                    dragSide = null;
                     actionState = TouchState.TOUCH;
                     // A slow release seeks at once to the entity under the cursor; a fast one
-                    // hands off to inertia, and refreshUI does the selection when the inertia
+                    // hands off to inertia, and onScrollChanged does the selection when the inertia
                     // ends.
-                    if (!shouldStartInertia()) {
-                        int time = timelineToMsec(startTimeline);
+                    if (!isFlinging()) {
+                        int time = timelineToMsec(timelinePosition);
                         currentEntity = getEntityAtTime(time);
                         if (timelineListener != null) {
                             timelineListener.onSeekRequested(false, time / 1000F);
                         }
                     } else {
-                        startInertia();
+                        applyFlingSpeed();
                     }
                 }
                 invalidate();
@@ -185,7 +185,7 @@ public class FxTimelineView extends BaseTimelineView {
 
     /**
      * Applies a handle drag of disx pixels to the selected entity, keeping it at least
-     * minDurationMsec long and, when there are several entities, inside the gap left by its list
+     * clipMinMsec long and, when there are several entities, inside the gap left by its list
      * neighbours. It relies on the list being ordered by time.
      */
     private void adjustCurrentEntity(float disx) {
@@ -193,12 +193,12 @@ public class FxTimelineView extends BaseTimelineView {
         // change nothing; 3.8 pixels counts as 3.
         int disms = timelineToMsec((float) (int) disx);
         if (mediaDatabase.getFxU3DEntityList().size() == 1) {
-            if (touchedHandle == HandleSide.LEFT) {
+            if (dragSide == HandleSide.LEFT) {
                 currentEntity.gVideoStartTime += disms;
                 if (currentEntity.gVideoStartTime > currentEntity.gVideoEndTime
-                        - minDurationMsec) {
+                        - clipMinMsec) {
                     currentEntity.gVideoStartTime = currentEntity.gVideoEndTime
-                            - minDurationMsec;
+                            - clipMinMsec;
                 }
                 if (currentEntity.gVideoStartTime < 0) {
                     currentEntity.gVideoStartTime = 0;
@@ -206,11 +206,11 @@ public class FxTimelineView extends BaseTimelineView {
             } else {
                 currentEntity.gVideoEndTime += disms;
                 if (currentEntity.gVideoEndTime < currentEntity.gVideoStartTime
-                        + minDurationMsec) {
+                        + clipMinMsec) {
                     currentEntity.gVideoEndTime = currentEntity.gVideoStartTime
-                            + minDurationMsec;
+                            + clipMinMsec;
                 }
-                int maxtime = timelineToMsec(maxTimeline);
+                int maxtime = timelineToMsec(timelineWidth);
                 if (currentEntity.gVideoEndTime > maxtime) {
                     currentEntity.gVideoEndTime = maxtime;
                 }
@@ -220,7 +220,7 @@ public class FxTimelineView extends BaseTimelineView {
             // indexOf uses equals; if currentEntity is not in the list, index is -1, and the code
             // below then reads get(-2) or get(0) as a neighbour.
             int index = mediaDatabase.getFxU3DEntityList().indexOf(currentEntity);
-            if (touchedHandle == HandleSide.LEFT) {
+            if (dragSide == HandleSide.LEFT) {
                 currentEntity.gVideoStartTime += disms;
                 if (index == 0) {
                     if (currentEntity.gVideoStartTime < 0) {
@@ -237,15 +237,15 @@ public class FxTimelineView extends BaseTimelineView {
                 // The minimum-length clamp runs after the neighbour clamp, so when the gap is too
                 // small the length rule wins and the start may go back into the previous entity.
                 if (currentEntity.gVideoStartTime > currentEntity.gVideoEndTime
-                        - minDurationMsec) {
+                        - clipMinMsec) {
                     currentEntity.gVideoStartTime = currentEntity.gVideoEndTime
-                            - minDurationMsec;
+                            - clipMinMsec;
                 }
 
             } else {
                 currentEntity.gVideoEndTime += disms;
                 if (index == mediaDatabase.getFxU3DEntityList().size() - 1) {
-                    int maxtime = timelineToMsec(maxTimeline);
+                    int maxtime = timelineToMsec(timelineWidth);
                     if (currentEntity.gVideoEndTime > maxtime) {
                         currentEntity.gVideoEndTime = maxtime;
                     }
@@ -256,26 +256,26 @@ public class FxTimelineView extends BaseTimelineView {
                     }
                 }
                 if (currentEntity.gVideoEndTime < currentEntity.gVideoStartTime
-                        + minDurationMsec) {
+                        + clipMinMsec) {
                     currentEntity.gVideoEndTime = currentEntity.gVideoStartTime
-                            + minDurationMsec;
+                            + clipMinMsec;
                 }
             }
         }
         // Final safety pass for both list sizes: the range is kept from inverting and inside
         // 0..totalDurationMsec.
-        if (touchedHandle == HandleSide.LEFT) {
+        if (dragSide == HandleSide.LEFT) {
             if (currentEntity.gVideoStartTime > currentEntity.gVideoEndTime) {
-                currentEntity.gVideoStartTime = currentEntity.gVideoEndTime - minDurationMsec;
+                currentEntity.gVideoStartTime = currentEntity.gVideoEndTime - clipMinMsec;
             }
             if (currentEntity.gVideoStartTime < 0) {
                 currentEntity.gVideoStartTime = 0;
             }
         } else {
             if (currentEntity.gVideoEndTime < currentEntity.gVideoStartTime) {
-                currentEntity.gVideoEndTime = currentEntity.gVideoStartTime + minDurationMsec;
+                currentEntity.gVideoEndTime = currentEntity.gVideoStartTime + clipMinMsec;
             }
-            int time = totalDurationMsec;
+            int time = durationMsec;
             if (currentEntity.gVideoEndTime > time) {
                 currentEntity.gVideoEndTime = time;
             }
@@ -293,26 +293,26 @@ public class FxTimelineView extends BaseTimelineView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Nothing is drawn until a database is set and the timeline has a length; maxTimeline 0
+        // Nothing is drawn until a database is set and the timeline has a length; timelineWidth 0
         // would mean an empty project.
-        if (mediaDatabase == null || maxTimeline == 0.0F) {
+        if (mediaDatabase == null || timelineWidth == 0.0F) {
             return;
         }
-        int scrollTimeX[] = getScrollTime(startTimeline);
+        int scrollTimeX[] = getScrollTime(timelinePosition);
         setPaint(5);
         // clockStartX is the screen x of the thumbnail strip's start and endPos the screen x of
-        // the timeline end; both move left as startTimeline grows.
-        float clockStartX = (-startTimeline + timelineOffset + (float) scrollTimeX[0] * intervalWidth);
-        float endPos = -startTimeline + timelineOffset + maxTimeline;
+        // the timeline end; both move left as timelinePosition grows.
+        float clockStartX = (-timelinePosition + centerX + (float) scrollTimeX[0] * pixelsPerFrame);
+        float endPos = -timelinePosition + centerX + timelineWidth;
         if (thumbnailBitmaps != null) {
             // Thumbnails are laid out from the end backwards: rest is the strip width before the
-            // last, possibly partial, thumbnail. With rest 250 and thumbnailWidth 100, two whole
+            // last, possibly partial, thumbnail. With rest 250 and thumbWidth 100, two whole
             // thumbnails fit, plus a 50-pixel slice shown first.
-            int rest = Math.round(endPos - clockStartX - lastThumbnailWidth);
-            int startx = rest / thumbnailWidth;
-            int pattern = lastThumbnailWidth > 0 ? 1 : 0;
+            int rest = Math.round(endPos - clockStartX - remainderWidth);
+            int startx = rest / thumbWidth;
+            int pattern = remainderWidth > 0 ? 1 : 0;
             startx += pattern;
-            float sx = (float) (rest % thumbnailWidth);
+            float sx = (float) (rest % thumbWidth);
             startx = thumbnailBitmaps.size() - startx;
             int sxx = Math.round(sx);
             if (sxx > 0) {
@@ -323,7 +323,7 @@ public class FxTimelineView extends BaseTimelineView {
                     // the full thumbnails that follow.
                     Bitmap outbmp = Bitmap.createBitmap(bm, bm.getWidth()
                             - sxx, 0, sxx, bm.getHeight());
-                    canvas.drawBitmap(outbmp, clockStartX, timelineTop + 0F,
+                    canvas.drawBitmap(outbmp, clockStartX, topOffset + 0F,
                             null);
                 }
                 startx++;
@@ -336,7 +336,7 @@ public class FxTimelineView extends BaseTimelineView {
                 Bitmap bm = thumbnailBitmaps.get(i);
                 if (bm != null) {
                     canvas.drawBitmap(bm, sxx + clockStartX + ssx
-                            * thumbnailWidth, timelineTop + 0F, null);
+                            * thumbWidth, topOffset + 0F, null);
                 }
             }
         }
@@ -350,7 +350,7 @@ public class FxTimelineView extends BaseTimelineView {
         if (mList != null && mList.size() > 0) {
             for (int i = 0; i < mList.size(); i++) {
                 FxEntity entity = mList.get(i);
-                float left = (-startTimeline + timelineOffset + msecToTimeline(entity.gVideoStartTime));
+                float left = (-timelinePosition + centerX + msecToTimeline(entity.gVideoStartTime));
 
                 float right = msecToTimeline(entity.gVideoEndTime
                         - entity.gVideoStartTime)
@@ -362,7 +362,7 @@ public class FxTimelineView extends BaseTimelineView {
                 // end time changes during drawing, not just on screen.
                 if (right > endPos) {
                     entity.gVideoEndTime = entity.gVideoStartTime
-                            + (int) ((endPos - left) * intervalMsec / intervalWidth);
+                            + (int) ((endPos - left) * msecPerFrame / pixelsPerFrame);
                     right = endPos;
                 }
                 if (currentEntity != null && entity.equals(currentEntity)) {
@@ -372,8 +372,8 @@ public class FxTimelineView extends BaseTimelineView {
                     // 非选中
                     setPaint(0);
                 }
-                canvas.drawRect(left, timelineTop + 0F,
-                        right, timelineBottom, paint);
+                canvas.drawRect(left, topOffset + 0F,
+                        right, viewHeight, paint);
                 // Only the last drawn range is kept, so the selection border below marks the last
                 // entity on screen, not always the selected one.
                 startX = left;
@@ -383,20 +383,20 @@ public class FxTimelineView extends BaseTimelineView {
         // The cursor markers are hidden while a handle is dragged.
         if (actionState != TouchState.SLIDE) {
             setPaint(2);
-            canvas.drawBitmap(firstMarkerBitmap, null, firstMarkerRect, null);
-            canvas.drawBitmap(secondMarkerBitmap, null, secondMarkerRect, null);
+            canvas.drawBitmap(triangleBitmap, null, handleRect, null);
+            canvas.drawBitmap(axisBitmap, null, centerLineRect, null);
         }
         if (!locked
                 && currentEntity != null
                 && (actionState == TouchState.CLICK
                 || actionState == TouchState.SLIDE || actionState == TouchState.TOUCH)) {
-            paint.setColor(selectionColor);
-            canvas.drawRect(startX, timelineTop + 0F,
-                    stopX, timelineTop + 0F + 1F, paint);
-            canvas.drawRect(startX, timelineBottom - 1,
-                    stopX, timelineBottom, paint);
+            paint.setColor(seekBarLineColor);
+            canvas.drawRect(startX, topOffset + 0F,
+                    stopX, topOffset + 0F + 1F, paint);
+            canvas.drawRect(startX, viewHeight - 1,
+                    stopX, viewHeight, paint);
 
-            float leftpos = (-startTimeline + timelineOffset + msecToTimeline(currentEntity.gVideoStartTime));
+            float leftpos = (-timelinePosition + centerX + msecToTimeline(currentEntity.gVideoStartTime));
             float rightpos = msecToTimeline(currentEntity.gVideoEndTime
                     - currentEntity.gVideoStartTime)
                     + leftpos;
@@ -407,16 +407,16 @@ public class FxTimelineView extends BaseTimelineView {
                 leftpos = rightpos;
             }
             // The dragged handle is drawn last so it sits on top of the other one.
-            if (actionState == TouchState.SLIDE && touchedHandle == HandleSide.LEFT) {
+            if (actionState == TouchState.SLIDE && dragSide == HandleSide.LEFT) {
                 drawHandle(rightpos, false, canvas, HandleSide.RIGHT);
                 drawHandle(leftpos, true, canvas, HandleSide.LEFT);
             } else if (actionState == TouchState.SLIDE
-                    && touchedHandle == HandleSide.RIGHT) {
+                    && dragSide == HandleSide.RIGHT) {
                 drawHandle(leftpos, false, canvas, HandleSide.LEFT);
                 drawHandle(rightpos, true, canvas, HandleSide.RIGHT);
             } else {
                 // Near the left of the view the right handle is drawn on top; elsewhere the left
-                // one is. hitTestHandle prefers handles in the same way, so the handle on top is
+                // one is. getTouchSide prefers handles in the same way, so the handle on top is
                 // the one that answers a touch.
                 if (leftpos <= viewWidth / 6) {
                     drawHandle(leftpos, false, canvas, HandleSide.LEFT);
@@ -470,7 +470,7 @@ public class FxTimelineView extends BaseTimelineView {
      * Returns the fx entity under the cursor, selecting it when select is true.
      */
     public FxEntity selectEntityAtCursor(boolean select) {
-        int time = timelineToMsec(startTimeline);
+        int time = timelineToMsec(timelinePosition);
         FxEntity it = getEntityAtTime(time);
         if (select) {
             currentEntity = it;
@@ -508,12 +508,12 @@ public class FxTimelineView extends BaseTimelineView {
         seekTo(entity.gVideoStartTime, false);
         int index = mediaDatabase.getFxU3DEntityList().indexOf(entity);
 
-        int maxTime = timelineToMsec(maxTimeline);
+        int maxTime = timelineToMsec(timelineWidth);
         if (mediaDatabase.getFxU3DEntityList().size() == 1
                 || index == mediaDatabase.getFxU3DEntityList().size() - 1) {
-            // If less than minDurationMsec is left before the end or the next entity, the entity
+            // If less than clipMinMsec is left before the end or the next entity, the entity
             // is taken back out of the list and nothing else is changed.
-            if (maxTime - getMsecForTimeline() < minDurationMsec) {
+            if (maxTime - getMsecForTimeline() < clipMinMsec) {
                 mediaDatabase.getFxU3DEntityList().remove(entity);
                 return false;
             }
@@ -523,7 +523,7 @@ public class FxTimelineView extends BaseTimelineView {
             }
         } else {
             FxEntity fxentity = mediaDatabase.getFxU3DEntityList().get(index + 1);
-            if (fxentity.gVideoStartTime - getMsecForTimeline() < minDurationMsec) {
+            if (fxentity.gVideoStartTime - getMsecForTimeline() < clipMinMsec) {
                 mediaDatabase.getFxU3DEntityList().remove(entity);
                 return false;
             }
@@ -565,7 +565,7 @@ public class FxTimelineView extends BaseTimelineView {
     }
 
     public void seekTo(int time, boolean fromUser) {
-        startTimeline = msecToTimeline(time);
+        timelinePosition = msecToTimeline(time);
         invalidate();
         // Listeners are told only for seeks made by the user, so seeks from code do not report
         // back through onTimelineChanged.
@@ -585,11 +585,11 @@ public class FxTimelineView extends BaseTimelineView {
     @Override
     public void setTimelineByMsec(int msec) {
         LogUtil.log("Music", "TimelineView setTimelineByMsec msec:" + msec
-                + " startTimeline:" + startTimeline);
+                + " timelinePosition:" + timelinePosition);
         // Only moves the cursor; the redraw is up to the caller.
-        startTimeline = msecToTimeline(msec);
-        LogUtil.log("Music", "TimelineView setTimelineByMsec startTimeline:"
-                + startTimeline);
+        timelinePosition = msecToTimeline(msec);
+        LogUtil.log("Music", "TimelineView setTimelineByMsec timelinePosition:"
+                + timelinePosition);
     }
 
     public void setCurFxU3DEntity(FxEntity entity) {
@@ -604,10 +604,10 @@ public class FxTimelineView extends BaseTimelineView {
 
     // See whether the finger falls into the left or right region of the time range indicator。
     @Override
-    protected HandleSide hitTestHandle(float x) {
+    protected HandleSide getTouchSide(float x) {
         // Reads currentEntity without a null check; onTouchEvent calls it only when an entity is
         // selected.
-        float startPos = (-startTimeline + timelineOffset + msecToTimeline(currentEntity.gVideoStartTime));
+        float startPos = (-timelinePosition + centerX + msecToTimeline(currentEntity.gVideoStartTime));
         float endPos = msecToTimeline(currentEntity.gVideoEndTime
                 - currentEntity.gVideoStartTime)
                 + startPos;
@@ -615,15 +615,15 @@ public class FxTimelineView extends BaseTimelineView {
         // elsewhere the left one is. On a short range the two touch areas overlap, and this order
         // picks the handle drawn on top in onDraw.
         if (x <= viewWidth / 6 || x >= endPos) {
-            if (x > startPos && x > endPos - handleTouchRange && x < endPos + handleTouchRange) {
+            if (x > startPos && x > endPos - handleWidth && x < endPos + handleWidth) {
                 return HandleSide.RIGHT;
             }
-            if (x > startPos - handleTouchRange && x < startPos + handleTouchRange) {
+            if (x > startPos - handleWidth && x < startPos + handleWidth) {
                 return HandleSide.LEFT;
             }
-        } else if (x > startPos - handleTouchRange && x < startPos + handleTouchRange) {
+        } else if (x > startPos - handleWidth && x < startPos + handleWidth) {
             return HandleSide.LEFT;
-        } else if (x > endPos - handleTouchRange && x < endPos + handleTouchRange) {
+        } else if (x > endPos - handleWidth && x < endPos + handleWidth) {
             return HandleSide.RIGHT;
         }
 
@@ -631,17 +631,17 @@ public class FxTimelineView extends BaseTimelineView {
     }
 
     @Override
-    protected void refreshUI(boolean isUp) {
+    protected void onScrollChanged(boolean isUp) {
         if (timelineListener != null) {
-            int time = timelineToMsec(startTimeline);
+            int time = timelineToMsec(timelinePosition);
             FxEntity entity = getEntityAtTime(time);
             timelineListener.onTimelineChanged(getTimeline());
             timelineListener.onEntitySelected(entity);
-            LogUtil.log(TAG, "FxTimelineView.refreshUI isDoingInertiaMoving:"
-                    + isDoingInertiaMoving + " isUp:" + isUp);
+            LogUtil.log(TAG, "FxTimelineView.refreshUI fastScrollMoving:"
+                    + fastScrollMoving + " isUp:" + isUp);
             // Selecting and seeking happen only when inertia ends after a release, not on each
             // inertia frame.
-            if (isDoingInertiaMoving && isUp) {
+            if (fastScrollMoving && isUp) {
                 // select the fx under the cursor and seek to it
                 currentEntity = entity;
                 timelineListener.onSeekRequested(false, time / 1000F);
