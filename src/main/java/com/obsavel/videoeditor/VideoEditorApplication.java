@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 /**
@@ -12,6 +13,9 @@ public class VideoEditorApplication extends Application {
 
     public static int screenWidth;
     public static int screenHeight;
+
+    /** The request of the app that asked for an edit ("com.obsavel.videoeditor.param.data"): its result goes back. */
+    public Bundle thirdPartEditBundle;
 
     public static VideoEditorApplication getInstance() {
         return instance;

@@ -755,10 +755,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		Logger.debug(TAG, "EXPORT_VIDEO_SUCCESS---2");
 		MobclickAgent.onEvent(this, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL_QUICK_EXPORT");
 		Logger.debug(TAG, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL QUICK_EXPORT");
-		if (VideoEditorApplication.getInstance().thirdPartyRequest != null) {
+		if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {
 			ExportNotifier.sendResult(this, outputPath, 1, "video export ok");
 			ShareActivity.this.finish();
-			ExportNotifier.finishCaller(context);
+			ExportNotifier.clear(context);
 		} else {
 			new MediaScanner(context, new File(outputPath));
 			MainActivity.sFirstLaunch = true;
@@ -923,12 +923,12 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             // When an external caller is set, the path is sent back to it with
                             // status 1, this screen finishes and the notifier is released,
                             // skipping all local saving and sharing.
-                            if (VideoEditorApplication.getInstance().externalCaller != null) {
+                            if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {
 
                                 ExportNotifier.sendResult(ShareActivity.this, outputPath,
                                         1, "video export ok");
                                 ShareActivity.this.finish();
-                                ExportNotifier.release(context);
+                                ExportNotifier.clear(context);
 
                             } else {
 
@@ -1595,7 +1595,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 // A non-null target means another caller waits for the file: it
                                 // gets the path with status 1 and this screen closes, skipping
                                 // draft saving and the rating prompt.
-                                if (VideoEditorApplication.getInstance().exportResultTarget != null) {
+                                if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {
                                     ExportNotifier.sendResult(
                                             ShareActivity.this,outputPath, 1,
                                             "video export ok");
@@ -3319,10 +3319,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				"ShareActivity.onBackPressed() is called~ FxBgExportService.isExportingVideos:"
 						+ FxBgExportService.isBackgroundExporting);
 		// An active export task is cancelled first; its notification is cleared after finish().
-		if (VideoEditorApplication.getInstance().exportTask != null) {
-			ExportNotifier.cancelExport(this, null, 0, "video export cancel");
+		if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {
+			ExportNotifier.sendResult(this, null, 0, "video export cancel");
 			finish();
-			ExportNotifier.clearExportNotification(context);
+			ExportNotifier.clear(context);
 		} else if (FxBgExportService.isBackgroundExporting) {
 			// While the background service is exporting, back only sends it message 2, and the
 			// activity stays open.

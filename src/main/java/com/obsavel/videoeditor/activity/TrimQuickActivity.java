@@ -200,7 +200,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		// With exportCaller null, onExportFinished takes the share result branch rather than the
 		// ExportNotifier branch, unless it is set again later.
-		VideoEditorApplication.getInstance().exportCaller = null;
+		VideoEditorApplication.getInstance().thirdPartEditBundle = null;
 		Tools.resetState();
 		setContentView(R.layout.trim_quick_activity);
 		context = this;
@@ -1516,10 +1516,10 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 				// When an export caller is registered, the result goes through ExportNotifier and
 				// the screen closes. Otherwise the file is registered, scanned, measured and
 				// handed to ShareResultActivity.
-				if (VideoEditorApplication.getInstance().exportCaller != null) {
-					ExportNotifier.notifyResult(TrimQuickActivity.this, videoPath, 1, "video export ok");
+				if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {
+					ExportNotifier.sendResult(TrimQuickActivity.this, videoPath, 1, "video export ok");
 					finish();
-					ExportNotifier.reset(context);
+					ExportNotifier.clear(context);
 				} else {
 					VideoEditorApplication.getInstance().addExportedVideo(videoPath, false, 0, "");
 					new MediaScanner(context, new File(videoPath));
