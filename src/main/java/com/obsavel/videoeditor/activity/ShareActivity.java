@@ -83,7 +83,6 @@ import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.loader.ThumbnailLoader;
 import com.obsavel.videoeditor.service.FxBgExportService;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ProgressWheel;
 import com.obsavel.videoeditor.tool.ResolveListAdapter;
 import com.obsavel.videoeditor.tool.ShareChooserDialog;
@@ -237,7 +236,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	private BusEventHandler exportListener = new BusEventHandler() {
 		@Override
 		public void onEvent(EditorEvent busEvent) {
-			Logger.verbose("myIMsgListener", "ok");
+			LogUtil.verbose("myIMsgListener", "ok");
 		}
 	};
 
@@ -323,7 +322,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					selectionArgs, null);
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(projection[0]);
-			Logger.verbose("VideoUri", "columnIndex=" + columnIndex);
+			LogUtil.verbose("VideoUri", "columnIndex=" + columnIndex);
 			//查询不到时
 			if (cursor.getCount() == 0) {
 				cursor.close();
@@ -336,7 +335,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				} else {
 					videoUriStr = null;
 				}
-				Logger.debug("VideoUri", "videoUriStr=" + videoUriStr);
+				LogUtil.debug("VideoUri", "videoUriStr=" + videoUriStr);
 			}
 		}catch (Exception e){
 			ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
@@ -353,7 +352,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Logger.debug("ADS", "ShareActivity enableAds:" + enableAds);
+				LogUtil.debug("ADS", "ShareActivity enableAds:" + enableAds);
 				if (enableAds) {
 					Context context1 = (Context) msg.obj;
 					if (context1 != null) {
@@ -384,7 +383,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	private BroadcastReceiver adBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(final Context context, Intent intent) {
-			Logger.verbose("test", "Shareactity has reached ");
+			LogUtil.verbose("test", "Shareactity has reached ");
 			String action = intent.getAction();
 			if (action.equals("ad_install_watermark")) {
 				IncentivePrefs.grantWatermarkRemoval(context);
@@ -482,7 +481,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.info(TAG, "ShareActivity.onCreate() is called~  savedInstanceState:" + savedInstanceState);
+		LogUtil.info(TAG, "ShareActivity.onCreate() is called~  savedInstanceState:" + savedInstanceState);
 		super.onCreate(savedInstanceState);
 		shareDataHelper = new ThumbnailLoader(this);
 		FxEngineState.isRendering = false;
@@ -633,40 +632,40 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		Logger.info(TAG, "ShareActivity.onNewIntent() is called~  intent:" + intent);
+		LogUtil.info(TAG, "ShareActivity.onNewIntent() is called~  intent:" + intent);
 		super.onNewIntent(intent);
 		setIntent(intent);
 	}
 
 	@Override
 	protected void onRestart() {
-		Logger.debug(TAG, "ShareActivity.onRestart() is called~");
+		LogUtil.debug(TAG, "ShareActivity.onRestart() is called~");
 		super.onRestart();
 	}
 
 	@Override
 	public void onResume() {
-		Logger.debug(TAG, "ShareActivity.onResume() is called~");
+		LogUtil.debug(TAG, "ShareActivity.onResume() is called~");
 		super.onResume();
 		if (isActivityPaused){
 			return;
 		}
 		MobclickAgent.onResume(this);
 
-		Logger.debug(TAG, "ShareActivity.onResume() --- 1");
+		LogUtil.debug(TAG, "ShareActivity.onResume() --- 1");
 		MainActivity.handleExportCrash();
-		Logger.debug(TAG, "ShareActivity.onResume() --- 2");
+		LogUtil.debug(TAG, "ShareActivity.onResume() --- 2");
 
-		Logger.debug(TAG, "ShareActivity.onResume() --- 3");
+		LogUtil.debug(TAG, "ShareActivity.onResume() --- 3");
 		hidableLayout.setVisibility(View.GONE);
-		Logger.debug(TAG, "ShareActivity.onResume() --- 4");
+		LogUtil.debug(TAG, "ShareActivity.onResume() --- 4");
 
-		Logger.debug(TAG, "ShareActivity.onResume() is_click_to_share:" + hasUserChosenExport
+		LogUtil.debug(TAG, "ShareActivity.onResume() is_click_to_share:" + hasUserChosenExport
 				+ " MyView.beginOutPut:" + MyView.beginOutPut);
 
 		if (hasUserChosenExport && !MyView.beginOutPut  &&
 				(confirmDialog == null || !confirmDialog.isShowing()) && !isExportInBackground) {
-			Logger.debug(TAG, "ShareActivity.onResume() --- 4-1");
+			LogUtil.debug(TAG, "ShareActivity.onResume() --- 4-1");
 			hasUserChosenExport = false;
 				Intent intent = new Intent();
 				intent.setClass(context, ShareResultActivity.class);
@@ -683,26 +682,26 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 				ShareActivity.this.finish();
 				ExportState.pendingExport = null;
-				Logger.debug(TAG, "ShareActivity.onResume() --- 4-2");
+				LogUtil.debug(TAG, "ShareActivity.onResume() --- 4-2");
 		} else {
 			if (isExportInBackground){
 				isExportInBackground = false;
 			}
 
-			Logger.debug(TAG, "ShareActivity.onResume() --- 5");
+			LogUtil.debug(TAG, "ShareActivity.onResume() --- 5");
 			if (exportDialog != null) {
 				if (exportDialog.isShowing()){
 					exportDialog.dismiss();
 				}
 				exportDialog = null;
 			}
-			Logger.debug(TAG, "ShareActivity.onResume() end~");
+			LogUtil.debug(TAG, "ShareActivity.onResume() end~");
 		}
 	}
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		Logger.debug(TAG, "ShareActivity.onWindowFocusChanged() is called~ hasFocus:" + hasFocus);
+		LogUtil.debug(TAG, "ShareActivity.onWindowFocusChanged() is called~ hasFocus:" + hasFocus);
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
 			sendMessageToService2(1);
@@ -711,21 +710,21 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 	@Override
 	public void onPause() {
-		Logger.info(TAG, "ShareActivity.onPause() is called~");
+		LogUtil.info(TAG, "ShareActivity.onPause() is called~");
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onStop() {
-		Logger.info(TAG, "ShareActivity.onStop() is called~");
+		LogUtil.info(TAG, "ShareActivity.onStop() is called~");
 		super.onStop();
 		sendMessageToService2(0);
 	}
 
 	@Override
 	protected void onDestroy() {
-		Logger.debug(TAG, "ShareActivity.onDestroy() is called~");
+		LogUtil.debug(TAG, "ShareActivity.onDestroy() is called~");
 		if(tools!=null) {
 			tools.stopExport();
 			tools.releaseEncoder();
@@ -752,9 +751,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	private void onExportSuccess() {
 
 		MobclickAgent.onEvent(this, "EXPORT_VIDEO_SUCCESS");
-		Logger.debug(TAG, "EXPORT_VIDEO_SUCCESS---2");
+		LogUtil.debug(TAG, "EXPORT_VIDEO_SUCCESS---2");
 		MobclickAgent.onEvent(this, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL_QUICK_EXPORT");
-		Logger.debug(TAG, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL QUICK_EXPORT");
+		LogUtil.debug(TAG, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL QUICK_EXPORT");
 		if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {
 			ExportNotifier.sendResult(this, outputPath, 1, "video export ok");
 			ShareActivity.this.finish();
