@@ -298,7 +298,7 @@ public class FxTimelineView extends BaseTimelineView {
         if (mediaDatabase == null || timelineWidth == 0.0F) {
             return;
         }
-        int scrollTimeX[] = getScrollTime(timelinePosition);
+        int scrollTimeX[] = calcStartEndIndex(timelinePosition);
         setPaint(5);
         // clockStartX is the screen x of the thumbnail strip's start and endPos the screen x of
         // the timeline end; both move left as timelinePosition grows.
