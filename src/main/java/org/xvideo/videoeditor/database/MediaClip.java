@@ -2,6 +2,8 @@ package org.xvideo.videoeditor.database;
 
 import android.graphics.BitmapFactory;
 
+import com.obsavel.videoeditor.entity.FxEntity;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -53,6 +55,8 @@ public class MediaClip implements Serializable {
     public float[] lastMatrixValue;
 
     public int filterMode;
+    /** Colour filter of the clip; index and filterId are -1 while none was chosen. */
+    public FxEntity fxFilterEntity = noFilter();
     public FxTransEntityNew fxTransEntityNew;
     private final ArrayList<TextEntity> textList = new ArrayList<TextEntity>();
 
@@ -105,6 +109,17 @@ public class MediaClip implements Serializable {
 
     public void setFilterMode(int filterMode) {
         this.filterMode = filterMode;
+    }
+
+    public void setFxFilter(FxEntity fxFilterEntity) {
+        this.fxFilterEntity = fxFilterEntity;
+    }
+
+    static FxEntity noFilter() {
+        FxEntity filter = new FxEntity();
+        filter.index = -1;
+        filter.filterId = -1;
+        return filter;
     }
 
     /**

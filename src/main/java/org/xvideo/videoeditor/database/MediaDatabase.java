@@ -3,9 +3,16 @@ package org.xvideo.videoeditor.database;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
+import com.obsavel.videoeditor.bean.MediaClipBean;
+import com.obsavel.videoeditor.entity.AudioClip;
+import com.obsavel.videoeditor.entity.FxEntity;
+import com.obsavel.videoeditor.entity.MusicData;
+import com.obsavel.videoeditor.entity.U3dThemeEffect;
+
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Random;
 
 /**
  * A video project: its clips in play order, the music, voice, text and sticker spans laid over
@@ -77,6 +84,10 @@ public class MediaDatabase implements Serializable {
     private ArrayList<FxStickerEntity> gifStickerList = new ArrayList<FxStickerEntity>();
     private ArrayList<FxStickerEntity> drawStickerList = new ArrayList<FxStickerEntity>();
     private ArrayList<FxStickerEntity> waterMarkStickerList = new ArrayList<FxStickerEntity>();
+    /** Effects such as mosaics placed on the timeline, in order of start time. */
+    private ArrayList<FxEntity> fxU3DEntityList = new ArrayList<FxEntity>();
+    /** Theme laid over the clips, null for none. */
+    private MusicData fxThemeU3DEntity;
 
     public MediaDatabase(String outputFilePath, String tempDir) {
         this.outputFilePath = outputFilePath;
@@ -259,6 +270,58 @@ public class MediaDatabase implements Serializable {
 
     public boolean hasVideo() {
         return getClipsSize("video") > 0;
+    }
+
+    /**
+     * Shape of the clips, for choosing the output size: {Integer type, ArrayList of MediaClipBean
+     * with the clips' shown sizes, Boolean whether a video is 1080p or more}. type is 0 for
+     * landscape clips (or none), 1 for landscape and portrait ones, 2 for portrait, 3 for square.
+     * orientationType is 0 landscape, 1 portrait, 2 square.
+     */
+    public Object[] getClipType() {
+        ArrayList<MediaClipBean> sizes = new ArrayList<MediaClipBean>();
+        boolean landscape = false;
+        boolean portrait = false;
+        boolean square = false;
+        boolean is1080p = false;
+        for (MediaClip clip : clipArray) {
+            if (clip.addMadiaClip == 1 || clip.isAppendClip) {
+                continue;
+            }
+            MediaClipBean size = new MediaClipBean();
+            size.width = clip.getWidthReal();
+            size.height = clip.getHeightReal();
+            size.orientationType = size.width > size.height ? 0 : size.width < size.height ? 1 : 2;
+            landscape |= size.orientationType == 0;
+            portrait |= size.orientationType == 1;
+            square |= size.orientationType == 2 && size.width > 0;
+            is1080p |= clip.mediaType == VideoEditData.VIDEO_TYPE && Math.min(size.width, size.height) >= 1080;
+            sizes.add(size);
+        }
+        int type = landscape && portrait ? 1 : portrait ? 2 : !landscape && square ? 3 : 0;
+        return new Object[] {type, sizes, is1080p};
+    }
+
+    /**
+     * -1 when an export would give back the only clip as it is: one whole video, not rotated,
+     * zoomed or filtered, with no transition, theme, title, effect, text, sticker, sound or voice,
+     * not muted, and not framed square unless it is square; 0 when the engine has work to do.
+     * Speed, reverse and mosaic are left to the caller.
+     */
+    public int getConvertType() {
+        MediaClip clip = getClip(0);
+        boolean untouched = clipArray.size() == 1 && clip.mediaType == VideoEditData.VIDEO_TYPE
+                && clip.getTrimStartTime() == 0 && clip.getTrimEndTime() >= clip.duration
+                && !clip.isZoomClip && clip.lastRotation == 0
+                && (clip.fxFilterEntity == null || clip.fxFilterEntity.filterId <= 0)
+                && (clip.fxTransEntityNew == null || !clip.fxTransEntityNew.isActive())
+                && (fxThemeU3DEntity == null || fxThemeU3DEntity.fxThemeId <= 0)
+                && (titleEntity == null || titleEntity.fxThemeId == 0)
+                && fxU3DEntityList.isEmpty() && textList.isEmpty() && stickerList.isEmpty()
+                && gifStickerList.isEmpty() && drawStickerList.isEmpty() && waterMarkStickerList.isEmpty()
+                && soundList.isEmpty() && voiceList.isEmpty() && !isVideosMute
+                && !squareModeEnabled && (videoMode != 1 || clip.getWidthReal() == clip.getHeightReal());
+        return untouched ? -1 : 0;
     }
 
     public void clearClipZoomValue() {
@@ -530,6 +593,177 @@ public class MediaDatabase implements Serializable {
 
     public ArrayList<FxStickerEntity> getWaterMarkStickerList() {
         return waterMarkStickerList;
+    }
+
+    // ---- effects
+
+    public ArrayList<FxEntity> getFxU3DEntityList() {
+        return fxU3DEntityList;
+    }
+
+    /** Inserts entity before the first effect that starts later, so the list stays in time order. */
+    public void addFxU3DEntity(FxEntity entity) {
+        int i = 0;
+        while (i < fxU3DEntityList.size() && fxU3DEntityList.get(i).gVideoStartTime <= entity.gVideoStartTime) {
+            i++;
+        }
+        fxU3DEntityList.add(i, entity);
+    }
+
+    /**
+     * The effects' sounds, placed where their effects now are: from the effect start plus
+     * fxStartTime, to the effect end for a looping sound, else for the sound's length cut at the
+     * effect end.
+     */
+    public ArrayList<AudioClip> getFxSoundEntityList() {
+        ArrayList<AudioClip> sounds = new ArrayList<AudioClip>();
+        for (FxEntity fx : fxU3DEntityList) {
+            for (AudioClip sound : fx.u3dFxSoundArr) {
+                sound.gVideoStartTime = fx.gVideoStartTime + sound.fxStartTime;
+                sound.gVideoEndTime = sound.isLoop ? fx.gVideoEndTime : Math.min(fx.gVideoEndTime,
+                        sound.gVideoStartTime + sound.end_time - sound.start_time);
+                sounds.add(sound);
+            }
+        }
+        return sounds;
+    }
+
+    // ---- theme
+
+    public MusicData getFxThemeU3DEntity() {
+        return fxThemeU3DEntity;
+    }
+
+    public void setThemeU3dEntity(MusicData theme) {
+        fxThemeU3DEntity = theme;
+    }
+
+    /** Whether the theme lists output size size (3 is square); false without a theme or list. */
+    public boolean getIsThemeSupportSize(int size) {
+        if (fxThemeU3DEntity != null && fxThemeU3DEntity.supportSize != null) {
+            for (int supported : fxThemeU3DEntity.supportSize) {
+                if (supported == size) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Lays theme over the clips after taking off what an earlier theme laid (its transitions,
+     * filter, opening and closing clips); null only takes it off. Clips get the theme's filter
+     * unless the user chose one (all clips with forceFilter). With isNewTheme, the pictures of a
+     * picture-only project (imagesOnly) take the theme's display time. Does not store the theme.
+     */
+    public void initThemeU3D(MusicData theme, boolean isNewTheme, boolean imagesOnly, boolean forceFilter) {
+        removeAppendClips();
+        FxEntity themeFilter = null;
+        if (theme != null && theme.filterId > 0) {
+            themeFilter = new FxEntity();
+            themeFilter.index = theme.filterId;
+            themeFilter.filterId = theme.filterId;
+            themeFilter.endTime = 10000000000f;
+            themeFilter.isTheme = true;
+        }
+        for (MediaClip clip : clipArray) {
+            if (clip.fxTransEntityNew != null && clip.fxTransEntityNew.effectMode == 1) {
+                clip.fxTransEntityNew = null;
+            }
+            boolean userFilter = clip.fxFilterEntity != null && !clip.fxFilterEntity.isTheme
+                    && clip.fxFilterEntity.index > -1;
+            if (themeFilter != null && (forceFilter || !userFilter)) {
+                clip.setFxFilter(themeFilter);
+            } else if (clip.fxFilterEntity != null && clip.fxFilterEntity.isTheme) {
+                clip.setFxFilter(MediaClip.noFilter());
+            }
+            if (isNewTheme && imagesOnly && theme != null && theme.clipDuration != null
+                    && clip.mediaType == VideoEditData.IMAGE_TYPE) {
+                clip.duration = Math.round(theme.clipDuration[0] * 1000);
+            }
+        }
+        initThemeU3DClipTitle(theme, true);
+    }
+
+    /**
+     * Lays again the theme's opening clip (its type 3 effect, with clipStartFlag) and closing clip
+     * (type 4, with clipEndFlag), for effects that are appended clips, and gives every clip but
+     * the last the theme's transitions (type 2 effects, in turn, or at random with isTransRand).
+     * The clips are built anew, so a changed title (reloadClip) needs nothing more here.
+     */
+    public void initThemeU3DClipTitle(MusicData theme, boolean reloadClip) {
+        removeAppendClips();
+        if (theme == null || clipArray.isEmpty()) {
+            return;
+        }
+        ArrayList<U3dThemeEffect> transitions = new ArrayList<U3dThemeEffect>();
+        U3dThemeEffect opening = null;
+        U3dThemeEffect closing = null;
+        for (U3dThemeEffect effect : theme.u3dThemeEffectArr) {
+            if (effect.type == 2) {
+                transitions.add(effect);
+            } else if (effect.type == 3 && effect.isAppendClip) {
+                opening = effect;
+            } else if (effect.type == 4 && effect.isAppendClip) {
+                closing = effect;
+            }
+        }
+        if (theme.clipEndFlag && closing != null) {
+            clipArray.add(appendClipOf(clipArray.get(clipArray.size() - 1), closing));
+        }
+        if (theme.clipStartFlag && opening != null) {
+            clipArray.add(0, appendClipOf(clipArray.get(0), opening));
+        }
+        Random random = new Random();
+        for (int i = 0; i < clipArray.size(); i++) {
+            MediaClip clip = clipArray.get(i);
+            if (i == clipArray.size() - 1 || transitions.isEmpty()) {
+                if (clip.fxTransEntityNew != null && clip.fxTransEntityNew.effectMode == 1) {
+                    clip.fxTransEntityNew = null;
+                }
+                continue;
+            }
+            U3dThemeEffect effect = transitions.get(theme.isTransRand == 0 ? i % transitions.size()
+                    : random.nextInt(transitions.size()));
+            FxTransEntityNew trans = new FxTransEntityNew();
+            trans.effectMode = 1;
+            trans.effectPath = effect.u3dEffectPath;
+            trans.duration = effect.duration;
+            clip.fxTransEntityNew = trans;
+        }
+        updateIndex();
+    }
+
+    private void removeAppendClips() {
+        for (int i = clipArray.size() - 1; i >= 0; i--) {
+            if (clipArray.get(i).isAppendClip) {
+                clipArray.remove(i);
+            }
+        }
+        updateIndex();
+    }
+
+    /**
+     * A theme's opening or closing clip: the picture of source, or the start of its video, shown
+     * for the effect's duration.
+     */
+    private static MediaClip appendClipOf(MediaClip source, U3dThemeEffect effect) {
+        MediaClip clip = new MediaClip();
+        clip.isAppendClip = true;
+        clip.path = source.path;
+        clip.cacheImagePath = source.cacheImagePath;
+        clip.fileSize = source.fileSize;
+        clip.mediaType = source.mediaType;
+        clip.video_w = source.video_w;
+        clip.video_h = source.video_h;
+        clip.video_w_real = source.video_w_real;
+        clip.video_h_real = source.video_h_real;
+        clip.video_rotate = source.video_rotate;
+        clip.duration = Math.round(effect.duration * 1000);
+        if (source.mediaType == VideoEditData.VIDEO_TYPE && source.duration < clip.duration) {
+            clip.duration = source.duration;
+        }
+        return clip;
     }
 
     // ---- filter, transition and output settings

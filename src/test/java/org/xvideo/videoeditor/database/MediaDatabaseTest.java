@@ -13,6 +13,11 @@ import java.io.ObjectOutputStream;
 
 import org.junit.Test;
 
+import com.obsavel.videoeditor.entity.AudioClip;
+import com.obsavel.videoeditor.entity.FxEntity;
+import com.obsavel.videoeditor.entity.MusicData;
+import com.obsavel.videoeditor.entity.U3dThemeEffect;
+
 public class MediaDatabaseTest {
 
     private static MediaClip clip(int mediaType, int duration, int startTime, int endTime) {
@@ -94,5 +99,60 @@ public class MediaDatabaseTest {
         assertEquals(20f, copy.getTextList().get(0).moveDragList.get(0).posY, 0f);
         assertEquals(copy.getTotalDuration(), copy.getSoundList().get(0).gVideoEndTime);
         assertEquals(FxTitleEntity.Trans.FADE, copy.getTitleEntity().getTrans());
+    }
+
+    private static FxEntity fx(int start, int end) {
+        FxEntity fx = new FxEntity();
+        fx.gVideoStartTime = start;
+        fx.gVideoEndTime = end;
+        return fx;
+    }
+
+    @Test
+    public void effectsStayInTimeOrderAndTheirSoundsFollowThem() {
+        MediaDatabase db = project();
+        FxEntity later = fx(6000, 9000);
+        FxEntity earlier = fx(1000, 3000);
+        AudioClip sound = new AudioClip();
+        sound.fxStartTime = 500;
+        sound.end_time = 4000;
+        earlier.u3dFxSoundArr.add(sound);
+        db.addFxU3DEntity(later);
+        db.addFxU3DEntity(earlier);
+        assertSame(earlier, db.getFxU3DEntityList().get(0));
+
+        earlier.gVideoStartTime = 2000;
+        earlier.gVideoEndTime = 4000;
+        assertSame(sound, db.getFxSoundEntityList().get(0));
+        assertEquals(2500, sound.gVideoStartTime);
+        assertEquals(4000, sound.gVideoEndTime);
+    }
+
+    @Test
+    public void themeAddsOpeningAndClosingClipsAndTransitions() {
+        MediaDatabase db = project();
+        MusicData theme = new MusicData();
+        theme.clipStartFlag = true;
+        theme.clipEndFlag = true;
+        int[] types = {2, 3, 4};
+        for (int type : types) {
+            U3dThemeEffect effect = new U3dThemeEffect();
+            effect.type = type;
+            effect.duration = 2.0f;
+            effect.u3dEffectPath = "/theme/" + type;
+            effect.isAppendClip = true;
+            theme.u3dThemeEffectArr.add(effect);
+        }
+        db.initThemeU3D(theme, true, false, false);
+        assertEquals(5, db.getClipArray().size());
+        assertTrue(db.getClip(0).isAppendClip && db.getClip(4).isAppendClip);
+        // Opening 2 s, the clips, the picture's 2 s theme transition, closing 2 s.
+        assertEquals(2000 + 3000 + 4000 + 2000 + 6000 + 2000, db.getTotalDuration());
+
+        theme.clipStartFlag = false;
+        db.initThemeU3DClipTitle(theme, false);
+        assertFalse(db.getClip(0).isAppendClip);
+        db.initThemeU3D(null, true, false, false);
+        assertEquals(3000 + 4000 + 6000, db.getTotalDuration());
     }
 }
