@@ -46,7 +46,7 @@ import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.control.MediaScanner;
-import com.obsavel.videoeditor.notification.ExportNotifier;
+import com.obsavel.videoeditor.export.ExportNotifier;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.TipPopup;
 import com.obsavel.videoeditor.tool.ToastUtil;
@@ -200,7 +200,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		// With exportCaller null, onExportFinished takes the share result branch rather than the
 		// ExportNotifier branch, unless it is set again later.
-		VideoEditorApplication.getInstance().exportCaller = null;
+		VideoEditorApplication.getInstance().thirdPartEditBundle = null;
 		Tools.prepare();
 		setContentView(R.layout.trim_quick_activity);
 		context = this;
@@ -507,7 +507,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 		trimSeekBar.setSeekBarListener(new TrimToolSeekBar.SeekBarListener() {
 
 			@Override
-			public void onProgressChanged(TrimToolSeekBar trimVideoSeekBar, float progress) {
+			public void onSeekProgress(TrimToolSeekBar trimVideoSeekBar, float progress) {
 				// Maps a fraction of the selected range to a time. For example, with the range
 				// 10000–40000 and progress 0.5, it seeks to 25000.
 				int playtime = (int) ((trimEnd - trimStart) * progress) + trimStart;
@@ -517,7 +517,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onRangeChanged(TrimToolSeekBar trimVideoSeekBar, float minValue, float maxValue,
+			public void onTrimChanged(TrimToolSeekBar trimVideoSeekBar, float minValue, float maxValue,
 					int touchedHandle, MotionEvent event) {
 				if (mediaPlayer == null) {
 					return;
@@ -1054,7 +1054,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// Message 10 only redraws the seek bar. The same handler is passed to
-				// trimSeekBar.loadThumbnails.
+				// trimSeekBar.initDuration.
 				case 10:
 					trimSeekBar.invalidate();
 					break;
@@ -1087,7 +1087,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 					// Only the first positive duration counts. It triggers thumbnail loading,
 					// defaults trimEnd to the full length and lays out the range on the bar.
 					if (duration <= 0 && dur > 0) {
-						trimSeekBar.loadThumbnails(dur, handler);
+						trimSeekBar.initDuration(dur, handler);
 						duration = dur;
 						if (trimEnd == 0) {
 							trimEnd = duration;
@@ -1516,10 +1516,10 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 				// When an export caller is registered, the result goes through ExportNotifier and
 				// the screen closes. Otherwise the file is registered, scanned, measured and
 				// handed to ShareResultActivity.
-				if (VideoEditorApplication.getInstance().exportCaller != null) {
-					ExportNotifier.notifyResult(TrimQuickActivity.this, videoPath, 1, "video export ok");
+				if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {
+					ExportNotifier.sendResult(TrimQuickActivity.this, videoPath, 1, "video export ok");
 					finish();
-					ExportNotifier.reset(context);
+					ExportNotifier.clear(context);
 				} else {
 					VideoEditorApplication.getInstance().addExportedVideo(videoPath, false, 0, "");
 					new MediaScanner(context, new File(videoPath));
