@@ -820,8 +820,8 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 				ToastUtil.show(R.string.camera_recording_failed);
 				isStartRecord = false;
 			} else {
-				double free_space = FileUtil.getFreeSpace(Tools
-						.getStoragePath(VideoEditorApplication
+				double free_space = FileUtil.getFreeSpace(PathConfig
+						.getDirPath(VideoEditorApplication
 								.hasExternalStorage() ? 2 : 1));
 				// Free space below 10 refuses to start. From 10 up to 50, recording starts with a
 				// low-space warning.
