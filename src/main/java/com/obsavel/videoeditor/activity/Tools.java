@@ -138,7 +138,7 @@ public class Tools {
         return editData;
     }
 
-    /** Writes the audio of the range to outputPath with a progress dialog, then says so in a toast. */
+    /** The mp3 tool's export of the range to outputPath, with a progress dialog and a toast at the end. */
     public static void startAudioExport(Activity activity, int editType,
             ArrayList<String> inputPathList, String outputPath, String outputPath2, int startTime,
             int endTime, int width, int height, int speed, String editorType) {
