@@ -1,7 +1,9 @@
 package com.obsavel.videoeditor.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 /**
  * Opens the app's screens.
@@ -10,5 +12,16 @@ public class ActivityLauncher {
 
     public static void launch(Context context, Class<?> target) {
         context.startActivity(new Intent(context, target));
+    }
+
+    /**
+     * Opens the sound-effect picker; it answers result 1 with the chosen file's path in "extra_data".
+     */
+    public static void startAudioPicker(Activity activity, Bundle extras, int requestCode) {
+        Intent intent = new Intent(activity, MaterialSoundsActivity.class);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -498,7 +498,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.toolbox_fx));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 		previewContainer.setOnClickListener(previewClickListener);
 		previewButton.setOnClickListener(previewClickListener);

@@ -75,7 +75,7 @@ import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.VideoEditData;
 
 public class ConfigMosaicActivity extends BaseActivity implements
-        MosaicTimelineView.TimelineListener {
+        MosaicTimelineView.MosaicTimelineListener {
     /**
      * Clip index seen by the last progress message (code 3); starts at -1, so the first clip
      * change fails the range check and skips the cache clearing.

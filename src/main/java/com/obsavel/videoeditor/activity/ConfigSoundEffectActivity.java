@@ -85,7 +85,7 @@ import org.xvideo.videoeditor.database.VideoEditData;
  * handle moves and scroll ends all come back into this activity's methods.
  */
 public class ConfigSoundEffectActivity extends BaseActivity implements
-        SeekBar.OnSeekBarChangeListener, VoiceTimelineView.TimelineListener {
+        SeekBar.OnSeekBarChangeListener, VoiceTimelineView.OnTimelineListener {
     /**
      * Filled from the display metrics in onCreate; initViews uses the width as the preview
      * container's height, so initViews must run after it is set.
@@ -643,7 +643,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         toolbar.setTitle(getResources().getText(R.string.toolbox_sound_effect));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         previewContainer.setOnClickListener(mControlClickListener);
@@ -1499,8 +1499,8 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
             } else {
                 MobclickAgent.onEvent(appContext, "AUTH_VOICE_SHOW");
                 new AlertDialog.Builder(this)
-                        .a(R.string.refuse_allow_audio_permission)
-                        .a(R.string.allow, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.refuse_allow_audio_permission)
+                        .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 MobclickAgent.onEvent(appContext, "AUTH_VOICE_ALLOW");
@@ -1509,13 +1509,13 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                                 startActivityForResult(appDetailsIntent, 2);
                                 dialog.dismiss();
                             }
-                        }).b(R.string.refuse, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MobclickAgent.onEvent(appContext, "AUTH_VOICE_REFUSE");
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
             }
         } else {
             // Result 1 from the audio picker carries the file path in extra_data and fills the
@@ -2056,8 +2056,8 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
                         MobclickAgent.onEvent(appContext, "AUTH_VOICE_SHOW");
                         new AlertDialog.Builder(this)
-                                .a(R.string.refuse_allow_audio_permission)
-                                .a(R.string.allow, new DialogInterface.OnClickListener() {
+                                .setMessage(R.string.refuse_allow_audio_permission)
+                                .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         MobclickAgent.onEvent(appContext, "AUTH_VOICE_ALLOW");
@@ -2066,18 +2066,18 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                                                 ConfigSoundEffectActivity.this,
                                                 new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                                     }
-                                }).b(R.string.refuse, new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 MobclickAgent.onEvent(appContext, "AUTH_VOICE_REFUSE");
                                 dialog.dismiss();
                             }
-                        }).c();
+                        }).show();
                     } else {
                         MobclickAgent.onEvent(appContext, "AUTH_VOICE_SHOW");
                         new AlertDialog.Builder(this)
-                                .a(R.string.refuse_allow_audio_permission)
-                                .a(R.string.allow, new DialogInterface.OnClickListener() {
+                                .setMessage(R.string.refuse_allow_audio_permission)
+                                .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         MobclickAgent.onEvent(appContext, "AUTH_VOICE_ALLOW");
@@ -2086,13 +2086,13 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                                         startActivity(appDetailsIntent);
                                         dialog.dismiss();
                                     }
-                                }).b(R.string.refuse, new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 MobclickAgent.onEvent(appContext, "AUTH_VOICE_REFUSE");
                                 dialog.dismiss();
                             }
-                        }).c();
+                        }).show();
                     }
                 }
                 break;

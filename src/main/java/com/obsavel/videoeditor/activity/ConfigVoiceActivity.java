@@ -101,7 +101,7 @@ import org.xvideo.videoeditor.database.VideoEditData;
  * 声音设置页面
  */
 public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener,
-        VoiceTimelineView.TimelineListener {
+        VoiceTimelineView.OnTimelineListener {
     /**
      * Filled from the display metrics in onCreate before initViews runs, because initViews uses
      * screenWidth as the preview container's height.

@@ -415,10 +415,10 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (isExternalIntent) {
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             menu.findItem(R.id.action_edit).setVisible(true);
         } else {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             menu.findItem(R.id.action_edit).setVisible(false);
         }
 
