@@ -622,7 +622,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTimelineScrolled(float position) {
+    public void onTimeChanged(float position) {
         // Turns the scroll position into milliseconds, shows it, marks the player as seeking and
         // scrubs there; the seeking flag is cleared 200 ms after touch up.
         int timeMs1 = timelineView.getMsecForPosition(position);
@@ -638,7 +638,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTimelineTouchDown(MosaicTimelineView view) {
+    public void onTimelineTouched(MosaicTimelineView view) {
         if (this.fxPlayer == null || this.clipController == null) {
             return;
         }
@@ -660,7 +660,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTimelineTouchUp(boolean isChanged, float timelintPointerPos) {
+    public void onSeekRequested(boolean isChanged, float timelintPointerPos) {
         LogUtil.debug("xxw2", "onTouchTimelineUp:" + isChanged);
         this.currentToken = null;
 

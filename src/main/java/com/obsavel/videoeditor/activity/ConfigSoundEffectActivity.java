@@ -423,7 +423,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
     private boolean pendingDone = false;
     /**
      * True when the cursor has been dragged off the current clip or no clip is current;
-     * onTimelineScrollEnd then locks the timeline and swaps buttons, and refreshControls hides the
+     * onSeekFinished then locks the timeline and swaps buttons, and refreshControls hides the
      * volume slider.
      */
     private boolean isDragOut = false;
@@ -1343,7 +1343,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTimelineMoved(int timeline) {
+    public void onPositionChanged(int timeline) {
         // Converts the timeline position to milliseconds, updates the time text and seeks the
         // preview while the player is flagged as seeking. isDragOut is set when no clip is current
         // or the cursor leaves it, with 20 ms of slack before the start: for a clip from 2000 to
@@ -1372,13 +1372,13 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSoundEntityChanged(SoundEntity e) {
+    public void onSoundSelected(SoundEntity e) {
         // Any change the timeline makes to a clip refreshes the controls for the current clip.
         refreshControls(currentSound, recordState);
     }
 
     @Override
-    public void onTimelineTouchDown(VoiceTimelineView timelineView) {
+    public void onTimelineChanged(VoiceTimelineView timelineView) {
         // A touch on the timeline pauses playback and voice and shows the play button.
         if (previewPlayer != null && previewPlayer.isPlaying()) {
             previewPlayer.pause();
@@ -1388,7 +1388,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTimelineScrollEnd(boolean sync, final float sec) {
+    public void onSeekFinished(boolean sync, final float sec) {
 
         // The timeline's current clip becomes current here. After a drag off a clip, the timeline
         // is locked, the volume slider hidden and the button chosen by what lies at the stop
@@ -1455,7 +1455,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTimelineHandleLeft(int type, SoundEntity fxU3DEntity) {
+    public void onSoundChanged(int type, SoundEntity fxU3DEntity) {
         // Type 0 means the clip's start, anything else its end; times are stored in milliseconds
         // and converted to seconds for the seek.
         float sec = type == 0 ? fxU3DEntity.gVideoStartTime / 1000f
@@ -1467,7 +1467,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTimelineHandleRight(int type, SoundEntity fxU3DEntity) {
+    public void onSoundTrimmed(int type, SoundEntity fxU3DEntity) {
         // Same seek as the left handle; it also updates the time text and counts as a change.
         float sec = 0;
         if (type == 0) {
@@ -1606,7 +1606,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
             timelineView.prepareForPlay();
             resumeVoice();
             previewPlayer.play();
-            // Play index -1 is set whenever another index is active, as onTimelineMoved also does.
+            // Play index -1 is set whenever another index is active, as onPositionChanged also does.
             if (previewPlayer.getPlayIndex() != -1) {
                 previewPlayer.setPlayIndex(-1);
             }

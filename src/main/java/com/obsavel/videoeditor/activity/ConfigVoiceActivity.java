@@ -1809,7 +1809,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
      * 200 ms after the scroll ends.
      */
     @Override
-    public void onTimelineMoved(int msec) {
+    public void onPositionChanged(int msec) {
         int renderMsec = timelineView.timelineToMsec((float) msec);
         LogUtil.d(logTag, "ConfigVoiceActivity onTimeline msec:" + renderMsec + " timeline:" + msec);
         seekText.setText(SystemUtility.getTimeMinSecFormt(renderMsec));
@@ -1843,7 +1843,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
     /**当音频实体类发生改变时*/
     @Override
-    public void onSoundEntityChanged(SoundEntity soundEntity) {
+    public void onSoundSelected(SoundEntity soundEntity) {
         // Refreshes the controls for currentSound, not for the entity passed in.
         updateSoundControls(currentSound, recordState);
     }
@@ -1852,7 +1852,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
      * Touching the timeline pauses playback and the voice service and brings back the play button.
      */
     @Override
-    public void onTimelineTouchDown(VoiceTimelineView voiceTimelineView) {
+    public void onTimelineChanged(VoiceTimelineView voiceTimelineView) {
         //时间轴线手指按下时触发预览暂停事件
         if (previewPlayer != null && previewPlayer.isPlaying()) {
             previewPlayer.pause();
@@ -1868,7 +1868,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
      * whether a sound lies at the new time.
      */
     @Override
-    public void onTimelineScrollEnd(boolean b, final float time) {
+    public void onSeekFinished(boolean b, final float time) {
 
         updateSoundControls(timelineView.getCurSoundEntity(), recordState);
 
@@ -1973,7 +1973,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
      * @param sound
      */
     @Override
-    public void onTimelineHandleLeft(int which,
+    public void onSoundChanged(int which,
                                      SoundEntity sound) {
         float time;
 
@@ -2000,7 +2000,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
      * @param sound
      */
     @Override
-    public void onTimelineHandleRight(int which,
+    public void onSoundTrimmed(int which,
                                       SoundEntity sound) {
         // After the edge is released, the preview and label move to the edge's time, and the
         // change is marked so leaving asks to save.
