@@ -2,6 +2,8 @@ package org.xvideo.videoeditor.database;
 
 import android.graphics.BitmapFactory;
 
+import com.obsavel.videoeditor.entity.FxEntity;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -117,5 +119,14 @@ public class MediaClip implements Serializable {
             }
         }
         return null;
+    }
+
+    // ---- filter (filter screen)
+
+    /** The colour filter of this clip, null for none. */
+    public FxEntity fxFilterEntity;
+
+    public void setFxFilter(FxEntity fxFilter) {
+        this.fxFilterEntity = fxFilter;
     }
 }

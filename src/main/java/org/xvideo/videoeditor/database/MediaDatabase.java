@@ -3,6 +3,11 @@ package org.xvideo.videoeditor.database;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
+import com.obsavel.videoeditor.bean.MediaClipBean;
+import com.obsavel.videoeditor.entity.AudioClip;
+import com.obsavel.videoeditor.entity.FxEntity;
+import com.obsavel.videoeditor.entity.MusicData;
+
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -567,5 +572,73 @@ public class MediaDatabase implements Serializable {
     public void setOutputWidthHeight(int width, int height) {
         outputWidth = width;
         outputHeight = height;
+    }
+
+    // ---- effects, theme and clip sizes (config screens, preview)
+
+    private ArrayList<FxEntity> fxU3DEntityList = new ArrayList<FxEntity>();
+    private MusicData fxThemeU3DEntity;
+
+    /** The U3D effects laid on the timeline, among them the mosaic. */
+    public ArrayList<FxEntity> getFxU3DEntityList() {
+        return fxU3DEntityList;
+    }
+
+    /** The sounds of all U3D effects, placed on the project timeline. */
+    public ArrayList<AudioClip> getFxSoundEntityList() {
+        ArrayList<AudioClip> sounds = new ArrayList<AudioClip>();
+        for (FxEntity fx : fxU3DEntityList) {
+            sounds.addAll(fx.u3dFxSoundArr);
+        }
+        return sounds;
+    }
+
+    /** The theme applied to the project, null for none. */
+    public MusicData getFxThemeU3DEntity() {
+        return fxThemeU3DEntity;
+    }
+
+    /**
+     * The shape of the clips, read by position: [0] Integer, 0 without clips, 1 when landscape clips prevail, 2 when
+     * portrait clips prevail, 3 otherwise (square or as many of each); [1] ArrayList of MediaClipBean, one per clip;
+     * [2] Boolean, true when a clip is 1080p or larger.
+     */
+    public Object[] getClipType() {
+        ArrayList<MediaClipBean> beans = new ArrayList<MediaClipBean>();
+        int landscape = 0;
+        int portrait = 0;
+        boolean has1080p = false;
+        for (MediaClip clip : clipArray) {
+            if (clip.addMadiaClip == 1) {
+                continue;
+            }
+            MediaClipBean bean = new MediaClipBean();
+            bean.width = clip.video_w_real;
+            bean.height = clip.video_h_real;
+            if (bean.width > bean.height) {
+                bean.orientationType = 0;
+                landscape++;
+            } else if (bean.width < bean.height) {
+                bean.orientationType = 1;
+                portrait++;
+            } else {
+                bean.orientationType = 2;
+            }
+            if (Math.min(bean.width, bean.height) >= 1080) {
+                has1080p = true;
+            }
+            beans.add(bean);
+        }
+        int type;
+        if (beans.isEmpty()) {
+            type = 0;
+        } else if (landscape > portrait && landscape * 2 > beans.size()) {
+            type = 1;
+        } else if (portrait > landscape && portrait * 2 > beans.size()) {
+            type = 2;
+        } else {
+            type = 3;
+        }
+        return new Object[]{type, beans, has1080p};
     }
 }
