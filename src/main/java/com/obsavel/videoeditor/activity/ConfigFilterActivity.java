@@ -366,20 +366,20 @@ public class ConfigFilterActivity extends BaseActivity implements
 				MobclickAgent.onEvent(context,
                         "CLICK_EDITOR_SCREEN_FX_SOMEONE_SET_ALL");
 				applyFxOperation(-1,
-						EditorSetup.ApplyMode.SET_ALL_SELECT_VALUES, false,
+						EditorSetup.ValueSetMode.SET_ALL_SELECT_VALUES, false,
 						true);
 			} else if (operaType == EditorSetup.FxType.TR_AUTO) {
 				// 所有使用当前选择
 				MobclickAgent.onEvent(context,
                         "CLICK_EDITOR_SCREEN_TRANS_SOMEONE_SET_ALL");
 				applyFxOperation(-1,
-						EditorSetup.ApplyMode.SET_ALL_SELECT_VALUES, false,
+						EditorSetup.ValueSetMode.SET_ALL_SELECT_VALUES, false,
 						true);
 			}
 		}
 
 		/**
-		 * Gives every clip a filter from EditorSetup.getAutoValues. Both branches reach
+		 * Gives every clip a filter from EditorSetup.buildFxOrder. Both branches reach
 		 * applyFxOperation the same way and differ only in the analytics event.
 		 */
 		private void applyAutoValues() {
@@ -388,12 +388,12 @@ public class ConfigFilterActivity extends BaseActivity implements
 				MobclickAgent.onEvent(context,
                         "CLICK_EDITOR_SCREEN_FX_SET_ALL_RANDOM");
 				applyFxOperation(-1,
-						EditorSetup.ApplyMode.SET_ALL_AUTO_VALUES, false, true);
+						EditorSetup.ValueSetMode.SET_ALL_AUTO_VALUES, false, true);
 			} else if (operaType == EditorSetup.FxType.TR_AUTO) {
 				MobclickAgent.onEvent(context,
                         "CLICK_EDITOR_SCREEN_TRANS_SET_ALL_RANDOM");
 				applyFxOperation(-1,
-						EditorSetup.ApplyMode.SET_ALL_AUTO_VALUES, false, true);
+						EditorSetup.ValueSetMode.SET_ALL_AUTO_VALUES, false, true);
 			}
 		}
 
@@ -404,12 +404,12 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 			if (operaType == EditorSetup.FxType.FX_AUTO) {
 				// 全部置为无
-				applyFxOperation(-1, EditorSetup.ApplyMode.SET_ALL_NULL, false,
+				applyFxOperation(-1, EditorSetup.ValueSetMode.SET_ALL_NULL, false,
 						true);
 
 			} else if (operaType == EditorSetup.FxType.TR_AUTO) {
 				// 全部置为无
-				applyFxOperation(-1, EditorSetup.ApplyMode.SET_ALL_NULL, false,
+				applyFxOperation(-1, EditorSetup.ValueSetMode.SET_ALL_NULL, false,
 						true);
 
 			}
@@ -539,13 +539,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 					fxAdapter.setSelectedPosition(position);
 
 					// add umeng 事件
-					MobclickAgent.onEvent(context, EditorSetup.getEventName(
-							EditorSetup.getFilterId(position), 3));
+					MobclickAgent.onEvent(context, EditorSetup.getFxText(
+							EditorSetup.getFxIdByIndex(position), 3));
 
 					// The call with isSetParam false ends by posting message 10, which reloads the
 					// preview with the new filter.
 					applyFxOperation(position,
-							EditorSetup.ApplyMode.SET_ONE_SELECT_VALUES,
+							EditorSetup.ValueSetMode.SET_ONE_SELECT_VALUES,
 							false, true);
 
 				}
@@ -567,7 +567,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 				OperaClickListener clickListener = null;
 				EditorSetup.FxType type = EditorSetup.FxType.FX_AUTO;
-				int resId = EditorSetup.getFxValue(
+				int resId = EditorSetup.getFxInt(
 						currentClip.fxFilterEntity.filterId, 2);
 				// 设置特效状态变量
 				mediaDatabase
@@ -630,9 +630,9 @@ public class ConfigFilterActivity extends BaseActivity implements
 			itemResIds = new int[32];
 
 			for (int i = 0; i < groupResIds.length; i++) {
-				int fxId = EditorSetup.getFilterId(i);
-				groupResIds[i] = EditorSetup.getFxValue(fxId, 1);
-				itemResIds[i] = EditorSetup.getFxValue(fxId, 2);
+				int fxId = EditorSetup.getFxIdByIndex(i);
+				groupResIds[i] = EditorSetup.getFxInt(fxId, 1);
+				itemResIds[i] = EditorSetup.getFxInt(fxId, 2);
 
 			}
 			break;
@@ -678,12 +678,12 @@ public class ConfigFilterActivity extends BaseActivity implements
 	 * false, a reload message follows, and currentClip must then be non-null.
 	 */
 	public void applyFxOperation(int fxParam,
-			EditorSetup.ApplyMode applyMode, boolean isSetParam,
+			EditorSetup.ValueSetMode applyMode, boolean isSetParam,
 			boolean autoLoadIndex) {
 
 		int fxPos = fxParam;
 
-		if (applyMode == EditorSetup.ApplyMode.SET_ONE_SELECT_VALUES) {
+		if (applyMode == EditorSetup.ValueSetMode.SET_ONE_SELECT_VALUES) {
 
 			// The filter spans the clip from 0 to an end time far beyond any clip, and filterId is
 			// the id at the tapped list position.
@@ -692,7 +692,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			fx.index = fxPos;
 			fx.startTime = 0;
 			fx.endTime = 10000000000f;
-			fx.filterId = EditorSetup.getFilterId(fxPos);
+			fx.filterId = EditorSetup.getFxIdByIndex(fxPos);
 
 			// With no clip selected, it falls back to the project's current clip. If that is null
 			// too, it returns without storing the filter or posting a reload.
@@ -709,10 +709,10 @@ public class ConfigFilterActivity extends BaseActivity implements
 			// 滤镜状态变量设置
 			mediaDatabase.setFX_CURRENT_VALUES(fx.filterId);
 
-		} else if (applyMode == EditorSetup.ApplyMode.SET_ALL_AUTO_VALUES) {
+		} else if (applyMode == EditorSetup.ValueSetMode.SET_ALL_AUTO_VALUES) {
 
 			// 设置随机效果
-			int[] fxRandomFilterValues = EditorSetup.getAutoValues(mediaDatabase
+			int[] fxRandomFilterValues = EditorSetup.buildFxOrder(mediaDatabase
                     .getClipArray().size(), EditorSetup.FxType.FX_AUTO, isSetParam);
 
 			for (int i = 0; i < mediaDatabase.getClipArray().size(); ++i) {
@@ -740,14 +740,14 @@ public class ConfigFilterActivity extends BaseActivity implements
 				}
 			}
 
-		} else if (applyMode == EditorSetup.ApplyMode.SET_ALL_SELECT_VALUES) {
+		} else if (applyMode == EditorSetup.ValueSetMode.SET_ALL_SELECT_VALUES) {
 			int i;
 
 			// One FxEntity instance is passed to every clip's setFxFilter. With isSetParam false,
 			// the filter id is the project's current FX value.
 			FxEntity fx = new FxEntity();
 
-			fx.index = EditorSetup.getFxValue(isSetParam ? fxPos
+			fx.index = EditorSetup.getFxInt(isSetParam ? fxPos
                     : mediaDatabase.getTR_CURRENT_VALUES(), 0);
 
 			fx.startTime = 0;
@@ -773,12 +773,12 @@ public class ConfigFilterActivity extends BaseActivity implements
 				}
 			}
 
-		} else if (applyMode == EditorSetup.ApplyMode.SET_ALL_NULL) {// 全部设置
+		} else if (applyMode == EditorSetup.ValueSetMode.SET_ALL_NULL) {// 全部设置
 																	// 无
 
 			FxEntity transition = new FxEntity();
 			transition.index = 0;
-			transition.filterId = EditorSetup.getFilterId(transition.index);
+			transition.filterId = EditorSetup.getFxIdByIndex(transition.index);
 
 			transition.startTime = 0;
 			transition.endTime = 10000000000f;
@@ -885,10 +885,10 @@ public class ConfigFilterActivity extends BaseActivity implements
 					audioService.seekAudio2(0, false);
 				}
 				if (voiceService != null) {
-					voiceService.seek(0, false);
+					voiceService.seekTo(0, false);
 				}
 				if (fxSoundService != null) {
-					fxSoundService.seek(0, false);
+					fxSoundService.seekAudio(0, false);
 				}
 				glView.resetPlay();
 				break;
@@ -906,10 +906,10 @@ public class ConfigFilterActivity extends BaseActivity implements
 						audioService.setTimelinePos(seekTimeMs);
 					}
 					if (voiceService != null) {
-						voiceService.setTimelinePos(seekTimeMs);
+						voiceService.setTimeline(seekTimeMs);
 					}
 					if (fxSoundService != null) {
-						fxSoundService.setTimelinePos(seekTimeMs);
+						fxSoundService.setTimeline(seekTimeMs);
 					}
 
 					currentIndex = fxPlayer.getIndexByTime(playTime);
@@ -1466,11 +1466,11 @@ public class ConfigFilterActivity extends BaseActivity implements
                     glView.isPlaying());
 		}
 		if (voiceService != null) {
-			voiceService.seek((int) (glView.getRenderTime() * 1000),
+			voiceService.seekTo((int) (glView.getRenderTime() * 1000),
                     glView.isPlaying());
 		}
 		if (fxSoundService != null) {
-			fxSoundService.seek(
+			fxSoundService.seekAudio(
 					(int) (glView.getRenderTime() * 1000),
                     glView.isPlaying());
 		}
@@ -1572,14 +1572,14 @@ public class ConfigFilterActivity extends BaseActivity implements
 		@Override
 		public void onServiceConnected(ComponentName className,
 				IBinder localBinder) {
-			voiceService = ((VoiceClipService.VoiceClipBinder) localBinder)
+			voiceService = ((VoiceClipService.LocalBinder) localBinder)
 					.getService();
 			if (voiceService != null) {
 				voiceService.setVolume(mediaDatabase.f_music,
 						mediaDatabase.f_music);
-				voiceService.setVoiceClips(mediaDatabase.getVoiceList());
+				voiceService.setSoundClips(mediaDatabase.getVoiceList());
 				voiceService.startPlay();
-				voiceService.setPlayerView(glView);
+				voiceService.setView(glView.getRenderView());
 			}
 		}
 	};
@@ -1602,7 +1602,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	private synchronized void startVoiceService() {
 		if (voiceService != null) {
 			voiceService.startPlay();
-			voiceService.setPlayerView(glView);
+			voiceService.setView(glView.getRenderView());
 		} else {
 			Intent intent = new Intent(context, VoiceClipService.class);
 			bindService(intent, voiceConnection, BIND_AUTO_CREATE);
@@ -1623,17 +1623,17 @@ public class ConfigFilterActivity extends BaseActivity implements
 		@Override
 		public void onServiceConnected(ComponentName className,
 				IBinder localBinder) {
-			fxSoundService = ((FxSoundService.FxSoundBinder) localBinder).getService();
+			fxSoundService = ((FxSoundService.LocalBinder) localBinder).getService();
 			if (fxSoundService != null) {
-				fxSoundService.setFxSoundList(mediaDatabase
+				fxSoundService.setClips(mediaDatabase
 						.getFxSoundEntityList());
 				if (glView != null) {
-					fxSoundService.setTimelinePos(
+					fxSoundService.setTimeline(
 									(int) (glView.getRenderTime() * 1000));
 				}
 
 				fxSoundService.startPlay();
-				fxSoundService.setPlayerView(glView);
+				fxSoundService.setRenderView(glView.getRenderView());
 			}
 		}
 	};
@@ -1641,7 +1641,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	private synchronized void startFxSoundService() {
 		if (fxSoundService != null) {
 			fxSoundService.startPlay();
-			fxSoundService.setPlayerView(glView);
+			fxSoundService.setRenderView(glView.getRenderView());
 		} else {
 			Intent intent = new Intent(this, FxSoundService.class);
 			bindService(intent, fxSoundConnection, BIND_AUTO_CREATE);
@@ -1816,7 +1816,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 			}
 
-			EditorSetup.reset();
+			EditorSetup.init();
 
 			fxPlayer = null;
 			glView = new PreviewPlayer(this, playbackHandler);
@@ -1828,7 +1828,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 			// EditorSetup is reset and given the new preview size before the ClipManager that uses
 			// it is built.
-			EditorSetup.setGlSize(glViewWidth, glViewHeight);
+			EditorSetup.setPreviewSize(glViewWidth, glViewHeight);
 
 			glView.getView().setVisibility(View.VISIBLE);
 
@@ -1919,7 +1919,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 		// 更新目录选择
 		if (fxListView != null && fxListView.getVisibility() == View.VISIBLE) {
-			Integer fxIndex = EditorSetup.getFxValue(
+			Integer fxIndex = EditorSetup.getFxInt(
 					currentClip.fxFilterEntity.filterId, 0);
 
 			fxAdapter.setSelectedPosition(fxIndex.intValue());

@@ -649,7 +649,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
         if (this.fxPlayer.isPlaying()) {
             this.fxPlayer.pause();
             if (this.fxSoundService != null) {
-                this.fxSoundService.pause();
+                this.fxSoundService.pausePlay();
             }
             this.previewButton.setVisibility(View.VISIBLE);
         }
@@ -690,7 +690,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
             @Override
             public void run() {
                 if (fxSoundService != null) {
-                    fxSoundService.seekTo(
+                    fxSoundService.seekAudio(
                             (int) (ConfigMosaicActivity.this.fxPlayer.getRenderTime() * 1000.0F),
                             fxPlayer.isPlaying());
                 }
@@ -921,7 +921,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
         // Stops the service, drops the reference, then unbinds; failures are logged and ignored.
         if (fxSoundService != null) {
             try {
-                fxSoundService.stop();
+                fxSoundService.stopPlay();
                 fxSoundService = null;
                 unbindService(fxServiceConnection);
             } catch (Exception e) {
@@ -945,15 +945,15 @@ public class ConfigMosaicActivity extends BaseActivity implements
                     "onServiceConnected =============绑定成功============");
             // Gives the service the sound list from the database, starts it and attaches the
             // player so it can follow the render time.
-            fxSoundService = ((FxSoundService.FxSoundBinder) service)
+            fxSoundService = ((FxSoundService.LocalBinder) service)
                     .getService();
             if (fxSoundService != null) {
-                fxSoundService.setSoundList(mediaDatabase
+                fxSoundService.setClips(mediaDatabase
                         .getFxSoundEntityList());
                 LogUtil.debug(logTag, "onServiceConnected====>"
                         + timelineView.getMsecForTimeline());
-                fxSoundService.start();
-                fxSoundService.setPlayer(fxPlayer);
+                fxSoundService.startPlay();
+                fxSoundService.setRenderView(fxPlayer.getRenderView());
             }
         }
     };
@@ -964,9 +964,9 @@ public class ConfigMosaicActivity extends BaseActivity implements
      */
     private synchronized void resumeFxPlayback() {
         if (fxSoundService != null) {
-            fxSoundService.start();
-            fxSoundService.setPlayer(fxPlayer);
-            fxSoundService.seekTo(
+            fxSoundService.startPlay();
+            fxSoundService.setRenderView(fxPlayer.getRenderView());
+            fxSoundService.seekAudio(
                     (int) (1000 * fxPlayer.getRenderTime()),
                     fxPlayer.isPlaying());
         } else {
@@ -976,7 +976,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
 
     private synchronized void pauseFxPlayback() {
         if (fxSoundService != null) {
-            fxSoundService.pause();
+            fxSoundService.pausePlay();
         }
     }
 
@@ -1010,7 +1010,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                         .release();
                 fxPlayer = null;
             }
-            EditorSetup.reset();
+            EditorSetup.init();
             clipController = null;
             // The player posts its state to mainHandler, so PlaybackHandler receives its messages.
             fxPlayer = new PreviewPlayer(this,
@@ -1019,7 +1019,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                     glWidth, glHeight);
             fxPlayer.getView()
                     .setLayoutParams(glLayoutParams);
-            EditorSetup.setGlSize(glWidth, glHeight);
+            EditorSetup.setPreviewSize(glWidth, glHeight);
             fxPlayer.getView().setVisibility(View.VISIBLE);
             glContainer.removeAllViews();
             glContainer.addView(fxPlayer.getView());
@@ -1372,7 +1372,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                 puzzleView.setIsDrawShow(true);
                 timelineView.playing = false;
                 if (fxSoundService != null) {
-                    fxSoundService.seekTo(0, false);
+                    fxSoundService.seekAudio(0, false);
                 }
                 break;
             case 3:
@@ -1386,7 +1386,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                     timeMs = (int) (totalTime * 1000);
                 }
                 if (fxSoundService != null) {
-                    fxSoundService.updateTime(timeMs);
+                    fxSoundService.setTimeline(timeMs);
                 }
                 LogUtil.debug(logTag, "FX_STATE_PLAY_UPDATE_CURRENT_TIME=======>"
                         + time + "--->" + timeMs);
@@ -1397,7 +1397,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                 if (time == 0) {// 循环播放到0:00设置时间到0
                     if (!fxPlayer.isPlaying()) {
                         if (fxSoundService != null) {
-                            fxSoundService.stop();
+                            fxSoundService.stopPlay();
                         }
                     }
                     timelineView.scrollToTime(0, false);

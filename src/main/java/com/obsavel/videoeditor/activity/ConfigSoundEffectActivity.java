@@ -213,7 +213,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                             // The service gets the new list so its playback includes the added
                             // clip; refreshControls then shows the new clip's volume and buttons.
                             if (voiceService != null) {
-                                voiceService.setVoiceList(mediaDatabase.getVoiceList());
+                                voiceService.setSoundClips(mediaDatabase.getVoiceList());
                             }
                             hasChanges = true;
                             refreshControls(currentSound, recordState);
@@ -448,15 +448,15 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogUtil.debug(logTag,
                     "onServiceConnected=============绑定成功============");
-            voiceService = ((VoiceClipService.VoiceClipBinder) service)
+            voiceService = ((VoiceClipService.LocalBinder) service)
                     .getService();
             if (voiceService != null) {
-                voiceService.setVoiceList(mediaDatabase.getVoiceList());
+                voiceService.setSoundClips(mediaDatabase.getVoiceList());
                 LogUtil.debug(logTag,
                         "onServiceConnected====>"
                                 + timelineView.getMsecForTimeline());
-                voiceService.startPlayback();
-                voiceService.setPlayer(previewPlayer);
+                voiceService.startPlay();
+                voiceService.setView(previewPlayer.getRenderView());
             }
 
         }
@@ -995,7 +995,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                             // A good take is pushed to the service so it is heard on playback, and
                             // it counts as a change.
                             if (voiceService != null) {
-                                voiceService.setVoiceList(mediaDatabase.getVoiceList());
+                                voiceService.setSoundClips(mediaDatabase.getVoiceList());
                             }
                             hasChanges = true;
                             ToastUtil.show(R.string.record_completed);
@@ -1082,7 +1082,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     // The service is told the player's own render time, which can differ from
                     // cur_time in the message.
                     if (voiceService != null) {
-                        voiceService.updateTime(pointPosr);
+                        voiceService.setTimeline(pointPosr);
                     }
                     if (currentProgress == ((int) (totalDuration * 1000) - 1)) {
                         currentProgress = (int) (totalDuration * 1000);
@@ -1283,15 +1283,15 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
      */
     private synchronized void resumeVoice() {
         if (voiceService != null) {
-            voiceService.startPlayback();
-            voiceService.setPlayer(previewPlayer);
+            voiceService.startPlay();
+            voiceService.setView(previewPlayer.getRenderView());
         } else
             bindVoiceService();
     }
 
     private synchronized void pauseVoice() {
         if (voiceService != null) {
-            voiceService.pausePlayback();
+            voiceService.pausePlay();
         }
     }
 
@@ -1536,7 +1536,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     if (flag[0] == 2) {
                         MobclickAgent.onEvent(this, "CLICK_VOICE_ADD_AUDIO_SUCCESS");
                         if (voiceService != null) {
-                            voiceService.setVoiceList(mediaDatabase.getVoiceList());
+                            voiceService.setSoundClips(mediaDatabase.getVoiceList());
                         }
                         hasChanges = true;
                     } else if (flag[0] == 1) {
@@ -1670,7 +1670,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         // step is printed and otherwise ignored.
         if (voiceService != null) {
             try {
-                voiceService.stopPlayback();
+                voiceService.stopPlay();
                 voiceService = null;
                 unbindService(voiceConnection);
             } catch (Exception e) {
@@ -1801,7 +1801,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
             previewPlayer.release();
             previewPlayer = null;
         }
-        EditorSetup.reset();
+        EditorSetup.init();
 
         // clipManager is nulled here, so the setup block below always runs.
         clipManager = null;
@@ -1810,7 +1810,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                 glWidthEditor, glHeightEditor);
         previewPlayer.getView().setLayoutParams(rlp);
-        EditorSetup.setGlSize(glWidthEditor, glHeightEditor);
+        EditorSetup.setPreviewSize(glWidthEditor, glHeightEditor);
         previewPlayer.getView().setVisibility(View.VISIBLE);
         fxContainer.removeAllViews();
         fxContainer.addView(previewPlayer.getView());

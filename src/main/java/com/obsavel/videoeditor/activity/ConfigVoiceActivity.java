@@ -117,7 +117,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     private static int configGlWidth;
     private static int configGlHeight;
     /**
-     * Size given to the PreviewPlayer view and to EditorSetup.setViewSize; read from the intent
+     * Size given to the PreviewPlayer view and to EditorSetup.setPreviewSize; read from the intent
      * extras in onCreate.
      */
     public static int glWidth = 0;
@@ -516,7 +516,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                                     if (voiceService != null) {
                                         // Gives the service the updated list so playback includes
                                         // the new file.
-                                        voiceService.setVoiceList(mediaDatabase
+                                        voiceService.setSoundClips(mediaDatabase
                                                 .getVoiceList());
                                     }
                                     hasChanges = true;
@@ -980,15 +980,15 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                                                IBinder service) {
                     LogUtil.d(logTag,
                             "onServiceConnected=============绑定成功============");
-                    voiceService = ((VoiceClipService.VoiceClipBinder) service).getService();
+                    voiceService = ((VoiceClipService.LocalBinder) service).getService();
                     if (voiceService != null) {
-                        voiceService.setVoiceList(mediaDatabase
+                        voiceService.setSoundClips(mediaDatabase
                                 .getVoiceList());
                         LogUtil.d(logTag,
                                 "onServiceConnected====>"
                                         + timelineView.getMsecForTimeline());
                         voiceService.startPlay();
-                        voiceService.setPlayer(previewPlayer);
+                        voiceService.setView(previewPlayer.getRenderView());
                     }
                 }
             };
@@ -1744,7 +1744,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         // started and onServiceConnected does the same once it connects.
         if (voiceService != null) {
             voiceService.startPlay();
-            voiceService.setPlayer(previewPlayer);
+            voiceService.setView(previewPlayer.getRenderView());
         } else {
             bindVoiceService();
         }
@@ -2148,7 +2148,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                             // 刷新播放音频的service内容
                             if (voiceService != null) {
                                 // The service gets the list that now contains the new recording.
-                                voiceService.setVoiceList(mediaDatabase.getVoiceList());
+                                voiceService.setSoundClips(mediaDatabase.getVoiceList());
                             }
                             hasChanges = true;
                             ToastUtil
@@ -2191,7 +2191,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                     // The service follows the player's own render time, not the bundle value.
                     if (voiceService != null) {
-                        voiceService.updateTime(currentTime);
+                        voiceService.setTimeline(currentTime);
                     }
 
                     LogUtil.d(logTag, "FX_STATE_PLAY_UPDATE_CURRENT_TIME renderTime:" + renderTime + "--->currentRenderTime:" + currentTime);
@@ -2368,7 +2368,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 // The service is released and the reference cleared before unbinding; any
                 // exception is printed and ignored.
                 voiceService
-                        .release();
+                        .stopPlay();
                 voiceService = null;
                 unbindService(voiceServiceConnection);
             } catch (Exception e) {
@@ -2529,7 +2529,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         }
 
         // clipManager is cleared here, so the setup block below always runs.
-        EditorSetup.reset();
+        EditorSetup.init();
         clipManager = null;
 
         previewPlayer =
@@ -2538,7 +2538,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(glWidth, glHeight);
         previewPlayer.getView().setLayoutParams(params);
-        EditorSetup.setViewSize(glWidth, glHeight);
+        EditorSetup.setPreviewSize(glWidth, glHeight);
         previewPlayer.getView().setVisibility(View.VISIBLE);
         glContainer.removeAllViews();
         glContainer.addView(previewPlayer.getView());
@@ -2909,7 +2909,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                         // 刷新播放音频的service内容
                         if (voiceService != null) {
-                            voiceService.setVoiceList(mediaDatabase
+                            voiceService.setSoundClips(mediaDatabase
                                     .getVoiceList());
                         }
                         hasChanges = true;

@@ -933,13 +933,13 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                     // Each bound service is seeked to 0 without playing, so the audio restarts in
                     // step with the video.
                     if (audioService != null) {
-                        audioService.seek(0, false);
+                        audioService.seekAudio2(0, false);
                     }
                     if (voiceService != null) {
-                        voiceService.seek(0, false);
+                        voiceService.seekTo(0, false);
                     }
                     if (fxService != null) {
-                        fxService.seek(0, false);
+                        fxService.seekAudio(0, false);
                     }
 
                     playerCore.resetToStart();
@@ -1175,14 +1175,14 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                         // curTime. Music also re-syncs against the clip manager's timeline.
                         curPlayTimeMs = (int) (playerCore.getRenderTime() * 1000);
                         if (audioService != null) {
-                            audioService.setCurrentTime(curPlayTimeMs);
-                            audioService.syncTimeline(clipManager, curPlayTimeMs);
+                            audioService.setTimelinePos(curPlayTimeMs);
+                            audioService.setTimelineController(clipManager, curPlayTimeMs);
                         }
                         if (voiceService != null) {
-                            voiceService.setCurrentTime(curPlayTimeMs);
+                            voiceService.setTimeline(curPlayTimeMs);
                         }
                         if (fxService != null) {
-                            fxService.setCurrentTime(curPlayTimeMs);
+                            fxService.setTimeline(curPlayTimeMs);
                         }
 
                         // Within 50 ms of the end the label shows the total, so the counter ends
@@ -1292,14 +1292,14 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         public void onServiceConnected(ComponentName name, IBinder service) {
             audioService = ((AudioClipService.LocalBinder) service).getService();
             if (audioService != null) {
-                audioService.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
-                audioService.setSoundList(mediaDatabase.getSoundList());
+                audioService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
+                audioService.setSoundClips(mediaDatabase.getSoundList());
                 if (playerCore != null) {
                     int currentTime = (int) (playerCore.getRenderTime() * 1000);
-                    audioService.setCurrentTime(currentTime);
+                    audioService.setTimelinePos(currentTime);
                 }
                 audioService.startPlay();
-                audioService.setPlayer(playerCore);
+                audioService.setPlayerView(playerCore);
             }
         }
     };
@@ -1315,16 +1315,16 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            voiceService = ((VoiceClipService.VoiceClipBinder) service).getService();
+            voiceService = ((VoiceClipService.LocalBinder) service).getService();
             if (voiceService != null) {
-                voiceService.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
-                voiceService.setVoiceList(mediaDatabase.getVoiceList());
+                voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
+                voiceService.setSoundClips(mediaDatabase.getVoiceList());
                 if (playerCore != null) {
                     int currentTime = (int) (playerCore.getRenderTime() * 1000);
-                    voiceService.setCurrentTime(currentTime);
+                    voiceService.setTimeline(currentTime);
                 }
                 voiceService.startPlay();
-                voiceService.setPlayer(playerCore);
+                voiceService.setView(playerCore.getRenderView());
             }
         }
     };
@@ -1341,17 +1341,17 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            fxService = ((FxSoundService.FxSoundBinder) service).getService();
+            fxService = ((FxSoundService.LocalBinder) service).getService();
             if (fxService != null) {
-                fxService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
+                fxService.setClips(mediaDatabase.getFxSoundEntityList());
 
                 if (playerCore != null) {
                     int currentTime = (int) (playerCore.getRenderTime() * 1000);
-                    fxService.setCurrentTime(currentTime);
+                    fxService.setTimeline(currentTime);
                 }
 
                 fxService.startPlay();
-                fxService.setPlayer(playerCore);
+                fxService.setRenderView(playerCore.getRenderView());
             }
         }
     };
@@ -1363,7 +1363,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
     private synchronized void bindAudioService() {
         if (audioService != null) {
             audioService.startPlay();
-            audioService.setPlayer(playerCore);
+            audioService.setPlayerView(playerCore);
         } else {
             Intent serviceIntent = new Intent(this, AudioClipService.class);
             bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
@@ -1376,7 +1376,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
     private synchronized void bindVoiceService() {
         if (voiceService != null) {
             voiceService.startPlay();
-            voiceService.setPlayer(playerCore);
+            voiceService.setView(playerCore.getRenderView());
         } else {
             Intent serviceIntent = new Intent(this, VoiceClipService.class);
             bindService(serviceIntent, voiceConnection, BIND_AUTO_CREATE);
@@ -1389,7 +1389,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
     private synchronized void bindFxSoundService() {
         if (fxService != null) {
             fxService.startPlay();
-            fxService.setPlayer(playerCore);
+            fxService.setRenderView(playerCore.getRenderView());
         } else {
             Intent serviceIntent = new Intent(this, FxSoundService.class);
             bindService(serviceIntent, fxConnection, BIND_AUTO_CREATE);
@@ -1486,14 +1486,14 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
      */
     private synchronized void updateServicesState(int index) {
         if (audioService != null) {
-            audioService.seek((int) (playerCore.getRenderTime() * 1000), playerCore.isPlaying());
+            audioService.seekAudio2((int) (playerCore.getRenderTime() * 1000), playerCore.isPlaying());
         }
         if (voiceService != null) {
-            voiceService.seek((int) (playerCore.getRenderTime() * 1000), playerCore.isPlaying());
+            voiceService.seekTo((int) (playerCore.getRenderTime() * 1000), playerCore.isPlaying());
         }
 
         if (fxService != null) {
-            fxService.seek((int) (playerCore.getRenderTime() * 1000), playerCore.isPlaying());
+            fxService.seekAudio((int) (playerCore.getRenderTime() * 1000), playerCore.isPlaying());
         }
 
         switch (index) {
@@ -1632,7 +1632,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             this.playerCore = null;
         }
         // EditorSetup is reset before the new view size is stored.
-        EditorSetup.reset();
+        EditorSetup.init();
 
         // Clearing clipManager before the check below means the load block always runs.
         clipManager = null;
@@ -1640,7 +1640,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         playerCore = new PreviewPlayer(this, mHanlder);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(playerViewWidth, playerViewHeight);
         this.playerCore.getView().setLayoutParams(params);
-        EditorSetup.setViewSize(playerViewWidth, playerViewHeight);
+        EditorSetup.setPreviewSize(playerViewWidth, playerViewHeight);
         this.playerCore.getView().setVisibility(View.VISIBLE);
 
         this.playerViewLayout.removeAllViews();
