@@ -497,7 +497,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
     private void onPlayPrepared(float pos) {
         if (fxPlayer != null && clipController != null) {
             int tmp_clip_index = clipController.getClipIndex(pos);
-            ArrayList<ClipEntity> f_clip_list = clipController.getClipResult()
+            ArrayList<ClipEntity> f_clip_list = clipController.getTimeline()
                     .getClipList();
             if (f_clip_list != null) {
                 LogUtil.debug("ClearVideoPath",
@@ -569,7 +569,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
             }
 
             // 获取所有片段
-            ArrayList<ClipEntity> clipEntityList = clipController.getClipResult()
+            ArrayList<ClipEntity> clipEntityList = clipController.getTimeline()
                     .getClipList();
 
             if (clipEntityList != null) {
@@ -643,7 +643,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
             return;
         }
         // Caches the total duration in seconds at each touch.
-        this.totalSeconds = this.clipController.getClipResult().getTotalDuration();
+        this.totalSeconds = this.clipController.getTimeline().getTotalDuration();
         // Scrubbing pauses playback and its sound, and shows the preview button again so the user
         // can restart.
         if (this.fxPlayer.isPlaying()) {
@@ -1077,8 +1077,8 @@ public class ConfigMosaicActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     if (clipController != null
-                            && clipController.getClipResult() != null) {
-                        float tmp_duration = clipController.getClipResult()
+                            && clipController.getTimeline() != null) {
+                        float tmp_duration = clipController.getTimeline()
                                 .getTotalDuration();
                         LogUtil.debug(logTag, "视频片段的总时间：" + tmp_duration);
                         // Seconds become whole milliseconds for the timeline; 12.345 s becomes
@@ -1357,7 +1357,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
             // and delete buttons.
             case 8:
                 clipController.setMediaDatabase(mediaDatabase);
-                clipController.reset(true, 0);
+                clipController.refresh(true, 0);
                 fxPlayer.setPlayMode(1);
                 updateButtons();
                 break;
@@ -1414,7 +1414,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                 int tmp_cur_clip_index = clipController
                         .getClipIndex(time);
                 if (currentFxIndex != tmp_cur_clip_index) {
-                    ArrayList<ClipEntity> f_clip_list = clipController.getClipResult()
+                    ArrayList<ClipEntity> f_clip_list = clipController.getTimeline()
                             .getClipList();
                     // Any index outside the clip list skips the cache handling, but currentFxIndex
                     // is still updated below.

@@ -167,11 +167,11 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     // placed there through the same checks the add button uses.
                     if (currentSound != null) {
                         ToastUtil.show(R.string.voice_change_done);
-                        timelineView.scrollToMsec(currentSound.gVideoStartTime, true);
+                        timelineView.seekToTime(currentSound.gVideoStartTime, true);
                         seekPreviewMsec(currentSound.gVideoStartTime);
                         hasChanges = true;
                         // Replace the old sound with the changed one
-                        timelineView.deleteSound(currentSound, true);
+                        timelineView.removeSoundEntity(currentSound, true);
                         timelineView.setCurSound(true);
                         // The voice list is capped at 50 entries; at the cap only a toast is shown
                         // and the old clip stays deleted.
@@ -193,10 +193,10 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                         // the same time.
                         int position = clipManager.getClipIndex(previewPlayer.getRenderTime());
                         timelineView.setTimelineByMsec((int) (previewPlayer.getRenderTime() * 1000));
-                        ClipEntity clip = clipManager.getClipEntity(position);
+                        ClipEntity clip = clipManager.getClip(position);
                         // addSound may return null when the timeline finds no room, which ends the
                         // case without attaching audio.
-                        currentSound = timelineView.addSound(clip, true, true, recordName, false, false);
+                        currentSound = timelineView.addSoundEntity(clip, true, true, recordName, false, false);
                         if (currentSound == null) {
                             ToastUtil.show(R.string.timeline_not_space);
                             MobclickAgent.onEvent(ConfigSoundEffectActivity.this, "CLICK_VOICE_ADD_AUDIO_NO_SPACE");
@@ -207,7 +207,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                         // The first element of the returned array is a status: 2 means the audio
                         // was attached, 1 means it was too short, and other values get no handling
                         // here.
-                        int[] flag = timelineView.addAudio(appContext, path);
+                        int[] flag = timelineView.trimRecordedSound(appContext, path);
                         if (flag[0] == 2) {
                             MobclickAgent.onEvent(ConfigSoundEffectActivity.this, "CLICK_VOICE_ADD_AUDIO_SUCCESS");
                             // The service gets the new list so its playback includes the added
@@ -783,7 +783,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                             @Override
                             protected Void doInBackground(Void... params) {
 
-                                clipManager.updateSound(mediaDatabase);
+                                clipManager.updateMediaDatabase(mediaDatabase);
 
                                 return null;
                             }
@@ -813,13 +813,13 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                                         // After the deletion, the sound under the cursor becomes
                                         // current, or null when there is none, and the buttons
                                         // follow it.
-                                        timelineView.deleteSound(
+                                        timelineView.removeSoundEntity(
                                                 currentSound, true);
 
                                         // Get the sound that is now current
                                         // after the deletion.
 
-                                        currentSound = timelineView.getSoundAtCursor(false);
+                                        currentSound = timelineView.selectSoundAtCursor(false);
                                         refreshControls(currentSound, recordState);
                                         // When neither voice nor music entries remain, message 44
                                         // rebuilds the mixed sound from the now empty lists.
@@ -843,7 +843,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
 
                 case R.id.conf_editor_music:
                     // Enter/leave editing mode
-                    if (editLockMode && !timelineView.isSoundSelected()) {
+                    if (editLockMode && !timelineView.isLocked()) {
 
                         editLockMode = false;
                         addMusicButton.setVisibility(View.GONE);
@@ -889,8 +889,8 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     // timeline is first set to that time in milliseconds.
                     int position = clipManager.getClipIndex(previewPlayer.getRenderTime());
                     timelineView.setTimelineByMsec((int) (previewPlayer.getRenderTime() * 1000));
-                    ClipEntity clip = clipManager.getClipEntity(position);
-                    currentSound = timelineView.addSound(clip, false,
+                    ClipEntity clip = clipManager.getClip(position);
+                    currentSound = timelineView.addSoundEntity(clip, false,
                             false, "", false, false);
 
                     if (currentSound == null) {
@@ -929,7 +929,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     if (pendingSeek) {
 
                         clipManager.setMediaDatabase(mediaDatabase);
-                        clipManager.prepare(true, 0);
+                        clipManager.refresh(true, 0);
                         previewPlayer.setPlayIndex(1);
                     }
                     break;
@@ -946,7 +946,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     String sfxPath = RecordPathUtil.getRecordPath(ConfigSoundEffectActivity.this);
 
                     int flagV = timelineView
-                            .finishRecord(ConfigSoundEffectActivity.this, sfxPath, timeTmp);
+                            .finishRecording(ConfigSoundEffectActivity.this, sfxPath, timeTmp);
                     LogUtil.debug(logTag,
                             "ConfigVoiceActivity PreviewHandler.handleMessage type:"
                                     + flagV);
@@ -964,7 +964,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                             // return to timelineStartMsec and, after popupDelayMs, a tip is
                             // anchored at the add button if the activity is still up and focused.
                             currentSound = null;
-                            timelineView.scrollToMsec(timelineStartMsec, true);
+                            timelineView.seekToTime(timelineStartMsec, true);
                             seekPreviewMsec(timelineStartMsec);
 
                             addMusicButton.setVisibility(View.VISIBLE);
@@ -1028,7 +1028,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     // the timeline extends the take by recordPollMs. State 0 (error) and state 1
                     // (done) both move to codeDone once; state 2 keeps recording.
                     currentRecordMsec = (int) (previewPlayer.getRenderTime() * 1000);
-                    int state = timelineView.updateRecord(recordPollMs);
+                    int state = timelineView.addRecordClip(recordPollMs);
                     LogUtil.debug(logTag,
                             "ConfigVoiceActivity PreviewHandler.handleMessage state:"
                                     + state);
@@ -1065,7 +1065,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                 case 44:
                     if (!dirtyFlag) {
                         if (clipManager != null) {
-                            clipManager.updateSound(mediaDatabase);
+                            clipManager.updateMediaDatabase(mediaDatabase);
                             dirtyFlag = false;
                         }
                     }
@@ -1100,13 +1100,13 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                             pauseVoice();
                         }
 
-                        timelineView.scrollToMsec(0, false);
+                        timelineView.seekToTime(0, false);
                         seekText.setText(SystemUtility.getTimeMinSecFormt(0));
 
                         previewHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                currentSound = timelineView.getSoundAtCursor(true);
+                                currentSound = timelineView.selectSoundAtCursor(true);
 
                                 refreshControls(currentSound, recordState);
                             }
@@ -1116,16 +1116,16 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     } else if (previewPlayer.isPlaying()
                             && recordState != codeRecording) {
 
-                        currentSound = timelineView.getSoundAtCursor(false);
+                        currentSound = timelineView.selectSoundAtCursor(false);
                         refreshControls(currentSound, recordState);
-                        timelineView.scrollToMsec(currentProgress, false);
+                        timelineView.seekToTime(currentProgress, false);
 
                         seekText.setText(SystemUtility
                                 .getTimeMinSecFormt(currentProgress));
                     }
                     if (firstTimeUpdate) {
                         firstTimeUpdate = false;
-                        currentSound = timelineView.getSoundAtCursor(true);
+                        currentSound = timelineView.selectSoundAtCursor(true);
                         refreshControls(currentSound, recordState);
                     }
 
@@ -1135,7 +1135,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     // an image clip, and stopped first when leaving video for an image. Both
                     // indexes are bounds-checked against the clip list before use.
                     if (lastClipIndex != tmp_cur_clip_index) {
-                        ArrayList<ClipEntity> clipArray = clipManager.getPlayData()
+                        ArrayList<ClipEntity> clipArray = clipManager.getTimeline()
                                 .getClipList();
                         if (lastClipIndex >= 0
                                 && clipArray.size() - 1 >= lastClipIndex
@@ -1304,7 +1304,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
     private void syncPreviewToClip(float renderTime) {
         if (previewPlayer != null && clipManager != null) {
             int tmp_cur_clip_index = clipManager.getClipIndex(renderTime);
-            ArrayList<ClipEntity> clipArray = clipManager.getPlayData().getClipList();
+            ArrayList<ClipEntity> clipArray = clipManager.getTimeline().getClipList();
             if (clipArray != null) {
                 LogUtil.debug(
                         "ClearVideoPath",
@@ -1368,7 +1368,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
             isDragOut = true;
         }
 
-        LogUtil.debug("isDragOutTimenline", "================>" + isDragOut + timelineView.getSoundAtMsec(msec));
+        LogUtil.debug("isDragOutTimenline", "================>" + isDragOut + timelineView.getSoundAt(msec));
     }
 
     @Override
@@ -1400,7 +1400,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
 
         if (isDragOut) {
             int time = (int) (sec * 1000);
-            SoundEntity fxU3DEntity = timelineView.getSoundAtMsec(time);
+            SoundEntity fxU3DEntity = timelineView.getSoundAt(time);
             LogUtil.debug("fxU3DEntity", fxU3DEntity + "333333333333  SoundEntity");
 
             timelineView.setLock(true);
@@ -1460,7 +1460,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         // and converted to seconds for the seek.
         float sec = type == 0 ? fxU3DEntity.gVideoStartTime / 1000f
                 : fxU3DEntity.gVideoEndTime / 1000f;
-        timelineView.scrollToMsec((int) (sec * 1000), false);
+        timelineView.seekToTime((int) (sec * 1000), false);
         refreshControls(fxU3DEntity, recordState);
         previewHandler.sendEmptyMessage(34);
         seekPreviewTo(sec);
@@ -1477,7 +1477,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
             sec = fxU3DEntity.gVideoEndTime / 1000f;
             seekPreviewTo(sec);
         }
-        timelineView.scrollToMsec((int) (sec * 1000), false);
+        timelineView.seekToTime((int) (sec * 1000), false);
         seekText.setText(SystemUtility.getTimeMinSecFormt((int) (sec * 1000)));
         refreshControls(fxU3DEntity, recordState);
         hasChanges = true;
@@ -1531,7 +1531,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                                     + " render_time:"
                                     + timelineView.getMsecForTimeline());
                     // Status 2 means attached and 1 means too short, as in message 7.
-                    int[] flag = timelineView.addAudio(ConfigSoundEffectActivity.this,
+                    int[] flag = timelineView.trimRecordedSound(ConfigSoundEffectActivity.this,
                             result);
                     if (flag[0] == 2) {
                         MobclickAgent.onEvent(this, "CLICK_VOICE_ADD_AUDIO_SUCCESS");
@@ -1549,7 +1549,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     timelineView.setLock(false);
                     isDragOut = false;
                     timelineView.setCurSound(false);
-                    timelineView.cancelAddSound();
+                    timelineView.deleteCurSound();
                     currentSound = null;
                     break;
             }
@@ -1599,11 +1599,11 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
             pauseVoice();
             previewPlayer.pause();
             previewButton.setVisibility(View.VISIBLE);
-            currentSound = timelineView.getSoundAtCursor(true);
+            currentSound = timelineView.selectSoundAtCursor(true);
 
             refreshControls(currentSound, recordState);
         } else {
-            timelineView.prepareForPlay();
+            timelineView.clearSelection();
             resumeVoice();
             previewPlayer.play();
             // Play index -1 is set whenever another index is active, as onPositionChanged also does.
@@ -1650,7 +1650,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
     public void onDestroy() {
         // The timeline's own resources are released before the base teardown.
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleThumbnails();
         }
         super.onDestroy();
     }
@@ -1698,7 +1698,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         if (recordState != codeRecording) {
             previewPlayer.setRenderTime(time);
             ArrayList<ClipEntity> clipArray = clipManager
-                    .getPlayData().getClipList();
+                    .getTimeline().getClipList();
             if (clipArray != null) {
                 int index = clipManager.getClipIndex(time);
                 ClipEntity clip = clipArray.get(index);
@@ -1846,12 +1846,12 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     volumeSeekBar.setEnabled(true);
                     deleteMusicButton.setEnabled(true);
 
-                    float playTime = clipManager.getPlayData().getTotalDuration();
+                    float playTime = clipManager.getTimeline().getTotalDuration();
                     // A total of 12.5 s becomes 12500, the unit that seekPreviewMsec and the
                     // timeline work in.
                     totalDuration = (int) (playTime * 1000);
 
-                    timelineView.setMediaDatabase(mediaDatabase, totalDuration);
+                    timelineView.loadDatabase(mediaDatabase, totalDuration);
                     timelineView.setMEventHandler(timelineHandler);
                     lengthText.setText("" + SystemUtility.getTimeMinSecFormt((int) (playTime * 1000)));
 
@@ -1893,10 +1893,10 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
 
                         previewPlayer.seekVideo(position);
                     }
-                    timelineView.scrollToMsec((int) (renderTime * 1000), false);
+                    timelineView.seekToTime((int) (renderTime * 1000), false);
                     seekText.setText(SystemUtility
                             .getTimeMinSecFormt((int) (renderTime * 1000)));
-                    currentSound = timelineView.getSoundAtCursor(false);
+                    currentSound = timelineView.selectSoundAtCursor(false);
                     refreshControls(currentSound, recordState);
                 }
 
@@ -2015,7 +2015,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                 if (changeFlag) {
                     StatisticsUtil.onEvent("使用FastSetting", new JSONObject());
                     timelineView.setCurSoundEntity(currentSound);
-                    timelineView.scrollToMsec(currentSound.gVideoStartTime + 100, true);
+                    timelineView.seekToTime(currentSound.gVideoStartTime + 100, true);
                     Message msg = new Message();
                     msg.what = 13;
                     previewHandler.sendMessage(msg);
@@ -2026,7 +2026,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         // The allowed range comes from the timeline, and the upper bound is lowered by the clip's
         // duration so it becomes the latest start: a range ending at 20000 with a 3000 ms clip
         // gives 17000.
-        int[] inRange = timelineView.getSoundRange(currentSound);
+        int[] inRange = timelineView.getVoiceBounds(currentSound);
         inRange[1] -= currentSound.duration;
         int msec = (int) (previewPlayer.getRenderTime() * 1000);
 

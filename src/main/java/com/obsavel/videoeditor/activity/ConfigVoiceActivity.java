@@ -470,11 +470,11 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                         ToastUtil.show(R.string.voice_change_done);
                         // Moves the timeline and preview to the old sound's start before deleting
                         // it, so that the new sound is added at the same spot.
-                        timelineView.scrollToMsec(currentSound.gVideoStartTime, true);
+                        timelineView.seekToTime(currentSound.gVideoStartTime, true);
                         seekPreviewToMsec(currentSound.gVideoStartTime);
                         hasChanges = true;
 
-                        timelineView.deleteSound(currentSound, true);
+                        timelineView.removeSoundEntity(currentSound, true);
                         timelineView.setCurSound(true);
 
                         // The same cap of 50 voices that the add button enforces.
@@ -496,7 +496,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                             ClipEntity currentClip = clipManager.getClip(curClipIndex);
 
                             currentSound =
-                                    timelineView.addSound(currentClip, true, true, selectedTone, false, false);
+                                    timelineView.addSoundEntity(currentClip, true, true, selectedTone, false, false);
 
                             // Null means the timeline found no free gap at this position.
                             if (currentSound == null) {
@@ -508,7 +508,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                                 // The first element of the result is a status: 2 means the file
                                 // was added, 1 means it was too short (logged only).
                                 int[] val =
-                                        timelineView.addAudioFile(activityContext, result);
+                                        timelineView.trimRecordedSound(activityContext, result);
                                 if (val[0] == 2) {
                                     MobclickAgent.onEvent(ConfigVoiceActivity.this,
                                             "CLICK_VOICE_ADD_AUDIO_SUCCESS");
@@ -590,7 +590,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     public void onDestroy() {
         // Releases the timeline's resources before the base class tears down the activity.
         if (timelineView != null)
-            timelineView.release();
+            timelineView.recycleThumbnails();
 
         super.onDestroy();
     }
@@ -1354,9 +1354,9 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                                                 hasChanges = true;
 
                                                 timelineView
-                                                        .deleteSound(currentSound, true);
+                                                        .removeSoundEntity(currentSound, true);
                                                 currentSound =
-                                                        timelineView.findSoundAtTimeline(false);
+                                                        timelineView.selectSoundAtCursor(false);
                                                 updateSoundControls(currentSound,
                                                         recordState);
 
@@ -1380,7 +1380,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     // otherwise it enters or stays in edit mode and shows delete.
                     if (editMode
                             && !timelineView
-                            .isEditing()) {
+                            .isLocked()) {
                         editMode = false;
                         addMusicButton.setVisibility(View.GONE);
                         deleteMusicButton.setVisibility(View.GONE);
@@ -1475,7 +1475,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... voids) {
-                                clipManager.updateSounds(mediaDatabase);
+                                clipManager.updateMediaDatabase(mediaDatabase);
                                 return null;
                             }
 
@@ -1552,7 +1552,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 clipManager.getClip(curClipIndex);
         // 是否有合适位置可以录音
         currentSound =
-                timelineView.addSound(currentClip, true, false, "", false, true);
+                timelineView.addSoundEntity(currentClip, true, false, "", false, true);
         // No free gap at this position: the event records the duration, the cursor and every voice
         // range, e.g. "dura=10000 - cur=2000{g0=0-g1=3000 | }".
         if (currentSound == null) {
@@ -1586,31 +1586,31 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     ToastUtil
                             .show(R.string.unvailable_sd);
 
-                    timelineView.deleteSound(currentSound, true);
+                    timelineView.removeSoundEntity(currentSound, true);
                     break;
                 case 1:
-                    timelineView.deleteSound(currentSound, true);
+                    timelineView.removeSoundEntity(currentSound, true);
                     break;
                 case 2:
                     //不允许录音操作
                     ToastUtil
                             .show(R.string.disallow_record_tips);
 
-                    timelineView.deleteSound(currentSound, true);
+                    timelineView.removeSoundEntity(currentSound, true);
                     break;
                 case 3:
                     //录音初始化失败
                     ToastUtil
                             .show(R.string.audio_exception);
 
-                    timelineView.deleteSound(currentSound, true);
+                    timelineView.removeSoundEntity(currentSound, true);
                     break;
                 default:
                     LogUtil.d(logTag,
                             "ConfigVoiceActivity.setOnTouchListener RECORD_ING---111");
                     // Must be set before the thread starts, or its loop would exit at once.
                     recordState = 2458;
-                    timelineView.onRecordStart();
+                    timelineView.startRecording();
 
                     // Player state 7 and frame updates off stay in force during the recording;
                     // onRecordFinished and the RECORD_DONE handler turn frame updates back on.
@@ -1771,7 +1771,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         // s, clip start 10 s and trim 1 s give 3.5 s and seekVideo(3510). Image clips are skipped.
         if (previewPlayer != null && clipManager != null) {
             int clipIndex = clipManager.getClipIndex(time);
-            ArrayList<ClipEntity> list = clipManager.getPlayList().getClipList();
+            ArrayList<ClipEntity> list = clipManager.getTimeline().getClipList();
             if (list != null) {
                 LogUtil.d("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + clipIndex);
                 ClipEntity clip = list.get(clipIndex);
@@ -1837,7 +1837,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             }
         }
 
-        LogUtil.d("isDragOutTimenline", "================>" + dragOutOfTimeline + timelineView.getSoundAtMsec(renderMsec));
+        LogUtil.d("isDragOutTimenline", "================>" + dragOutOfTimeline + timelineView.getSoundAt(renderMsec));
 
     }
 
@@ -1874,7 +1874,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
 
         if (dragOutOfTimeline) {
-            SoundEntity fxU3DEntity = timelineView.getSoundAtMsec((int) (1000 * time));
+            SoundEntity fxU3DEntity = timelineView.getSoundAt((int) (1000 * time));
             LogUtil.d("fxU3DEntity", fxU3DEntity + "333333333333  SoundEntity");
             timelineView.setLock(true);
             volumeLayout.setVisibility(View.GONE);
@@ -1917,10 +1917,10 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             //显示开始按钮
             previewButton.setVisibility(View.VISIBLE);
 
-            currentSound = timelineView.findSoundAtTimeline(true);
+            currentSound = timelineView.selectSoundAtCursor(true);
             updateSoundControls(currentSound, recordState);
         } else {
-            timelineView.onPlayStart();
+            timelineView.clearSelection();
             //绑定预览音乐播放
             attachVoiceService();
             //预览开始
@@ -1985,7 +1985,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         }
         // The timeline scrolls to the edge being dragged so its time stays under the cursor, and
         // the preview seeks there.
-        timelineView.scrollToMsec((int) (time * 1000), false);
+        timelineView.seekToTime((int) (time * 1000), false);
 
         updateSoundControls(sound, recordState);
 
@@ -2014,7 +2014,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             seekToTime(timeMsec);
         }
 
-        timelineView.scrollToMsec((int) (timeMsec * 1000), false);
+        timelineView.seekToTime((int) (timeMsec * 1000), false);
         seekText.setText(SystemUtility.getTimeMinSecFormt((int) (timeMsec * 1000)));
         updateSoundControls(sound, recordState);
 
@@ -2042,7 +2042,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     // Message 44 rebuilds the preview audio from the database after voices or
                     // volumes change.
                     if (!skipVoiceRefresh && clipManager != null) {
-                        clipManager.updateSounds(mediaDatabase);
+                        clipManager.updateMediaDatabase(mediaDatabase);
                         skipVoiceRefresh = false;
                     }
                 }
@@ -2071,7 +2071,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 case 2458: {
                     LogUtil.d(logTag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_ING recordTime:" + recordTime);
                     int currentRenderTime = (int) (previewPlayer.getRenderTime() * 1000);
-                    int state = timelineView.updateRecording(recordIntervalMsec);
+                    int state = timelineView.addRecordClip(recordIntervalMsec);
                     recordRenderMsec = currentRenderTime;
                     LogUtil.d(logTag,
                             "ConfigVoiceActivity PreviewHandler.handleMessage state:" + state);
@@ -2123,7 +2123,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                             // A too-short take is dropped: the view returns to where recording
                             // started and offers add again.
                             currentSound = null;
-                            timelineView.scrollToMsec(recordStartMsec, true);
+                            timelineView.seekToTime(recordStartMsec, true);
                             seekPreviewToMsec(recordStartMsec);
                             addMusicButton.setVisibility(View.VISIBLE);
                             deleteMusicButton.setVisibility(View.GONE);
@@ -2203,14 +2203,14 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                             detachVoiceService();
                         }
 
-                        timelineView.scrollToMsec(0, false);
+                        timelineView.seekToTime(0, false);
                         seekText
                                 .setText(SystemUtility.getTimeMinSecFormt(0));
                         previewHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 currentSound =
-                                        timelineView.findSoundAtTimeline(true);
+                                        timelineView.selectSoundAtCursor(true);
                                 updateSoundControls(currentSound, recordState);
                             }
                         }, 300);
@@ -2219,16 +2219,16 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                         // While playing, and not recording, the selection, timeline and label
                         // follow the playhead.
                         currentSound =
-                                timelineView.findSoundAtTimeline(false);
+                                timelineView.selectSoundAtCursor(false);
                         updateSoundControls(currentSound, recordState);
-                        timelineView.scrollToMsec(currentRenderTime, false);
+                        timelineView.seekToTime(currentRenderTime, false);
                         seekText.setText(SystemUtility.getTimeMinSecFormt(currentRenderTime));
                     }
                     // 首次进入更新当前音频
                     if (firstRun) {
                         firstRun = false;
                         currentSound =
-                                timelineView.findSoundAtTimeline(true);
+                                timelineView.selectSoundAtCursor(true);
                         updateSoundControls(currentSound, recordState);
                     }
 
@@ -2240,7 +2240,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     // 判断视频与图片片段切换
                     if (lastClipIndex != clipIndex) {
                         ArrayList<ClipEntity> list =
-                                clipManager.getPlayList().getClipList();
+                                clipManager.getTimeline().getClipList();
                         if (lastClipIndex >= 0 && list.size() - 1 >= lastClipIndex && clipIndex >= 0 && list.size() - 1 >= clipIndex) {
                             ClipEntity lastClip =
                                     list.get(lastClipIndex);
@@ -2262,7 +2262,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     if (playerReady) {
                         // 刷新预览剪切片段
                         clipManager.setMediaDatabase(mediaDatabase);
-                        clipManager.refreshClips(true, 0);
+                        clipManager.refresh(true, 0);
                         // 启动渲染
                         previewPlayer.setPlayMode(1);
                     }
@@ -2400,7 +2400,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
             if (recordState != 2458) {
                 previewPlayer.setRenderTime(renderTime);
-                ArrayList<ClipEntity> list = clipManager.getPlayList().getClipList();
+                ArrayList<ClipEntity> list = clipManager.getTimeline().getClipList();
 
                 if (list != null) {
                     // For a video clip the decoder seeks to the render time minus the clip start
@@ -2569,9 +2569,9 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                     // Duration in seconds to milliseconds, e.g. 12.34 s gives 12340; the timeline
                     // and the length label are set up from it.
-                    float var = clipManager.getPlayList().getDuration();
+                    float var = clipManager.getTimeline().getTotalDuration();
                     videoDurationMsec = (int) (var * 1000);
-                    timelineView.init(mediaDatabase, videoDurationMsec);
+                    timelineView.loadDatabase(mediaDatabase, videoDurationMsec);
                     timelineView.setMEventHandler(timelineRefreshHandler);
                     lengthText.setText("" + SystemUtility.getTimeMinSecFormt((int) (var * 1000)));
 
@@ -2614,11 +2614,11 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                         previewPlayer.seekVideo(startTime);
                     }
-                    timelineView.scrollToMsec((int) (editorRenderTime * 1000), false);
+                    timelineView.seekToTime((int) (editorRenderTime * 1000), false);
                     seekText.setText(SystemUtility.getTimeMinSecFormt((int) (editorRenderTime * 1000)));
 
 
-                    currentSound = timelineView.findSoundAtTimeline(false);
+                    currentSound = timelineView.selectSoundAtCursor(false);
                     updateSoundControls(currentSound, recordState);
                 }
             });
@@ -2750,7 +2750,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                         timelineView.setCurSoundEntity(currentSound);
                         // The timeline lands 100 ms after the new start, inside the moved sound.
-                        timelineView.scrollToMsec(currentSound.gVideoStartTime + 100, true);
+                        timelineView.seekToTime(currentSound.gVideoStartTime + 100, true);
 
                         Message message = new Message();
                         message.what = 13;
@@ -2761,7 +2761,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
             // The upper bound is reduced by the sound's duration; a range of 0 to 20000 with a
             // 4000 ms sound gives a last start of 16000.
-            int[] range = timelineView.getSoundRange(currentSound);
+            int[] range = timelineView.getVoiceBounds(currentSound);
             range[1] -= currentSound.duration;
             int curIndex = (int) (1000 * previewPlayer.getRenderTime()); //播放到当前的时间
 
@@ -2902,7 +2902,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                     LogUtil.d(logTag, "111111111111====>result:" + result + " render_time:" + timelineView.getMsecForTimeline());
 
-                    int[] val = timelineView.addAudioFile(this, result);
+                    int[] val = timelineView.trimRecordedSound(this, result);
 
                     if (val[0] == 2) {
                         MobclickAgent.onEvent(this, "CLICK_VOICE_ADD_AUDIO_SUCCESS");
@@ -2928,7 +2928,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     timelineView.setLock(false);
                     dragOutOfTimeline = false;
                     timelineView.setCurSound(false);
-                    timelineView.removeCurSound();
+                    timelineView.deleteCurSound();
                     currentSound = null;
                     break;
             }

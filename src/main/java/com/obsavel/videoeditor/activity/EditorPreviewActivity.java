@@ -952,7 +952,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
                         // Loads the project into the clip manager and player starting at clip 0,
                         // then sets player state 1.
-                        clipManager.reload(true, 0);
+                        clipManager.refresh(true, 0);
 
                         playerCore.setPlayState(1);
 
