@@ -732,7 +732,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					fx.endTime = fx.startTime
 							+  mediaDatabase.getCurrentClip().duration/1000;
 					fx.filterId = EditorSetup
-							.getFilterId(fxRandomFilterValues[i]);
+							.getFxIdByIndex(fxRandomFilterValues[i]);
 					clip.setFxFilter(fx);
 					// Refreshes the list highlight from currentClip after each clip changes.
 					updateFxSelection(-1);
@@ -2024,7 +2024,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		if (popupShown == false) {// 只显示一次
 			popupShown = true;
 			if (VideoEditorPrefs
-					.needShowSettingsTip(this)) {
+					.shouldShowGlobalSettingTip(this)) {
 				playbackHandler.postDelayed(new Runnable() {
 
 					@Override
@@ -2044,7 +2044,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 			}
 
-			if (VideoEditorPrefs.needShowClipTip(this)) {
+			if (VideoEditorPrefs.shouldShowSelectClipTip(this)) {
                 storyBoard.postDelayed(new Runnable() {
                     @Override
                     public void run() {

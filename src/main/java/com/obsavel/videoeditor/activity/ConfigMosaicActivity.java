@@ -764,7 +764,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
         FxEntity fxEntity = new FxEntity();
         fxEntity.index = 0;
         fxEntity.filterId = EditorSetup
-                .getFilterId(fxEntity.index);
+                .getFxIdByIndex(fxEntity.index);
         fxEntity.startTime = 0;
         fxEntity.endTime = 10000000000F;
         timelineView.setCurFxU3DEntity(null);

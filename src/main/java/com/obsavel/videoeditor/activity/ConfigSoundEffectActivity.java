@@ -236,7 +236,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                                 // Keeps asking the transcoder to abort every 100 ms until it
                                 // reports finished, so the output file is deleted only after
                                 // writing has stopped.
-                                while (!Tools.transcodingFinished) {
+                                while (!Tools.transcoderIdle) {
                                     LogUtil.debug(null,
                                             "ReverseVideo nativeVideoReverse delete file waitting....");
                                     Tools.nativeAbortTranscoding();

@@ -369,6 +369,11 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
      * is replaced when the user picks a tone.
      */
     private Double selectedPitch = MathUtil.getDoubleValue(2000000, 10);
+    /**
+     * When true a changed voice would be written to the temp folder and played (message 6) instead
+     * of joining the project (message 7); this screen never sets it.
+     */
+    private boolean previewMode = false;
     final int timelineNormal = 1;
     final int timelineLocked = 2;
     final int timelineHidden = 0;
