@@ -1,8 +1,17 @@
 package com.obsavel.videoeditor;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
+
+import com.obsavel.videoeditor.activity.MainActivity;
+import com.obsavel.videoeditor.config.PathConfig;
 
 /**
  * The app's Application: the global context ({@link #getInstance()}) and the screen size the screens read.
@@ -28,5 +37,55 @@ public class VideoEditorApplication extends Application {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+        hasTwoStorages = ContextCompat.getExternalFilesDirs(this, null).length > 1;
+    }
+
+    // Config and preview screens: click guard, storages, leaving to the home page, store links.
+
+    private static long lastClickTime;
+
+    /** The ad the preview screen drops when it opens. */
+    public Object adsHolder;
+
+    /** The device has a secondary storage (memory card) besides the primary one. */
+    public static boolean hasTwoStorages;
+
+    /** True for a tap less than half a second after the last one that passed. */
+    public static synchronized boolean isFastClick() {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastClickTime < 500) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
+
+    public static boolean isActivityDestroyed(Activity activity) {
+        return activity.isDestroyed();
+    }
+
+    /** The app's folders are on the secondary storage. */
+    public static boolean isDefaultStorageUdisk() {
+        return PathConfig.getStorage() == 2;
+    }
+
+    /** Back to the home page, above which the screens of the task are closed. */
+    public static void goHome(Activity activity) {
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+    }
+
+    /** The app's store page, with the campaign (utm) that brought the user there as referrer. */
+    public static void openProPurchase(Activity activity, String referrer) {
+        instance.openMarketLink(activity, "market://details?id=" + activity.getPackageName() + "&referrer=" + referrer);
+    }
+
+    public void openMarketLink(Activity activity, String url) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -519,7 +519,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
                     // prepare the project directory for the new project
                     String projectPath = PathConfig.getDirPath(3);
-                    String projectName = VideoEditorApplication.newProjectName();
+                    String projectName = PathConfig.getProjectFileName();
                     File dirPath = new File(projectPath);
                     if (!dirPath.exists())
                         dirPath.mkdirs();
@@ -638,7 +638,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
                 // prepare the project directory for the new project
                 String projectPath = PathConfig.getDirPath(3);
-                String projectName = VideoEditorApplication.newProjectName();
+                String projectName = PathConfig.getProjectFileName();
                 File dirPath = new File(projectPath);
                 if (!dirPath.exists())
                     dirPath.mkdirs();
@@ -720,7 +720,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
             // prepare the project directory for the new project
             String projectPath = PathConfig.getDirPath(3);
-            String projectName = VideoEditorApplication.newProjectName();
+            String projectName = PathConfig.getProjectFileName();
             File dirPath = new File(projectPath);
             if (!dirPath.exists())
                 dirPath.mkdirs();

@@ -31,6 +31,10 @@ public class PathConfig {
         currentStorage = storage == 2 ? 2 : 1;
     }
 
+    public static int getStorage() {
+        return currentStorage;
+    }
+
     private static String dir(File file) {
         if (!file.exists()) {
             file.mkdirs();
