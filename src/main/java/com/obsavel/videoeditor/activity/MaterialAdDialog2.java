@@ -108,7 +108,7 @@ public class MaterialAdDialog2 extends BaseDialog{
         // The big image gets half of 85% of the screen dimension returned for true. For example,
         // 1920 gives 1632 and an image height of 816 px. showAvazuAd uses the same formula for its
         // own big image.
-        int height = (int) (VideoEditorApplication.getScreenDimension(context, true) * 0.85);
+        int height = (int) (VideoEditorApplication.getScreenWidth(context, true) * 0.85);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height/2);
         bigAdImage = (ImageView) findViewById(R.id.iv_big_ad);
         bigAdImage.setLayoutParams(layoutParams);
@@ -273,7 +273,7 @@ public class MaterialAdDialog2 extends BaseDialog{
         adBody.setText(iNativeAd.h());
 
         BasicLazyLoadImageView adImg = (BasicLazyLoadImageView) conentview.findViewById(R.id.avazu_iv_big_ad);
-        int height = (int) (VideoEditorApplication.getScreenDimension(context, true) * 0.85);
+        int height = (int) (VideoEditorApplication.getScreenWidth(context, true) * 0.85);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height/2);
         // Same height rule as initViews: half of 85% of the screen dimension.
         adImg.setLayoutParams(layoutParams);
