@@ -60,6 +60,10 @@ public class VideoEditorApplication extends Application {
         return false;
     }
 
+    public static boolean isRepeatClick() {
+        return isFastClick();
+    }
+
     public static boolean isActivityDestroyed(Activity activity) {
         return activity.isDestroyed();
     }

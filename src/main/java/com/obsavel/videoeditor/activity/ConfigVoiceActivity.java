@@ -3045,7 +3045,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 // Ignores repeat clicks and positions beyond the list. The tone id comes from the
                 // tag of the clicked item's tone view, and the tone key is only updated when that
                 // tag is present.
-                if (!VideoEditorApplication.isFastClick() && position < toneAdapter.getItemCount()) {
+                if (!VideoEditorApplication.isRepeatClick() && position < toneAdapter.getItemCount()) {
                     Object tag = ((VoiceChangeAdapter.ViewHolder) view.getTag()).toneView.getTag();
                     int toneId;
                     if (tag != null) {
