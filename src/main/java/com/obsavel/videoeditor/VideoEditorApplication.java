@@ -44,6 +44,13 @@ public class VideoEditorApplication extends Application {
 
     private static long lastClickTime;
 
+    /** Raised by the unlock dialogs when they show an incentive ad; nothing reads them back. */
+    public static boolean materialIncentiveAdFlag, secondIncentiveAdFlag, thirdIncentiveAdFlag;
+    public static boolean hasShownIncentiveAd, hasShownExportAd;
+    public static boolean hasIncentiveAd, incentiveAdActive, incentiveAdReady;
+    public static boolean isIncentiveAdShowing, isIncentiveAdRewarded, isIncentiveAdEnabled;
+    public static boolean incentiveAdShowing, incentiveAdShown;
+
     /** The ad the preview screen drops when it opens. */
     public Object adsHolder;
 
