@@ -142,8 +142,8 @@ public class ExcitationAdDialog2 extends BaseDialog{
             AppSettings.setAdUnlockState(context, false);
 
             // Icon placeholder options; the next line builds separate ones for the big image.
-            com.b.a.b.c_2 options_app_ic = ImageOptionsUtil.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
-            com.b.a.b.c_2 options = ImageOptionsUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
+            com.nostra13.universalimageloader.core.DisplayImageOptions options_app_ic = ImageOptionsUtil.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
+            com.nostra13.universalimageloader.core.DisplayImageOptions options = ImageOptionsUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
             // The first loaded network wins, in the order Baidu, Facebook, BatMobi, Avazu; with
             // Baidu and Avazu both loaded only Baidu is shown.
             if (BaiDuAdExportMosaic.getInstance().isLoaded()) {

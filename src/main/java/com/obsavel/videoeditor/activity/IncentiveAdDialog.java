@@ -162,8 +162,8 @@ public class IncentiveAdDialog extends BaseDialog {
         }
         // Image loader options built from the small empty-icon drawable and the empty-photo
         // drawable; only the Baidu and BatMobi branches use them.
-        com.b.a.b.c_2 imagemini = ImageOptionsUtil.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
-        com.b.a.b.c_2 imagebig = ImageOptionsUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
+        com.nostra13.universalimageloader.core.DisplayImageOptions imagemini = ImageOptionsUtil.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
+        com.nostra13.universalimageloader.core.DisplayImageOptions imagebig = ImageOptionsUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
         if(BaiDuAdExport.getInstance().isLoaded()){
             LogUtil.d("dialog","BaiDuIncentiveAds");
             DuNativeAd ad = BaiDuAdExport.getInstance().getNativeAd();

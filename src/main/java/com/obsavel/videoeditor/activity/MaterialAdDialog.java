@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
@@ -173,8 +173,8 @@ public class MaterialAdDialog extends BaseDialog {
             adViewLayout.setVisibility(View.VISIBLE);
             AppSettings.saveIncentiveAdState(context, false);
 
-            c_2 options;
-            c_2 bigOptions;
+            DisplayImageOptions options;
+            DisplayImageOptions bigOptions;
 
             // The icon uses bg_add_emptyicon and the big image uses exit_empty_photo as its
             // display options for the image loader.

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
@@ -141,8 +141,8 @@ public class MaterialAdDialog2 extends BaseDialog{
             AppSettings.setAdFlag(context, false);
             // There are two option sets from ImageOptionsUtil, one per drawable resource: mOptions
             // is used for the icon and mOptions2 for the big image.
-            c_2 mOptions = ImageOptionsUtil.buildOptions(R.drawable.bg_add_emptyicon, true, true, true);
-            c_2 mOptions2 = ImageOptionsUtil.buildOptions(R.drawable.exit_empty_photo, true, true, true);
+            DisplayImageOptions mOptions = ImageOptionsUtil.buildOptions(R.drawable.bg_add_emptyicon, true, true, true);
+            DisplayImageOptions mOptions2 = ImageOptionsUtil.buildOptions(R.drawable.exit_empty_photo, true, true, true);
             // Priority is BaiDu, then Facebook, then BatMobi, then Avazu. Only the first provider
             // whose isLoaded is true is tried, and a failure there does not fall through to the
             // next one.
