@@ -55,6 +55,8 @@ public class MediaClip implements Serializable {
     public float[] lastMatrixValue;
 
     public int filterMode;
+    /** Colour filter of the clip; index and filterId are -1 while none was chosen. */
+    public FxEntity fxFilterEntity = noFilter();
     public FxTransEntityNew fxTransEntityNew;
     private final ArrayList<TextEntity> textList = new ArrayList<TextEntity>();
 
@@ -109,6 +111,17 @@ public class MediaClip implements Serializable {
         this.filterMode = filterMode;
     }
 
+    public void setFxFilter(FxEntity fxFilterEntity) {
+        this.fxFilterEntity = fxFilterEntity;
+    }
+
+    static FxEntity noFilter() {
+        FxEntity filter = new FxEntity();
+        filter.index = -1;
+        filter.filterId = -1;
+        return filter;
+    }
+
     /**
      * The text of this clip shown at time (milliseconds from the clip start), or null.
      */
@@ -119,14 +132,5 @@ public class MediaClip implements Serializable {
             }
         }
         return null;
-    }
-
-    // ---- filter (filter screen)
-
-    /** The colour filter of this clip, null for none. */
-    public FxEntity fxFilterEntity;
-
-    public void setFxFilter(FxEntity fxFilter) {
-        this.fxFilterEntity = fxFilter;
     }
 }
