@@ -625,14 +625,14 @@ public class ConfigMosaicActivity extends BaseActivity implements
     public void onTimeChanged(float position) {
         // Turns the scroll position into milliseconds, shows it, marks the player as seeking and
         // scrubs there; the seeking flag is cleared 200 ms after touch up.
-        int timeMs1 = timelineView.getMsecForPosition(position);
+        int timeMs1 = timelineView.timelineToMsec(position);
         LogUtil.debug(logTag, "================>" + timeMs1);
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(timeMs1));
         if (fxPlayer != null) {
             fxPlayer.setSeeking(true);
         }
         seekToFrame(timeMs1);
-        if (timelineView.getFxEntityAt(timeMs1) == null) {
+        if (timelineView.findFxU3DAt(timeMs1) == null) {
             timelineAtEnd = true;
         }
     }
@@ -888,7 +888,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
     public void onDestroy() {
         // Releases the timeline and the puzzle view, and clears the static pendingSeek.
         if (timelineView != null) {
-            this.timelineView.release();
+            this.timelineView.recycleThumbnails();
         }
         if (this.puzzleView != null) {
             this.puzzleView.release();
@@ -1084,7 +1084,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                         // Seconds become whole milliseconds for the timeline; 12.345 s becomes
                         // 12345.
                         totalDurationMs = (int) (tmp_duration * 1000);
-                        timelineView.init(mediaDatabase,
+                        timelineView.loadDatabase(mediaDatabase,
                                 totalDurationMs);
                         timelineView
                                 .setMEventHandler(messageHandler);
@@ -1109,7 +1109,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                     }
                     // Moves the timeline and the time label to the handed-over start time, then
                     // rebuilds any saved box.
-                    timelineView.scrollToTime((int) (startTime * 1000), false);
+                    timelineView.seekToTime((int) (startTime * 1000), false);
                     seekText.setText(SystemUtility
                             .getTimeMinSecFormt((int) (startTime * 1000)));
                     restoreMosaic();
@@ -1400,7 +1400,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                             fxSoundService.stopPlay();
                         }
                     }
-                    timelineView.scrollToTime(0, false);
+                    timelineView.seekToTime(0, false);
                     seekText.setText(SystemUtility
                             .getTimeMinSecFormt(0));
                     onPlayPrepared(time);
@@ -1408,7 +1408,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                     // Follows the scroll only during playback, so a paused update does not move
                     // the timeline under the user.
                     if (fxPlayer.isPlaying()) {
-                        timelineView.scrollToTime(timeMs, false);
+                        timelineView.seekToTime(timeMs, false);
                     }
                 }
                 int tmp_cur_clip_index = clipController

@@ -324,4 +324,6 @@ public class MosaicTimelineView extends BaseTimelineView {
 
     }
 
+    /** Set false by the mosaic screen when playback stops. */
+    public boolean playing;
 }
