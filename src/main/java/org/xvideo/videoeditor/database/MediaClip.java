@@ -57,7 +57,8 @@ public class MediaClip implements Serializable {
     public int filterMode;
     /** Colour filter of the clip; index and filterId are -1 while none was chosen. */
     public FxEntity fxFilterEntity = noFilter();
-    public FxTransEntityNew fxTransEntityNew;
+    /** Transition after the clip; a new one (transId 0) is none. The filter screen and the export read it unchecked. */
+    public FxTransEntityNew fxTransEntityNew = new FxTransEntityNew();
     private final ArrayList<TextEntity> textList = new ArrayList<TextEntity>();
 
     public int getTrimStartTime() {
