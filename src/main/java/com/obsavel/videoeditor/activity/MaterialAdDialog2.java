@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
@@ -108,7 +108,7 @@ public class MaterialAdDialog2 extends BaseDialog{
         // The big image gets half of 85% of the screen dimension returned for true. For example,
         // 1920 gives 1632 and an image height of 816 px. showAvazuAd uses the same formula for its
         // own big image.
-        int height = (int) (VideoEditorApplication.getScreenDimension(context, true) * 0.85);
+        int height = (int) (VideoEditorApplication.getScreenWidth(context, true) * 0.85);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height/2);
         bigAdImage = (ImageView) findViewById(R.id.iv_big_ad);
         bigAdImage.setLayoutParams(layoutParams);
@@ -141,8 +141,8 @@ public class MaterialAdDialog2 extends BaseDialog{
             AppSettings.setAdFlag(context, false);
             // There are two option sets from ImageOptionsUtil, one per drawable resource: mOptions
             // is used for the icon and mOptions2 for the big image.
-            c_2 mOptions = ImageOptionsUtil.buildOptions(R.drawable.bg_add_emptyicon, true, true, true);
-            c_2 mOptions2 = ImageOptionsUtil.buildOptions(R.drawable.exit_empty_photo, true, true, true);
+            DisplayImageOptions mOptions = ImageOptionsUtil.buildOptions(R.drawable.bg_add_emptyicon, true, true, true);
+            DisplayImageOptions mOptions2 = ImageOptionsUtil.buildOptions(R.drawable.exit_empty_photo, true, true, true);
             // Priority is BaiDu, then Facebook, then BatMobi, then Avazu. Only the first provider
             // whose isLoaded is true is tried, and a failure there does not fall through to the
             // next one.
@@ -273,7 +273,7 @@ public class MaterialAdDialog2 extends BaseDialog{
         adBody.setText(iNativeAd.h());
 
         BasicLazyLoadImageView adImg = (BasicLazyLoadImageView) conentview.findViewById(R.id.avazu_iv_big_ad);
-        int height = (int) (VideoEditorApplication.getScreenDimension(context, true) * 0.85);
+        int height = (int) (VideoEditorApplication.getScreenWidth(context, true) * 0.85);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height/2);
         // Same height rule as initViews: half of 85% of the screen dimension.
         adImg.setLayoutParams(layoutParams);
