@@ -194,4 +194,95 @@ public class AppSettings {
     public static void setShareFlag(Context context, boolean flag) {
         putBoolean(context, KEY_SHARE_FLAG, flag);
     }
+
+    // Home page: the VIP promotion gate, the cached home posters, the server's cache and version
+    // codes last seen, the app's own ads and the ad switches.
+
+    /** The VIP promotion is switched on. */
+    public static boolean isVipPromotionOn(Context context) {
+        return getBoolean(context, "vip_promotion_on", false);
+    }
+
+    /** The VIP promotion may be shown now. */
+    public static boolean canShowVipPromotion(Context context) {
+        return getBoolean(context, "vip_promotion_can_show", false);
+    }
+
+    /** "AVAZU" or another app wall provider. */
+    public static String getAppWallType(Context context) {
+        return prefs(context).getString("app_wall_type", "");
+    }
+
+    public static boolean isAdIconEnabled(Context context) {
+        return getBoolean(context, "home_ad_icon_enabled", false);
+    }
+
+    public static String getPowerAdJson(Context context) {
+        return prefs(context).getString("power_ad_json", "");
+    }
+
+    public static String getHomeMaterialJson(Context context) {
+        return prefs(context).getString("home_material_json", "");
+    }
+
+    public static void setHomeMaterialJson(Context context, String json) {
+        putString(context, "home_material_json", json);
+    }
+
+    public static int getAdvertCacheCode(Context context) {
+        return prefs(context).getInt("advert_cache_code", 0);
+    }
+
+    public static void setAdvertCacheCode(Context context, int code) {
+        prefs(context).edit().putInt("advert_cache_code", code).apply();
+    }
+
+    public static int getAdCacheCode(Context context) {
+        return prefs(context).getInt("ad_cache_code", 0);
+    }
+
+    public static void setAdCacheCode(Context context, int code) {
+        prefs(context).edit().putInt("ad_cache_code", code).apply();
+    }
+
+    public static String getMySelfAdJson(Context context) {
+        return prefs(context).getString("myself_ad_json", "");
+    }
+
+    public static void setMySelfAdJson(Context context, String json) {
+        putString(context, "myself_ad_json", json);
+    }
+
+    public static void setShootClicked(Context context, boolean clicked) {
+        putBoolean(context, "shoot_clicked", clicked);
+    }
+
+    /** Material counts per store tab and the red dot number, "theme,music,fx,subtitle,sound,red_dot". */
+    public static void setFxStoreRedDotInfo(Context context, String info) {
+        putString(context, "fx_store_red_dot_info", info);
+    }
+
+    public static int getThemeVerCode(Context context) {
+        return prefs(context).getInt("theme_ver_code", 0);
+    }
+
+    public static int getFxVerCode(Context context) {
+        return prefs(context).getInt("fx_ver_code", 0);
+    }
+
+    public static int getMusicVerCode(Context context) {
+        return prefs(context).getInt("music_ver_code", 0);
+    }
+
+    public static int getSubtitleVerCode(Context context) {
+        return prefs(context).getInt("subtitle_ver_code", 0);
+    }
+
+    public static int getSubtitleStyleVerCode(Context context) {
+        return prefs(context).getInt("subtitle_style_ver_code", 0);
+    }
+
+    public static int getSoundVerCode(Context context) {
+        return prefs(context).getInt("sound_ver_code", 0);
+    }
 }
