@@ -8,4 +8,9 @@ import android.support.v4.app.Fragment;
  * @Description: fragment基类
  */
 public abstract class BaseFragment extends Fragment {
+
+    /** The host asks its fragment first when back is pressed; true when the fragment used it. */
+    public boolean onBackPressed() {
+        return false;
+    }
 }

@@ -35,7 +35,7 @@ public class HomePosterAdapter extends BaseAdapter {
     private View.OnClickListener bannerClickListener;
     private View.OnClickListener itemClickListener;
     private LinearLayout.LayoutParams itemLayoutParams;
-    private com.b.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     public HomePosterAdapter(Context context, List<HomePosterAndMaterial> posters, View.OnClickListener bannerClickListener, View.OnClickListener itemClickListener) {
         this.context = context;

@@ -40,6 +40,7 @@ import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.ActivityLauncher;
+import com.obsavel.videoeditor.activity.BaseFragment;
 import com.obsavel.videoeditor.activity.CameraActivity;
 import com.obsavel.videoeditor.activity.EditorChooseActivityTab;
 import com.obsavel.videoeditor.activity.GoogleVipPromotionsActivity;
@@ -215,7 +216,7 @@ public class HomeVideoEditorFragment extends BaseFragment implements ListLoadCal
                     break;
                 case R.id.btn_setting:
                     MobclickAgent.onEvent(getActivity(), "MAINACTIVITY_CLICK_SETTING");
-                    ActivityLauncher.openSetting(getActivity());
+                    ActivityLauncher.openSettingActivity(getActivity());
                     break;
                 case R.id.tv_see_all:
                     MobclickAgent.onEvent(mainActivity, "HOMEPAGE_SELECTED_MATERIAL_MORE_CLICK");
@@ -353,7 +354,7 @@ public class HomeVideoEditorFragment extends BaseFragment implements ListLoadCal
                         // row stays the header even after the server list replaces the initial
                         // one. For example, 5 server items become 6 rows.
                         materialList.add(0, header);
-                        adapter.setData(materialList);
+                        adapter.setMaterials(materialList);
                     }
                 }
             });
@@ -380,7 +381,7 @@ public class HomeVideoEditorFragment extends BaseFragment implements ListLoadCal
                                 HomePosterAndMaterial header = new HomePosterAndMaterial();
                                 header.setId(-1);
                                 materialList.add(0, header);
-                                adapter.setData(materialList);
+                                adapter.setMaterials(materialList);
                             }
                         }
                     });
@@ -425,10 +426,10 @@ public class HomeVideoEditorFragment extends BaseFragment implements ListLoadCal
                     // The operation cache code is added only when the host has cache code info.
                     // This is after loadMaterialCacheCodes has notified it through
                     // onCacheCodesLoaded.
-                    if (hostActivity.getCacheCodeInfo()!=null){
-                        intent.putExtra("operation_cache_code",hostActivity.getCacheCodeInfo().getMaterialOperationCacheCode());
+                    if (mainActivity.getCacheCodeInfo()!=null){
+                        intent.putExtra("operation_cache_code",mainActivity.getCacheCodeInfo().getMaterialOperationCacheCode());
                     }
-                    hostActivity.startActivity(intent);
+                    mainActivity.startActivity(intent);
                     break;
             }
         }
@@ -604,9 +605,9 @@ public class HomeVideoEditorFragment extends BaseFragment implements ListLoadCal
                         // These keywords call the host directly. With any screen other than
                         // MainActivity, the intent would still be started afterwards, with no
                         // extras.
-                        hostActivity.showProPage();
+                        mainActivity.showProPage();
                     } else if (mas[1].equalsIgnoreCase("shoot")) {
-                        hostActivity.startShoot();
+                        mainActivity.startShoot();
                     }
                 }
                 // MainActivity targets are handled in place by the host calls above, so no new
@@ -690,7 +691,7 @@ public class HomeVideoEditorFragment extends BaseFragment implements ListLoadCal
 
                     // The host is notified before the ad data loads, so its cache code info is
                     // available even if the ad parsing that follows fails.
-                    hostActivity.onCacheCodesLoaded();
+                    mainActivity.onCacheCodesLoaded();
                     //获取自家广告
                     if (CacheController.adCacheCode != AppSettings.getAdCacheCode(mainActivity)) {
                         // A changed ad cache code is saved right away, and then fresh ad data is
@@ -866,20 +867,20 @@ public class HomeVideoEditorFragment extends BaseFragment implements ListLoadCal
                             CacheController.subtitleVerCode > AppSettings.getSubtitleVerCode(getActivity()) ||
                             CacheController.subtitleStyleVerCode > AppSettings.getSubtitleStyleVerCode(getActivity()) ||
                             CacheController.soundVerCode > AppSettings.getSoundVerCode(getActivity())) {
-                        VideoEditorPrefs.setHasMaterialUpdate(VideoEditorApplication.getInstance(), true);
+                        VideoEditorPrefs.setHomeMaterialTip(VideoEditorApplication.getInstance(), true);
                     }
 
                     // Each recommendation list is saved as its JSON array text only when present.
                     // foolThemeRecommendMap is also read as an array, so a value of another JSON
                     // type throws.
                     if(jsonObject.has("themeRecommendList")){
-                        VideoEditorPrefs.setThemeRecommendList(mainActivity,jsonObject.getJSONArray("themeRecommendList").toString());
+                        VideoEditorPrefs.saveThemeRecommendMaterialList(mainActivity,jsonObject.getJSONArray("themeRecommendList").toString());
                     }
                     if(jsonObject.has("foolThemeRecommendMap")){
-                        VideoEditorPrefs.setFoolThemeRecommendMap(mainActivity,jsonObject.getJSONArray("foolThemeRecommendMap").toString());
+                        VideoEditorPrefs.setEasyThemeRecommendMaterialList(mainActivity,jsonObject.getJSONArray("foolThemeRecommendMap").toString());
                     }
                     if(jsonObject.has("fxRecommendList")){
-                        VideoEditorPrefs.setFxRecommendList(mainActivity,jsonObject.getJSONArray("fxRecommendList").toString());
+                        VideoEditorPrefs.saveFxRecommendMaterialList(mainActivity,jsonObject.getJSONArray("fxRecommendList").toString());
                     }
 
                 } catch (JSONException e) {
