@@ -488,7 +488,7 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 			break;
 		case R.id.iv_setting:
 			MobclickAgent.onEvent(getActivity(), "MAINACTIVITY_CLICK_SETTING");
-			ActivityLauncher.startSettingActivity(getActivity());
+			ActivityLauncher.openSettingActivity(getActivity());
 			break;
 
 		// The GIF tile opens the MP3 conversion popup and uses request code 4.

@@ -440,7 +440,7 @@ public class HomeVideoMakerFragment2 extends BaseFragment implements
             case R.id.iv_setting:
                 // 设置
                 MobclickAgent.onEvent(getActivity(), "MAINACTIVITY_CLICK_SETTING");
-                ActivityLauncher.openSettings(getActivity());
+                ActivityLauncher.openSettingActivity(getActivity());
                 break;
             case R.id.rl_gift:
                 // 显示广告

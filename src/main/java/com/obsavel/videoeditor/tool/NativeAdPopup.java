@@ -17,10 +17,11 @@ import java.util.List;
 /**
  * A native ad shown over the home screen: its title, text and action; a touch outside closes it.
  */
-public class NativeAdPopup extends PopupWindow {
+public class NativeAdPopup {
+
+    private final PopupWindow popupWindow;
 
     public NativeAdPopup(Activity activity, NativeAd nativeAd) {
-        super(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int padding = DensityUtils.dip2px(activity, 16);
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -34,9 +35,13 @@ public class NativeAdPopup extends PopupWindow {
             clickableViews.add(textView);
         }
         nativeAd.registerViewForInteraction(layout, clickableViews);
-        setContentView(layout);
-        setBackgroundDrawable(new ColorDrawable(0xCC000000));
-        setOutsideTouchable(true);
-        setFocusable(true);
+        popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0xCC000000));
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setFocusable(true);
+    }
+
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        popupWindow.showAtLocation(parent, gravity, x, y);
     }
 }
