@@ -1001,7 +1001,7 @@ public class HomeVideoEditorFragment extends BaseFragment implements ListLoadCal
         // the single presenter.
         super.onResume();
         preloadMobVistaAd();
-        if (Tools.isDebug(VideoEditorApplication.getInstance())) {
+        if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
             //百度广告sdk版本
             ToastUtil.show("百度广告SDK版本：V1.0.9.5");
         }
