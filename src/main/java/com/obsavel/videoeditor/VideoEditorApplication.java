@@ -1,6 +1,11 @@
 package com.obsavel.videoeditor;
 
 import android.app.Application;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 
 /**
@@ -24,5 +29,41 @@ public class VideoEditorApplication extends Application {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+    }
+
+    // Home page: the material and theme download addresses the server may name, the pro check and
+    // the store links of the home posters.
+
+    public static String materialInterfaceUrl;
+    public static boolean hasMaterialInterfaceUrl;
+    public static String themeInterfaceUrl;
+    public static boolean hasThemeInterfaceUrl;
+
+    /** The pro version is installed or the user is VIP. */
+    public static boolean isPro() {
+        return AppSettings.isProVersion(instance) || AppSettings.isVip(instance);
+    }
+
+    /** The Google Play store app is installed. */
+    public static boolean hasGooglePlay() {
+        try {
+            instance.getPackageManager().getPackageInfo("com.android.vending", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Opens the store page of the app with the given id, in Google Play when it is installed. */
+    public void gotoGoogleplayContainCodeId(Context context, String codeId) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + codeId));
+        if (hasGooglePlay()) {
+            intent.setPackage("com.android.vending");
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }
