@@ -31,9 +31,11 @@ public class VideoEditorApplication extends Application {
         screenHeight = metrics.heightPixels;
     }
 
-    // Home page: the material and theme download addresses the server may name, the pro check and
-    // the store links of the home posters.
+    // Home page: the gift button's action, the material and theme download addresses the server may
+    // name, the pro check and the store links of the home posters.
 
+    /** What the home page's gift button does: 1 app wall, 0 native ad or premium page, -1 network warning. */
+    public static int netState;
     public static String materialInterfaceUrl;
     public static boolean hasMaterialInterfaceUrl;
     public static String themeInterfaceUrl;
