@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 /**
@@ -17,6 +18,9 @@ public class VideoEditorApplication extends Application {
 
     public static int screenWidth;
     public static int screenHeight;
+
+    /** The request of the app that asked for an edit ("com.obsavel.videoeditor.param.data"): its result goes back. */
+    public Bundle thirdPartEditBundle;
 
     public static VideoEditorApplication getInstance() {
         return instance;
