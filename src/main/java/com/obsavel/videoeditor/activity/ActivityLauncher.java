@@ -24,4 +24,8 @@ public class ActivityLauncher {
         }
         activity.startActivityForResult(intent, requestCode);
     }
+
+    public static void openSettingActivity(Activity activity) {
+        activity.startActivity(new Intent().setClassName(activity, "com.obsavel.videoeditor.activity.SettingActivity"));
+    }
 }
