@@ -29,4 +29,8 @@ public class VideoEditorApplication extends Application {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
     }
+
+    // Export and share screens (ShareActivity, FullScreenExportActivity, FxBgExportService, ShareResultActivity)
+    /** Store web address the share screens append "apps/details?id=" and a package to. */
+    public static String marketUrlPrefix = "https://play.google.com/store/";
 }
