@@ -194,4 +194,13 @@ public class AppSettings {
     public static void setShareFlag(Context context, boolean flag) {
         putBoolean(context, KEY_SHARE_FLAG, flag);
     }
+
+    /** Watermark removal earned through an incentive (an installed advertised app, a share). */
+    public static void grantWatermarkRemoval(Context context) {
+        putBoolean(context, "watermark_removal_granted", true);
+    }
+
+    public static boolean hasUsedWatermarkRemoval(Context context) {
+        return getBoolean(context, "watermark_removal_granted", false);
+    }
 }

@@ -217,7 +217,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
      * the label to "关闭导出详情". It is called once, from the first focus gain.
      */
     private void setupExportInfoTip() {
-        boolean isDeveloperMode = Tools.isDeveloperMode(this);
+        boolean isDeveloperMode = Tools.isDebugMode(this);
         if (isDeveloperMode == true) {
             RelativeLayout rl_show_exportinfo_tip =
                     (RelativeLayout) findViewById(R.id.rl_show_exportinfo_tip);
@@ -787,7 +787,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
         openGlContainer = (RelativeLayout) this
                 .findViewById(R.id.rl_fx_openglview);
         pendingInit = true;
-        EditorSetup.reset();
+        EditorSetup.init();
         /**
          * 初始化预览引擎
          */
@@ -803,7 +803,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
         /**
          * 渲染导出视频画面宽高
          */
-        EditorSetup.setExportSize(glExportWidth, glExportHeight);
+        EditorSetup.setPreviewSize(glExportWidth, glExportHeight);
 
         /**
          * 设置在设备上的绘制画面
@@ -1113,8 +1113,8 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
         if (!isSmallScreen) {
             new android.support.v7.app.AlertDialog.Builder(context)
 
-                    .a(R.string.quit_exporting_your_video)
-                    .a(R.string.dialog_yes, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.quit_exporting_your_video)
+                    .setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // State 1 is stopped through VideoMuxer and state 0 through the
@@ -1164,13 +1164,13 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                             }
                         }
                     })
-                    .b(R.string.dialog_no, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     })
-                    .c();
+                    .show();
         } else {
 
             // stopRequested means an earlier press happened within the last two seconds. Presses
@@ -1343,7 +1343,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                                     AdLoadingDialog.isSingleVideoToGif = false;
                                 }
                                 if(AdLoadingDialog.isSingleVideoToGif){//单个视频转gif单独做处理
-                                    AdLoadingDialog.convertVideoToGif(context, PathConfig.getInputPath(), PathConfig.getOutputPath(), 0,"");
+                                    AdLoadingDialog.convertVideoToGif(context, mediaDatabase.getClip(0).path, AdLoadingDialog.outputFilePath, 0,"");
                                 }else{
                                     glView.beginOutput(exportQuality, glExportWidth, glExportHeight);
                                 }
@@ -1535,7 +1535,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                                 "serializableImgData", mediaDatabase);
                         intent.putExtra(
                                 "draftboxentity",
-                                VideoEditorApplication.getInstance().getDraftBoxManager().getCurrentDraftEntity());
+                                VideoEditorApplication.getInstance().getDraftBoxHandler().getCurrentDraft());
                         startActivity(intent);
                         finish();
 
@@ -1605,7 +1605,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                         // and the duration as min:sec text. The duration text is empty when there
                         // is no project.
                         VideoEditorApplication.getInstance()
-                                .onExportSuccess(exportPath,
+                                .addExportedVideo(exportPath,
                                         !TextUtils.isEmpty(exportName),
                                         exportOrdinal,durationString);
                         // For a GIF made from the project, the .mp4 with the same base name in the
@@ -1624,7 +1624,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                         {
                             Intent intent = new Intent();
                             intent.setClass(context, ShareActivity.class);
-                            intent.putExtra("path", AdLoadingDialog.outputFilePath);
+                            intent.putExtra("path", exportPath);
                             intent.putExtra("exporttype", "4");
                             intent.putExtra("date", mediaDatabase);
                             intent.putExtra("isDraft", true);
@@ -1982,7 +1982,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                     break;
                 case 21:
                     // 导出入口
-                    AdLoadingDialog.setExportState(4);
+                    AdLoadingDialog.setExportType(4);
                     // Sent by startExportEngine. It records export state 4 in AdLoadingDialog,
                     // shows the export frame and starts ExportProgressManager with the player's
                     // export duration.
@@ -2058,7 +2058,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
             public void run() {
                 VideoEditorApplication
                         .getInstance()
-                        .getDraftBoxManager()
+                        .getDraftBoxHandler()
                         .saveDraft(mediaDatabase);
             }
         }.start();

@@ -53,7 +53,6 @@ import com.obsavel.videoeditor.BackgroundColorConfig;
 import com.obsavel.videoeditor.ClipManager;
 import com.obsavel.videoeditor.EditorState;
 import com.obsavel.videoeditor.ExportState;
-import com.obsavel.videoeditor.IncentivePrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdConfig;
 import com.obsavel.videoeditor.ads.AvazuAdExport;
@@ -81,6 +80,7 @@ import com.obsavel.videoeditor.event.EditorEventBus;
 import com.obsavel.videoeditor.export.ExportNotifier;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.loader.ThumbnailLoader;
+import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
 import com.obsavel.videoeditor.service.FxBgExportService;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ProgressWheel;
@@ -386,19 +386,19 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			LogUtil.verbose("test", "Shareactity has reached ");
 			String action = intent.getAction();
 			if (action.equals("ad_install_watermark")) {
-				IncentivePrefs.grantWatermarkRemoval(context);
+				AppSettings.grantWatermarkRemoval(context);
 				dismissProgressDialog();
-				if(!IncentivePrefs.hasUsedWatermarkRemoval(context)){
+				if(!AppSettings.hasUsedWatermarkRemoval(context)){
 					MobclickAgent.onEvent(context, "INCENTIVE_AD_AGAIN_REMOVE_WATER_EXPORT_QUALITY_DIALOG");
 				}
 			} else if (action.equals("download_export_gif")) {
-				if(IncentivePrefs.isExportGifUnlocked(context)){
+				if(AppSettings.hasGifModePermission(context)){
 					if(successDialog!=null&&successDialog.isShowing()){
 						successDialog.dismiss();
 					}
 				}
 			} else if (action.equals("download_export_1080p")) {
-				if(IncentivePrefs.isExport1080pUnlocked(context)){
+				if(AppSettings.has1080pPermission(context)){
 					if(successDialog!=null&&successDialog.isShowing()){
 						successDialog.dismiss();
 					}
@@ -430,7 +430,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 			//分享成功的回调
 			MobclickAgent.onEvent(context, "WEIXIN_CIRCLE_SHARE_SUCCESS_IN_SHAREACTIVITY");
-			IncentivePrefs.grantWatermarkRemoval(context);
+			AppSettings.grantWatermarkRemoval(context);
 
 			dismissProgressDialog();
 		}
@@ -470,8 +470,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	 * @param msgFlag  1 sets the application flag, anything else clears it
 	 */
 	public static void showToastWithFlag(Context context, int strForId, int msgFlag) {
-		VideoEditorApplication.setShowError(msgFlag == 1? true : false);
-		VideoEditorApplication.getInstance().refreshState();
+		VideoEditorApplication.showError = msgFlag == 1;
 		ToastUtil.show(strForId, -1, 6000);
 	}
 
@@ -533,7 +532,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		Tools.createDirs();
 		context = this;
 		instance = this;
-		FxBgExportService.exportCanceled = false;
+		FxBgExportService.isBackgroundExporting = false;
 		exportActive = false;
 		packageManager = this.getPackageManager();
 		if( VideoEditorApplication.exportState != 0){
@@ -564,7 +563,6 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		MobclickAgent.onEvent(context, "INTO_SHAREPAGE");
 
 
-		VideoEditorApplication.initAutoTest();
 		if (VideoEditorApplication.isAutoTest) {
 			messageHandler.postDelayed(new Runnable() {
 				@Override
@@ -742,7 +740,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		isDestroyed = true;
 		EditorEventBus.getInstance().unregister(10, exportListener);
 
-		FxBgExportService.exportCallback = null;
+		FxBgExportService.exportActivity = null;
 	}
 
 
@@ -762,7 +760,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			new MediaScanner(context, new File(outputPath));
 			MainActivity.sFirstLaunch = true;
 			VideoEditorApplication.getInstance()
-					.getDraftBoxHandler().deleteDraftBoxAfterExport();
+					.getDraftBoxHandler().deleteCurrentDraft();
 			showFiveStarDialog();
 		}
 
@@ -1562,7 +1560,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 						}
 						tools.setExportCallback(new Tools.ExportCallback() {
                             @Override
-                            public void onExportComplete(String outPath, final MediaDatabase mDatabase) {
+                            public void onExportFinished(String outPath, final MediaDatabase mDatabase) {
                                 // Kind 1 requests a mini thumbnail; when no frame can be decoded
                                 // the result is null and the view keeps its current image.
                                 Bitmap thumb_nail = ThumbnailUtils.createVideoThumbnail(outPath, 1);
@@ -1619,7 +1617,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                         new Thread(){
                                             @Override
                                             public void run() {
-                                                VideoEditorApplication.getInstance().getDraftManager().saveDraft(mDatabase);
+                                                VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mDatabase);
                                             }
                                         }.start();
 
@@ -2284,7 +2282,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         int ultraCutClipSize = bundle.getInt("ultraCutClipSize");
         // 裁剪
         SerializeEditData editData = Tools
-                .createTrimEditData(this, editType, inputPathList, outputPath,
+                .buildEditData(this, editType, inputPathList, outputPath,
                         outputPath2, startTime, endTime, squareWidth,
                         squareHeight, mSpeed);
         // Hands the built edit data to exportTrimmedClip along with the channel, the target and
@@ -2342,7 +2340,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     reportExportEvents();
 
                     if (exportMode == 2) {
-                        VideoEditorApplication.getInstance().saveExportedVideo(this.outputPath, !TextUtils.isEmpty(this.draftPath), ordinal, "");
+                        VideoEditorApplication.getInstance().addExportedVideo(this.outputPath, !TextUtils.isEmpty(this.draftPath), ordinal, "");
                     }
 
                     // FxGlobal.cleanUp runs on its own thread rather than on the calling thread.
@@ -2555,7 +2553,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             ResolveInfo info = it.next();
             String pakageName = info.activityInfo.packageName;
             if (pakageName.equals("com.google.android.youtube") || pakageName.equals
-                    (VideoEditorApplication.appPackageName))
+                    (getPackageName()))
                 continue;
             if (resInfo.get(i).activityInfo.packageName.equals(info.activityInfo.packageName)) {
                 filteredInfo.add(info);
@@ -2566,7 +2564,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
    private void showFacebookTip() {
 
        DialogUtil.showTipDialog(context,
-               getString(com.alphab.R.string.abc_action_bar_home_description),
+               getString(R.string.abc_action_bar_home_description),
                getString(R.string.facebook_copyright_tip), true,
                new View.OnClickListener() {
                    @Override
@@ -2729,7 +2727,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             @Override
             public void run() {
                 // 保存到外部草稿
-                VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
+                VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase);
             }
         };
         thread.start();
@@ -3092,20 +3090,20 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		}
 
 		// These watermark events are not exclusive, so several can be logged for one export.
-		if (!FxConfig.themeWatermark && !VideoEditorApplication.isProVersion()) {
+		if (!FxConfig.themeWatermark && !AppSettings.isProVersion(context)) {
 			MobclickAgent.onEvent(context,
 					"EXPORT_NOT_PRO_VERSION_WITH_NO_WATERMARK");
 		}
 
 		// 联合全局水印和片段水印判断统计的情况
 		if (!FxConfig.themeWatermark && !FxConfig.globalWatermark
-				&& !VideoEditorApplication.isProVersion()) {
+				&& !AppSettings.isProVersion(context)) {
 			MobclickAgent
 					.onEvent(context,
 							"EXPORT_NOT_PRO_VERSION_WITH_NO_WATERMARK_GLOBAL_AND_THEME");
 		}
 
-		if (VideoEditorApplication.isProVersion()) {
+		if (AppSettings.isProVersion(context)) {
 			MobclickAgent.onEvent(context,
 					"EXPORT_PRO_VERSION_WITH_NO_WATERMARK");
 		}
@@ -3332,7 +3330,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			}
 			if (editMode == 3 || editMode == 4) {
 				// 转换GIF界面同时退出所有界面
-				VideoEditorApplication.exitApplication(ShareActivity.this);
+				ShareActivity.this.finishAffinity();
 			} else if (outputPath != null && outputPath.endsWith(".mp3")) {
 				// 音乐导出，返回到MyNewMp3Activity界面
 				startActivity(new Intent(ShareActivity.this,
@@ -3413,19 +3411,18 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				// A nonzero value from theme slot 1 picks the built-in path: the event name comes
 				// from slot 4 and the display name from the string resource at slot 2. Otherwise
 				// the name is read from the material database by the same id.
-				if (EditorSetup.getThemeIntInfo(themeId, 1) != 0) {
+				if (EditorSetup.get3dThemeInt(themeId, 1) != 0) {
 					MobclickAgent.onEvent(context,
-							EditorSetup.getThemeStringInfo(themeId, 4));
+							EditorSetup.get3dThemeText(themeId, 4));
 					params.put("主题",
 							getString(EditorSetup
-									.getThemeIntInfo(themeId, 2)));
+									.get3dThemeInt(themeId, 2)));
 					themeName=getString(EditorSetup
-							.getThemeIntInfo(themeId, 2));
+							.get3dThemeInt(themeId, 2));
 				} else {
 					MobclickAgent.onEvent(context, "OUTPUT_3DTHEME_"
 							+ themeId);
-					SiteInfoBean infoBean = VideoEditorApplication.getInstance().getMaterialCenter().materialDao
-							.getMaterialById(themeId);
+					SiteInfoBean infoBean = MaterialDownloadManager.getMaterialById(themeId);
 					params.put("主题", infoBean.materialName);
 					themeName=infoBean.materialName;
 				}
@@ -3479,12 +3476,12 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				for (int i = 0; i < clipArray.size(); i++) {
 					clip = clipArray.get(i);
 					int filterId = EditorSetup
-							.getFilterIntInfo(
+							.getFxInt(
 									(clip.fxFilterEntity).filterId, 0);
 					//判断是否为具体的滤镜ID
 					if (filterId < 32 && filterId > 0) {
 						String filterName = EditorSetup
-								.getFilterStringInfo((clip.fxFilterEntity).filterId, 4);
+								.getFxText((clip.fxFilterEntity).filterId, 4);
 						MobclickAgent.onEvent(context,
 								"SHARE_OUTPUT_VIDEO_WITH_FILTER_ID", filterName);
 						MobclickAgent.onEvent(context, filterName);
@@ -3500,7 +3497,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 						}
 					}
 
-					int transId = EditorSetup.getTransIndex(clip.fxTransEntityNew.transId);
+					int transId = EditorSetup.getTransitionIndexOf(clip.fxTransEntityNew.transId);
 					// Index 0 of transitionNames stands for no transition, so only indices from 1
 					// up to the array length count.
 					if (transId < EditorActivity.transitionNames.length && transId > 0) {
@@ -3571,7 +3568,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				// no-filter export is still recorded by name.
 				if (!hasFilter) {
 					params.put("是否使用滤镜", "否");
-					MobclickAgent.onEvent(context, EditorSetup.getFilterStringInfo(EditorSetup.getFilterId(0),4));
+					MobclickAgent.onEvent(context, EditorSetup.getFxText(EditorSetup.getFxIdByIndex(0),4));
 				} else {
 					params.put("是否使用滤镜", "是");
 					MobclickAgent.onEvent(context, "OUTPUT_VIDEO_WITH_FILTER");
@@ -3772,8 +3769,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 									"OUTPUT_3DFXSOUND_" + mosaicU3dId);
 							MobclickAgent.onEvent(context,
 									"OUTPUT_3DFXSOUND_ID", mosaicU3dId+"");
-							VideoEditorApplication.getInstance().getMaterialCenter().materialDao
-									.getMaterialById(mosaicU3dId);
+							MaterialDownloadManager.getMaterialById(mosaicU3dId);
 						}
 					
 				}
@@ -3944,7 +3940,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			}
 			// Square output is detected from the static EditorSetup output size, not from the
 			// project itself.
-			if (EditorSetup.outputWidth == EditorSetup.outputHeight) {
+			if (FxConfig.outputWidth == FxConfig.outputHeight) {
 				MobclickAgent.onEvent(context, "OUTPUT_VIDEO_MODE_SIZE_1_1");
 			}
 			// The default mode 0 adds no export-mode property. Modes 1, 2 and 3 map to the quick,
@@ -4073,10 +4069,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		// The display area is display width times screen height. Example: a 960x540 display gives
 		// 518400, which is inside [384000, 921600). A 1280x720 video clip (area 921600) is at
 		// least that size, so one toast is shown and the loop stops.
-		if (VideoEditorApplication.getDisplayWidth(context, true)*VideoEditorApplication.screenHeight >= 384000 && VideoEditorApplication.getDisplayWidth(context, true)*VideoEditorApplication.screenHeight < 1280*720) {
+		if (VideoEditorApplication.getScreenWidth(context, true)*VideoEditorApplication.screenHeight >= 384000 && VideoEditorApplication.getScreenWidth(context, true)*VideoEditorApplication.screenHeight < 1280*720) {
 			for (MediaClip clip : mediaDatabase.getClipArray()) {
 				if(clip.mediaType == 0) {
-					if (clip.video_w_real * clip.video_h_real >= VideoEditorApplication.getDisplayWidth(context, true)*VideoEditorApplication.screenHeight) {
+					if (clip.video_w_real * clip.video_h_real >= VideoEditorApplication.getScreenWidth(context, true)*VideoEditorApplication.screenHeight) {
 						MobclickAgent.onEvent(context, "EXPORT_SELECT_SHOW_DEFINITION_TOAST");
 						ToastUtil.showToast(R.string.export_video_resolution_limit);
 						break;
@@ -4084,7 +4080,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				}
 
 			}
-		}else if(VideoEditorApplication.getDisplayWidth(context, true)*VideoEditorApplication.screenHeight == 1280*720){
+		}else if(VideoEditorApplication.getScreenWidth(context, true)*VideoEditorApplication.screenHeight == 1280*720){
 			for (MediaClip clip : mediaDatabase.getClipArray()) {
 				if(clip.mediaType == 0) {
 					if (clip.video_w_real * clip.video_h_real > 1280*720) {
@@ -4119,7 +4115,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							// the permission.
 							if (!AppSettings.has1080pPermission(context)) {
 								MobclickAgent.onEvent(context,"SUB_PAGE_1080P_CLICK");
-								if (!AppSettings.isVipUser(context)) {
+								if (!AppSettings.isVip(context)) {
 									hasUserChosenExport = false;
 									showAdDialog();
 									return;
@@ -4161,7 +4157,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							// export ad and nothing is exported.
 							if (!AppSettings.hasGifModePermission(context)) {
 								MobclickAgent.onEvent(context,"SUB_PAGE_GIFMODE_CLICK","GIFMODE");
-								if (!AppSettings.isVipUser(context)) {
+								if (!AppSettings.isVip(context)) {
 									hasUserChosenExport = false;
 									showExportAd();
 									return;
@@ -4606,7 +4602,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		// Storage 1 is the primary path and 2 the second storage, chosen to match where the
 		// application currently writes.
 		int pathStyle = 1;
-		if (!VideoEditorApplication.isUsingSecondStorage()) {
+		if (!PathConfig.isUsingSecondStorage()) {
 			pathStyle = 1;
 		} else {
 			pathStyle = 2;
@@ -4614,15 +4610,15 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		String siezInfo = "";
 		// Compared directly with videoByteSize, so both are in the same 1024-byte units; the
 		// messages multiply each by 1024 before formatting.
-		long availableBytess = Tools.getAvailableSize(pathStyle);
+		long availableBytess = Tools.getAvailableSpace(pathStyle);
 		long videoByteAllSize = 0;
-		Tools.recordExportSize(availableBytess,
+		Tools.logSpaceInfo(availableBytess,
 				videoByteSize, nVideoW,
 				nVideoH, videoByteAllSize);
 
 		if (videoByteSize > availableBytess) {
 			// 回滚到使用其他sd卡操作
-			if (VideoEditorApplication.hasTwoSdCard) {
+			if (VideoEditorApplication.hasTwoSdCards) {
 
 				long availableBytessRollback = 0;
 				int showNeedRollBack = 0;
@@ -4630,11 +4626,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				// The other card is checked. showToastFalg stays 0 unless the switch goes from
 				// storage 1 to storage 2.
 				if (pathStyle == 1) {
-					availableBytessRollback = Tools.getAvailableSize(2);
+					availableBytessRollback = Tools.getAvailableSpace(2);
 					showNeedRollBack = R.string.export_not_enough_space_change_config_tip_sd_udisk;
 					showToastFalg = 1;
 				} else {
-					availableBytessRollback = Tools.getAvailableSize(1);
+					availableBytessRollback = Tools.getAvailableSpace(1);
 					showNeedRollBack = R.string.export_not_enough_space_change_config_tip_udisk_sd;
 				}
 				// The method fails only when neither card can hold the estimate.
@@ -5147,8 +5143,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			// The promotion row appears only in edit modes 1 and 4 when exportMode is not 1.
 			if ((1 == editMode || 4 == editMode) && exportMode!=1) {
 				// The database helper's listener is removed before the row is shown.
-				VideoEditorApplication.getInstance().getDatabaseHelper()
-						.setListener((EditorDataListener) null);
+				VideoEditorApplication.getInstance().getDraftBoxHandler()
+						.setCurrentDraft((EditorDataListener) null);
 				// 显示解锁按钮
 				galleryvault_hide.setVisibility(View.VISIBLE);
 				extension_line.setVisibility(View.VISIBLE);

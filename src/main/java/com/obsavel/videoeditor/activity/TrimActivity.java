@@ -2385,4 +2385,6 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
     private void afterSeek() {
     }
 
+    /** When set, the share screen leaves this screen open after an export of its clips. */
+    public boolean keepOpen;
 }

@@ -1292,5 +1292,6 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
         super.onDestroy();
     }
 
-
+    /** When set, the share screen leaves this screen open after an export of its clips. */
+    public boolean keepOpen;
 }

@@ -210,4 +210,8 @@ public class PathConfig {
     public static String createFileName(Context context, String extension, String name) {
         return buildFileName(context, extension, name, 0);
     }
+
+    public static boolean isUsingSecondStorage() {
+        return currentStorage == 2;
+    }
 }

@@ -270,4 +270,10 @@ public class MaterialDownloadManager {
         }
         file.delete();
     }
+
+    /** The downloaded material of this id, or null when none is recorded. */
+    public static SiteInfoBean getMaterialById(int id) {
+        String recorded = prefs().getString(String.valueOf(id), null);
+        return recorded == null ? null : createTask(new Gson().fromJson(recorded, Material.class));
+    }
 }

@@ -180,15 +180,15 @@ public class FxBgExportService extends Service {
     private int shareChannel = 0;
 
     String instagramUrl = VideoEditorApplication
-            .googlePlayBaseUrl + "apps/details?id=com.instagram.android";
+            .marketUrlPrefix + "apps/details?id=com.instagram.android";
     String youtubeUrl = VideoEditorApplication
-            .googlePlayBaseUrl + "apps/details?id=com.google.android.youtube";
+            .marketUrlPrefix + "apps/details?id=com.google.android.youtube";
     String facebookUrl = VideoEditorApplication
-            .googlePlayBaseUrl + "apps/details?id=com.facebook.katana";
+            .marketUrlPrefix + "apps/details?id=com.facebook.katana";
     String whatsappUrl = VideoEditorApplication
-            .googlePlayBaseUrl + "apps/details?id=com.whatsapp";
+            .marketUrlPrefix + "apps/details?id=com.whatsapp";
     String lineUrl = VideoEditorApplication
-            .googlePlayBaseUrl + "apps/details?id=jp.naver.line.android";
+            .marketUrlPrefix + "apps/details?id=jp.naver.line.android";
     String weixinUrl = "http://weixin.qq.com/";
     String youkuUrl = "http://mobile.youku.com/index/wireless";
     String weiboUrl = "http://m.weibo.com/web/cellphone.php?topnav=1&wvr=4#android";
@@ -276,7 +276,7 @@ public class FxBgExportService extends Service {
                     // Message 21 is sent by startExport right after the engine starts. It reveals
                     // the export layout and seeds the progress manager with the player's total
                     // duration.
-                    AdLoadingDialog.setState(4);
+                    AdLoadingDialog.setExportType(4);
                     exportLayout.setVisibility(View.VISIBLE);
                     ExportProgressManager
                             .getInstance()
@@ -477,7 +477,7 @@ public class FxBgExportService extends Service {
                     // from the launching activity and drop the reference to it.
                     if (isExportAbortByUser) {
                         //删除视频缓存文件
-                        FileUtil.deleteFile(AdLoadingDialog.exportOutputPath);
+                        FileUtil.deleteFile(AdLoadingDialog.outputFilePath);
                         isExportAbortByUser = false;
                         LogUtil.info(LOG_TAG,
                                 "EditorActivityStatesEntity.FX_STATE_VIDEO_EXPORT_END");
@@ -533,17 +533,17 @@ public class FxBgExportService extends Service {
                         FxEngineState.exportInBackground = false;
                         MobclickAgent.onEvent(context,
                                 "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
-                        // exportPath is captured here because AdLoadingDialog.exportOutputPath is
+                        // exportPath is captured here because AdLoadingDialog.outputFilePath is
                         // set to null further down.
                         isExportDone = true;
-                        exportPath = AdLoadingDialog.exportOutputPath;
+                        exportPath = AdLoadingDialog.outputFilePath;
                         // The draft's total duration is formatted as text for the exported-video
                         // record; it is empty when there is no draft.
                         String content = draftData != null ?
                                 SystemUtility.getTimeMinSecFormt(draftData.getTotalDuration())
                                 : "";
                         VideoEditorApplication.getInstance()
-                                .addExportingVideoPath(exportPath,
+                                .addExportedVideo(exportPath,
                                         !TextUtils.isEmpty(exportName), exportOrdinal,
                                         content);
                         // After a GIF export, the file built from exportPath's parent folder, its
@@ -560,7 +560,7 @@ public class FxBgExportService extends Service {
                         }
 
 
-                        AdLoadingDialog.exportOutputPath = null;
+                        AdLoadingDialog.outputFilePath = null;
                         if (shareChannel != 0) {
                             if (shareChannel == 1) {
                                 // Channel 1 opens ShareResultActivity with the output path, sizes,
@@ -569,7 +569,7 @@ public class FxBgExportService extends Service {
                                 Intent intent = new Intent();
                                 intent.setClass(context,
                                         com.obsavel.videoeditor.activity.ShareResultActivity.class);
-                                VideoEditorApplication.transitionFlag = 0;
+                                VideoEditorApplication.shareStartMode = 0;
                                 intent.putExtra("shareChannel", shareChannel);
                                 intent.putExtra("export2share", true);
                                 intent.putExtra("path", exportPath);
@@ -643,14 +643,14 @@ public class FxBgExportService extends Service {
                             intent.setClass(
                                     context,
                                     com.obsavel.videoeditor.activity.ShareActivity.class);
-                            intent.putExtra("path", AdLoadingDialog.exportOutputPath);
+                            intent.putExtra("path", exportPath);
                             intent.putExtra("exporttype", "4");
                             intent.putExtra("date", draftData);
                             intent.putExtra("isDraft", true);
                             intent.putExtra("enableads", true);
                             intent.putExtra("export2share", true);
                             intent.putExtra("shareChannel", shareChannel);
-                            VideoEditorApplication.transitionFlag = 0;
+                            VideoEditorApplication.shareStartMode = 0;
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
 
@@ -667,7 +667,7 @@ public class FxBgExportService extends Service {
                                 exportActivity.finish();
                                 exportActivity = null;
                             }
-                            AdLoadingDialog.exportOutputPath = null;
+                            AdLoadingDialog.outputFilePath = null;
                         }
                     }
 
@@ -690,8 +690,8 @@ public class FxBgExportService extends Service {
                                         ((gifVideoActivity != null) && (gifVideoActivity.equalsIgnoreCase("gif_video_activity")))
                                         ) {
                                     AdLoadingDialog.isGifExport = true;
-                                    AdLoadingDialog.gifWidth = exportWidth;
-                                    AdLoadingDialog.gifHeight = exportHeight;
+                                    AdLoadingDialog.gifExportWidth = exportWidth;
+                                    AdLoadingDialog.gifExportHeight = exportHeight;
                                 } else {
                                     AdLoadingDialog.isGifExport = false;
                                 }
@@ -699,8 +699,8 @@ public class FxBgExportService extends Service {
                                 if ((singleVideoToGif != null) && (singleVideoToGif.equalsIgnoreCase("single_video_to_gif"))
                                 ) {
                                     AdLoadingDialog.isSingleVideoToGif = true;
-                                    AdLoadingDialog.gifWidth = exportWidth;
-                                    AdLoadingDialog.gifHeight = exportHeight;
+                                    AdLoadingDialog.gifExportWidth = exportWidth;
+                                    AdLoadingDialog.gifExportHeight = exportHeight;
                                 } else {
                                     AdLoadingDialog.isSingleVideoToGif = false;
                                 }
@@ -754,7 +754,7 @@ public class FxBgExportService extends Service {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(glWidth, glHeight);
         glView.getView().setLayoutParams(params);
         glView.getView().setVisibility(View.VISIBLE);
-        EditorSetup.setExportSize(exportWidth, exportHeight);
+        EditorSetup.setPreviewSize(exportWidth, exportHeight);
         glView.getView().setAlpha(0);
         if (FxConfig.videoHwEncodeEnable) {
             //当启动硬编码后需要在OpenGL创建完毕后添加在窗口上
@@ -799,7 +799,7 @@ public class FxBgExportService extends Service {
         backstageButton = (Button) rootView.findViewById(R.id.bt_export_backstage);
         backstageButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         backstageButton.getPaint().setAntiAlias(true);//抗锯齿
-        if (VideoEditorPrefs.getBackgroundExportMode(context, 0) == 0) {
+        if (VideoEditorPrefs.getOutputBackgroundType(context, 0) == 0) {
             backstageButton.setVisibility(View.VISIBLE);
         } else {
             backstageButton.setVisibility(View.GONE);
@@ -846,7 +846,7 @@ public class FxBgExportService extends Service {
      * from the service with FLAG_ACTIVITY_NEW_TASK.
      */
     private void goToHome(boolean back) {
-        if (!VideoEditorPrefs.isBackgroundExportTipShown(exportActivity)) {
+        if (VideoEditorPrefs.shouldShowBackgroundExportTip(exportActivity)) {
             ToastUtil.show(R.string.background_export_tips,
                     Gravity.BOTTOM, 5000);
         }
@@ -975,7 +975,7 @@ public class FxBgExportService extends Service {
                                     + FxConfig.videoHwDecodeEncodeAsymutexEnable);
                     if (FxConfig.videoHwDecodeEncodeAsymutexEnable) {
                         VideoMuxer.nativeAbortTranscodingRunningInfo();
-                        AdLoadingDialog.hwMixAborted = true;
+                        AdLoadingDialog.isTranscodingAborted = true;
                     }
                 }
             }
@@ -1051,8 +1051,8 @@ public class FxBgExportService extends Service {
         //更新数据库
         new Thread() {
             public void run() {
-                VideoEditorApplication.getInstance().getDb()
-                        .updateDraft(draftData);
+                VideoEditorApplication.getInstance().getDraftBoxHandler()
+                        .saveDraft(draftData);
             }
 
         }.start();
