@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
@@ -169,8 +169,8 @@ public class ExportGifAdDialog extends BaseDialog {
 			adLoaded = true;
 			// The stored reward state is reset to false each time an ad is about to be shown.
 			AppSettings.setIncentiveAdRewarded(context, false);
-			c_2 smallImageDisplayOptions = ImageOptionsUtil.getDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
-			c_2 bigImageDisplayOptions = ImageOptionsUtil.getDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
+			DisplayImageOptions smallImageDisplayOptions = ImageOptionsUtil.getDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
+			DisplayImageOptions bigImageDisplayOptions = ImageOptionsUtil.getDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
 
 			if (BaiDuAdExportGif.getInstance().isLoaded()) {
 				LogUtil.d("dialog", "BaiDuIncentiveAds");

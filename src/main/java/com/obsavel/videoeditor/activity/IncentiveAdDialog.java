@@ -23,6 +23,7 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.mnt.Ad;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.obsavel.videoeditor.AppSettings;
@@ -162,8 +163,8 @@ public class IncentiveAdDialog extends BaseDialog {
         }
         // Image loader options built from the small empty-icon drawable and the empty-photo
         // drawable; only the Baidu and BatMobi branches use them.
-        com.b.a.b.c_2 imagemini = ImageOptionsUtil.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
-        com.b.a.b.c_2 imagebig = ImageOptionsUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
+        DisplayImageOptions imagemini = ImageOptionsUtil.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
+        DisplayImageOptions imagebig = ImageOptionsUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
         if(BaiDuAdExport.getInstance().isLoaded()){
             LogUtil.d("dialog","BaiDuIncentiveAds");
             DuNativeAd ad = BaiDuAdExport.getInstance().getNativeAd();
