@@ -285,4 +285,13 @@ public class AppSettings {
     public static int getSoundVerCode(Context context) {
         return prefs(context).getInt("sound_ver_code", 0);
     }
+
+    /** Watermark removal earned through an incentive (an installed advertised app, a share). */
+    public static void grantWatermarkRemoval(Context context) {
+        putBoolean(context, "watermark_removal_granted", true);
+    }
+
+    public static boolean hasUsedWatermarkRemoval(Context context) {
+        return getBoolean(context, "watermark_removal_granted", false);
+    }
 }

@@ -3,8 +3,9 @@ package com.obsavel.videoeditor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,7 +14,15 @@ import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 
 import com.obsavel.videoeditor.activity.MainActivity;
+import com.obsavel.videoeditor.config.ExportNotification;
 import com.obsavel.videoeditor.config.PathConfig;
+import com.obsavel.videoeditor.control.DraftBoxHandler;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The app's Application: the global context ({@link #getInstance()}) and the screen size the screens read.
@@ -39,7 +48,7 @@ public class VideoEditorApplication extends Application {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        hasTwoStorages = ContextCompat.getExternalFilesDirs(this, null).length > 1;
+        hasTwoSdCards = ContextCompat.getExternalFilesDirs(this, null).length > 1;
     }
 
     // Config and preview screens: click guard, storages, leaving to the home page, store links.
@@ -57,7 +66,7 @@ public class VideoEditorApplication extends Application {
     public Object adsHolder;
 
     /** The device has a secondary storage (memory card) besides the primary one. */
-    public static boolean hasTwoStorages;
+    public static boolean hasTwoSdCards;
 
     /** True for a tap less than half a second after the last one that passed. */
     public static synchronized boolean isFastClick() {
@@ -138,5 +147,60 @@ public class VideoEditorApplication extends Application {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    // Export and share screens (ShareActivity, FullScreenExportActivity, FxBgExportService, ShareResultActivity)
+    /** Store web address the share screens append "apps/details?id=" and a package to. */
+    public static String marketUrlPrefix = "https://play.google.com/store/";
+    /** The notification of the running export. */
+    public static ExportNotification exportNotification;
+    /** How the share screen was opened: 0 by a finished export. */
+    public static int shareStartMode;
+    /** Not 0 while a trim tool's export is pending: the share screen then closes at once. */
+    public static int exportState;
+    /** 1 while the share screen exports the audio of a trimmed clip. */
+    public static int trimExportState;
+    /** Set when the share screen is opened again for the same export: it is then no first launch. */
+    public static boolean isRelaunch;
+    /** Automated test runs (off in the app): the share screen saves at once, the quality is random. */
+    public static boolean isAutoTest;
+    public static boolean randomExportTest;
+    /** Whether the next message shown is an error. */
+    public static boolean showError;
+    /** The Gallery Vault app, when installed, and its pending hide request. */
+    public Object galleryVault;
+    public Object hideRequestData;
+
+    private final DraftBoxHandler draftBoxHandler = new DraftBoxHandler();
+
+    public DraftBoxHandler getDraftBoxHandler() {
+        return draftBoxHandler;
+    }
+
+    /** Adds an exported file to the user's videos (My Studio). */
+    public void addExportedVideo(String path, boolean named, int ordinal, String duration) {
+        SharedPreferences prefs = getSharedPreferences("exported_videos", MODE_PRIVATE);
+        Set<String> paths = new HashSet<String>(prefs.getStringSet("paths", new HashSet<String>()));
+        paths.add(path);
+        prefs.edit().putStringSet("paths", paths).apply();
+    }
+
+
+
+    /** This app's page in the store. */
+    public static String getAppMarketUrl() {
+        return marketUrlPrefix + "apps/details?id=" + instance.getPackageName();
+    }
+
+    /** The app's own music files (theme music) by file name. */
+    public static Map<String, String> getInnerMusicMap() {
+        Map<String, String> music = new HashMap<String, String>();
+        File[] files = new File(PathConfig.builtInMusicDir).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                music.put(file.getName(), file.getPath());
+            }
+        }
+        return music;
     }
 }
