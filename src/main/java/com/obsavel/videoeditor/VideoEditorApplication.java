@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -28,5 +29,11 @@ public class VideoEditorApplication extends Application {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+    }
+
+    // GIF trim screen
+    /** Closes a screen the user leaves with back. */
+    public static void finishActivity(Activity activity) {
+        activity.finish();
     }
 }

@@ -25,8 +25,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
+import com.obsavel.videoeditor.adapter.SpeedAdapter;
 import com.obsavel.videoeditor.tool.BaseDialog;
 import com.obsavel.videoeditor.tool.DensityUtils;
+import com.obsavel.videoeditor.view.GBSlideBar;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
 import java.util.Locale;
@@ -802,5 +804,37 @@ public class DialogUtil {
 
     private static int clamp(int value, int min, int max) {
         return Math.max(min, Math.min(max, value));
+    }
+
+    // ---- clip speed
+
+    /**
+     * A slide bar with the adapter's stops (position chosen) above a preview and a sound button
+     * (bt_export_speed_layout_icon_preview, bt_export_speed_layout_icon_volume). Those two, ok and cancel all
+     * go to buttonListener.
+     */
+    public static BaseDialog showSpeedDialog(Context context, int position, SpeedAdapter adapter,
+                                             GBSlideBar.PositionListener positionListener,
+                                             View.OnClickListener buttonListener) {
+        LinearLayout content = column(context);
+        GBSlideBar slideBar = new GBSlideBar(context);
+        slideBar.setAdapter(adapter);
+        slideBar.setPosition(position);
+        slideBar.setPositionListener(positionListener);
+        content.addView(slideBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(context, 80)));
+        LinearLayout buttons = new LinearLayout(context);
+        buttons.setGravity(Gravity.CENTER_VERTICAL);
+        Button preview = new Button(context, null, android.R.attr.borderlessButtonStyle);
+        preview.setId(R.id.bt_export_speed_layout_icon_preview);
+        preview.setText(R.string.title_preview);
+        preview.setOnClickListener(buttonListener);
+        buttons.addView(preview);
+        Button volume = new Button(context, null, android.R.attr.borderlessButtonStyle);
+        volume.setId(R.id.bt_export_speed_layout_icon_volume);
+        volume.setBackgroundResource(R.drawable.ff_dialog_volume_icon_mute);
+        volume.setOnClickListener(buttonListener);
+        buttons.addView(volume, new LinearLayout.LayoutParams(dp(context, 36), dp(context, 36)));
+        content.addView(buttons);
+        return build(context, null, null, content, null, null, false, buttonListener, buttonListener, null, true);
     }
 }
