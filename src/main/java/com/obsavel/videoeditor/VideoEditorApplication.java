@@ -203,4 +203,10 @@ public class VideoEditorApplication extends Application {
         }
         return music;
     }
+
+    // GIF trim screen
+    /** Closes a screen the user leaves with back. */
+    public static void finishActivity(Activity activity) {
+        activity.finish();
+    }
 }
