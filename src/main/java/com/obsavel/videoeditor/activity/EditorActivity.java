@@ -4675,7 +4675,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 				// export mode already on.
 				PreviewPlayer.outPutMode = true;
 				PreviewPlayer.isExporting = true;
-				FxConfig.exportMode = true;
+				FxConfig.exporting = true;
 				LogUtil.i("EditorActivity","Set MyView.outPutMode----1 = " + PreviewPlayer.outPutMode);
 				Message msg = new Message();
 				msg.what = 20;
@@ -4754,11 +4754,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			}
 		}.start();
 		Intent intent = new Intent();// 创建Intent对象
-		if (MainActivity.loadType != null
-				&& !MainActivity.loadType.equals("image/video")) {
+		if (MainActivity.sPendingMessage != null
+				&& !MainActivity.sPendingMessage.equals("image/video")) {
 			// MainActivity's static load type is flagged as changed whenever it is set to anything
 			// other than "image/video".
-			MainActivity.typeChanged = true;
+			MainActivity.sFirstLaunch = true;
 		}
 
 		String editorType = null;
