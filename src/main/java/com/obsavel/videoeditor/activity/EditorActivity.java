@@ -95,7 +95,6 @@ import com.obsavel.videoeditor.config.EditorSetup;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.entity.BackgroundItem;
 import com.obsavel.videoeditor.entity.EffectItem;
-import com.obsavel.videoeditor.entity.ExportNotifier;
 import com.obsavel.videoeditor.entity.FxEntity;
 import com.obsavel.videoeditor.entity.MusicData;
 import com.obsavel.videoeditor.entity.U3dThemeEffect;
@@ -105,13 +104,13 @@ import com.obsavel.videoeditor.event.EditorEventBus;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.helper.AppInstallChecker;
-import com.obsavel.videoeditor.helper.ThirdPartResultHelper;
+import com.obsavel.videoeditor.export.ExportNotifier;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadListener;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
 import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.FxSoundService;
 import com.obsavel.videoeditor.service.VoiceClipService;
-import com.obsavel.videoeditor.theme.SubtitleFileWriter;
+import com.obsavel.videoeditor.subtitle.SubtitleFileWriter;
 import com.obsavel.videoeditor.theme.ThemeManager;
 import com.obsavel.videoeditor.tool.BaseDialog;
 import com.obsavel.videoeditor.tool.DensityUtils;
@@ -123,10 +122,8 @@ import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.MSeekbarNew;
 import com.obsavel.videoeditor.tool.ProgressTracker;
 import com.obsavel.videoeditor.tool.TipPopup;
-import com.obsavel.videoeditor.tool.ToastHelper;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
-import com.obsavel.videoeditor.util.AnalyticsUtil;
 import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.EaseUtil;
 import com.obsavel.videoeditor.util.ExportProgressManager;
@@ -1419,9 +1416,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
                 if (videoExportStatus != 1) {
-                    ThirdPartResultHelper.sendResult(this, outputVideoDirPath + File.separator + outputFileName, videoExportStatus, videoExportOkMsg);
+                    ExportNotifier.sendResult(this, outputVideoDirPath + File.separator + outputFileName, videoExportStatus, videoExportOkMsg);
                     finish();
-                    ThirdPartResultHelper.release(appContext);
+                    ExportNotifier.clear(appContext);
                 }
                 if (mediaDatabase.getClipArray().size() > 0) {
                     return true;
@@ -1725,7 +1722,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						AnalyticsUtil.logEvent("调节音乐下的音量百分比", json);
+						StatisticsUtil.logEvent("调节音乐下的音量百分比", json);
 						MobclickAgent.onEvent(EditorActivity.this,
 								"EDITOR_SCREEN_VOLUME_SEEKBAR_SET");
 						saveProject();
@@ -1810,7 +1807,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 											.onEvent(
 													EditorActivity.this,
 													"EDITOR_SCREEN_VOLUME_SEEKBAR_SET_TO_ZERO");
-									ToastHelper.show(R.string.video_mute_tip);
+									ToastUtil.show(R.string.video_mute_tip);
 								}
 							}
 							// A message with what 44 is posted after every accepted change so the
@@ -1929,7 +1926,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			AnalyticsUtil.logEvent("使用主题", json);
+			StatisticsUtil.logEvent("使用主题", json);
 
 			// 点击的是当前主题
 			if (!flagAI
@@ -4730,9 +4727,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		// A running export task turns back into a cancel: a cancel notice is sent, the activity
 		// finishes and the notification is cleared.
 		if (VideoEditorApplication.getInstance().exportTask != null) {
-			ExportNotifier.sendNotice(this, null, 0, "video export cancel");	
+			ExportNotifier.sendResult(this, null, 0, "video export cancel");	
 			finish();
-			ExportNotifier.cancelNotice(appContext);
+			ExportNotifier.clear(appContext);
 			return;
 		}
 
