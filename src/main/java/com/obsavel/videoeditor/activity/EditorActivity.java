@@ -159,7 +159,7 @@ import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.SoundEntity;
 import org.xvideo.videoeditor.database.TextEntity;
 import org.xvideo.videoeditor.database.VideoEditData;
-import org.xvideo.videoeditor.draft.EditorDataListener;
+import org.xvideo.videoeditor.data.EditorDataListener;
 
 /**
  * Because one object implements four listener interfaces, each handler method receives events from
@@ -2396,9 +2396,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                         LogUtil.debug("cxs", "toolbox_text");
                         // The new-feature tip flag for text is cleared on first use, so it is true
                         // at most once per stored preference.
-                        if (VideoEditorPrefs.isTextNewTip(appContext))
+                        if (VideoEditorPrefs.isNewTextV2Tip(appContext))
                         {
-                            VideoEditorPrefs.setTextNewTip(appContext, false);
+                            VideoEditorPrefs.setNewTextV2Tip(appContext, false);
                         }
 
                         isDirty = true;
@@ -2458,9 +2458,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                         // The mosaic tip is cleared and markerLayout hidden only the first time,
                         // while the stored flag is still true; markerLayout must be non-null at
                         // that moment.
-                        if (VideoEditorPrefs.isMosaicNewTip(appContext))
+                        if (VideoEditorPrefs.isNewMosaicV2Tip(appContext))
                         {
-                            VideoEditorPrefs.setMosaicNewTip(appContext, false);
+                            VideoEditorPrefs.setNewMosaicV2Tip(appContext, false);
                             markerLayout.setVisibility(View.GONE);
                         }
                         jsonObj.put("功能", "马赛克");
@@ -2608,9 +2608,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     case 9://配音
                         // The voice-over tip flag is cleared on first use, like the text and
                         // mosaic tips.
-                        if (VideoEditorPrefs.isVoiceNewTip(appContext))
+                        if (VideoEditorPrefs.isVoiceV2Tip(appContext))
                         {
-                            VideoEditorPrefs.setVoiceNewTip(appContext, false);
+                            VideoEditorPrefs.setVoiceV2Tip(appContext, false);
                         }
                         jsonObj.put("功能", "配音");
 
@@ -3003,7 +3003,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     // The mute tip is scheduled only when muting, not unmuting, and only if the
                     // preference allows it.
                     if (!deleteButton.isSelected()) {
-                        if (VideoEditorPrefs.shouldShowMuteTip(EditorActivity.this)) {
+                        if (VideoEditorPrefs.shouldShowVideoMuteTip(EditorActivity.this)) {
                             uiHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -4629,8 +4629,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 						soundSerial =  mediaDatabase.getSoundList().size();
 						
 					int voiceSerial = 0;
-					if(mediaDatabase.getClipArray().get(0).getVoiceList()!=null){
-						voiceSerial = mediaDatabase.getClipArray().get(0).getVoiceList().size();
+					if(mediaDatabase.getVoiceList()!=null){
+						voiceSerial = mediaDatabase.getVoiceList().size();
 					}
 					if(soundSerial>0 && voiceSerial==0){
 						MobclickAgent.onEvent(appContext, "OUTPUT_QUICK_ONE_VIDEO_ONE_MUSIC");
