@@ -95,7 +95,6 @@ import com.obsavel.videoeditor.config.EditorSetup;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.entity.BackgroundItem;
 import com.obsavel.videoeditor.entity.EffectItem;
-import com.obsavel.videoeditor.entity.ExportNotifier;
 import com.obsavel.videoeditor.entity.FxEntity;
 import com.obsavel.videoeditor.entity.MusicData;
 import com.obsavel.videoeditor.entity.U3dThemeEffect;
@@ -105,13 +104,13 @@ import com.obsavel.videoeditor.event.EditorEventBus;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.helper.AppInstallChecker;
-import com.obsavel.videoeditor.helper.ThirdPartResultHelper;
+import com.obsavel.videoeditor.export.ExportNotifier;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadListener;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
 import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.FxSoundService;
 import com.obsavel.videoeditor.service.VoiceClipService;
-import com.obsavel.videoeditor.theme.SubtitleFileWriter;
+import com.obsavel.videoeditor.subtitle.SubtitleFileWriter;
 import com.obsavel.videoeditor.theme.ThemeManager;
 import com.obsavel.videoeditor.tool.BaseDialog;
 import com.obsavel.videoeditor.tool.DensityUtils;
@@ -123,10 +122,8 @@ import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.MSeekbarNew;
 import com.obsavel.videoeditor.tool.ProgressTracker;
 import com.obsavel.videoeditor.tool.TipPopup;
-import com.obsavel.videoeditor.tool.ToastHelper;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
-import com.obsavel.videoeditor.util.AnalyticsUtil;
 import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.EaseUtil;
 import com.obsavel.videoeditor.util.ExportProgressManager;
@@ -162,7 +159,7 @@ import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.SoundEntity;
 import org.xvideo.videoeditor.database.TextEntity;
 import org.xvideo.videoeditor.database.VideoEditData;
-import org.xvideo.videoeditor.draft.EditorDataListener;
+import org.xvideo.videoeditor.data.EditorDataListener;
 
 /**
  * Because one object implements four listener interfaces, each handler method receives events from
@@ -1419,9 +1416,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
                 if (videoExportStatus != 1) {
-                    ThirdPartResultHelper.sendResult(this, outputVideoDirPath + File.separator + outputFileName, videoExportStatus, videoExportOkMsg);
+                    ExportNotifier.sendResult(this, outputVideoDirPath + File.separator + outputFileName, videoExportStatus, videoExportOkMsg);
                     finish();
-                    ThirdPartResultHelper.release(appContext);
+                    ExportNotifier.clear(appContext);
                 }
                 if (mediaDatabase.getClipArray().size() > 0) {
                     return true;
@@ -1725,7 +1722,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						AnalyticsUtil.logEvent("调节音乐下的音量百分比", json);
+						StatisticsUtil.logEvent("调节音乐下的音量百分比", json);
 						MobclickAgent.onEvent(EditorActivity.this,
 								"EDITOR_SCREEN_VOLUME_SEEKBAR_SET");
 						saveProject();
@@ -1810,7 +1807,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 											.onEvent(
 													EditorActivity.this,
 													"EDITOR_SCREEN_VOLUME_SEEKBAR_SET_TO_ZERO");
-									ToastHelper.show(R.string.video_mute_tip);
+									ToastUtil.show(R.string.video_mute_tip);
 								}
 							}
 							// A message with what 44 is posted after every accepted change so the
@@ -1929,7 +1926,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			AnalyticsUtil.logEvent("使用主题", json);
+			StatisticsUtil.logEvent("使用主题", json);
 
 			// 点击的是当前主题
 			if (!flagAI
@@ -2399,9 +2396,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                         LogUtil.debug("cxs", "toolbox_text");
                         // The new-feature tip flag for text is cleared on first use, so it is true
                         // at most once per stored preference.
-                        if (VideoEditorPrefs.isTextNewTip(appContext))
+                        if (VideoEditorPrefs.isNewTextV2Tip(appContext))
                         {
-                            VideoEditorPrefs.setTextNewTip(appContext, false);
+                            VideoEditorPrefs.setNewTextV2Tip(appContext, false);
                         }
 
                         isDirty = true;
@@ -2461,9 +2458,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                         // The mosaic tip is cleared and markerLayout hidden only the first time,
                         // while the stored flag is still true; markerLayout must be non-null at
                         // that moment.
-                        if (VideoEditorPrefs.isMosaicNewTip(appContext))
+                        if (VideoEditorPrefs.isNewMosaicV2Tip(appContext))
                         {
-                            VideoEditorPrefs.setMosaicNewTip(appContext, false);
+                            VideoEditorPrefs.setNewMosaicV2Tip(appContext, false);
                             markerLayout.setVisibility(View.GONE);
                         }
                         jsonObj.put("功能", "马赛克");
@@ -2611,9 +2608,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     case 9://配音
                         // The voice-over tip flag is cleared on first use, like the text and
                         // mosaic tips.
-                        if (VideoEditorPrefs.isVoiceNewTip(appContext))
+                        if (VideoEditorPrefs.isVoiceV2Tip(appContext))
                         {
-                            VideoEditorPrefs.setVoiceNewTip(appContext, false);
+                            VideoEditorPrefs.setVoiceV2Tip(appContext, false);
                         }
                         jsonObj.put("功能", "配音");
 
@@ -3006,7 +3003,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     // The mute tip is scheduled only when muting, not unmuting, and only if the
                     // preference allows it.
                     if (!deleteButton.isSelected()) {
-                        if (VideoEditorPrefs.shouldShowMuteTip(EditorActivity.this)) {
+                        if (VideoEditorPrefs.shouldShowVideoMuteTip(EditorActivity.this)) {
                             uiHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -4632,8 +4629,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 						soundSerial =  mediaDatabase.getSoundList().size();
 						
 					int voiceSerial = 0;
-					if(mediaDatabase.getClipArray().get(0).getVoiceList()!=null){
-						voiceSerial = mediaDatabase.getClipArray().get(0).getVoiceList().size();
+					if(mediaDatabase.getVoiceList()!=null){
+						voiceSerial = mediaDatabase.getVoiceList().size();
 					}
 					if(soundSerial>0 && voiceSerial==0){
 						MobclickAgent.onEvent(appContext, "OUTPUT_QUICK_ONE_VIDEO_ONE_MUSIC");
@@ -4675,7 +4672,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 				// export mode already on.
 				PreviewPlayer.outPutMode = true;
 				PreviewPlayer.isExporting = true;
-				FxConfig.exportMode = true;
+				FxConfig.exporting = true;
 				LogUtil.i("EditorActivity","Set MyView.outPutMode----1 = " + PreviewPlayer.outPutMode);
 				Message msg = new Message();
 				msg.what = 20;
@@ -4730,9 +4727,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		// A running export task turns back into a cancel: a cancel notice is sent, the activity
 		// finishes and the notification is cleared.
 		if (VideoEditorApplication.getInstance().exportTask != null) {
-			ExportNotifier.sendNotice(this, null, 0, "video export cancel");	
+			ExportNotifier.sendResult(this, null, 0, "video export cancel");	
 			finish();
-			ExportNotifier.cancelNotice(appContext);
+			ExportNotifier.clear(appContext);
 			return;
 		}
 
@@ -4754,11 +4751,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			}
 		}.start();
 		Intent intent = new Intent();// 创建Intent对象
-		if (MainActivity.loadType != null
-				&& !MainActivity.loadType.equals("image/video")) {
+		if (MainActivity.sPendingMessage != null
+				&& !MainActivity.sPendingMessage.equals("image/video")) {
 			// MainActivity's static load type is flagged as changed whenever it is set to anything
 			// other than "image/video".
-			MainActivity.typeChanged = true;
+			MainActivity.sFirstLaunch = true;
 		}
 
 		String editorType = null;
