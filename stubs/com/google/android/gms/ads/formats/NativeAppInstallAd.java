@@ -14,4 +14,8 @@ public abstract class NativeAppInstallAd extends NativeAd {
     public abstract NativeAd.Image getIcon();
 
     public abstract List<NativeAd.Image> getImages();
+
+    public interface OnAppInstallAdLoadedListener {
+        void onAppInstallAdLoaded(NativeAppInstallAd ad);
+    }
 }

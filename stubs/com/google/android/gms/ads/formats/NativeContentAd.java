@@ -14,4 +14,8 @@ public abstract class NativeContentAd extends NativeAd {
     public abstract NativeAd.Image getLogo();
 
     public abstract List<NativeAd.Image> getImages();
+
+    public interface OnContentAdLoadedListener {
+        void onContentAdLoaded(NativeContentAd ad);
+    }
 }
