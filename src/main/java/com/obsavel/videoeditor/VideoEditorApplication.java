@@ -1,7 +1,6 @@
 package com.obsavel.videoeditor;
 
 import android.app.Application;
-import android.content.Context;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
@@ -62,6 +61,10 @@ public class VideoEditorApplication extends Application {
     public static boolean isMaterialAdFromWindow = false;
     public static boolean isWatermarkAdFromEditor = false;
     public static boolean isWatermarkAdFromExportDialog = false;
+    public static String mobvistaUnitId = "YOUR_MOBVISTA_APPWALL_UNIT_ID";
+    /** Debug display of the last power ad load: its result and how long it took (ms). */
+    private String adLoadStatus = "";
+    private String adLoadDuration = "";
 
     public static boolean isNormalVersion() {
         return versionType == 1;
@@ -104,8 +107,16 @@ public class VideoEditorApplication extends Application {
         return !AppSettings.isProVersion(instance);
     }
 
-    public static Context getContext() {
-        return instance.getApplicationContext();
+    public void setAdLoadStatus(String adLoadStatus) {
+        this.adLoadStatus = adLoadStatus;
+    }
+
+    public void setAdLoadDuration(String adLoadDuration) {
+        this.adLoadDuration = adLoadDuration;
+    }
+
+    public static VideoEditorApplication getContext() {
+        return instance;
     }
 
     public void displayImage(String uri, ImageView imageView, DisplayImageOptions options) {

@@ -64,7 +64,7 @@ public class AdMobAdExitHome {
                             setIsLoaded(false);
                             return;
                         }
-                        if (AdConfigPrefs.isShowAdToast(context)){
+                        if (AdConfigPrefs.isAdToastEnabled(context)){
                             ToastUtil.showToast(mContext, "am=退出广告广告：成功", false);
                         }
                         LogUtil.d(TAG, "=========onAppInstallAdLoaded========");

@@ -66,7 +66,7 @@ public class AdMobForShareInstallCameraAd {
                             setIsLoaded(false);
                             return;
                         }
-                        if (AdConfigPrefs.isShowAdToast(context)) {
+                        if (AdConfigPrefs.isAdToastEnabled(context)) {
                             ToastUtil.showToast(context, "am=Camera导出结果页广告：成功", false);
                         }
                         LogUtil.d(TAG, "=========onAppInstallAdLoaded========");

@@ -46,9 +46,9 @@ public class AdMobForShareInstallCameraAdDef {
         this.mContext = context;
 
         String placementId = "";
-        if (VideoEditorApplication.isAdChannelNormal()) {
+        if (VideoEditorApplication.isNormalVersion()) {
             placementId = PLACEMENT_ID_NORMAL;
-        } else if (VideoEditorApplication.isAdChannelLite()) {
+        } else if (VideoEditorApplication.isLiteVersion()) {
             placementId = PLACEMENT_ID_LITE;
         }
 
@@ -68,7 +68,7 @@ public class AdMobForShareInstallCameraAdDef {
                     return;
                 }
                 if (AdConfigPrefs.isAdToastEnabled(context)) {
-                    ToastUtil.show(context, "am(d)=Camera导出结果页广告：成功", false);
+                    ToastUtil.showToast(context, "am(d)=Camera导出结果页广告：成功", false);
                 }
                 LogUtil.d(TAG, "=========onAppInstallAdLoaded========");
                 MobclickAgent.onEvent(mContext, "ADS_SHOOT_SHARE_INIT_SUCCESS", "admob-def-install");

@@ -57,15 +57,15 @@ public class AdTimingAdFullScreen {
 
         String ad = "";
 
-        if (VideoEditorApplication.getInstance().isAdChannel01()) {
+        if (VideoEditorApplication.getInstance().isAppVariant01()) {
             ad = PLACEMENT_ID_01;
-        } else if (VideoEditorApplication.getInstance().isAdChannel02()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant02()) {
             ad = PLACEMENT_ID_02;
-        } else if (VideoEditorApplication.getInstance().isAdChannel03()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant03()) {
             ad = PLACEMENT_ID_03;
-        }  else if (VideoEditorApplication.getInstance().isAdChannel05()) {
+        }  else if (VideoEditorApplication.getInstance().isAppVariant05()) {
             ad = PLACEMENT_ID_05;
-        } else if (VideoEditorApplication.getInstance().isAdChannel06()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant06()) {
             ad = PLACEMENT_ID_06;
         }
 
@@ -86,7 +86,7 @@ public class AdTimingAdFullScreen {
                 }
 
                 if (AdConfigPrefs.isAdToastEnabled(mContext)) {
-                    ToastUtil.show(mContext, "adTiming导出过程页广告：成功", false);
+                    ToastUtil.showToast(mContext, "adTiming导出过程页广告：成功", false);
                 }
 
                 // The view comes from the context passed to this call, while toasts and events use
@@ -114,7 +114,7 @@ public class AdTimingAdFullScreen {
             @Override
             public void onADFail(String s) {
                 if (AdConfigPrefs.isAdToastEnabled(mContext)) {
-                    ToastUtil.show(mContext, "adTiming导出过程页广告：失败", false);
+                    ToastUtil.showToast(mContext, "adTiming导出过程页广告：失败", false);
                 }
 
                 // Only the flag is cleared. mAdInfo and mNativeAdView keep the last good ad, so

@@ -57,15 +57,15 @@ public class AdTimingForShareAd {
 
         String ad = "";
 
-        if (VideoEditorApplication.getInstance().isAdChannel01()) {
+        if (VideoEditorApplication.getInstance().isAppVariant01()) {
             ad = PLACEMENT_ID_01;
-        } else if (VideoEditorApplication.getInstance().isAdChannel02()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant02()) {
             ad = PLACEMENT_ID_02;
-        } else if (VideoEditorApplication.getInstance().isAdChannel03()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant03()) {
             ad = PLACEMENT_ID_03;
-        } else if (VideoEditorApplication.getInstance().isAdChannel05()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant05()) {
             ad = PLACEMENT_ID_05;
-        } else if (VideoEditorApplication.getInstance().isAdChannel06()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant06()) {
             ad = PLACEMENT_ID_06;
         }
 
@@ -84,7 +84,7 @@ public class AdTimingForShareAd {
                     return;
                 }
                 if (AdConfigPrefs.isAdToastEnabled(mContext)) {
-                    ToastUtil.show(mContext, "adtiming导出结果页广告：成功", false);
+                    ToastUtil.showToast(mContext, "adtiming导出结果页广告：成功", false);
                 }
 
                 // The view is built with this call's context, which may differ from mContext after
@@ -111,7 +111,7 @@ public class AdTimingForShareAd {
             @Override
             public void onADFail(String s) {
                 if (AdConfigPrefs.isAdToastEnabled(mContext)) {
-                    ToastUtil.show(mContext, "adtiming导出结果页广告：失败", false);
+                    ToastUtil.showToast(mContext, "adtiming导出结果页广告：失败", false);
                 }
                 // After a failure the old mAdInfo and view remain, so isLoaded() is what tells
                 // whether an ad can be shown.

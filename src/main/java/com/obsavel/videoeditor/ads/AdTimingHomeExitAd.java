@@ -57,15 +57,15 @@ public class AdTimingHomeExitAd {
 
         String ad = "";
 
-        if (VideoEditorApplication.getInstance().isAdChannel01()) {
+        if (VideoEditorApplication.getInstance().isAppVariant01()) {
             ad = PLACEMENT_ID_01;
-        } else if (VideoEditorApplication.getInstance().isAdChannel02()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant02()) {
             ad = PLACEMENT_ID_02;
-        } else if (VideoEditorApplication.getInstance().isAdChannel03()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant03()) {
             ad = PLACEMENT_ID_03;
-        } else if (VideoEditorApplication.getInstance().isAdChannel05()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant05()) {
             ad = PLACEMENT_ID_05;
-        } else if (VideoEditorApplication.getInstance().isAdChannel06()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant06()) {
             ad = PLACEMENT_ID_06;
         }
 
@@ -84,7 +84,7 @@ public class AdTimingHomeExitAd {
                     return;
                 }
                 if (AdConfigPrefs.isAdToastEnabled(mContext)) {
-                    ToastUtil.show(mContext, "adtiming退出原生广告：成功", false);
+                    ToastUtil.showToast(mContext, "adtiming退出原生广告：成功", false);
                 }
 
                 // The view uses the context of this call, not mContext, which a newer onLoadAd
@@ -112,7 +112,7 @@ public class AdTimingHomeExitAd {
             @Override
             public void onADFail(String s) {
                 if (AdConfigPrefs.isAdToastEnabled(mContext)) {
-                    ToastUtil.show(mContext, "adtiming退出原生广告：失败", false);
+                    ToastUtil.showToast(mContext, "adtiming退出原生广告：失败", false);
                 }
 
                 // The earlier ad data is kept after a failure, so callers must check isLoaded()

@@ -69,15 +69,15 @@ public class AdTimingHomeExitInterstitialAd {
         String adsSlotID = "";
         // The first flag that is true wins, so the order of these checks matters if several are
         // set.
-        if (VideoEditorApplication.getInstance().usesPlacement01()) {
+        if (VideoEditorApplication.getInstance().isAppVariant01()) {
             adsSlotID = PLACEMENT_ID_01;
-        } else if (VideoEditorApplication.getInstance().usesPlacement02()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant02()) {
             adsSlotID = PLACEMENT_ID_02;
-        } else if (VideoEditorApplication.getInstance().usesPlacement03()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant03()) {
             adsSlotID = PLACEMENT_ID_03;
-        } else if (VideoEditorApplication.getInstance().usesPlacement05()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant05()) {
             adsSlotID = PLACEMENT_ID_05;
-        } else if (VideoEditorApplication.getInstance().usesPlacement06()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant06()) {
             adsSlotID = PLACEMENT_ID_06;
         }
 
@@ -94,7 +94,7 @@ public class AdTimingHomeExitInterstitialAd {
 
             @Override
             public void onADReady() {
-                if (AdConfigPrefs.isShowAdToast(mContext)) {
+                if (AdConfigPrefs.isAdToastEnabled(mContext)) {
                     ToastUtil.showToast(mContext, "adTiming_d 退出插屏：成功", false);
                 }
                 // Marks the ad as ready to show. Callers should check isLoaded before calling
@@ -118,7 +118,7 @@ public class AdTimingHomeExitInterstitialAd {
 
             @Override
             public void onADFail(String errorMsg) {
-                if (AdConfigPrefs.isShowAdToast(mContext)) {
+                if (AdConfigPrefs.isAdToastEnabled(mContext)) {
                     ToastUtil.showToast(mContext, "adtiming退出插屏：失败", false);
                 }
                 setIsLoaded(false);
@@ -144,7 +144,7 @@ public class AdTimingHomeExitInterstitialAd {
      * here. If no load has happened, only the toast can appear.
      */
     public void showAd(Context context) {
-        if (AdConfigPrefs.isShowAdToast(mContext)) {
+        if (AdConfigPrefs.isAdToastEnabled(mContext)) {
             ToastUtil.showToast(mContext, "adtiming退出插屏：展示", false);
         }
         if (interstitialAd != null) {

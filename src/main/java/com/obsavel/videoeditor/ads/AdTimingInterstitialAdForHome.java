@@ -66,15 +66,15 @@ public class AdTimingInterstitialAdForHome {
         // Stays empty when no placement flag is set, and the ad is then created with an empty slot
         // id.
         String adsSlotID = "";
-        if (VideoEditorApplication.getInstance().usesPlacement01()) {
+        if (VideoEditorApplication.getInstance().isAppVariant01()) {
             adsSlotID = PLACEMENT_ID_01;
-        } else if (VideoEditorApplication.getInstance().usesPlacement02()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant02()) {
             adsSlotID = PLACEMENT_ID_02;
-        } else if (VideoEditorApplication.getInstance().usesPlacement03()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant03()) {
             adsSlotID = PLACEMENT_ID_03;
-        } else if (VideoEditorApplication.getInstance().usesPlacement05()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant05()) {
             adsSlotID = PLACEMENT_ID_05;
-        } else if (VideoEditorApplication.getInstance().usesPlacement06()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant06()) {
             adsSlotID = PLACEMENT_ID_06;
         }
 
@@ -88,7 +88,7 @@ public class AdTimingInterstitialAdForHome {
 
             @Override
             public void onADReady() {
-                if (AdConfigPrefs.isShowAdToast(mContext)) {
+                if (AdConfigPrefs.isAdToastEnabled(mContext)) {
                     ToastUtil.showToast(mContext, "adtiming首页插屏广告：成功=" + mAdTimingID, false);
                 }
                 // Callers should check isLoaded before calling showAd.
@@ -110,7 +110,7 @@ public class AdTimingInterstitialAdForHome {
 
             @Override
             public void onADFail(String errorMsg) {
-                if (AdConfigPrefs.isShowAdToast(mContext)) {
+                if (AdConfigPrefs.isAdToastEnabled(mContext)) {
                     ToastUtil.showToast(mContext, "adtiming首页插屏广告：失败", false);
                 }
                 setIsLoaded(false);
@@ -134,7 +134,7 @@ public class AdTimingInterstitialAdForHome {
      * The toast uses the context saved at load time, while show uses the argument.
      */
     public void showAd(Context context) {
-        if (AdConfigPrefs.isShowAdToast(mContext)) {
+        if (AdConfigPrefs.isAdToastEnabled(mContext)) {
             ToastUtil.showToast(mContext, "adtiming首页插屏广告：展示", false);
         }
         if (interstitialAd != null) {
@@ -143,7 +143,7 @@ public class AdTimingInterstitialAdForHome {
             interstitialAd.show(context);
             MobclickAgent.onEvent(mContext, "ADS_HOME_SCREEN_SHOW", "atm");
             // Records for the rest of the app that the home interstitial has been displayed.
-            VideoEditorApplication.isHomeInterstitialShown = true;
+            VideoEditorApplication.hasShownAd = true;
         }
     }
 

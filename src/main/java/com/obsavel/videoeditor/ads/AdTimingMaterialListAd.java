@@ -68,15 +68,15 @@ public class AdTimingMaterialListAd {
 
         // Stays empty if no placement flag matches.
         String adsSlotID = "";
-        if (VideoEditorApplication.getInstance().usesPlacement01()) {
+        if (VideoEditorApplication.getInstance().isAppVariant01()) {
             adsSlotID = PLACEMENT_ID_01;
-        } else if (VideoEditorApplication.getInstance().usesPlacement02()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant02()) {
             adsSlotID = PLACEMENT_ID_02;
-        } else if (VideoEditorApplication.getInstance().usesPlacement03()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant03()) {
             adsSlotID = PLACEMENT_ID_03;
-        } else if (VideoEditorApplication.getInstance().usesPlacement05()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant05()) {
             adsSlotID = PLACEMENT_ID_05;
-        } else if (VideoEditorApplication.getInstance().usesPlacement06()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant06()) {
             adsSlotID = PLACEMENT_ID_06;
         }
 
@@ -93,7 +93,7 @@ public class AdTimingMaterialListAd {
                 if (adInfo == null) {
                     return;
                 }
-                if (AdConfigPrefs.isShowAdToast(mContext)) {
+                if (AdConfigPrefs.isAdToastEnabled(mContext)) {
                     ToastUtil.showToast(mContext, "adtiming素材列表广告：成功", false);
                 }
                 // 获取广告视图
@@ -107,7 +107,7 @@ public class AdTimingMaterialListAd {
 
             @Override
             public void onADFail(String s) {
-                if (AdConfigPrefs.isShowAdToast(mContext)) {
+                if (AdConfigPrefs.isAdToastEnabled(mContext)) {
                     ToastUtil.showToast(mContext, "adtiming素材列表广告：失败", false);
                 }
                 setIsLoaded(false);

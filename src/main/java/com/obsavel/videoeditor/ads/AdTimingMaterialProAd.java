@@ -64,15 +64,15 @@ public class AdTimingMaterialProAd {
 
         // Stays empty when no placement flag is set.
         String adsSlotID = "";
-        if (VideoEditorApplication.getInstance().usesPlacement01()) {
+        if (VideoEditorApplication.getInstance().isAppVariant01()) {
             adsSlotID = PLACEMENT_ID_01;
-        } else if (VideoEditorApplication.getInstance().usesPlacement02()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant02()) {
             adsSlotID = PLACEMENT_ID_02;
-        } else if (VideoEditorApplication.getInstance().usesPlacement03()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant03()) {
             adsSlotID = PLACEMENT_ID_03;
-        } else if (VideoEditorApplication.getInstance().usesPlacement05()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant05()) {
             adsSlotID = PLACEMENT_ID_05;
-        } else if (VideoEditorApplication.getInstance().usesPlacement06()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant06()) {
             adsSlotID = PLACEMENT_ID_06;
         }
 
@@ -88,7 +88,7 @@ public class AdTimingMaterialProAd {
                 if (adInfo == null) {
                     return;
                 }
-                if (AdConfigPrefs.isShowAdToast(mContext)) {
+                if (AdConfigPrefs.isAdToastEnabled(mContext)) {
                     ToastUtil.showToast(mContext, "adtiming素材激励广告：成功", false);
                 }
                 // 获取广告视图
@@ -102,7 +102,7 @@ public class AdTimingMaterialProAd {
 
             @Override
             public void onADFail(String s) {
-                if (AdConfigPrefs.isShowAdToast(mContext)) {
+                if (AdConfigPrefs.isAdToastEnabled(mContext)) {
                     ToastUtil.showToast(mContext, "adtiming素材激励广告：失败", false);
                 }
                 setIsLoaded(false);
@@ -117,15 +117,15 @@ public class AdTimingMaterialProAd {
                 // Both click flags are set to true here and never reset in this class, so whoever
                 // reads them is responsible for clearing them.
                 isOnClicked = true;
-                VideoEditorApplication.getInstance().isIncentiveAdClicked = true;
+                VideoEditorApplication.getInstance().adClicked = true;
                 LogUtil.d(TAG, "adtiming素材激励广告点击");
                 MobclickAgent.onEvent(mContext, "ADS_PAGE_MATERIAL_CLICK", "atm");
 
                 // Only one material type event is sent: music is checked first, then theme, and
                 // anything else counts as fx.
-                if (VideoEditorApplication.isMusicMaterial) {
+                if (VideoEditorApplication.isMaterialFromMs) {
                     MobclickAgent.onEvent(mContext, "ADS_PAGE_MATERIAL_CLICK_MS", "atm");
-                } else if (VideoEditorApplication.isThemeMaterial) {
+                } else if (VideoEditorApplication.isMaterialFromTheme) {
                     MobclickAgent.onEvent(mContext, "ADS_PAGE_MATERIAL_CLICK_THEME", "atm");
                 } else {
                     MobclickAgent.onEvent(mContext, "ADS_PAGE_MATERIAL_CLICK_FX", "atm");

@@ -70,15 +70,15 @@ public class AdmobHomeExitInterstitialAdDef {
 
 		// Falls back to PLACEMENT_ID_01 when none of the version checks match.
 		String palcement_id_version = PLACEMENT_ID_01;
-		if (VideoEditorApplication.getInstance().isAppVersion01()) {
+		if (VideoEditorApplication.getInstance().isAppVariant01()) {
 			palcement_id_version = PLACEMENT_ID_01;
-		} else if (VideoEditorApplication.getInstance().isAppVersion02()) {
+		} else if (VideoEditorApplication.getInstance().isAppVariant02()) {
 			palcement_id_version = PLACEMENT_ID_02;
-		} else if (VideoEditorApplication.getInstance().isAppVersion03()) {
+		} else if (VideoEditorApplication.getInstance().isAppVariant03()) {
 			palcement_id_version = PLACEMENT_ID_03;
-		} else if (VideoEditorApplication.getInstance().isAppVersion05()) {
+		} else if (VideoEditorApplication.getInstance().isAppVariant05()) {
 			palcement_id_version = PLACEMENT_ID_05;
-		} else if (VideoEditorApplication.getInstance().isAppVersion06()) {
+		} else if (VideoEditorApplication.getInstance().isAppVariant06()) {
 			palcement_id_version = PLACEMENT_ID_06;
 		}
 
@@ -110,8 +110,8 @@ public class AdmobHomeExitInterstitialAdDef {
 			@Override
 			public void onAdFailedToLoad(int arg0) {
 				super.onAdFailedToLoad(arg0);
-				if (AdConfigPrefs.isShowAdToast(mContext)) {
-					ToastUtil.show(mContext, "admob_d退出插屏广告加载失败", false);
+				if (AdConfigPrefs.isAdToastEnabled(mContext)) {
+					ToastUtil.showToast(mContext, "admob_d退出插屏广告加载失败", false);
 				}
 				// Clears the flag before handing off, so the handle does not see a stale loaded
 				// state while it picks the next source.
@@ -145,8 +145,8 @@ public class AdmobHomeExitInterstitialAdDef {
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
-				if (AdConfigPrefs.isShowAdToast(mContext)) {
-					ToastUtil.show(mContext, "admob_d退出插屏广告加载成功", false);
+				if (AdConfigPrefs.isAdToastEnabled(mContext)) {
+					ToastUtil.showToast(mContext, "admob_d退出插屏广告加载成功", false);
 				}
 				LogUtil.d(TAG, "=======onAdLoaded======admob=");
 				setIsLoaded(true);
@@ -181,8 +181,8 @@ public class AdmobHomeExitInterstitialAdDef {
 	public void showAd() {
 		// Shows without checking isLoaded, so callers are expected to check it first.
 		if (interstitialAd != null) {
-			if (AdConfigPrefs.isShowAdToast(mContext)) {
-				ToastUtil.show(mContext, "退出插屏广告展示--admob_def_screen--ID:"
+			if (AdConfigPrefs.isAdToastEnabled(mContext)) {
+				ToastUtil.showToast(mContext, "退出插屏广告展示--admob_def_screen--ID:"
 						+ mPalcementId, false);
 			}
 			interstitialAd.show();

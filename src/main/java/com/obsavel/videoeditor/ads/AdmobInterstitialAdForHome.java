@@ -155,7 +155,7 @@ public class AdmobInterstitialAdForHome {
             if (interstitialAd != null) {
                 MobclickAgent.onEvent(mContext, "ADS_SCREEN_SHOW", "ADMOB");
                 interstitialAd.show();
-                VideoEditorApplication.isAdShowing = true;
+                VideoEditorApplication.hasShownAd = true;
             }
         }
     };
@@ -166,7 +166,7 @@ public class AdmobInterstitialAdForHome {
     public void showAd() {
         MobclickAgent.onEvent(mContext, "ADS_SCREEN_SHOW", "ADMOB");
         interstitialAd.show();
-        VideoEditorApplication.isAdShowing = true;
+        VideoEditorApplication.hasShownAd = true;
     }
 
     public boolean isLoaded() {

@@ -125,7 +125,7 @@ public class AvazuAdExport {
 
                 // Records the click at application level as well as in isOnClicked. Other code can
                 // read either flag.
-                VideoEditorApplication.getInstance().isAdClicked = true;
+                VideoEditorApplication.getInstance().adClicked = true;
                 // Stores the clicked ad's a() value through AppSettings before starting
                 // AdsService.
                 AppSettings.saveClickedAd(mContext, ad.a());

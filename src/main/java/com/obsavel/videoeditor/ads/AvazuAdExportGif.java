@@ -104,8 +104,8 @@ public class AvazuAdExportGif {
                 isOnClicked=true;
                 MobclickAgent.onEvent(AvazuAdExportGif.this.mContext,"ADS_PAGE_GIFMODE_CLICK","AV");
                 // The click is counted under one of two Umeng events, chosen by
-                // VideoEditorApplication.isFromGifMode.
-                if (VideoEditorApplication.isFromGifMode) {
+                // VideoEditorApplication.isGifMode.
+                if (VideoEditorApplication.isGifMode) {
                     MobclickAgent.onEvent(AvazuAdExportGif.this.mContext,"ADS_PAGE_GIFMODE_CLICK_GIFMODE","AV");
                 }else {
                     MobclickAgent.onEvent(AvazuAdExportGif.this.mContext,"ADS_PAGE_GIFMODE_CLICK_TOGIF","AV");

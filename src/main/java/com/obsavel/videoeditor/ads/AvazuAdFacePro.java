@@ -58,9 +58,9 @@ public class AvazuAdFacePro {
         // Defaults to UNIT_ID_MAIN, so a build that is neither the main nor the lite app still
         // gets the main id. The lite app gets UNIT_ID_LITE.
         String avazuFacePro = UNIT_ID_MAIN;
-        if (VideoEditorApplication.isMainApp()) {
+        if (VideoEditorApplication.isNormalVersion()) {
             avazuFacePro = UNIT_ID_MAIN;
-        } else if (VideoEditorApplication.isLiteApp()) {
+        } else if (VideoEditorApplication.isLiteVersion()) {
             avazuFacePro = UNIT_ID_LITE;
         }
         // A caller's non-empty adId overrides the flavour id, but only on the first call. Once

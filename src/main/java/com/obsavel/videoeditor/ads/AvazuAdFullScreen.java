@@ -74,7 +74,7 @@ public class AvazuAdFullScreen {
                     // request can start the second load.
                     final String imageUrl = mAds.get(0).c();
                     // load the icon first, then the main image
-                    VideoEditorApplication.getInstance().loadImage(mAds.get(0).d(), null, new com.b.a.b.f.a_2() {
+                    VideoEditorApplication.getInstance().loadImage(mAds.get(0).d(), null, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
 
@@ -83,7 +83,7 @@ public class AvazuAdFullScreen {
                         // Failure and cancellation chain on just as success does, so the second
                         // URL is always requested whatever happens to the first.
                         @Override
-                        public void onLoadingFailed(String s, View view, com.b.a.b.a.b_2 b) {
+                        public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
                             loadImage(imageUrl);
                         }
 
@@ -127,14 +127,14 @@ public class AvazuAdFullScreen {
      * reported.
      */
     private void loadImage(String imageUrl) {
-        VideoEditorApplication.getInstance().loadImage(imageUrl, null, new com.b.a.b.f.a_2() {
+        VideoEditorApplication.getInstance().loadImage(imageUrl, null, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, com.b.a.b.a.b_2 b) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
 
             }
 

@@ -119,17 +119,17 @@ public class AvazuAdMaterialPro {
 
                 // The flags are checked in order: isFromMsPage wins over isFromThemePage. When
                 // neither is set, the click is counted under the FX event.
-                if(VideoEditorApplication.isFromMsPage){
+                if(VideoEditorApplication.isMaterialFromMs){
                     MobclickAgent.onEvent(mContext,
                             "ADS_PAGE_MATERIAL_CLICK_MS", "AV");
-                }else if(VideoEditorApplication.isFromThemePage){
+                }else if(VideoEditorApplication.isMaterialFromTheme){
                     MobclickAgent.onEvent(mContext,
                             "ADS_PAGE_MATERIAL_CLICK_THEME", "AV");
                 }else {
                     MobclickAgent.onEvent(mContext,
                             "ADS_PAGE_MATERIAL_CLICK_FX", "AV");
                 }
-                VideoEditorApplication.getInstance().materialAdClicked = true;
+                VideoEditorApplication.getInstance().adClicked = true;
 
                 // Stores the value taken from the clicked ad through AppSettings before the
                 // service starts.

@@ -16,7 +16,7 @@ import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.PowerAdHandle;
-import com.obsavel.videoeditor.listener.PowerAdClickListener;
+import com.obsavel.videoeditor.listener.PowerAdListener;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.LocaleUtil;
 
@@ -42,7 +42,7 @@ public class AvazuAdPower {
      * Optional: every callback checks it for null first, so initAd works even if setListener was
      * never called.
      */
-    private PowerAdClickListener mPowerAdClickImp;
+    private PowerAdListener mPowerAdClickImp;
 
 
     private Context mContext;
@@ -61,7 +61,7 @@ public class AvazuAdPower {
         return sAvazuAdWaterMark;
     }
 
-    public void setListener(PowerAdClickListener powerAdClickListener) {
+    public void setListener(PowerAdListener powerAdClickListener) {
         this.mPowerAdClickImp = powerAdClickListener;
     }
 
@@ -104,7 +104,7 @@ public class AvazuAdPower {
                         VideoEditorApplication.getInstance().setAdLoadStatus("avazu下载广告加载成功");
                         VideoEditorApplication.getInstance().setAdLoadDuration((System.currentTimeMillis() - startTime) + "");
                         if (mPowerAdClickImp != null) {
-                            mPowerAdClickImp.onAdStatusUpdated();
+                            mPowerAdClickImp.onDebugInfoChanged();
                         }
                     }
                 } catch (Exception e) {
@@ -128,7 +128,7 @@ public class AvazuAdPower {
                         VideoEditorApplication.getInstance().setAdLoadStatus(err + "，avazu加载加载失败");
                         VideoEditorApplication.getInstance().setAdLoadDuration((System.currentTimeMillis() - startTime) + "");
                         if (mPowerAdClickImp != null) {
-                            mPowerAdClickImp.onAdStatusUpdated();
+                            mPowerAdClickImp.onDebugInfoChanged();
                         }
                     }
                 } catch (Exception e) {
@@ -151,7 +151,7 @@ public class AvazuAdPower {
                     MobclickAgent.onEvent(mContext, "ADS_NOINCENTIVE_CHARGE_ONCLICK_SUCCESS_AVAZU");
                 }
                 if (mPowerAdClickImp != null) {
-                    mPowerAdClickImp.onAdClicked();
+                    mPowerAdClickImp.onAdClick();
                 }
             }
 

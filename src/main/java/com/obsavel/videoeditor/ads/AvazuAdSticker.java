@@ -60,9 +60,9 @@ public class AvazuAdSticker {
         // Starts from the main id, so it is used when neither isMainApp nor isLiteApp is true;
         // only isLiteApp switches to UNIT_ID_LITE.
         String defaultUnitId = UNIT_ID_MAIN;
-        if (VideoEditorApplication.isMainApp()) {
+        if (VideoEditorApplication.isNormalVersion()) {
             defaultUnitId= UNIT_ID_MAIN;
-        }else if (VideoEditorApplication.isLiteApp()) {
+        }else if (VideoEditorApplication.isLiteVersion()) {
             defaultUnitId= UNIT_ID_LITE;
         }
         // Kept after the first call, so later adUnitId arguments have no effect.

@@ -64,9 +64,9 @@ public class AvazuAdWaterMark {
         // Defaults to the main id, which is used when neither flavour check matches; only
         // isLiteApp picks UNIT_ID_LITE.
         String defaultUnitId = UNIT_ID_MAIN;
-        if (VideoEditorApplication.isMainApp()) {
+        if (VideoEditorApplication.isNormalVersion()) {
             defaultUnitId= UNIT_ID_MAIN;
-        }else if (VideoEditorApplication.isLiteApp()) {
+        }else if (VideoEditorApplication.isLiteVersion()) {
             defaultUnitId= UNIT_ID_LITE;
         }
         // Resolved only while mAvUnitId is empty; afterwards the first id is reused whatever
@@ -119,12 +119,12 @@ public class AvazuAdWaterMark {
                 // fromWatermarkPage wins when both flags are set, and only the checked flag is
                 // reset, so the other stays set for a later click. When neither is set, no page
                 // event is sent, but the click is still saved and the service is started.
-                if(VideoEditorApplication.fromWatermarkPage){
-                    VideoEditorApplication.fromWatermarkPage = false;
+                if(VideoEditorApplication.isWatermarkAdFromEditor){
+                    VideoEditorApplication.isWatermarkAdFromEditor = false;
                     MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_AVAZU_CLICK",LocaleUtil.getLocaleInfo());
                     MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_CLICK","AV");
-                }else if(VideoEditorApplication.fromExportWatermark){
-                    VideoEditorApplication.fromExportWatermark = false;
+                }else if(VideoEditorApplication.isWatermarkAdFromExportDialog){
+                    VideoEditorApplication.isWatermarkAdFromExportDialog = false;
                     MobclickAgent.onEvent(mContext, "ADS_PAGE_EXPORT_WATERMARK_AVAZU_CLICK",LocaleUtil.getLocaleInfo());
                     MobclickAgent.onEvent(mContext, "ADS_PAGE_EXPORT_WATERMARK_CLICK","AV");
                 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
@@ -18,7 +18,7 @@ import com.obsavel.videoeditor.ads.handle.ExportAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.util.AnalyticsUtil;
+import com.obsavel.videoeditor.util.StatisticsUtil;
 import com.obsavel.videoeditor.util.AdStatusUtil;
 import com.obsavel.videoeditor.util.StringUtils;
 
@@ -103,7 +103,7 @@ public class BaiDuAdExport {
 
 			if (loadAdNumber > 0) {
 				if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-					ToastUtil.show(mContext, "bd=1080p激励广告：失败", false);
+					ToastUtil.showToast(mContext, "bd=1080p激励广告：失败", false);
 				}
 			}
 			loadAdNumber++;
@@ -124,7 +124,7 @@ public class BaiDuAdExport {
 		public void onAdLoaded(DuNativeAd dunativeAd) {
 			if (loadAdNumber > 0) {
 				if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-					ToastUtil.show(mContext, "bd=1080p激励广告：成功", false);
+					ToastUtil.showToast(mContext, "bd=1080p激励广告：成功", false);
 				}
 			}
 			loadAdNumber++;
@@ -140,12 +140,12 @@ public class BaiDuAdExport {
 			// The large image waits for the icon to finish, and it is loaded whatever the icon's
 			// outcome.
 			if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-				ToastUtil.show(mContext, "开始预加载1080p百度激励广告的图片", false);
+				ToastUtil.showToast(mContext, "开始预加载1080p百度激励广告的图片", false);
 			}
-			VideoEditorApplication.getInstance().preloadImage(
+			VideoEditorApplication.getInstance().loadImage(
 					dunativeAd.getIconUrl(),
 					null,
-					new a_2() {
+					new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
 							LogUtil.log("video_show_ad_log",
@@ -154,7 +154,7 @@ public class BaiDuAdExport {
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
-								b_2 failReason) {
+								FailReason failReason) {
 							LogUtil.log("video_show_ad_log",
 									"baidu1080p激励广告icon预加载结束");
 							loadImage(imageUrl);
@@ -181,10 +181,10 @@ public class BaiDuAdExport {
 
 		private void loadImage(String url) {
 
-			VideoEditorApplication.getInstance().preloadImage(
+			VideoEditorApplication.getInstance().loadImage(
 					url,
 					null,
-					new a_2() {
+					new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
 							LogUtil.log("video_show_ad_log",
@@ -193,7 +193,7 @@ public class BaiDuAdExport {
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
-								b_2 failReason) {
+								FailReason failReason) {
 							LogUtil.log("video_show_ad_log",
 									"baidu1080p激励广告大图预加载结束");
 						}
@@ -221,12 +221,12 @@ public class BaiDuAdExport {
 					AdStatusUtil.getDeviceInfo());
 			MobclickAgent.onEvent(mContext, "ADS_PAGE_1080P_CLICK",
 					"BD");
-			AnalyticsUtil.trackEvent("1080P广告", new JSONObject());
+			StatisticsUtil.trackEvent("1080P广告", new JSONObject());
 			LogUtil.d(TAG, "duNativeAd onClick");
 
 			isOnClicked = true;
 			// Both flags stay true after a click; nothing in this class clears them.
-			VideoEditorApplication.getInstance().isAdClicked = true;
+			VideoEditorApplication.getInstance().adClicked = true;
 			// 点击后启动广告服务
 			mContext.startService(new Intent(mContext, AdsService.class));
 		}

@@ -18,7 +18,7 @@ import com.obsavel.videoeditor.ads2.AdIdProvider;
 import com.obsavel.videoeditor.service.AdsService;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.util.AnalyticsUtil;
+import com.obsavel.videoeditor.util.StatisticsUtil;
 import com.obsavel.videoeditor.util.AdStatusUtil;
 import com.obsavel.videoeditor.util.StringUtils;
 
@@ -214,7 +214,7 @@ public class BaiDuAdExportGif {
             } else {
                 MobclickAgent.onEvent(mContext, "ADS_PAGE_GIFMODE_CLICK_TOGIF", "BD");
             }
-            AnalyticsUtil.trackEvent("gif导出激励广告",new JSONObject());
+            StatisticsUtil.trackEvent("gif导出激励广告",new JSONObject());
             LogUtil.d(TAG, "duNativeAd onClick");
             // Both click flags are set before the service starts: the instance flag for this ad
             // and the application-wide adClicked flag.

@@ -18,7 +18,7 @@ import com.obsavel.videoeditor.ads2.AdIdProvider;
 import com.obsavel.videoeditor.service.AdsService;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.util.AnalyticsUtil;
+import com.obsavel.videoeditor.util.StatisticsUtil;
 import com.obsavel.videoeditor.util.AdStatusUtil;
 import com.obsavel.videoeditor.util.StringUtils;
 
@@ -205,7 +205,7 @@ public class BaiDuAdExportMosaic {
         public void onClick(DuNativeAd ad) {
             MobclickAgent.onEvent(mContext, "ADS_PAGE_MOSAICS_CLICK", "BD");
             LogUtil.log("video_show_ad_log","baidu mosaic激励广告点击");
-            AnalyticsUtil.trackEvent("mosaic",new JSONObject());
+            StatisticsUtil.trackEvent("mosaic",new JSONObject());
             LogUtil.d(TAG, "duNativeAd onClick");
             // The click is recorded both on this instance and application-wide before AdsService
             // is started with the saved context.

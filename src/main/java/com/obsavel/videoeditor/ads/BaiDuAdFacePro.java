@@ -53,7 +53,7 @@ public class BaiDuAdFacePro {
             // Stays 0 when the build is neither main nor lite, so a non-numeric adId then yields
             // unit id 0.
             int defaultAdsID = 0;
-            if(VideoEditorApplication.isMainVersion()){
+            if(VideoEditorApplication.isNormalVersion()){
                 defaultAdsID = UNIT_ID_MAIN;
             }
             else if(VideoEditorApplication.isLiteVersion()){
@@ -130,7 +130,7 @@ public class BaiDuAdFacePro {
             }
 
             // preload the icon first, then the large image whatever the outcome
-            VideoEditorApplication.getInstance().preloadImage(ad.getIconUrl(), null, new ImageLoadingListener() {
+            VideoEditorApplication.getInstance().loadImage(ad.getIconUrl(), null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     LogUtil.i("video_show_ad_log", "baidu拍摄素材激励广告icon预加载开始");
@@ -158,7 +158,7 @@ public class BaiDuAdFacePro {
         }
 
         private void loadImage(String imageUrl) {
-            VideoEditorApplication.getInstance().preloadImage(imageUrl, null, new ImageLoadingListener() {
+            VideoEditorApplication.getInstance().loadImage(imageUrl, null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     LogUtil.i("video_show_ad_log", "baidu拍摄素材激励广告大图预加载开始");
@@ -189,7 +189,7 @@ public class BaiDuAdFacePro {
             // Click flags are set before the service starts so the rest of the app sees the ad as
             // clicked.
             isOnClicked = true;
-            VideoEditorApplication.getInstance().isAdClicked = true;
+            VideoEditorApplication.getInstance().adClicked = true;
             mContext.startService(new Intent(mContext, AdsService.class));
         }
     };

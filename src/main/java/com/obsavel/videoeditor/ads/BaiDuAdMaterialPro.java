@@ -126,7 +126,7 @@ public class BaiDuAdMaterialPro {
             }
 
             // preload the icon first, then the large image whatever the outcome
-            VideoEditorApplication.getInstance().preloadImage(ad.getIconUrl(), null, new ImageLoadingListener() {
+            VideoEditorApplication.getInstance().loadImage(ad.getIconUrl(), null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     LogUtil.i("video_show_ad_log", "baidu素材激励广告icon预加载开始");
@@ -154,7 +154,7 @@ public class BaiDuAdMaterialPro {
         }
 
         private void loadImage(String imageUrl) {
-            VideoEditorApplication.getInstance().preloadImage(imageUrl, null, new ImageLoadingListener() {
+            VideoEditorApplication.getInstance().loadImage(imageUrl, null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     LogUtil.i("video_show_ad_log", "baidu素材激励广告大图预加载开始");
@@ -182,16 +182,16 @@ public class BaiDuAdMaterialPro {
             LogUtil.d(TAG, "baidu素材激励广告点击");
             // Click flags are set before the service starts so other code sees the ad as clicked.
             isOnClicked = true;
-            VideoEditorApplication.getInstance().isAdClicked = true;
+            VideoEditorApplication.getInstance().adClicked = true;
             MobclickAgent.onEvent(mContext, "ADS_PAGE_MATERIAL_BAIDU_CLICK",AdStatusUtil.getSdkStatus());
 
             MobclickAgent.onEvent(mContext, "ADS_PAGE_MATERIAL_CLICK", "BD");
 
             // Only one page-specific click event is sent; the music/sound page takes precedence
             // over the theme page, and any other page counts as FX.
-            if(VideoEditorApplication.isMsMaterialPage){
+            if(VideoEditorApplication.isMaterialFromMs){
                 MobclickAgent.onEvent(mContext,"ADS_PAGE_MATERIAL_CLICK_MS", "BD");
-            }else if(VideoEditorApplication.isThemeMaterialPage){
+            }else if(VideoEditorApplication.isMaterialFromTheme){
                 MobclickAgent.onEvent(mContext,"ADS_PAGE_MATERIAL_CLICK_THEME", "BD");
             }else {
                 MobclickAgent.onEvent(mContext,"ADS_PAGE_MATERIAL_CLICK_FX", "BD");

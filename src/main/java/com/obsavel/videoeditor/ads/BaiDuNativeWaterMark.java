@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.d.a.b.a.FailReason;
-import com.d.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
@@ -17,7 +17,7 @@ import com.obsavel.videoeditor.ads.handle.WaterMarkAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.util.AnalyticsUtil;
+import com.obsavel.videoeditor.util.StatisticsUtil;
 import com.obsavel.videoeditor.util.AdStatusUtil;
 import com.obsavel.videoeditor.util.StringUtils;
 
@@ -48,7 +48,7 @@ public class BaiDuNativeWaterMark {
 			// Stays 0 when the build is neither main nor lite, so getAdId falls back to 0 if
 			// baiduId is empty or not a number.
 			int UNIT_ID = 0;
-			if (VideoEditorApplication.isMainVersion()) {
+			if (VideoEditorApplication.isNormalVersion()) {
 				UNIT_ID = UNIT_ID_MAIN;
 			} else if (VideoEditorApplication.isLiteVersion()) {
 				UNIT_ID = UNIT_ID_LITE;
@@ -98,7 +98,7 @@ public class BaiDuNativeWaterMark {
 			// The check comes before the increment, so the first result of either kind never shows
 			// the debug toast.
 			if (loadAdNumber > 0 && Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
-				ToastUtil.show(mContext, "bd水印激励广告：失败",false);
+				ToastUtil.showToast(mContext, "bd水印激励广告：失败",false);
 			}
 			loadAdNumber++;
 			LogUtil.d(TAG, "duNativeAds error == " + arg1.getErrorMessage()
@@ -115,7 +115,7 @@ public class BaiDuNativeWaterMark {
 
 		private void loadImage(final String imageUrl) {
 				
-			VideoEditorApplication.getInstance().displayImage(imageUrl, null,
+			VideoEditorApplication.getInstance().loadImage(imageUrl, null,
 					new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -146,7 +146,7 @@ public class BaiDuNativeWaterMark {
 		@Override
 		public void onAdLoaded(DuNativeAd arg0) {
 			if (loadAdNumber > 0 && Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
-				ToastUtil.show(mContext, "bd水印激励广告：成功", false);
+				ToastUtil.showToast(mContext, "bd水印激励广告：成功", false);
 			}
 			loadAdNumber++;
 			LogUtil.d(TAG, "duNativeAd sucess=" + AdStatusUtil.getDeviceLabel() + "="
@@ -162,7 +162,7 @@ public class BaiDuNativeWaterMark {
 			
 			final String IconUrl = arg0.getIconUrl();
 			// Preload the icon first, then the large image
-			VideoEditorApplication.getInstance().displayImage(IconUrl, null,
+			VideoEditorApplication.getInstance().loadImage(IconUrl, null,
 					new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -195,18 +195,18 @@ public class BaiDuNativeWaterMark {
 		@Override
 		public void onClick(DuNativeAd arg0) {
 			JSONObject jsonObject = new JSONObject();
-			AnalyticsUtil.trackEvent("点击去水印广告", jsonObject);
+			StatisticsUtil.trackEvent("点击去水印广告", jsonObject);
 			LogUtil.d(TAG, "duNativeAd onClick");
 			isOnClicked = true;
 			VideoEditorApplication.getInstance().adClicked = true;
 			// Only one origin flag is consumed per click; the watermark page wins if both are set,
 			// and a click with neither logs no page event.
-			if (VideoEditorApplication.clickFromWaterMarkPage) {
-				VideoEditorApplication.clickFromWaterMarkPage = false;
+			if (VideoEditorApplication.isWatermarkAdFromEditor) {
+				VideoEditorApplication.isWatermarkAdFromEditor = false;
 				MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_CLICK", "BD");
 				MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_BAIDU_CLICK", AdStatusUtil.getDeviceLabel());
-			} else if (VideoEditorApplication.clickFromExportWaterMark) {
-				VideoEditorApplication.clickFromExportWaterMark = false;
+			} else if (VideoEditorApplication.isWatermarkAdFromExportDialog) {
+				VideoEditorApplication.isWatermarkAdFromExportDialog = false;
 				MobclickAgent.onEvent(mContext, "ADS_PAGE_EXPORT_WATERMARK_CLICK", "BD");
 				MobclickAgent.onEvent(mContext, "ADS_PAGE_EXPORT_WATERMARK_BAIDU_CLICK", AdStatusUtil.getDeviceLabel());
 			}

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.d.a.b.a.FailReason;
-import com.d.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
@@ -105,8 +105,8 @@ public class BaiDuPowerNativeAd {
 			// below.
 			try {
 				if (Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
-					VideoEditorApplication.getInstance().setAdDebugInfo(arg1.getErrorMessage()+"，baidu广告加载失败");
-					VideoEditorApplication.getInstance().setAdLoadTime("" + (System.currentTimeMillis() - startTime));
+					VideoEditorApplication.getInstance().setAdLoadStatus(arg1.getErrorMessage()+"，baidu广告加载失败");
+					VideoEditorApplication.getInstance().setAdLoadDuration("" + (System.currentTimeMillis() - startTime));
 					if(mPowerAdclick!=null){
 						mPowerAdclick.onDebugInfoChanged();
 					}
@@ -126,7 +126,7 @@ public class BaiDuPowerNativeAd {
 
 		private void loadImage(final String imageUrl) {
 				
-			VideoEditorApplication.getInstance().displayImage(imageUrl, null,
+			VideoEditorApplication.getInstance().loadImage(imageUrl, null,
 					new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -168,12 +168,12 @@ public class BaiDuPowerNativeAd {
 			final String ImageUrl = arg0.getImageUrl();
 		
 			if (Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
-				ToastUtil.show(mContext, "开始预加载=power广告的图片", false);
+				ToastUtil.showToast(mContext, "开始预加载=power广告的图片", false);
 			}
 			try {
 				if (Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
-					VideoEditorApplication.getInstance().setAdDebugInfo("baidu广告加载成功");
-					VideoEditorApplication.getInstance().setAdLoadTime("" + (System.currentTimeMillis() - startTime));
+					VideoEditorApplication.getInstance().setAdLoadStatus("baidu广告加载成功");
+					VideoEditorApplication.getInstance().setAdLoadDuration("" + (System.currentTimeMillis() - startTime));
 					if(mPowerAdclick!=null){
 						mPowerAdclick.onDebugInfoChanged();
 					}
@@ -184,7 +184,7 @@ public class BaiDuPowerNativeAd {
 			// Preload the icon first, then the large image, which is loaded on every icon outcome.
 			final String IconUrl = arg0.getIconUrl();
 			// Preload the icon first, then the large image
-			VideoEditorApplication.getInstance().displayImage(IconUrl, null,
+			VideoEditorApplication.getInstance().loadImage(IconUrl, null,
 					new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {

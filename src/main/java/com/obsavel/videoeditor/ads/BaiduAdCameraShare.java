@@ -49,7 +49,7 @@ public class BaiduAdCameraShare {
             int baiduDefaultId = 0;
             // When the app is neither main nor lite, the default stays 0 and only a numeric
             // baiduId gives a usable unit.
-            if (VideoEditorApplication.isMainVersion()) { // 主版
+            if (VideoEditorApplication.isNormalVersion()) { // 主版
                 baiduDefaultId = UNIT_ID_MAIN;
             } else if (VideoEditorApplication.isLiteVersion()) { // Lite版
                 baiduDefaultId = UNIT_ID_LITE;

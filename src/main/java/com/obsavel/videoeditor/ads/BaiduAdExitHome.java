@@ -59,10 +59,10 @@ public class BaiduAdExitHome {
         }
         if (mIconOptions == null) {
             mIconOptions = new DisplayImageOptions.Builder()
-                    .a(true)
+                    .cacheInMemory(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .c(true)
-                    .b(true)
+                    .considerExifParams(true)
+                    .cacheOnDisk(true)
                     .build();
         }
         return sBaiduAdExitHome;
@@ -132,7 +132,7 @@ public class BaiduAdExitHome {
         public void onError(DuNativeAd ad, AdError error) {
             // Toasts only in debug mode, and never for the first load.
             if (loadAdNumber > 0&& Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                ToastUtil.show(mContext, "bd退出广告：失败", false);
+                ToastUtil.showToast(mContext, "bd退出广告：失败", false);
             }
             loadAdNumber++;
             LogUtil.debug(TAG, "baidu onError = " + error.getErrorMessage() + "("
@@ -149,7 +149,7 @@ public class BaiduAdExitHome {
         @Override
         public void onAdLoaded(DuNativeAd ad) {
             if (loadAdNumber > 0&& Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                ToastUtil.show(mContext, "bd退出广告：成功", false);
+                ToastUtil.showToast(mContext, "bd退出广告：成功", false);
             }
             loadAdNumber++;
             LogUtil.debug(TAG, "baidu onAdLoaded");

@@ -98,7 +98,7 @@ public class BaiduAdMaterialStore {
 			// The debug toast is skipped on the first callback and shown only from the second load
 			// onward, since loadAdNumber starts at 0.
 			if (loadAdNumber > 0) {
-				if(Tools.isDebugMode(VideoEditorApplication.getAppContext())){
+				if(Tools.isDebugMode(VideoEditorApplication.getContext())){
 					ToastUtil.showToast(mContext, "bd素材商店广告：失败", false);
 				}
 			}
@@ -119,7 +119,7 @@ public class BaiduAdMaterialStore {
 		@Override
 		public void onAdLoaded(DuNativeAd ad) {
 			if (loadAdNumber > 0) {
-				if (Tools.isDebugMode(VideoEditorApplication.getAppContext())) {
+				if (Tools.isDebugMode(VideoEditorApplication.getContext())) {
 					ToastUtil.showToast(mContext, "bd素材商店广告：成功", false);
 				}
 			}

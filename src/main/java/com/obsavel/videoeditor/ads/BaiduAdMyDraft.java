@@ -96,7 +96,7 @@ public class BaiduAdMyDraft {
 			// The first callback never toasts; the toast appears only once loadAdNumber is above
 			// 0, and only in debug mode.
 			if (loadAdNumber > 0) {
-				if (Tools.isDebugMode(VideoEditorApplication.getAppContext())) {
+				if (Tools.isDebugMode(VideoEditorApplication.getContext())) {
 					ToastUtil.showToast(mContext, "bd_draft工作室广告：失败", false);
 				}
 			}
@@ -122,7 +122,7 @@ public class BaiduAdMyDraft {
 		@Override
 		public void onAdLoaded(DuNativeAd ad) {
 			if (loadAdNumber > 0) {
-				if (Tools.isDebugMode(VideoEditorApplication.getAppContext())) {
+				if (Tools.isDebugMode(VideoEditorApplication.getContext())) {
 					ToastUtil.showToast(mContext, "bd_draft工作室广告：成功", false);
 				}
 			}

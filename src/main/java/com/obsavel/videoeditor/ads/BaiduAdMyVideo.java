@@ -95,7 +95,7 @@ public class BaiduAdMyVideo {
 		public void onError(DuNativeAd ad, AdError error) {
 			// Skips the toast on the first callback; later loads toast only in debug mode.
 			if (loadAdNumber > 0) {
-				if (Tools.isDebugMode(VideoEditorApplication.getAppContext())) {
+				if (Tools.isDebugMode(VideoEditorApplication.getContext())) {
 					ToastUtil.showToast(mContext, "bd_video工作室广告：失败", false);
 				}
 			}
@@ -120,7 +120,7 @@ public class BaiduAdMyVideo {
 		@Override
 		public void onAdLoaded(DuNativeAd ad) {
 			if (loadAdNumber > 0) {
-				if (Tools.isDebugMode(VideoEditorApplication.getAppContext())) {
+				if (Tools.isDebugMode(VideoEditorApplication.getContext())) {
 					ToastUtil.showToast(mContext, "bd_video工作室广告：成功", false);
 				}
 			}

@@ -86,7 +86,7 @@ public class BaiduAdShare {
         public void onAdLoaded(DuNativeAd duNativeAds) {
             // No toast on the first result; from the second on, it toasts only in debug mode.
             if (loadAdNumber > 0) {
-                if (Tools.isDebugMode(VideoEditorApplication.getAppContext())) {
+                if (Tools.isDebugMode(VideoEditorApplication.getContext())) {
                     ToastUtil.showToast(mContext, "bd导出结果页广告：成功", false);
                 }
             }
@@ -102,7 +102,7 @@ public class BaiduAdShare {
         @Override
         public void onError(DuNativeAd ad, AdError error) {
             if (loadAdNumber > 0) {
-                if (Tools.isDebugMode(VideoEditorApplication.getAppContext())) {
+                if (Tools.isDebugMode(VideoEditorApplication.getContext())) {
                     ToastUtil.showToast(mContext, "bd导出结果页广告：失败", false);
                 }
             }

@@ -57,15 +57,15 @@ public class BaiduInterstitialHomeExitAd {
 			// Starts at PLACEMENT_ID_01 so a build matching none of the version checks still gets
 			// a valid default.
 			String defaultAdId = PLACEMENT_ID_01;
-			if (VideoEditorApplication.getContext().isVersion01()) {
+			if (VideoEditorApplication.getContext().isAppVariant01()) {
 				defaultAdId = PLACEMENT_ID_01;
-			} else if (VideoEditorApplication.getContext().isVersion02()) {
+			} else if (VideoEditorApplication.getContext().isAppVariant02()) {
 				defaultAdId = PLACEMENT_ID_02;
-			} else if (VideoEditorApplication.getContext().isVersion03()) {
+			} else if (VideoEditorApplication.getContext().isAppVariant03()) {
 				defaultAdId = PLACEMENT_ID_03;
-			} else if (VideoEditorApplication.getContext().isVersion05()){
+			} else if (VideoEditorApplication.getContext().isAppVariant05()){
 				defaultAdId = PLACEMENT_ID_05;
-			} else if (VideoEditorApplication.getContext().isVersion06()){
+			} else if (VideoEditorApplication.getContext().isAppVariant06()){
 				defaultAdId = PLACEMENT_ID_06;
 			}
 			// The chosen default is only used when no id has been set yet and adCode is not

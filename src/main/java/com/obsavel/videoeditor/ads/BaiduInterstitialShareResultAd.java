@@ -64,7 +64,7 @@ public class BaiduInterstitialShareResultAd {
                 mNativeAd.show();
                 MobclickAgent.onEvent(mContext, "AD_OUTPUT_SHOW_SUCCESS", "baidu");
             }
-            VideoEditorApplication.hasShownInterstitialAd = true;
+            VideoEditorApplication.hasShownAd = true;
         }
     };
 
@@ -77,19 +77,19 @@ public class BaiduInterstitialShareResultAd {
         try {
             this.mContext = context;
             String PLACEMENT_ID=PLACEMENT_ID_01;
-            if (VideoEditorApplication.getInstance().isPlacement01()) {
+            if (VideoEditorApplication.getInstance().isAppVariant01()) {
                 PLACEMENT_ID=PLACEMENT_ID_01;
             }
-            else  if (VideoEditorApplication.getInstance().isPlacement02()) {
+            else  if (VideoEditorApplication.getInstance().isAppVariant02()) {
                 PLACEMENT_ID=PLACEMENT_ID_02;
             }
-            else  if (VideoEditorApplication.getInstance().isPlacement03()) {
+            else  if (VideoEditorApplication.getInstance().isAppVariant03()) {
                 PLACEMENT_ID=PLACEMENT_ID_03;
             }
-            else  if (VideoEditorApplication.getInstance().isPlacement05()) {
+            else  if (VideoEditorApplication.getInstance().isAppVariant05()) {
                 PLACEMENT_ID=PLACEMENT_ID_05;
             }
-            else  if (VideoEditorApplication.getInstance().isPlacement06()) {
+            else  if (VideoEditorApplication.getInstance().isAppVariant06()) {
                 PLACEMENT_ID=PLACEMENT_ID_06;
             }
             LogUtil.debug(TAG, "baidu插屏广告初始化并加载物料");

@@ -114,7 +114,7 @@ public class FaceBookInterstitialAdForHome implements InterstitialAdListener {
         this.ad.show();
         // The app-wide adShown flag is set after every show call, both here and in
         // showInterstitialAd.
-        VideoEditorApplication.adShown = true;
+        VideoEditorApplication.hasShownAd = true;
     }
 
     @Override
@@ -139,7 +139,7 @@ public class FaceBookInterstitialAdForHome implements InterstitialAdListener {
         if (ad != null) {
             MobclickAgent.onEvent(mContext, "ADS_SCREEN_SHOW", "ADMOB");
             ad.show();
-            VideoEditorApplication.adShown = true;
+            VideoEditorApplication.hasShownAd = true;
         }
     }
 

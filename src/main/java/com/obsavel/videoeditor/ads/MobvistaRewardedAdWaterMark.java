@@ -8,7 +8,6 @@ import com.mintegral.msdk.out.RewardVideoListener;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.ads.handle.WaterMarkAdHandle;
 import com.obsavel.videoeditor.AdConfigPrefs;
-import com.obsavel.videoeditor.stats.StatsReporter;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
 
@@ -77,10 +76,10 @@ public class MobvistaRewardedAdWaterMark implements RewardVideoListener {
     @Override
     public void onVideoLoadSuccess(String placementId) {
     	MobclickAgent.onEvent(mContext, "ADS_WATERMARK_LOAD_SUCCESS", "mobvista");
-    	StatsReporter.getInstance(mContext).onEvent("ADS_WATERMARK_LOAD_SUCCESS", "mobvista");
+    	MobclickAgent.onEvent(mContext, "ADS_WATERMARK_LOAD_SUCCESS", "mobvista");
         LogUtil.info(TAG, "==========onVideoLoadSuccess====加载成功=======");
         setIsLoaded(true);
-        if (AdConfigPrefs.isAdEnabled(mContext)) {
+        if (AdConfigPrefs.isAdToastEnabled(mContext)) {
             ToastUtil.showToast(mContext, "mobvista激励去除水印：加载成功" + mPalcementId, false);
         }
     }
@@ -100,10 +99,10 @@ public class MobvistaRewardedAdWaterMark implements RewardVideoListener {
     @Override
     public void onVideoLoadFail(String placementId) {
     	MobclickAgent.onEvent(mContext, "ADS_WATERMARK_LOAD_FAIL", "mobvista");
-        StatsReporter.getInstance(mContext).onEvent("ADS_WATERMARK_LOAD_FAIL", "mobvista");
+        MobclickAgent.onEvent(mContext, "ADS_WATERMARK_LOAD_FAIL", "mobvista");
         LogUtil.info(TAG, "==========mobvista加载失败===========" + placementId);
         setIsLoaded(false);
-        if (AdConfigPrefs.isAdEnabled(mContext)) {
+        if (AdConfigPrefs.isAdToastEnabled(mContext)) {
             ToastUtil.showToast(mContext, "mobvista激励去除水印：加载失败", false);
         }
         // A failed video load asks the watermark handle to start over.
@@ -114,7 +113,7 @@ public class MobvistaRewardedAdWaterMark implements RewardVideoListener {
     public void onAdShow() {
         LogUtil.info(TAG, "==========mobvista onAdShow===========");
         MobclickAgent.onEvent(mContext, "ADS_WATERMARK_SHOW", "mobvista");
-        StatsReporter.getInstance(mContext).onEvent("ADS_WATERMARK_SHOW", "mobvista");
+        MobclickAgent.onEvent(mContext, "ADS_WATERMARK_SHOW", "mobvista");
     }
 
     @Override
@@ -123,8 +122,8 @@ public class MobvistaRewardedAdWaterMark implements RewardVideoListener {
         // The reward is granted only when the video was watched to the end; closing early grants
         // nothing and does not reload.
         if (isCompleteView) {
-            AdConfigPrefs.setWaterMarkRemoved(mContext, true);
-            EventBus.a().c("ad_remove_water");
+            AdConfigPrefs.setWatermarkRemoved(mContext);
+            EventBus.getDefault().post("ad_remove_water");
             // Loads the next video at once, so a later showAds call has one ready.
             mtgRewardVideoHandler.a();
         }
@@ -139,7 +138,7 @@ public class MobvistaRewardedAdWaterMark implements RewardVideoListener {
     public void onVideoAdClicked(String placementId) {
         LogUtil.info(TAG, "==========mobvista onVideoAdClicked===========");
         MobclickAgent.onEvent(mContext, "ADS_WATERMARK_CLICK", "mobvista");
-        StatsReporter.getInstance(mContext).onEvent("ADS_WATERMARK_CLICK", "mobvista");
+        MobclickAgent.onEvent(mContext, "ADS_WATERMARK_CLICK", "mobvista");
     }
 
 }

@@ -82,7 +82,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                         FaceBookNativeAdExportGif.getInstace().isOnClicked = false;
                         AppSettings.setExportGifUnlocked(context, Boolean.valueOf(true));
                         MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS", "FB");
-                        if (VideoEditorApplication.isGifFromGifMode) {
+                        if (VideoEditorApplication.isGifMode) {
                             MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS_GIFMODE", "FB");
                         } else {
                             MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS_TOGIF", "FB");
@@ -93,7 +93,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                         BatMobiNativeAdExportGif.getInstance().isOnClicked = false;
                         AppSettings.setExportGifUnlocked(context, Boolean.valueOf(true));
                         MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS", "BM");
-                        if (VideoEditorApplication.isGifFromGifMode) {
+                        if (VideoEditorApplication.isGifMode) {
                             MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS_GIFMODE", "BM");
                         } else {
                             MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS_TOGIF", "BM");
@@ -104,7 +104,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                         AvazuAdExportGif.getInstance().isOnClicked = false;
                         AppSettings.setExportGifUnlocked(context, Boolean.valueOf(true));
                         MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS", "AS");
-                        if (VideoEditorApplication.isGifFromGifMode) {
+                        if (VideoEditorApplication.isGifMode) {
                             MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS_GIFMODE", "AS");
                         } else {
                             MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS_TOGIF", "AS");

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
@@ -196,12 +196,12 @@ public class DialogAdUtils {
 
         // The first options object is used for big ad images with exit_empty_photo as its
         // drawable, and the second is used for app icons.
-        c_2 mImageDrawableOptions = ImageOptionsUtil.getDisplayOptions(
+        DisplayImageOptions mImageDrawableOptions = ImageOptionsUtil.getDisplayOptions(
                 R.drawable.exit_empty_photo, true, true, true);
-        c_2 mImageDrawableNativeOptions = new c_2.a_2()
-                .a(true)
-                .a(Bitmap.Config.RGB_565).c(true)
-                .b(true).a();
+        DisplayImageOptions mImageDrawableNativeOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+                .cacheOnDisk(true).build();
 
         // Only the first provider whose isLoaded() is true is used. If its ad object turns out to
         // be null, ll_ad is hidden and later providers are not tried.

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
@@ -74,12 +74,12 @@ public class FullScreenAdController {
      * Built in initData and used only for the icon in the BAIDU branch. Every other branch that
      * goes through the app image loader uses imageOptions instead.
      */
-    private c_2 iconOptions;
+    private DisplayImageOptions iconOptions;
     /**
      * Loader options for the BAIDU big image and both BATMOBI images, created with the
      * exit_empty_photo drawable.
      */
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     /**
      * The refresh runnable is posted here, and it inflates and changes views through showAd. The
      * handler therefore has to run on the UI thread's looper.
@@ -121,12 +121,12 @@ public class FullScreenAdController {
      */
     private void initData() {
         // Display options for ad icons
-        iconOptions = new c_2.a_2()
-                .a(true)
-                .a(Bitmap.Config.RGB_565)
-                .c(true)
-                .b(true)
-                .a();
+        iconOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .build();
 
         // Options for the large creative images, with exit_empty_photo passed as the drawable. The
         // three boolean flags are passed as given to ImageOptionsUtil.createOptions.
