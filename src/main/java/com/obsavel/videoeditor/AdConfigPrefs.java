@@ -66,4 +66,8 @@ public class AdConfigPrefs {
     public static void savePowerAdResponse(Context context, String response) {
         putString(context, KEY_POWER_AD_RESPONSE, response);
     }
+
+    public static String getPowerAdResponse(Context context) {
+        return prefs(context).getString(KEY_POWER_AD_RESPONSE, "");
+    }
 }

@@ -2,6 +2,7 @@ package com.obsavel.videoeditor;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 /**
  * The app's stored settings and unlock states (VIP, pro version, ads removed, features unlocked by an installed
@@ -30,6 +31,9 @@ public class AppSettings {
     private static final String KEY_COLOR_PICKER_PROGRESS = "color_picker_progress";
     private static final String KEY_EXPORT_FINISHED = "export_finished";
     private static final String KEY_SHARE_FLAG = "share_flag";
+    private static final String KEY_POWER_SWITCH_ON = "power_switch_on";
+    private static final String KEY_POWER_AD_ENABLED = "power_ad_enabled";
+    private static final String KEY_FAST_CHARGE_FIRST_SHOW = "fast_charge_first_show";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -95,6 +99,11 @@ public class AppSettings {
 
     public static void setMaterialProUnlocked(Context context, Boolean unlocked) {
         putBoolean(context, KEY_MATERIAL_PRO_UNLOCKED, unlocked);
+    }
+
+    /** The VIP trial unlocked by installing the app advertised on the VIP promotion page. */
+    public static boolean isVipNewUnlocked(Context context) {
+        return getBoolean(context, KEY_VIP_NEW_UNLOCKED, false);
     }
 
     public static void setVipNewUnlocked(Context context, Boolean unlocked) {
@@ -193,5 +202,33 @@ public class AppSettings {
 
     public static void setShareFlag(Context context, boolean flag) {
         putBoolean(context, KEY_SHARE_FLAG, flag);
+    }
+
+    // Lock-screen fast charge (the power ad), offered in the settings and in the exit dialog: the
+    // user's switch, the server's switch, and whether the exit dialog has still to offer it once.
+
+    public static boolean isPowerSwitchOn(Context context) {
+        return getBoolean(context, KEY_POWER_SWITCH_ON, false);
+    }
+
+    public static void setPowerSwitchOn(Context context, boolean on) {
+        putBoolean(context, KEY_POWER_SWITCH_ON, on);
+    }
+
+    public static boolean isPowerAdEnabled(Context context) {
+        return getBoolean(context, KEY_POWER_AD_ENABLED, false);
+    }
+
+    /** The power ad's settings have come from the server. */
+    public static boolean isFastChargeSupported(Context context) {
+        return !TextUtils.isEmpty(AdConfigPrefs.getPowerAdResponse(context));
+    }
+
+    public static boolean isFastChargeFirstShow(Context context) {
+        return getBoolean(context, KEY_FAST_CHARGE_FIRST_SHOW, true);
+    }
+
+    public static void setFastChargeFirstShow(Context context, boolean firstShow) {
+        putBoolean(context, KEY_FAST_CHARGE_FIRST_SHOW, firstShow);
     }
 }

@@ -1,6 +1,8 @@
 package com.obsavel.videoeditor;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
@@ -49,6 +51,8 @@ public class VideoEditorApplication extends Application {
     /** An incentive ad was opened and its install is awaited by AppInstallReceiver. */
     public boolean incentiveAdPending = false;
     public boolean adTimingInitialized = false;
+    /** The VIP promotion page has been shown in this run. */
+    public boolean promotionPageShown = false;
     /** Apps promoted by the app's own ads on the home and share screens. */
     public List<AdAppInfo> homeAdList = new ArrayList<>();
     public List<AdAppInfo> shareAdList = new ArrayList<>();
@@ -62,6 +66,7 @@ public class VideoEditorApplication extends Application {
     public static boolean isWatermarkAdFromEditor = false;
     public static boolean isWatermarkAdFromExportDialog = false;
     public static String mobvistaUnitId = "YOUR_MOBVISTA_APPWALL_UNIT_ID";
+    private static final List<Activity> activityList = new ArrayList<>();
     /** Debug display of the last power ad load: its result and how long it took (ms). */
     private String adLoadStatus = "";
     private String adLoadDuration = "";
@@ -105,6 +110,19 @@ public class VideoEditorApplication extends Application {
     /** Installing the pro app counts only while it is not installed yet. */
     public static boolean isProCheckEnabled() {
         return !AppSettings.isProVersion(instance);
+    }
+
+    /** The screen width in pixels, read again from the display when fresh is true. */
+    public static int getScreenWidth(Context context, boolean fresh) {
+        if (fresh || screenWidth == 0) {
+            screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        }
+        return screenWidth;
+    }
+
+    /** The open activities; emptied when the exit dialog ends the app. */
+    public static List<Activity> getActivityList() {
+        return activityList;
     }
 
     public void setAdLoadStatus(String adLoadStatus) {

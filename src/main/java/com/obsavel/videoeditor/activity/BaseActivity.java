@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.obsavel.videoeditor.VideoEditorApplication;
+
 /**
  * Common superclass of the app's screens: an AppCompatActivity that keeps track of the screen in the foreground
  * ({@link #currentActivity}, {@link #currentContext}) and gives subclasses their own context.
@@ -38,5 +40,14 @@ public class BaseActivity extends AppCompatActivity {
             currentActivity = null;
             currentContext = null;
         }
+    }
+
+    /** Puts this screen in the app's list of open activities (VideoEditorApplication.getActivityList). */
+    protected void initBase() {
+        VideoEditorApplication.getActivityList().add(this);
+    }
+
+    protected void releaseBase() {
+        VideoEditorApplication.getActivityList().remove(this);
     }
 }

@@ -27,10 +27,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.duapps.ad.DuNativeAd;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.umeng.analytics.MobclickAgent;
+import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdConfig;
 import com.obsavel.videoeditor.ads.AdUtil;
@@ -99,12 +100,12 @@ public class GoogleVipPromotionsActivity extends BaseActivity {
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setTitleTextColor(getResources().getColor(R.color.black_26));
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
-        a(toolbar);
-        a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         adViewLayout = (LinearLayout) findViewById(R.id.ly_ad_view);
         adLayout = (LinearLayout) findViewById(R.id.ll_ad);
         adRelativeLayout = (RelativeLayout) findViewById(R.id.rl_ad);
-        int cutHorizontalHeight = VideoEditorApplication.getScreenDimension(context, true);
+        int cutHorizontalHeight = VideoEditorApplication.getScreenWidth(context, true);
         // For example, if getScreenDimension returns 1080, bigAdWidth is 918 and the image below
         // is 459 pixels high at full parent width; the int cast drops any fraction.
         int bigAdWidth = (int) (cutHorizontalHeight * 0.85);
@@ -134,8 +135,8 @@ public class GoogleVipPromotionsActivity extends BaseActivity {
             AdConfig.incentiveADType = "incentive_ad_vipnew_name";
             adViewLayout.setVisibility(View.VISIBLE);
 
-            c_2 optionsIcon= ImageOptionsUtil.createOptions(R.drawable.bg_add_emptyicon,true,true,true);
-            c_2 optionsPhoto= ImageOptionsUtil.createOptions(R.drawable.exit_empty_photo,true,true,true);
+            DisplayImageOptions optionsIcon= ImageOptionsUtil.createOptions(R.drawable.bg_add_emptyicon,true,true,true);
+            DisplayImageOptions optionsPhoto= ImageOptionsUtil.createOptions(R.drawable.exit_empty_photo,true,true,true);
             if (BaiDuAdVipNew.getInstance().isLoaded()) {
                 LogUtil.d("dialog","BaiDuIncentiveAds");
                 final DuNativeAd duNadAd =  BaiDuAdVipNew.getInstance().getNativeAd();
@@ -205,7 +206,7 @@ public class GoogleVipPromotionsActivity extends BaseActivity {
     public void onBackPressed() {
         MobclickAgent.onEvent(activityContext, "ADS_INCENTIVE_PROMOTION_CLICK_EXIT");
         // With VIP unlocked, the page closes with 666 directly; otherwise the exit dialog decides.
-        if(AdConfigPrefs.isVipUnlocked(activityContext)){
+        if(AppSettings.isVipNewUnlocked(activityContext)){
             finishWithResult(true);
         }else {
             showExitDialog();
@@ -224,7 +225,7 @@ public class GoogleVipPromotionsActivity extends BaseActivity {
                 // The install action counts only once VIP is unlocked and the intent carries a
                 // packageName extra. The dialog is dismissed, and the unlock logged, only if the
                 // download tip dialog is still showing.
-                if(AdConfigPrefs.isVipUnlocked(context)){
+                if(AppSettings.isVipNewUnlocked(context)){
                     String packageName = intent.getStringExtra("packageName");
                     if (packageName != null) {
                         if (dialog != null && dialog.isShowing()) {

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.AdConfigPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -26,7 +26,7 @@ public class AdMobAdExitHome {
 
     private static final String TAG = "exit_ad";
     public NativeContentAd mNativeContentAd;
-    private UnifiedNativeAd mUnifiedNativeAd;
+    private NativeAppInstallAd mUnifiedNativeAd;
     private static AdMobAdExitHome sAdMobForShare;
     private Context mContext;
     public String mPalcementId = "";
@@ -54,10 +54,10 @@ public class AdMobAdExitHome {
         mPalcementId = mPalcementId.equals("") ? getAdId(palcementId, PLACEMENT_ID_ExitHome) : mPalcementId;
         LogUtil.d(TAG, "==========palcement_id_version=" + mPalcementId);
         AdLoader.Builder builder = new AdLoader.Builder(mContext, this.mPalcementId);
-        builder.forUnifiedNativeAd(
-                new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        builder.forAppInstallAd(
+                new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
-                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                    public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
                         // A null ad clears the loaded flag and keeps the previous
                         // mUnifiedNativeAd.
                         if (unifiedNativeAd == null) {
@@ -113,7 +113,7 @@ public class AdMobAdExitHome {
 
     }
 
-    public UnifiedNativeAd getNativeAppInstallAd() {
+    public NativeAppInstallAd getNativeAppInstallAd() {
         return mUnifiedNativeAd;
     }
 

@@ -68,7 +68,7 @@ public class AdMobForShareInstallCameraAdDef {
                     return;
                 }
                 if (AdConfigPrefs.isAdToastEnabled(context)) {
-                    ToastUtil.showToast(context, "am(d)=Camera导出结果页广告：成功", false);
+                    ToastUtil.show(context, "am(d)=Camera导出结果页广告：成功", false);
                 }
                 LogUtil.d(TAG, "=========onAppInstallAdLoaded========");
                 MobclickAgent.onEvent(mContext, "ADS_SHOOT_SHARE_INIT_SUCCESS", "admob-def-install");

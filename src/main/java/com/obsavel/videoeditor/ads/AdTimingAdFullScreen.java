@@ -86,7 +86,7 @@ public class AdTimingAdFullScreen {
                 }
 
                 if (AdConfigPrefs.isAdToastEnabled(mContext)) {
-                    ToastUtil.showToast(mContext, "adTiming导出过程页广告：成功", false);
+                    ToastUtil.show(mContext, "adTiming导出过程页广告：成功", false);
                 }
 
                 // The view comes from the context passed to this call, while toasts and events use
@@ -114,7 +114,7 @@ public class AdTimingAdFullScreen {
             @Override
             public void onADFail(String s) {
                 if (AdConfigPrefs.isAdToastEnabled(mContext)) {
-                    ToastUtil.showToast(mContext, "adTiming导出过程页广告：失败", false);
+                    ToastUtil.show(mContext, "adTiming导出过程页广告：失败", false);
                 }
 
                 // Only the flag is cleared. mAdInfo and mNativeAdView keep the last good ad, so

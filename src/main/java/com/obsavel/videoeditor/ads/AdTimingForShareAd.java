@@ -84,7 +84,7 @@ public class AdTimingForShareAd {
                     return;
                 }
                 if (AdConfigPrefs.isAdToastEnabled(mContext)) {
-                    ToastUtil.showToast(mContext, "adtiming导出结果页广告：成功", false);
+                    ToastUtil.show(mContext, "adtiming导出结果页广告：成功", false);
                 }
 
                 // The view is built with this call's context, which may differ from mContext after
@@ -111,7 +111,7 @@ public class AdTimingForShareAd {
             @Override
             public void onADFail(String s) {
                 if (AdConfigPrefs.isAdToastEnabled(mContext)) {
-                    ToastUtil.showToast(mContext, "adtiming导出结果页广告：失败", false);
+                    ToastUtil.show(mContext, "adtiming导出结果页广告：失败", false);
                 }
                 // After a failure the old mAdInfo and view remain, so isLoaded() is what tells
                 // whether an ad can be shown.

@@ -84,7 +84,7 @@ public class AdTimingHomeExitAd {
                     return;
                 }
                 if (AdConfigPrefs.isAdToastEnabled(mContext)) {
-                    ToastUtil.showToast(mContext, "adtiming退出原生广告：成功", false);
+                    ToastUtil.show(mContext, "adtiming退出原生广告：成功", false);
                 }
 
                 // The view uses the context of this call, not mContext, which a newer onLoadAd
@@ -112,7 +112,7 @@ public class AdTimingHomeExitAd {
             @Override
             public void onADFail(String s) {
                 if (AdConfigPrefs.isAdToastEnabled(mContext)) {
-                    ToastUtil.showToast(mContext, "adtiming退出原生广告：失败", false);
+                    ToastUtil.show(mContext, "adtiming退出原生广告：失败", false);
                 }
 
                 // The earlier ad data is kept after a failure, so callers must check isLoaded()

@@ -111,7 +111,7 @@ public class AdmobHomeExitInterstitialAdDef {
 			public void onAdFailedToLoad(int arg0) {
 				super.onAdFailedToLoad(arg0);
 				if (AdConfigPrefs.isAdToastEnabled(mContext)) {
-					ToastUtil.showToast(mContext, "admob_d退出插屏广告加载失败", false);
+					ToastUtil.show(mContext, "admob_d退出插屏广告加载失败", false);
 				}
 				// Clears the flag before handing off, so the handle does not see a stale loaded
 				// state while it picks the next source.
@@ -146,7 +146,7 @@ public class AdmobHomeExitInterstitialAdDef {
 			public void onAdLoaded() {
 				super.onAdLoaded();
 				if (AdConfigPrefs.isAdToastEnabled(mContext)) {
-					ToastUtil.showToast(mContext, "admob_d退出插屏广告加载成功", false);
+					ToastUtil.show(mContext, "admob_d退出插屏广告加载成功", false);
 				}
 				LogUtil.d(TAG, "=======onAdLoaded======admob=");
 				setIsLoaded(true);
@@ -182,7 +182,7 @@ public class AdmobHomeExitInterstitialAdDef {
 		// Shows without checking isLoaded, so callers are expected to check it first.
 		if (interstitialAd != null) {
 			if (AdConfigPrefs.isAdToastEnabled(mContext)) {
-				ToastUtil.showToast(mContext, "退出插屏广告展示--admob_def_screen--ID:"
+				ToastUtil.show(mContext, "退出插屏广告展示--admob_def_screen--ID:"
 						+ mPalcementId, false);
 			}
 			interstitialAd.show();

@@ -103,7 +103,7 @@ public class BaiDuAdExport {
 
 			if (loadAdNumber > 0) {
 				if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-					ToastUtil.showToast(mContext, "bd=1080p激励广告：失败", false);
+					ToastUtil.show(mContext, "bd=1080p激励广告：失败", false);
 				}
 			}
 			loadAdNumber++;
@@ -124,7 +124,7 @@ public class BaiDuAdExport {
 		public void onAdLoaded(DuNativeAd dunativeAd) {
 			if (loadAdNumber > 0) {
 				if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-					ToastUtil.showToast(mContext, "bd=1080p激励广告：成功", false);
+					ToastUtil.show(mContext, "bd=1080p激励广告：成功", false);
 				}
 			}
 			loadAdNumber++;
@@ -140,7 +140,7 @@ public class BaiDuAdExport {
 			// The large image waits for the icon to finish, and it is loaded whatever the icon's
 			// outcome.
 			if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-				ToastUtil.showToast(mContext, "开始预加载1080p百度激励广告的图片", false);
+				ToastUtil.show(mContext, "开始预加载1080p百度激励广告的图片", false);
 			}
 			VideoEditorApplication.getInstance().loadImage(
 					dunativeAd.getIconUrl(),

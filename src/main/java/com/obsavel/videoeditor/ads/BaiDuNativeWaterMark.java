@@ -98,7 +98,7 @@ public class BaiDuNativeWaterMark {
 			// The check comes before the increment, so the first result of either kind never shows
 			// the debug toast.
 			if (loadAdNumber > 0 && Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
-				ToastUtil.showToast(mContext, "bd水印激励广告：失败",false);
+				ToastUtil.show(mContext, "bd水印激励广告：失败",false);
 			}
 			loadAdNumber++;
 			LogUtil.d(TAG, "duNativeAds error == " + arg1.getErrorMessage()
@@ -146,7 +146,7 @@ public class BaiDuNativeWaterMark {
 		@Override
 		public void onAdLoaded(DuNativeAd arg0) {
 			if (loadAdNumber > 0 && Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
-				ToastUtil.showToast(mContext, "bd水印激励广告：成功", false);
+				ToastUtil.show(mContext, "bd水印激励广告：成功", false);
 			}
 			loadAdNumber++;
 			LogUtil.d(TAG, "duNativeAd sucess=" + AdStatusUtil.getDeviceLabel() + "="

@@ -168,7 +168,7 @@ public class BaiDuPowerNativeAd {
 			final String ImageUrl = arg0.getImageUrl();
 		
 			if (Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {
-				ToastUtil.showToast(mContext, "开始预加载=power广告的图片", false);
+				ToastUtil.show(mContext, "开始预加载=power广告的图片", false);
 			}
 			try {
 				if (Tools.isDebugEnabled(VideoEditorApplication.getInstance())) {

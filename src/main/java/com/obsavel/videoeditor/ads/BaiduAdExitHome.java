@@ -132,7 +132,7 @@ public class BaiduAdExitHome {
         public void onError(DuNativeAd ad, AdError error) {
             // Toasts only in debug mode, and never for the first load.
             if (loadAdNumber > 0&& Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                ToastUtil.showToast(mContext, "bd退出广告：失败", false);
+                ToastUtil.show(mContext, "bd退出广告：失败", false);
             }
             loadAdNumber++;
             LogUtil.debug(TAG, "baidu onError = " + error.getErrorMessage() + "("
@@ -149,7 +149,7 @@ public class BaiduAdExitHome {
         @Override
         public void onAdLoaded(DuNativeAd ad) {
             if (loadAdNumber > 0&& Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                ToastUtil.showToast(mContext, "bd退出广告：成功", false);
+                ToastUtil.show(mContext, "bd退出广告：成功", false);
             }
             loadAdNumber++;
             LogUtil.debug(TAG, "baidu onAdLoaded");

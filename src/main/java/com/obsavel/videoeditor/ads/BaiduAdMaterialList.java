@@ -105,7 +105,7 @@ public class BaiduAdMaterialList {
         @Override
         public void onError(DuNativeAd ad, AdError error) {
             if (loadAdNumber > 0&& Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                ToastUtil.showToast(mContext, "bd素材列表广告：失败", false);
+                ToastUtil.show(mContext, "bd素材列表广告：失败", false);
             }
             loadAdNumber++;
             LogUtil.print("video_show_ad_log", "baidu素材列表广告加载失败");
@@ -121,7 +121,7 @@ public class BaiduAdMaterialList {
         @Override
         public void onAdLoaded(DuNativeAd ad) {
             if (loadAdNumber > 0&& Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                ToastUtil.showToast(mContext, "bd素材列表广告：成功", false);
+                ToastUtil.show(mContext, "bd素材列表广告：成功", false);
             }
             loadAdNumber++;
             LogUtil.print("video_show_ad_log", "baidu素材列表广告加载成功");

@@ -163,7 +163,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     LogUtil.debug("AppInstall", "buy_pro_facebook_window");
                     FaceBookAdMaterialPro.getInstace().isOnClicked = false;
                     AppSettings.setMaterialProUnlocked(context, Boolean.valueOf(true));
-                    BaiduAdInstallReceiver.handleInstall(context, new Intent("com.duapps.ad.ACTION_INSTALL").getAction());
+                    BaiduAdInstallReceiver.handleInstallAction(context, new Intent("com.duapps.ad.ACTION_INSTALL").getAction());
                     context.sendBroadcast(new Intent("ad_install_material").putExtra("packageName", packageName));
                     showSuccessDialog(context, context.getString(R.string.remove_oro_success), context.getString(R.string.gp_down_success_dialog_material));
                 } else if (BatMobiAdMaterialPro.getInstance().isLoaded() && BatMobiAdMaterialPro.getInstance().isOnClicked) {
@@ -179,7 +179,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     LogUtil.debug("AppInstall", "buy_pro_batmobi_window");
                     BatMobiAdMaterialPro.getInstance().isOnClicked = false;
                     AppSettings.setMaterialProUnlocked(context, Boolean.valueOf(true));
-                    BaiduAdInstallReceiver.handleInstall(context, new Intent("com.duapps.ad.ACTION_INSTALL").getAction());
+                    BaiduAdInstallReceiver.handleInstallAction(context, new Intent("com.duapps.ad.ACTION_INSTALL").getAction());
                     context.sendBroadcast(new Intent("ad_install_material").putExtra("packageName", packageName));
                     showSuccessDialog(context, context.getString(R.string.remove_oro_success), context.getString(R.string.gp_down_success_dialog_material));
                 } else if (AvazuAdMaterialPro.getInstance().isLoaded() && AvazuAdMaterialPro.getInstance().isOnClicked) {
@@ -195,7 +195,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     LogUtil.debug("AppInstall", "buy_pro_avazu_window");
                     AvazuAdMaterialPro.getInstance().isOnClicked = false;
                     AppSettings.setMaterialProUnlocked(context, Boolean.valueOf(true));
-                    BaiduAdInstallReceiver.handleInstall(context, new Intent("com.duapps.ad.ACTION_INSTALL").getAction());
+                    BaiduAdInstallReceiver.handleInstallAction(context, new Intent("com.duapps.ad.ACTION_INSTALL").getAction());
                     context.sendBroadcast(new Intent("ad_install_material").putExtra("packageName", packageName));
                     showSuccessDialog(context, context.getString(R.string.remove_oro_success), context.getString(R.string.gp_down_success_dialog_material));
                 }

@@ -110,12 +110,12 @@ public class DialogAdUtils {
             @Override
             public void onClick(View v) {
 
-                if (AppSettings.isFastChargeOn(context)) {
+                if (AppSettings.isPowerSwitchOn(context)) {
                     powerOff.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox));
-                    AppSettings.setFastChargeOn(context, false);
+                    AppSettings.setPowerSwitchOn(context, false);
                 } else {
                     powerOff.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_press));
-                    AppSettings.setFastChargeOn(context, true);
+                    AppSettings.setPowerSwitchOn(context, true);
                 }
             }
         });
@@ -123,18 +123,18 @@ public class DialogAdUtils {
         // The toggle row appears only when fast charge is supported, its switch is enabled and the
         // setting is currently off. Showing the row also turns the setting on and clears the
         // first-show flag, so on the next dialog isFastChargeOn is true and the row stays hidden.
-        if (AppSettings.isFastChargeSupported(context) && AppSettings.isFastChargeSwitchEnabled(context)) {
-            if (!AppSettings.isFastChargeOn(context)) {
+        if (AppSettings.isFastChargeSupported(context) && AppSettings.isPowerAdEnabled(context)) {
+            if (!AppSettings.isPowerSwitchOn(context)) {
                 //既不是中文也不是英语时默认打开锁屏
-                if (!VideoEditorApplication.languageCode.equals("zh-CN")
-                        && !VideoEditorApplication.languageCode.equals("zh-TW")
-                        && !VideoEditorApplication.languageCode.equals("zh-HK")
+                if (!LocaleUtil.getLocaleTag().equals("zh-CN")
+                        && !LocaleUtil.getLocaleTag().equals("zh-TW")
+                        && !LocaleUtil.getLocaleTag().equals("zh-HK")
                         && !LocaleUtil.getLanguage().equals("en")) {
                     // Example: with languageCode "de" this branch runs, so the row is shown with
                     // the checkbox pressed and the setting saved as on.
                     exitAdLayout.setVisibility(View.VISIBLE);
                     powerOff.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_press));
-                    AppSettings.setFastChargeOn(context, true);
+                    AppSettings.setPowerSwitchOn(context, true);
                     AppSettings.setFastChargeFirstShow(context, false);
                 } else {
                     // For Chinese or English users the row is shown and preselected only once,
@@ -144,7 +144,7 @@ public class DialogAdUtils {
                         //中文或英语 并且从未选择过状态再打开功能默认开启
                         exitAdLayout.setVisibility(View.VISIBLE);
                         powerOff.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_press));
-                        AppSettings.setFastChargeOn(context, true);
+                        AppSettings.setPowerSwitchOn(context, true);
                         AppSettings.setFastChargeFirstShow(context, false);
                     } else {
                         exitAdLayout.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class DialogAdUtils {
             // Both AdMob formats are read, and an app-install ad wins over a content ad when both
             // are present.
             NativeAppInstallAd mNativeAppInstallAd = AdMobAdExitHome.getInstance().getNativeAppInstallAd();
-            NativeContentAd mNativeContentAd = AdMobAdExitHome.getInstance().getNativeContentAd();
+            NativeContentAd mNativeContentAd = AdMobAdExitHome.getInstance().mNativeContentAd;
             if (mNativeAppInstallAd != null) {
                 showAdMobInstallAd(context, ll_ad, mNativeAppInstallAd, lp);
             } else if (mNativeContentAd != null) {
@@ -329,7 +329,7 @@ public class DialogAdUtils {
             public void onDismiss(DialogInterface dialog) {
                 // The statistics event is sent only when the checkbox image is visible and the
                 // setting is on at the moment of dismissal.
-                if (powerOff.getVisibility() == View.VISIBLE && AppSettings.isFastChargeOn(context)) {
+                if (powerOff.getVisibility() == View.VISIBLE && AppSettings.isPowerSwitchOn(context)) {
                     MobclickAgent.onEvent(context, "FAST_CHARGE_ON", "退出广告打开");
                     // Building the JSON payload is wrapped so that a failure only prints a stack
                     // trace and does not stop the reload step below.
