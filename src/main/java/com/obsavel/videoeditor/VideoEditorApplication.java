@@ -3,6 +3,7 @@ package com.obsavel.videoeditor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
@@ -24,6 +25,9 @@ public class VideoEditorApplication extends Application {
 
     public static int screenWidth;
     public static int screenHeight;
+
+    /** The request of the app that asked for an edit ("com.obsavel.videoeditor.param.data"): its result goes back. */
+    public Bundle thirdPartEditBundle;
 
     public static VideoEditorApplication getInstance() {
         return instance;
