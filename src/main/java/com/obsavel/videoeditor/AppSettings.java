@@ -55,6 +55,10 @@ public class AppSettings {
         return getBoolean(context, KEY_VIP, false);
     }
 
+    public static void setVip(Context context, Boolean vip) {
+        putBoolean(context, KEY_VIP, vip);
+    }
+
     public static boolean isProVersion(Context context) {
         return getBoolean(context, KEY_PRO_INSTALLED, false);
     }

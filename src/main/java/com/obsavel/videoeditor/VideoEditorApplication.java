@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.obsavel.videoeditor.activity.MainActivity;
+import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.config.ExportNotification;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.control.DraftBoxHandler;
@@ -334,5 +335,12 @@ public class VideoEditorApplication extends Application {
             loader.init(ImageLoaderConfiguration.createDefault(this));
         }
         return loader;
+    }
+
+    // VIP purchase screens
+
+    /** Their analytics events are sent from release builds, not from debug builds. */
+    public boolean isTrackingEnabled() {
+        return !Tools.isDebugMode(this);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.umeng.analytics.MobclickAgent;
-import com.obsavel.billing.core.BillingManager;
+import com.obsavel.billing.util.BillingHelper;
 import com.obsavel.billing.util.Inventory;
 import com.obsavel.billing.util.SkuDetails;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -30,9 +30,8 @@ import com.obsavel.videoeditor.ads.handle.ExportMosaicAdHandle;
 import com.obsavel.videoeditor.ads.handle.MaterialProAdHandle;
 import com.obsavel.videoeditor.event.MessageEvent;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.tool.ScreenUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.tool.VipPreferences;
+import com.obsavel.videoeditor.tool.VipStatusUtil;
 import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.LocaleUtil;
 import com.obsavel.videoeditor.util.NetworkUtil;
@@ -79,7 +78,7 @@ public class GoogleVipForThreeActivity extends BaseActivity implements View.OnCl
     }
 
     private void adjustLayoutSizes() {
-        int mScreenHeight = ScreenUtil.getScreenHeight(this);
+        int mScreenHeight = LocaleUtil.getScreenHeight(this);
         LogUtil.info("GoogleVipForThreeActivity","---------mScreenHeight=="+mScreenHeight);
 
         ViewGroup.LayoutParams params3 = buyButtonLayout.getLayoutParams();
@@ -199,11 +198,11 @@ public class GoogleVipForThreeActivity extends BaseActivity implements View.OnCl
 
         } else if (i == R.id.tv_google_buy_restore) {//restore
 
-            if (NetworkUtil.isNetworkAvailable(context) && VideoEditorApplication.isGooglePlayAvailable()) {
+            if (NetworkUtil.isNetworkAvailable(context) && VideoEditorApplication.hasGooglePlay()) {
                 MobclickAgent.onEvent(context, "SUBSCRIBE_SHOW_CLICK_RESTORE");
                 progressDialog = ProgressDialog.show(context, "", getString(R.string.remove_ads_checking));
 
-                BillingManager.getInstance().restorePurchases(billingHandler,GoogleVipForThreeActivity.this);
+                BillingHelper.getInstance().restorePurchases(billingHandler,GoogleVipForThreeActivity.this);
 
             } else {
                 showSubscribeDialog();
@@ -211,7 +210,7 @@ public class GoogleVipForThreeActivity extends BaseActivity implements View.OnCl
 
         } else if (i == R.id.rl_google_vip_free) {//free plan
 
-            if (NetworkUtil.isNetworkAvailable(context) && VideoEditorApplication.isGooglePlayAvailable()) {
+            if (NetworkUtil.isNetworkAvailable(context) && VideoEditorApplication.hasGooglePlay()) {
                 trackPurchaseEvent("SUBSCRIBE_SHOW_CLICK_PURCHAS_FREE",0);
                 startPurchase("videoshow.month.3", "subs");
             } else {
@@ -220,7 +219,7 @@ public class GoogleVipForThreeActivity extends BaseActivity implements View.OnCl
 
         } else if (i == R.id.rl_google_vip_half_year) {//half year plan
 
-            if (NetworkUtil.isNetworkAvailable(context) && VideoEditorApplication.isGooglePlayAvailable()) {
+            if (NetworkUtil.isNetworkAvailable(context) && VideoEditorApplication.hasGooglePlay()) {
                 trackPurchaseEvent("SUBSCRIBE_SHOW_CLICK_PURCHAS_6_MONTHS",0);
                 startPurchase("videoshow.6month.3", "subs");
             } else {
@@ -229,7 +228,7 @@ public class GoogleVipForThreeActivity extends BaseActivity implements View.OnCl
 
         } else if (i == R.id.rl_google_vip_yaer) {//one year plan
 
-            if (NetworkUtil.isNetworkAvailable(context) && VideoEditorApplication.isGooglePlayAvailable()) {
+            if (NetworkUtil.isNetworkAvailable(context) && VideoEditorApplication.hasGooglePlay()) {
                 trackPurchaseEvent("SUBSCRIBE_SHOW_CLICK_PURCHAS_YEAR",0);
                 startPurchase("videoshow.year.3", "subs");
             } else {
@@ -243,7 +242,7 @@ public class GoogleVipForThreeActivity extends BaseActivity implements View.OnCl
     @Override
     public void onBackPressed() {
 
-        if (!VipPreferences.isVip(context) && canShowAd && (entryType != null) && !(entryType.equalsIgnoreCase("home_vip"))) {
+        if (!VipStatusUtil.isVip(context) && canShowAd && (entryType != null) && !(entryType.equalsIgnoreCase("home_vip"))) {
             adDialog = DialogAdUtils.toggleAdDialog(context, new AdDiaLogListener() {
                 @Override
                 public void onShowDialogFail(String dialogName) {
@@ -297,7 +296,7 @@ public class GoogleVipForThreeActivity extends BaseActivity implements View.OnCl
 
     private void startPurchase(String productId, String type) {
 
-        BillingManager.getInstance().purchase(this,new Handler() {
+        BillingHelper.getInstance().purchase(this,new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -321,25 +320,25 @@ public class GoogleVipForThreeActivity extends BaseActivity implements View.OnCl
 
 
     private void refreshPriceLabels() {
-        billingHelper = BillingManager.getInstance().inventory;
+        billingHelper = BillingHelper.getInstance().inventory;
         if (billingHelper == null) {
             return;
         }
         SkuDetails product5 = billingHelper.getSkuDetails("videoshow.year.3");
         if (product5 != null) {
-            String price3Year = product5.getPriceText()
-                    + " " + product5.getPriceSuffix();
+            String price3Year = product5.getPrice()
+                    + " " + product5.getTitle();
             yearPriceText.setText(price3Year);
         }
 
         SkuDetails product4 = billingHelper.getSkuDetails("videoshow.6month.3");
         if (product4 != null) {
-            String price3HalfYear = product4.getPriceText()
-                    + " " + product4.getPriceSuffix();
+            String price3HalfYear = product4.getPrice()
+                    + " " + product4.getTitle();
             halfYearPriceText.setText(price3HalfYear);
         }
 
-        billingHelper = BillingManager.getInstance().inventory;
+        billingHelper = BillingHelper.getInstance().inventory;
     }
 
     private void updateBuyButton() {
@@ -348,7 +347,7 @@ public class GoogleVipForThreeActivity extends BaseActivity implements View.OnCl
         }
 
 
-        if (VipPreferences.isVip(context)) {
+        if (VipStatusUtil.isVip(context)) {
             showPurchasedState();
         }
     }
@@ -454,18 +453,18 @@ public class GoogleVipForThreeActivity extends BaseActivity implements View.OnCl
                         ToastUtil.showToast(R.string.string_remove_water_failed);
                         return;
                     }
-                    VipPreferences.setVip(context, true);
+                    VipStatusUtil.setVip(context, true);
                     showPurchasedState();
 
                     trackPurchaseEvent("SUBSCRIBE_SHOW_CLICK_PURCHAS_SUCCESS",subscribe);
 
                     if (!isFinishing()) {
-                        if (!VideoEditorApplication.isActivityInvalid(this)) {
+                        if (!VideoEditorApplication.isActivityDestroyed(this)) {
                             Dialog dialog = DialogUtil.createSubscribeSuccessDialog(this, subscribe, 3, null);
                             dialog.show();
                         }
                     }
-                    if (VipPreferences.isVip(context)) {
+                    if (VipStatusUtil.isVip(context)) {
                         LogUtil.debug("GoogleVipForThreeActivity", "AD_UP_LIST_ITEM");
                         MessageEvent event = new MessageEvent();
                         event.setMessage("refreshlist");

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.umeng.analytics.MobclickAgent;
-import com.obsavel.billing.helper.BillingHelper;
+import com.obsavel.billing.util.BillingHelper;
 import com.obsavel.billing.util.Inventory;
 import com.obsavel.billing.util.SkuDetails;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -30,7 +30,7 @@ import com.obsavel.videoeditor.ads.handle.ExportMosaicAdHandle;
 import com.obsavel.videoeditor.ads.handle.MaterialProAdHandle;
 import com.obsavel.videoeditor.event.MessageEvent;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.tool.ScreenUtil;
+import com.obsavel.videoeditor.util.LocaleUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.VipStatusUtil;
 import com.obsavel.videoeditor.util.AdStatusUtil;
@@ -106,7 +106,7 @@ public class GoogleVipForTwoActivity extends BaseActivity implements View.OnClic
      */
     private void adjustLayoutSizes() {
 
-        int screenHeight = ScreenUtil.getScreenHeight(this);
+        int screenHeight = LocaleUtil.getScreenHeight(this);
         LogUtil.i("GoogleVipForTwoActivity", "---------mScreenHeight==" + screenHeight);
 
         //底部购买按钮布局 高度
@@ -197,7 +197,7 @@ public class GoogleVipForTwoActivity extends BaseActivity implements View.OnClic
         halfYearPriceText = (TextView) findViewById(R.id.tv_vip_half_yaer);
         yearPriceText = (TextView) findViewById(R.id.tv_vip_yaer);
         buySuccessText = (TextView) findViewById(R.id.tv_vip_buy_success);
-        String info = String.format(getString(R.string.string_vip_for_three_success), mContext.getResources().getString(com.norlanex.mdt.R.string.app_name));
+        String info = String.format(getString(R.string.string_vip_for_three_success), activityContext.getResources().getString(com.norlanex.mdt.R.string.app_name));
         buySuccessText.setText(info);
         buyBtnLayout = (RelativeLayout) findViewById(R.id.rl_vip_buy_btn);
         vipImage = (ImageView) findViewById(R.id.iv_google_vip);
@@ -231,7 +231,7 @@ public class GoogleVipForTwoActivity extends BaseActivity implements View.OnClic
                 break;
 
             case R.id.tv_google_buy_restore: //恢复购买
-                if (NetworkUtil.isNetworkConnected(context) && VideoEditorApplication.isBillingAvailable()){
+                if (NetworkUtil.isNetworkConnected(context) && VideoEditorApplication.hasGooglePlay()){
                     MobclickAgent.onEvent(context, "SUBSCRIBE_SHOW_CLICK_RESTORE");
 
                     progressDialog = ProgressDialog.show(context, "",
@@ -243,7 +243,7 @@ public class GoogleVipForTwoActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.rl_google_vip_half_year: //半年订阅
-                if (NetworkUtil.isNetworkConnected(context) && VideoEditorApplication.isBillingAvailable()){
+                if (NetworkUtil.isNetworkConnected(context) && VideoEditorApplication.hasGooglePlay()){
                     trackEvent("SUBSCRIBE_SHOW_CLICK_PURCHAS_6_MONTHS",0);
                     startPurchase("videoshow.6month.3","subs");
                 }else {
@@ -251,7 +251,7 @@ public class GoogleVipForTwoActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.rl_google_vip_yaer: //年订阅
-                if (NetworkUtil.isNetworkConnected(context) && VideoEditorApplication.isBillingAvailable()){
+                if (NetworkUtil.isNetworkConnected(context) && VideoEditorApplication.hasGooglePlay()){
                     trackEvent("SUBSCRIBE_SHOW_CLICK_PURCHAS_YEAR",0);
                     startPurchase("videoshow.year.3","subs");
                 }else {
@@ -259,7 +259,7 @@ public class GoogleVipForTwoActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.rl_google_vip_free: //免费试用
-                if (NetworkUtil.isNetworkConnected(context) && VideoEditorApplication.isBillingAvailable()){
+                if (NetworkUtil.isNetworkConnected(context) && VideoEditorApplication.hasGooglePlay()){
                     trackEvent("SUBSCRIBE_SHOW_CLICK_PURCHAS_FREE",0);
                     startPurchase("videoshow.month.3","subs");
                 }else {
