@@ -248,6 +248,8 @@ public class VideoEditorApplication extends Application {
     public static boolean isMaterialAdFromWindow = false;
     public static boolean isWatermarkAdFromEditor = false;
     public static boolean isWatermarkAdFromExportDialog = false;
+    /** The language the server requests ask for; set by the help screens. */
+    public static String language = "";
     public static String mobvistaUnitId = "YOUR_MOBVISTA_APPWALL_UNIT_ID";
     private static final List<Activity> activityList = new ArrayList<>();
     /** Debug display of the last power ad load: its result and how long it took (ms). */
