@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.videoeditor.videomaker.photos.music.pictures.R;
+import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.control.CacheController;
 import com.obsavel.videoeditor.tool.BottomTipPopup;
 import com.obsavel.videoeditor.tool.ToastUtil;
@@ -169,10 +170,9 @@ public class MainActivity extends BaseActivity {
         sAdMode = mode;
     }
 
-    /** Clears the home page state left behind by an export that did not end normally. */
+    /** An export that stopped without ending (a crash) leaves the export state set: it is cleared. */
     public static void handleExportCrash() {
-        sPendingMessage = "";
-        sPendingUri = null;
+        VideoEditorApplication.exportState = 0;
     }
 
     /** The cache codes the home page got from the server that other screens are opened with. */
