@@ -274,7 +274,7 @@ public class GoogleVipForThreeActivity extends BaseActivity implements View.OnCl
                         ExportGifAdHandle.getInstance().onUpdateAd();
                     }
                 }
-            }, null, entryType, "");
+            }, entryType);
 
             if (adDialog != null) {
                 adDialog.show();

@@ -300,7 +300,7 @@ public class GoogleVipForTwoActivity extends BaseActivity implements View.OnClic
                     backAdEnabled = false;
                     onBackPressed();
                 }
-            }, null,type,"");
+            }, type);
             if (adDialog != null){
                 adDialog.show();
             }

@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.obsavel.billing.util.BillingHelper;
 import com.obsavel.videoeditor.AppSettings;
+import com.obsavel.videoeditor.VideoEditorApplication;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
 import org.junit.After;
@@ -28,11 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
 
+    private GoogleVipForTwoActivity page;
+
     @Before
-    public void playStoreInstalled() {
+    public void openVipPage() {
         PackageInfo playStore = new PackageInfo();
         playStore.packageName = "com.android.vending";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
+        page = Robolectric.buildActivity(GoogleVipForTwoActivity.class).setup().get();
     }
 
     @After
@@ -41,28 +46,36 @@ public class VipTest {
     }
 
     /** Taps the row and hands Google Play's answer back to the page, as Android does. */
-    private static void buy(Activity page, int rowId) {
+    private void buy(int rowId) {
         page.findViewById(rowId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         Intent request = shadowOf(page).getNextStartedActivity();
         Activity store = Robolectric.buildActivity(InAppBillingService.PurchaseActivity.class, request).create().get();
         shadowOf(page).receiveResult(request, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     @Test
     public void productsWithPricesAndPurchaseUnpaid() {
-        GoogleVipBuyActivity page = Robolectric.buildActivity(GoogleVipBuyActivity.class).setup().get();
         assertEquals("US$3.99", BillingHelper.getInstance().inventory.getSkuDetails("videoshow.month.3").getPrice());
-        assertEquals("US$19.99 1 year VIP", ((TextView) page.findViewById(R.id.tv_year_week_price)).getText().toString());
-        buy(page, R.id.rl_purchase_year_week);
+        assertEquals("US$14.99 6 months VIP", text(R.id.tv_vip_half_yaer));
+        assertEquals("US$19.99 1 year VIP", text(R.id.tv_vip_yaer));
+        buy(R.id.rl_google_vip_yaer);
+        page.findViewById(R.id.tv_google_buy_restore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AppSettings.isVip(page));
+        assertFalse(VideoEditorApplication.isPro());
     }
 
     @Test
     public void paidPurchaseMakesVip() {
         InAppBillingService.paid = true;
-        GoogleVipBuyActivity page = Robolectric.buildActivity(GoogleVipBuyActivity.class).setup().get();
-        buy(page, R.id.rl_purchase_year_week);
+        buy(R.id.rl_google_vip_free);
         assertTrue(AppSettings.isVip(page));
+        assertTrue(VideoEditorApplication.isPro());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_vip_buy_success).getVisibility());
     }
 }

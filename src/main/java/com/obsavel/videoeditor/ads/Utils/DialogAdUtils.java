@@ -35,6 +35,10 @@ import com.umeng.analytics.MobclickAgent;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.activity.ExcitationAdDialog2;
+import com.obsavel.videoeditor.activity.ExportGifAdDialog;
+import com.obsavel.videoeditor.activity.IncentiveAdDialog;
+import com.obsavel.videoeditor.activity.MaterialAdDialog;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.AdMobAdExitHome;
 import com.obsavel.videoeditor.ads.AdUtil;
@@ -42,6 +46,7 @@ import com.obsavel.videoeditor.ads.AvazuAdExit;
 import com.obsavel.videoeditor.ads.BaiduAdExitHome;
 import com.obsavel.videoeditor.ads.BatMobiAdExitHome;
 import com.obsavel.videoeditor.ads.FaceBookAdExitHome;
+import com.obsavel.videoeditor.ads.adinterface.AdDiaLogListener;
 import com.obsavel.videoeditor.tool.BaseDialog;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
@@ -63,6 +68,42 @@ import org.json.JSONObject;
  * between calls except what the ad singletons and AppSettings store.
  */
 public class DialogAdUtils {
+
+    /**
+     * The unlock ad dialog of the feature a VIP page was opened for: "ex1080p" (1080p export), "exgif" (GIF
+     * export), "mosaic" or "promaterials" (pro materials), for the caller to show. With no ad to show the
+     * listener hears onShowDialogFail and null is returned; otherwise it hears onShowAd and onDialogDismiss.
+     */
+    public static Dialog toggleAdDialog(Context context, final AdDiaLogListener listener, final String dialogName) {
+        Dialog dialog = null;
+        if ("ex1080p".equals(dialogName)) {
+            dialog = new IncentiveAdDialog(context, R.style.fade_dialog_style);
+        } else if ("exgif".equals(dialogName)) {
+            dialog = new ExportGifAdDialog(context, R.style.fade_dialog_style, true);
+        } else if ("mosaic".equals(dialogName)) {
+            dialog = new ExcitationAdDialog2(context, R.style.fade_dialog_style);
+        } else if ("promaterials".equals(dialogName)) {
+            dialog = new MaterialAdDialog(context, R.style.fade_dialog_style);
+        }
+        // Each of these dialogs hides its ad card when none of its networks has an ad.
+        if (dialog == null || dialog.findViewById(R.id.ly_ad_view).getVisibility() != View.VISIBLE) {
+            listener.onShowDialogFail(dialogName);
+            return null;
+        }
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                listener.onShowAd(dialogName);
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                listener.onDialogDismiss(dialogName);
+            }
+        });
+        return dialog;
+    }
 
 
     /**

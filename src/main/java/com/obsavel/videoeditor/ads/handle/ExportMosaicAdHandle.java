@@ -98,6 +98,12 @@ public class ExportMosaicAdHandle {
         return mAdChannel;
     }
 
+    /** Starts a new pass over the channels from the first one. */
+    public void onUpdateAd() {
+        setAdListIndex(0);
+        initAd();
+    }
+
     public void initAd() {
         // 广告集合不为空时，所有广告渠道都已尝试过则终止
         if (mAdChannel != null && getAdListIndex() >= mAdChannel.size()) {
