@@ -112,6 +112,9 @@ public class EditorChooseActivityTab extends BaseActivity {
         if (!"video".equals(loadType)) {
             query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursors);
         }
+        if (cursors.isEmpty()) {
+            return;
+        }
         Cursor cursor = new MergeCursor(cursors.toArray(new Cursor[cursors.size()]));
         int row = listView.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE
                 ? android.R.layout.simple_list_item_multiple_choice
