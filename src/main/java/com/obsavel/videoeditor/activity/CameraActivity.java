@@ -545,7 +545,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 					// free-space value below 10 stops the recording through
 					// startRecordVideos(false), and the tip toast follows 2.5 s later.
 					// lastStorageCheck starts at 0, so the first tick checks at once.
-					if (FileUtil.getFreeSpace(Tools.getStoragePath(VideoEditorApplication
+					if (FileUtil.getFreeSpace(PathConfig.getDirPath(VideoEditorApplication
 							.hasExternalStorage() ? 2 : 1)) < 10) {
 						startRecordVideos(false);
 						uiHandler.postDelayed(new Runnable() {
@@ -820,8 +820,8 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 				ToastUtil.show(R.string.camera_recording_failed);
 				isStartRecord = false;
 			} else {
-				double free_space = FileUtil.getFreeSpace(Tools
-						.getStoragePath(VideoEditorApplication
+				double free_space = FileUtil.getFreeSpace(PathConfig
+						.getDirPath(VideoEditorApplication
 								.hasExternalStorage() ? 2 : 1));
 				// Free space below 10 refuses to start. From 10 up to 50, recording starts with a
 				// low-space warning.

@@ -366,20 +366,20 @@ public class ConfigFilterActivity extends BaseActivity implements
 				MobclickAgent.onEvent(context,
                         "CLICK_EDITOR_SCREEN_FX_SOMEONE_SET_ALL");
 				applyFxOperation(-1,
-						EditorSetup.ApplyMode.SET_ALL_SELECT_VALUES, false,
+						EditorSetup.ValueSetMode.SET_ALL_SELECT_VALUES, false,
 						true);
 			} else if (operaType == EditorSetup.FxType.TR_AUTO) {
 				// 所有使用当前选择
 				MobclickAgent.onEvent(context,
                         "CLICK_EDITOR_SCREEN_TRANS_SOMEONE_SET_ALL");
 				applyFxOperation(-1,
-						EditorSetup.ApplyMode.SET_ALL_SELECT_VALUES, false,
+						EditorSetup.ValueSetMode.SET_ALL_SELECT_VALUES, false,
 						true);
 			}
 		}
 
 		/**
-		 * Gives every clip a filter from EditorSetup.getAutoValues. Both branches reach
+		 * Gives every clip a filter from EditorSetup.buildFxOrder. Both branches reach
 		 * applyFxOperation the same way and differ only in the analytics event.
 		 */
 		private void applyAutoValues() {
@@ -388,12 +388,12 @@ public class ConfigFilterActivity extends BaseActivity implements
 				MobclickAgent.onEvent(context,
                         "CLICK_EDITOR_SCREEN_FX_SET_ALL_RANDOM");
 				applyFxOperation(-1,
-						EditorSetup.ApplyMode.SET_ALL_AUTO_VALUES, false, true);
+						EditorSetup.ValueSetMode.SET_ALL_AUTO_VALUES, false, true);
 			} else if (operaType == EditorSetup.FxType.TR_AUTO) {
 				MobclickAgent.onEvent(context,
                         "CLICK_EDITOR_SCREEN_TRANS_SET_ALL_RANDOM");
 				applyFxOperation(-1,
-						EditorSetup.ApplyMode.SET_ALL_AUTO_VALUES, false, true);
+						EditorSetup.ValueSetMode.SET_ALL_AUTO_VALUES, false, true);
 			}
 		}
 
@@ -404,12 +404,12 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 			if (operaType == EditorSetup.FxType.FX_AUTO) {
 				// 全部置为无
-				applyFxOperation(-1, EditorSetup.ApplyMode.SET_ALL_NULL, false,
+				applyFxOperation(-1, EditorSetup.ValueSetMode.SET_ALL_NULL, false,
 						true);
 
 			} else if (operaType == EditorSetup.FxType.TR_AUTO) {
 				// 全部置为无
-				applyFxOperation(-1, EditorSetup.ApplyMode.SET_ALL_NULL, false,
+				applyFxOperation(-1, EditorSetup.ValueSetMode.SET_ALL_NULL, false,
 						true);
 
 			}
@@ -498,7 +498,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.toolbox_fx));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 		previewContainer.setOnClickListener(previewClickListener);
 		previewButton.setOnClickListener(previewClickListener);
@@ -539,13 +539,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 					fxAdapter.setSelectedPosition(position);
 
 					// add umeng 事件
-					MobclickAgent.onEvent(context, EditorSetup.getEventName(
-							EditorSetup.getFilterId(position), 3));
+					MobclickAgent.onEvent(context, EditorSetup.getFxText(
+							EditorSetup.getFxIdByIndex(position), 3));
 
 					// The call with isSetParam false ends by posting message 10, which reloads the
 					// preview with the new filter.
 					applyFxOperation(position,
-							EditorSetup.ApplyMode.SET_ONE_SELECT_VALUES,
+							EditorSetup.ValueSetMode.SET_ONE_SELECT_VALUES,
 							false, true);
 
 				}
@@ -567,7 +567,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 				OperaClickListener clickListener = null;
 				EditorSetup.FxType type = EditorSetup.FxType.FX_AUTO;
-				int resId = EditorSetup.getFxValue(
+				int resId = EditorSetup.getFxInt(
 						currentClip.fxFilterEntity.filterId, 2);
 				// 设置特效状态变量
 				mediaDatabase
@@ -630,9 +630,9 @@ public class ConfigFilterActivity extends BaseActivity implements
 			itemResIds = new int[32];
 
 			for (int i = 0; i < groupResIds.length; i++) {
-				int fxId = EditorSetup.getFilterId(i);
-				groupResIds[i] = EditorSetup.getFxValue(fxId, 1);
-				itemResIds[i] = EditorSetup.getFxValue(fxId, 2);
+				int fxId = EditorSetup.getFxIdByIndex(i);
+				groupResIds[i] = EditorSetup.getFxInt(fxId, 1);
+				itemResIds[i] = EditorSetup.getFxInt(fxId, 2);
 
 			}
 			break;
@@ -678,12 +678,12 @@ public class ConfigFilterActivity extends BaseActivity implements
 	 * false, a reload message follows, and currentClip must then be non-null.
 	 */
 	public void applyFxOperation(int fxParam,
-			EditorSetup.ApplyMode applyMode, boolean isSetParam,
+			EditorSetup.ValueSetMode applyMode, boolean isSetParam,
 			boolean autoLoadIndex) {
 
 		int fxPos = fxParam;
 
-		if (applyMode == EditorSetup.ApplyMode.SET_ONE_SELECT_VALUES) {
+		if (applyMode == EditorSetup.ValueSetMode.SET_ONE_SELECT_VALUES) {
 
 			// The filter spans the clip from 0 to an end time far beyond any clip, and filterId is
 			// the id at the tapped list position.
@@ -692,7 +692,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			fx.index = fxPos;
 			fx.startTime = 0;
 			fx.endTime = 10000000000f;
-			fx.filterId = EditorSetup.getFilterId(fxPos);
+			fx.filterId = EditorSetup.getFxIdByIndex(fxPos);
 
 			// With no clip selected, it falls back to the project's current clip. If that is null
 			// too, it returns without storing the filter or posting a reload.
@@ -709,10 +709,10 @@ public class ConfigFilterActivity extends BaseActivity implements
 			// 滤镜状态变量设置
 			mediaDatabase.setFX_CURRENT_VALUES(fx.filterId);
 
-		} else if (applyMode == EditorSetup.ApplyMode.SET_ALL_AUTO_VALUES) {
+		} else if (applyMode == EditorSetup.ValueSetMode.SET_ALL_AUTO_VALUES) {
 
 			// 设置随机效果
-			int[] fxRandomFilterValues = EditorSetup.getAutoValues(mediaDatabase
+			int[] fxRandomFilterValues = EditorSetup.buildFxOrder(mediaDatabase
                     .getClipArray().size(), EditorSetup.FxType.FX_AUTO, isSetParam);
 
 			for (int i = 0; i < mediaDatabase.getClipArray().size(); ++i) {
@@ -732,7 +732,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					fx.endTime = fx.startTime
 							+  mediaDatabase.getCurrentClip().duration/1000;
 					fx.filterId = EditorSetup
-							.getFilterId(fxRandomFilterValues[i]);
+							.getFxIdByIndex(fxRandomFilterValues[i]);
 					clip.setFxFilter(fx);
 					// Refreshes the list highlight from currentClip after each clip changes.
 					updateFxSelection(-1);
@@ -740,14 +740,14 @@ public class ConfigFilterActivity extends BaseActivity implements
 				}
 			}
 
-		} else if (applyMode == EditorSetup.ApplyMode.SET_ALL_SELECT_VALUES) {
+		} else if (applyMode == EditorSetup.ValueSetMode.SET_ALL_SELECT_VALUES) {
 			int i;
 
 			// One FxEntity instance is passed to every clip's setFxFilter. With isSetParam false,
 			// the filter id is the project's current FX value.
 			FxEntity fx = new FxEntity();
 
-			fx.index = EditorSetup.getFxValue(isSetParam ? fxPos
+			fx.index = EditorSetup.getFxInt(isSetParam ? fxPos
                     : mediaDatabase.getTR_CURRENT_VALUES(), 0);
 
 			fx.startTime = 0;
@@ -773,12 +773,12 @@ public class ConfigFilterActivity extends BaseActivity implements
 				}
 			}
 
-		} else if (applyMode == EditorSetup.ApplyMode.SET_ALL_NULL) {// 全部设置
+		} else if (applyMode == EditorSetup.ValueSetMode.SET_ALL_NULL) {// 全部设置
 																	// 无
 
 			FxEntity transition = new FxEntity();
 			transition.index = 0;
-			transition.filterId = EditorSetup.getFilterId(transition.index);
+			transition.filterId = EditorSetup.getFxIdByIndex(transition.index);
 
 			transition.startTime = 0;
 			transition.endTime = 10000000000f;
@@ -885,10 +885,10 @@ public class ConfigFilterActivity extends BaseActivity implements
 					audioService.seekAudio2(0, false);
 				}
 				if (voiceService != null) {
-					voiceService.seek(0, false);
+					voiceService.seekTo(0, false);
 				}
 				if (fxSoundService != null) {
-					fxSoundService.seek(0, false);
+					fxSoundService.seekAudio(0, false);
 				}
 				glView.resetPlay();
 				break;
@@ -906,14 +906,14 @@ public class ConfigFilterActivity extends BaseActivity implements
 						audioService.setTimelinePos(seekTimeMs);
 					}
 					if (voiceService != null) {
-						voiceService.setTimelinePos(seekTimeMs);
+						voiceService.setTimeline(seekTimeMs);
 					}
 					if (fxSoundService != null) {
-						fxSoundService.setTimelinePos(seekTimeMs);
+						fxSoundService.setTimeline(seekTimeMs);
 					}
 
-					currentIndex = fxPlayer.getIndexByTime(playTime);
-					fxPlayer.setTimeUpdated(false);
+					currentIndex = fxPlayer.getClipIndex(playTime);
+					fxPlayer.setClipChanged(false);
 
 					if (currentClipIndex != currentIndex) {
 						LogUtil.trace("ClearVideoPath",
@@ -1015,7 +1015,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				// for another state.
 				if (!data.getString("state").equals("move")) {
 
-					currentIndex = fxPlayer.getIndexByTime(playTime);
+					currentIndex = fxPlayer.getClipIndex(playTime);
 					// 更新Fx总界面
 					updateFxSelection(currentIndex);
 					ArrayList<ClipEntity> list = fxPlayer.getTimeline()
@@ -1024,7 +1024,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					if (list != null) {
 						// With no tracked clip, one is derived from the current render time.
 						if (currentClipIndex < 0) {
-							currentClipIndex = fxPlayer.getIndexByTime(glView
+							currentClipIndex = fxPlayer.getClipIndex(glView
 									.getRenderTime());
 						}
 						int size = list.size();
@@ -1183,13 +1183,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 					if (stateAuto == 0) {// 不是自动才进行设置
 						// Only a manual jump moves the render time to the clip's start as
 						// ClipManager reports it.
-						glView.setRenderTime(fxPlayer.getClipPlayTime(currentIndex));
+						glView.setRenderTime(fxPlayer.getClipStartTime(currentIndex));
 					}
 					// 此处同步属性
 					playTime = glView.getRenderTime();
 					selectClip(currentIndex, stateAuto == 1 ? true
 							: false);
-					fxPlayer.setClipClicked(true);
+					fxPlayer.setClipChanged(true);
 					if (stateAuto == 0) {
 						updateFxSelection(-1);
 					}
@@ -1217,7 +1217,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					public void run() {
 						Message msg = new Message();
 						msg.what = 6;
-						msg.obj = fxPlayer.getIndexByTime(playTime);
+						msg.obj = fxPlayer.getClipIndex(playTime);
 						msg.arg1 = 1;
 						playbackHandler.sendMessage(msg);
 					}
@@ -1255,7 +1255,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					break;
 				}
 				lastPlayTime = playTime;
-				int tmp_cur_clip_index = fxPlayer.getIndexByTime(glView
+				int tmp_cur_clip_index = fxPlayer.getClipIndex(glView
 						.getRenderTime());
 				ArrayList<ClipEntity> listVideoPrepared = fxPlayer
 						.getTimeline().getClipList();
@@ -1319,7 +1319,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			case 27:// FX_STATE_PLAY_VIDEO_SEEK_COMPLETE
 
 				if (currentClipIndex < 0) {
-					currentClipIndex = fxPlayer.getIndexByTime(glView.getRenderTime());
+					currentClipIndex = fxPlayer.getClipIndex(glView.getRenderTime());
 				}
 				int seek_complete = msg.getData().getInt(
                         "cur_time_seek_complete");
@@ -1329,7 +1329,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					if (currentClipIndex >= listVideoSeekComplete
 							.size()) {
 						currentClipIndex = fxPlayer
-								.getIndexByTime(glView.getRenderTime());
+								.getClipIndex(glView.getRenderTime());
 					}
 					ClipEntity currentClip = listVideoSeekComplete
 							.get(currentClipIndex);
@@ -1339,7 +1339,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					float seek_complete_seconds = seek_complete / 1000.0f
 							- start_time;
 					float new_time_float = fxPlayer
-							.getClipBeginTime(currentClipIndex)
+							.getClipStartTime(currentClipIndex)
 							+ seek_complete_seconds;
 					LogUtil.trace(
 							"Seek",
@@ -1368,7 +1368,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				if (pendingSeek) {
 					int seekArg = msg.arg1;
 					float seekTime = seekArg >= 0 ? seekArg / 1000.0f
-							: fxPlayer.getClipBeginTime(currentClipIndex);
+							: fxPlayer.getClipStartTime(currentClipIndex);
 					glView.setRenderTime(seekTime);
 					pendingSeek = false;
 				}
@@ -1466,11 +1466,11 @@ public class ConfigFilterActivity extends BaseActivity implements
                     glView.isPlaying());
 		}
 		if (voiceService != null) {
-			voiceService.seek((int) (glView.getRenderTime() * 1000),
+			voiceService.seekTo((int) (glView.getRenderTime() * 1000),
                     glView.isPlaying());
 		}
 		if (fxSoundService != null) {
-			fxSoundService.seek(
+			fxSoundService.seekAudio(
 					(int) (glView.getRenderTime() * 1000),
                     glView.isPlaying());
 		}
@@ -1572,14 +1572,14 @@ public class ConfigFilterActivity extends BaseActivity implements
 		@Override
 		public void onServiceConnected(ComponentName className,
 				IBinder localBinder) {
-			voiceService = ((VoiceClipService.VoiceClipBinder) localBinder)
+			voiceService = ((VoiceClipService.LocalBinder) localBinder)
 					.getService();
 			if (voiceService != null) {
 				voiceService.setVolume(mediaDatabase.f_music,
 						mediaDatabase.f_music);
-				voiceService.setVoiceClips(mediaDatabase.getVoiceList());
+				voiceService.setSoundClips(mediaDatabase.getVoiceList());
 				voiceService.startPlay();
-				voiceService.setPlayerView(glView);
+				voiceService.setView(glView.getRenderView());
 			}
 		}
 	};
@@ -1602,7 +1602,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	private synchronized void startVoiceService() {
 		if (voiceService != null) {
 			voiceService.startPlay();
-			voiceService.setPlayerView(glView);
+			voiceService.setView(glView.getRenderView());
 		} else {
 			Intent intent = new Intent(context, VoiceClipService.class);
 			bindService(intent, voiceConnection, BIND_AUTO_CREATE);
@@ -1623,17 +1623,17 @@ public class ConfigFilterActivity extends BaseActivity implements
 		@Override
 		public void onServiceConnected(ComponentName className,
 				IBinder localBinder) {
-			fxSoundService = ((FxSoundService.FxSoundBinder) localBinder).getService();
+			fxSoundService = ((FxSoundService.LocalBinder) localBinder).getService();
 			if (fxSoundService != null) {
-				fxSoundService.setFxSoundList(mediaDatabase
+				fxSoundService.setClips(mediaDatabase
 						.getFxSoundEntityList());
 				if (glView != null) {
-					fxSoundService.setTimelinePos(
+					fxSoundService.setTimeline(
 									(int) (glView.getRenderTime() * 1000));
 				}
 
 				fxSoundService.startPlay();
-				fxSoundService.setPlayerView(glView);
+				fxSoundService.setRenderView(glView.getRenderView());
 			}
 		}
 	};
@@ -1641,7 +1641,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	private synchronized void startFxSoundService() {
 		if (fxSoundService != null) {
 			fxSoundService.startPlay();
-			fxSoundService.setPlayerView(glView);
+			fxSoundService.setRenderView(glView.getRenderView());
 		} else {
 			Intent intent = new Intent(this, FxSoundService.class);
 			bindService(intent, fxSoundConnection, BIND_AUTO_CREATE);
@@ -1816,7 +1816,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 			}
 
-			EditorSetup.reset();
+			EditorSetup.init();
 
 			fxPlayer = null;
 			glView = new PreviewPlayer(this, playbackHandler);
@@ -1828,7 +1828,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 			// EditorSetup is reset and given the new preview size before the ClipManager that uses
 			// it is built.
-			EditorSetup.setGlSize(glViewWidth, glViewHeight);
+			EditorSetup.setPreviewSize(glViewWidth, glViewHeight);
 
 			glView.getView().setVisibility(View.VISIBLE);
 
@@ -1893,7 +1893,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                     MediaClip clip = mediaDatabase
 								.getClip(clipIndex);
 						if (clip != null && clip.mediaType == VideoEditData.VIDEO_TYPE) {
-							float upTime = fxPlayer.getClipBeginTime(clipIndex);
+							float upTime = fxPlayer.getClipStartTime(clipIndex);
 							float playTime = renderTime - upTime;
 						int time1Local = (int) (1000 * playTime);
 							glView.seekVideo(clip.getTrimStartTime()+time1Local);
@@ -1919,7 +1919,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 		// 更新目录选择
 		if (fxListView != null && fxListView.getVisibility() == View.VISIBLE) {
-			Integer fxIndex = EditorSetup.getFxValue(
+			Integer fxIndex = EditorSetup.getFxInt(
 					currentClip.fxFilterEntity.filterId, 0);
 
 			fxAdapter.setSelectedPosition(fxIndex.intValue());
@@ -2024,7 +2024,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		if (popupShown == false) {// 只显示一次
 			popupShown = true;
 			if (VideoEditorPrefs
-					.needShowSettingsTip(this)) {
+					.shouldShowGlobalSettingTip(this)) {
 				playbackHandler.postDelayed(new Runnable() {
 
 					@Override
@@ -2044,7 +2044,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 			}
 
-			if (VideoEditorPrefs.needShowClipTip(this)) {
+			if (VideoEditorPrefs.shouldShowSelectClipTip(this)) {
                 storyBoard.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -225,7 +225,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                         .addAll(ClipUtil.copyClips(mediaDatabase.getClipArray()));
             }
         }.start();
-        Tools.init();
+        Tools.prepare();
 
     }
 
@@ -497,7 +497,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
     private void onPlayPrepared(float pos) {
         if (fxPlayer != null && clipController != null) {
             int tmp_clip_index = clipController.getClipIndex(pos);
-            ArrayList<ClipEntity> f_clip_list = clipController.getClipResult()
+            ArrayList<ClipEntity> f_clip_list = clipController.getTimeline()
                     .getClipList();
             if (f_clip_list != null) {
                 LogUtil.debug("ClearVideoPath",
@@ -569,7 +569,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
             }
 
             // 获取所有片段
-            ArrayList<ClipEntity> clipEntityList = clipController.getClipResult()
+            ArrayList<ClipEntity> clipEntityList = clipController.getTimeline()
                     .getClipList();
 
             if (clipEntityList != null) {
@@ -622,34 +622,34 @@ public class ConfigMosaicActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTimelineScrolled(float position) {
+    public void onTimeChanged(float position) {
         // Turns the scroll position into milliseconds, shows it, marks the player as seeking and
         // scrubs there; the seeking flag is cleared 200 ms after touch up.
-        int timeMs1 = timelineView.getMsecForPosition(position);
+        int timeMs1 = timelineView.timelineToMsec(position);
         LogUtil.debug(logTag, "================>" + timeMs1);
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(timeMs1));
         if (fxPlayer != null) {
             fxPlayer.setSeeking(true);
         }
         seekToFrame(timeMs1);
-        if (timelineView.getFxEntityAt(timeMs1) == null) {
+        if (timelineView.findFxU3DAt(timeMs1) == null) {
             timelineAtEnd = true;
         }
     }
 
     @Override
-    public void onTimelineTouchDown(MosaicTimelineView view) {
+    public void onTimelineTouched(MosaicTimelineView view) {
         if (this.fxPlayer == null || this.clipController == null) {
             return;
         }
         // Caches the total duration in seconds at each touch.
-        this.totalSeconds = this.clipController.getClipResult().getTotalDuration();
+        this.totalSeconds = this.clipController.getTimeline().getTotalDuration();
         // Scrubbing pauses playback and its sound, and shows the preview button again so the user
         // can restart.
         if (this.fxPlayer.isPlaying()) {
             this.fxPlayer.pause();
             if (this.fxSoundService != null) {
-                this.fxSoundService.pause();
+                this.fxSoundService.pausePlay();
             }
             this.previewButton.setVisibility(View.VISIBLE);
         }
@@ -660,7 +660,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTimelineTouchUp(boolean isChanged, float timelintPointerPos) {
+    public void onSeekRequested(boolean isChanged, float timelintPointerPos) {
         LogUtil.debug("xxw2", "onTouchTimelineUp:" + isChanged);
         this.currentToken = null;
 
@@ -690,7 +690,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
             @Override
             public void run() {
                 if (fxSoundService != null) {
-                    fxSoundService.seekTo(
+                    fxSoundService.seekAudio(
                             (int) (ConfigMosaicActivity.this.fxPlayer.getRenderTime() * 1000.0F),
                             fxPlayer.isPlaying());
                 }
@@ -764,7 +764,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
         FxEntity fxEntity = new FxEntity();
         fxEntity.index = 0;
         fxEntity.filterId = EditorSetup
-                .getFilterId(fxEntity.index);
+                .getFxIdByIndex(fxEntity.index);
         fxEntity.startTime = 0;
         fxEntity.endTime = 10000000000F;
         timelineView.setCurFxU3DEntity(null);
@@ -888,7 +888,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
     public void onDestroy() {
         // Releases the timeline and the puzzle view, and clears the static pendingSeek.
         if (timelineView != null) {
-            this.timelineView.release();
+            this.timelineView.recycleThumbnails();
         }
         if (this.puzzleView != null) {
             this.puzzleView.release();
@@ -921,7 +921,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
         // Stops the service, drops the reference, then unbinds; failures are logged and ignored.
         if (fxSoundService != null) {
             try {
-                fxSoundService.stop();
+                fxSoundService.stopPlay();
                 fxSoundService = null;
                 unbindService(fxServiceConnection);
             } catch (Exception e) {
@@ -945,15 +945,15 @@ public class ConfigMosaicActivity extends BaseActivity implements
                     "onServiceConnected =============绑定成功============");
             // Gives the service the sound list from the database, starts it and attaches the
             // player so it can follow the render time.
-            fxSoundService = ((FxSoundService.FxSoundBinder) service)
+            fxSoundService = ((FxSoundService.LocalBinder) service)
                     .getService();
             if (fxSoundService != null) {
-                fxSoundService.setSoundList(mediaDatabase
+                fxSoundService.setClips(mediaDatabase
                         .getFxSoundEntityList());
                 LogUtil.debug(logTag, "onServiceConnected====>"
                         + timelineView.getMsecForTimeline());
-                fxSoundService.start();
-                fxSoundService.setPlayer(fxPlayer);
+                fxSoundService.startPlay();
+                fxSoundService.setRenderView(fxPlayer.getRenderView());
             }
         }
     };
@@ -964,9 +964,9 @@ public class ConfigMosaicActivity extends BaseActivity implements
      */
     private synchronized void resumeFxPlayback() {
         if (fxSoundService != null) {
-            fxSoundService.start();
-            fxSoundService.setPlayer(fxPlayer);
-            fxSoundService.seekTo(
+            fxSoundService.startPlay();
+            fxSoundService.setRenderView(fxPlayer.getRenderView());
+            fxSoundService.seekAudio(
                     (int) (1000 * fxPlayer.getRenderTime()),
                     fxPlayer.isPlaying());
         } else {
@@ -976,7 +976,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
 
     private synchronized void pauseFxPlayback() {
         if (fxSoundService != null) {
-            fxSoundService.pause();
+            fxSoundService.pausePlay();
         }
     }
 
@@ -1010,7 +1010,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                         .release();
                 fxPlayer = null;
             }
-            EditorSetup.reset();
+            EditorSetup.init();
             clipController = null;
             // The player posts its state to mainHandler, so PlaybackHandler receives its messages.
             fxPlayer = new PreviewPlayer(this,
@@ -1019,7 +1019,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                     glWidth, glHeight);
             fxPlayer.getView()
                     .setLayoutParams(glLayoutParams);
-            EditorSetup.setGlSize(glWidth, glHeight);
+            EditorSetup.setPreviewSize(glWidth, glHeight);
             fxPlayer.getView().setVisibility(View.VISIBLE);
             glContainer.removeAllViews();
             glContainer.addView(fxPlayer.getView());
@@ -1077,14 +1077,14 @@ public class ConfigMosaicActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     if (clipController != null
-                            && clipController.getClipResult() != null) {
-                        float tmp_duration = clipController.getClipResult()
+                            && clipController.getTimeline() != null) {
+                        float tmp_duration = clipController.getTimeline()
                                 .getTotalDuration();
                         LogUtil.debug(logTag, "视频片段的总时间：" + tmp_duration);
                         // Seconds become whole milliseconds for the timeline; 12.345 s becomes
                         // 12345.
                         totalDurationMs = (int) (tmp_duration * 1000);
-                        timelineView.init(mediaDatabase,
+                        timelineView.loadDatabase(mediaDatabase,
                                 totalDurationMs);
                         timelineView
                                 .setMEventHandler(messageHandler);
@@ -1109,7 +1109,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                     }
                     // Moves the timeline and the time label to the handed-over start time, then
                     // rebuilds any saved box.
-                    timelineView.scrollToTime((int) (startTime * 1000), false);
+                    timelineView.seekToTime((int) (startTime * 1000), false);
                     seekText.setText(SystemUtility
                             .getTimeMinSecFormt((int) (startTime * 1000)));
                     restoreMosaic();
@@ -1357,7 +1357,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
             // and delete buttons.
             case 8:
                 clipController.setMediaDatabase(mediaDatabase);
-                clipController.reset(true, 0);
+                clipController.refresh(true, 0);
                 fxPlayer.setPlayMode(1);
                 updateButtons();
                 break;
@@ -1372,7 +1372,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                 puzzleView.setIsDrawShow(true);
                 timelineView.playing = false;
                 if (fxSoundService != null) {
-                    fxSoundService.seekTo(0, false);
+                    fxSoundService.seekAudio(0, false);
                 }
                 break;
             case 3:
@@ -1386,7 +1386,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
                     timeMs = (int) (totalTime * 1000);
                 }
                 if (fxSoundService != null) {
-                    fxSoundService.updateTime(timeMs);
+                    fxSoundService.setTimeline(timeMs);
                 }
                 LogUtil.debug(logTag, "FX_STATE_PLAY_UPDATE_CURRENT_TIME=======>"
                         + time + "--->" + timeMs);
@@ -1397,10 +1397,10 @@ public class ConfigMosaicActivity extends BaseActivity implements
                 if (time == 0) {// 循环播放到0:00设置时间到0
                     if (!fxPlayer.isPlaying()) {
                         if (fxSoundService != null) {
-                            fxSoundService.stop();
+                            fxSoundService.stopPlay();
                         }
                     }
-                    timelineView.scrollToTime(0, false);
+                    timelineView.seekToTime(0, false);
                     seekText.setText(SystemUtility
                             .getTimeMinSecFormt(0));
                     onPlayPrepared(time);
@@ -1408,13 +1408,13 @@ public class ConfigMosaicActivity extends BaseActivity implements
                     // Follows the scroll only during playback, so a paused update does not move
                     // the timeline under the user.
                     if (fxPlayer.isPlaying()) {
-                        timelineView.scrollToTime(timeMs, false);
+                        timelineView.seekToTime(timeMs, false);
                     }
                 }
                 int tmp_cur_clip_index = clipController
                         .getClipIndex(time);
                 if (currentFxIndex != tmp_cur_clip_index) {
-                    ArrayList<ClipEntity> f_clip_list = clipController.getClipResult()
+                    ArrayList<ClipEntity> f_clip_list = clipController.getTimeline()
                             .getClipList();
                     // Any index outside the clip list skips the cache handling, but currentFxIndex
                     // is still updated below.

@@ -167,11 +167,11 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     // placed there through the same checks the add button uses.
                     if (currentSound != null) {
                         ToastUtil.show(R.string.voice_change_done);
-                        timelineView.scrollToMsec(currentSound.gVideoStartTime, true);
+                        timelineView.seekToTime(currentSound.gVideoStartTime, true);
                         seekPreviewMsec(currentSound.gVideoStartTime);
                         hasChanges = true;
                         // Replace the old sound with the changed one
-                        timelineView.deleteSound(currentSound, true);
+                        timelineView.removeSoundEntity(currentSound, true);
                         timelineView.setCurSound(true);
                         // The voice list is capped at 50 entries; at the cap only a toast is shown
                         // and the old clip stays deleted.
@@ -193,10 +193,10 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                         // the same time.
                         int position = clipManager.getClipIndex(previewPlayer.getRenderTime());
                         timelineView.setTimelineByMsec((int) (previewPlayer.getRenderTime() * 1000));
-                        ClipEntity clip = clipManager.getClipEntity(position);
+                        ClipEntity clip = clipManager.getClip(position);
                         // addSound may return null when the timeline finds no room, which ends the
                         // case without attaching audio.
-                        currentSound = timelineView.addSound(clip, true, true, recordName, false, false);
+                        currentSound = timelineView.addSoundEntity(clip, true, true, recordName, false, false);
                         if (currentSound == null) {
                             ToastUtil.show(R.string.timeline_not_space);
                             MobclickAgent.onEvent(ConfigSoundEffectActivity.this, "CLICK_VOICE_ADD_AUDIO_NO_SPACE");
@@ -207,13 +207,13 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                         // The first element of the returned array is a status: 2 means the audio
                         // was attached, 1 means it was too short, and other values get no handling
                         // here.
-                        int[] flag = timelineView.addAudio(appContext, path);
+                        int[] flag = timelineView.trimRecordedSound(appContext, path);
                         if (flag[0] == 2) {
                             MobclickAgent.onEvent(ConfigSoundEffectActivity.this, "CLICK_VOICE_ADD_AUDIO_SUCCESS");
                             // The service gets the new list so its playback includes the added
                             // clip; refreshControls then shows the new clip's volume and buttons.
                             if (voiceService != null) {
-                                voiceService.setVoiceList(mediaDatabase.getVoiceList());
+                                voiceService.setSoundClips(mediaDatabase.getVoiceList());
                             }
                             hasChanges = true;
                             refreshControls(currentSound, recordState);
@@ -236,7 +236,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                                 // Keeps asking the transcoder to abort every 100 ms until it
                                 // reports finished, so the output file is deleted only after
                                 // writing has stopped.
-                                while (!Tools.transcodingFinished) {
+                                while (!Tools.transcoderIdle) {
                                     LogUtil.debug(null,
                                             "ReverseVideo nativeVideoReverse delete file waitting....");
                                     Tools.nativeAbortTranscoding();
@@ -423,7 +423,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
     private boolean pendingDone = false;
     /**
      * True when the cursor has been dragged off the current clip or no clip is current;
-     * onTimelineScrollEnd then locks the timeline and swaps buttons, and refreshControls hides the
+     * onSeekFinished then locks the timeline and swaps buttons, and refreshControls hides the
      * volume slider.
      */
     private boolean isDragOut = false;
@@ -448,15 +448,15 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogUtil.debug(logTag,
                     "onServiceConnected=============绑定成功============");
-            voiceService = ((VoiceClipService.VoiceClipBinder) service)
+            voiceService = ((VoiceClipService.LocalBinder) service)
                     .getService();
             if (voiceService != null) {
-                voiceService.setVoiceList(mediaDatabase.getVoiceList());
+                voiceService.setSoundClips(mediaDatabase.getVoiceList());
                 LogUtil.debug(logTag,
                         "onServiceConnected====>"
                                 + timelineView.getMsecForTimeline());
-                voiceService.startPlayback();
-                voiceService.setPlayer(previewPlayer);
+                voiceService.startPlay();
+                voiceService.setView(previewPlayer.getRenderView());
             }
 
         }
@@ -643,7 +643,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         toolbar.setTitle(getResources().getText(R.string.toolbox_sound_effect));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         previewContainer.setOnClickListener(mControlClickListener);
@@ -783,7 +783,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                             @Override
                             protected Void doInBackground(Void... params) {
 
-                                clipManager.updateSound(mediaDatabase);
+                                clipManager.updateMediaDatabase(mediaDatabase);
 
                                 return null;
                             }
@@ -813,13 +813,13 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                                         // After the deletion, the sound under the cursor becomes
                                         // current, or null when there is none, and the buttons
                                         // follow it.
-                                        timelineView.deleteSound(
+                                        timelineView.removeSoundEntity(
                                                 currentSound, true);
 
                                         // Get the sound that is now current
                                         // after the deletion.
 
-                                        currentSound = timelineView.getSoundAtCursor(false);
+                                        currentSound = timelineView.selectSoundAtCursor(false);
                                         refreshControls(currentSound, recordState);
                                         // When neither voice nor music entries remain, message 44
                                         // rebuilds the mixed sound from the now empty lists.
@@ -843,7 +843,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
 
                 case R.id.conf_editor_music:
                     // Enter/leave editing mode
-                    if (editLockMode && !timelineView.isSoundSelected()) {
+                    if (editLockMode && !timelineView.isLocked()) {
 
                         editLockMode = false;
                         addMusicButton.setVisibility(View.GONE);
@@ -889,8 +889,8 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     // timeline is first set to that time in milliseconds.
                     int position = clipManager.getClipIndex(previewPlayer.getRenderTime());
                     timelineView.setTimelineByMsec((int) (previewPlayer.getRenderTime() * 1000));
-                    ClipEntity clip = clipManager.getClipEntity(position);
-                    currentSound = timelineView.addSound(clip, false,
+                    ClipEntity clip = clipManager.getClip(position);
+                    currentSound = timelineView.addSoundEntity(clip, false,
                             false, "", false, false);
 
                     if (currentSound == null) {
@@ -929,7 +929,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     if (pendingSeek) {
 
                         clipManager.setMediaDatabase(mediaDatabase);
-                        clipManager.prepare(true, 0);
+                        clipManager.refresh(true, 0);
                         previewPlayer.setPlayIndex(1);
                     }
                     break;
@@ -946,7 +946,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     String sfxPath = RecordPathUtil.getRecordPath(ConfigSoundEffectActivity.this);
 
                     int flagV = timelineView
-                            .finishRecord(ConfigSoundEffectActivity.this, sfxPath, timeTmp);
+                            .finishRecording(ConfigSoundEffectActivity.this, sfxPath, timeTmp);
                     LogUtil.debug(logTag,
                             "ConfigVoiceActivity PreviewHandler.handleMessage type:"
                                     + flagV);
@@ -964,7 +964,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                             // return to timelineStartMsec and, after popupDelayMs, a tip is
                             // anchored at the add button if the activity is still up and focused.
                             currentSound = null;
-                            timelineView.scrollToMsec(timelineStartMsec, true);
+                            timelineView.seekToTime(timelineStartMsec, true);
                             seekPreviewMsec(timelineStartMsec);
 
                             addMusicButton.setVisibility(View.VISIBLE);
@@ -995,7 +995,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                             // A good take is pushed to the service so it is heard on playback, and
                             // it counts as a change.
                             if (voiceService != null) {
-                                voiceService.setVoiceList(mediaDatabase.getVoiceList());
+                                voiceService.setSoundClips(mediaDatabase.getVoiceList());
                             }
                             hasChanges = true;
                             ToastUtil.show(R.string.record_completed);
@@ -1028,7 +1028,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     // the timeline extends the take by recordPollMs. State 0 (error) and state 1
                     // (done) both move to codeDone once; state 2 keeps recording.
                     currentRecordMsec = (int) (previewPlayer.getRenderTime() * 1000);
-                    int state = timelineView.updateRecord(recordPollMs);
+                    int state = timelineView.addRecordClip(recordPollMs);
                     LogUtil.debug(logTag,
                             "ConfigVoiceActivity PreviewHandler.handleMessage state:"
                                     + state);
@@ -1065,7 +1065,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                 case 44:
                     if (!dirtyFlag) {
                         if (clipManager != null) {
-                            clipManager.updateSound(mediaDatabase);
+                            clipManager.updateMediaDatabase(mediaDatabase);
                             dirtyFlag = false;
                         }
                     }
@@ -1082,7 +1082,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     // The service is told the player's own render time, which can differ from
                     // cur_time in the message.
                     if (voiceService != null) {
-                        voiceService.updateTime(pointPosr);
+                        voiceService.setTimeline(pointPosr);
                     }
                     if (currentProgress == ((int) (totalDuration * 1000) - 1)) {
                         currentProgress = (int) (totalDuration * 1000);
@@ -1100,13 +1100,13 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                             pauseVoice();
                         }
 
-                        timelineView.scrollToMsec(0, false);
+                        timelineView.seekToTime(0, false);
                         seekText.setText(SystemUtility.getTimeMinSecFormt(0));
 
                         previewHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                currentSound = timelineView.getSoundAtCursor(true);
+                                currentSound = timelineView.selectSoundAtCursor(true);
 
                                 refreshControls(currentSound, recordState);
                             }
@@ -1116,16 +1116,16 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     } else if (previewPlayer.isPlaying()
                             && recordState != codeRecording) {
 
-                        currentSound = timelineView.getSoundAtCursor(false);
+                        currentSound = timelineView.selectSoundAtCursor(false);
                         refreshControls(currentSound, recordState);
-                        timelineView.scrollToMsec(currentProgress, false);
+                        timelineView.seekToTime(currentProgress, false);
 
                         seekText.setText(SystemUtility
                                 .getTimeMinSecFormt(currentProgress));
                     }
                     if (firstTimeUpdate) {
                         firstTimeUpdate = false;
-                        currentSound = timelineView.getSoundAtCursor(true);
+                        currentSound = timelineView.selectSoundAtCursor(true);
                         refreshControls(currentSound, recordState);
                     }
 
@@ -1135,7 +1135,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     // an image clip, and stopped first when leaving video for an image. Both
                     // indexes are bounds-checked against the clip list before use.
                     if (lastClipIndex != tmp_cur_clip_index) {
-                        ArrayList<ClipEntity> clipArray = clipManager.getPlayData()
+                        ArrayList<ClipEntity> clipArray = clipManager.getTimeline()
                                 .getClipList();
                         if (lastClipIndex >= 0
                                 && clipArray.size() - 1 >= lastClipIndex
@@ -1283,15 +1283,15 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
      */
     private synchronized void resumeVoice() {
         if (voiceService != null) {
-            voiceService.startPlayback();
-            voiceService.setPlayer(previewPlayer);
+            voiceService.startPlay();
+            voiceService.setView(previewPlayer.getRenderView());
         } else
             bindVoiceService();
     }
 
     private synchronized void pauseVoice() {
         if (voiceService != null) {
-            voiceService.pausePlayback();
+            voiceService.pausePlay();
         }
     }
 
@@ -1304,7 +1304,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
     private void syncPreviewToClip(float renderTime) {
         if (previewPlayer != null && clipManager != null) {
             int tmp_cur_clip_index = clipManager.getClipIndex(renderTime);
-            ArrayList<ClipEntity> clipArray = clipManager.getPlayData().getClipList();
+            ArrayList<ClipEntity> clipArray = clipManager.getTimeline().getClipList();
             if (clipArray != null) {
                 LogUtil.debug(
                         "ClearVideoPath",
@@ -1343,7 +1343,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTimelineMoved(int timeline) {
+    public void onPositionChanged(int timeline) {
         // Converts the timeline position to milliseconds, updates the time text and seeks the
         // preview while the player is flagged as seeking. isDragOut is set when no clip is current
         // or the cursor leaves it, with 20 ms of slack before the start: for a clip from 2000 to
@@ -1368,17 +1368,17 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
             isDragOut = true;
         }
 
-        LogUtil.debug("isDragOutTimenline", "================>" + isDragOut + timelineView.getSoundAtMsec(msec));
+        LogUtil.debug("isDragOutTimenline", "================>" + isDragOut + timelineView.getSoundAt(msec));
     }
 
     @Override
-    public void onSoundEntityChanged(SoundEntity e) {
+    public void onSoundSelected(SoundEntity e) {
         // Any change the timeline makes to a clip refreshes the controls for the current clip.
         refreshControls(currentSound, recordState);
     }
 
     @Override
-    public void onTimelineTouchDown(VoiceTimelineView timelineView) {
+    public void onTimelineChanged(VoiceTimelineView timelineView) {
         // A touch on the timeline pauses playback and voice and shows the play button.
         if (previewPlayer != null && previewPlayer.isPlaying()) {
             previewPlayer.pause();
@@ -1388,7 +1388,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTimelineScrollEnd(boolean sync, final float sec) {
+    public void onSeekFinished(boolean sync, final float sec) {
 
         // The timeline's current clip becomes current here. After a drag off a clip, the timeline
         // is locked, the volume slider hidden and the button chosen by what lies at the stop
@@ -1400,7 +1400,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
 
         if (isDragOut) {
             int time = (int) (sec * 1000);
-            SoundEntity fxU3DEntity = timelineView.getSoundAtMsec(time);
+            SoundEntity fxU3DEntity = timelineView.getSoundAt(time);
             LogUtil.debug("fxU3DEntity", fxU3DEntity + "333333333333  SoundEntity");
 
             timelineView.setLock(true);
@@ -1455,19 +1455,19 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTimelineHandleLeft(int type, SoundEntity fxU3DEntity) {
+    public void onSoundChanged(int type, SoundEntity fxU3DEntity) {
         // Type 0 means the clip's start, anything else its end; times are stored in milliseconds
         // and converted to seconds for the seek.
         float sec = type == 0 ? fxU3DEntity.gVideoStartTime / 1000f
                 : fxU3DEntity.gVideoEndTime / 1000f;
-        timelineView.scrollToMsec((int) (sec * 1000), false);
+        timelineView.seekToTime((int) (sec * 1000), false);
         refreshControls(fxU3DEntity, recordState);
         previewHandler.sendEmptyMessage(34);
         seekPreviewTo(sec);
     }
 
     @Override
-    public void onTimelineHandleRight(int type, SoundEntity fxU3DEntity) {
+    public void onSoundTrimmed(int type, SoundEntity fxU3DEntity) {
         // Same seek as the left handle; it also updates the time text and counts as a change.
         float sec = 0;
         if (type == 0) {
@@ -1477,7 +1477,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
             sec = fxU3DEntity.gVideoEndTime / 1000f;
             seekPreviewTo(sec);
         }
-        timelineView.scrollToMsec((int) (sec * 1000), false);
+        timelineView.seekToTime((int) (sec * 1000), false);
         seekText.setText(SystemUtility.getTimeMinSecFormt((int) (sec * 1000)));
         refreshControls(fxU3DEntity, recordState);
         hasChanges = true;
@@ -1499,8 +1499,8 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
             } else {
                 MobclickAgent.onEvent(appContext, "AUTH_VOICE_SHOW");
                 new AlertDialog.Builder(this)
-                        .a(R.string.refuse_allow_audio_permission)
-                        .a(R.string.allow, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.refuse_allow_audio_permission)
+                        .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 MobclickAgent.onEvent(appContext, "AUTH_VOICE_ALLOW");
@@ -1509,13 +1509,13 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                                 startActivityForResult(appDetailsIntent, 2);
                                 dialog.dismiss();
                             }
-                        }).b(R.string.refuse, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MobclickAgent.onEvent(appContext, "AUTH_VOICE_REFUSE");
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
             }
         } else {
             // Result 1 from the audio picker carries the file path in extra_data and fills the
@@ -1531,12 +1531,12 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                                     + " render_time:"
                                     + timelineView.getMsecForTimeline());
                     // Status 2 means attached and 1 means too short, as in message 7.
-                    int[] flag = timelineView.addAudio(ConfigSoundEffectActivity.this,
+                    int[] flag = timelineView.trimRecordedSound(ConfigSoundEffectActivity.this,
                             result);
                     if (flag[0] == 2) {
                         MobclickAgent.onEvent(this, "CLICK_VOICE_ADD_AUDIO_SUCCESS");
                         if (voiceService != null) {
-                            voiceService.setVoiceList(mediaDatabase.getVoiceList());
+                            voiceService.setSoundClips(mediaDatabase.getVoiceList());
                         }
                         hasChanges = true;
                     } else if (flag[0] == 1) {
@@ -1549,7 +1549,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     timelineView.setLock(false);
                     isDragOut = false;
                     timelineView.setCurSound(false);
-                    timelineView.cancelAddSound();
+                    timelineView.deleteCurSound();
                     currentSound = null;
                     break;
             }
@@ -1599,14 +1599,14 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
             pauseVoice();
             previewPlayer.pause();
             previewButton.setVisibility(View.VISIBLE);
-            currentSound = timelineView.getSoundAtCursor(true);
+            currentSound = timelineView.selectSoundAtCursor(true);
 
             refreshControls(currentSound, recordState);
         } else {
-            timelineView.prepareForPlay();
+            timelineView.clearSelection();
             resumeVoice();
             previewPlayer.play();
-            // Play index -1 is set whenever another index is active, as onTimelineMoved also does.
+            // Play index -1 is set whenever another index is active, as onPositionChanged also does.
             if (previewPlayer.getPlayIndex() != -1) {
                 previewPlayer.setPlayIndex(-1);
             }
@@ -1650,7 +1650,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
     public void onDestroy() {
         // The timeline's own resources are released before the base teardown.
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleThumbnails();
         }
         super.onDestroy();
     }
@@ -1670,7 +1670,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         // step is printed and otherwise ignored.
         if (voiceService != null) {
             try {
-                voiceService.stopPlayback();
+                voiceService.stopPlay();
                 voiceService = null;
                 unbindService(voiceConnection);
             } catch (Exception e) {
@@ -1698,7 +1698,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         if (recordState != codeRecording) {
             previewPlayer.setRenderTime(time);
             ArrayList<ClipEntity> clipArray = clipManager
-                    .getPlayData().getClipList();
+                    .getTimeline().getClipList();
             if (clipArray != null) {
                 int index = clipManager.getClipIndex(time);
                 ClipEntity clip = clipArray.get(index);
@@ -1801,7 +1801,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
             previewPlayer.release();
             previewPlayer = null;
         }
-        EditorSetup.reset();
+        EditorSetup.init();
 
         // clipManager is nulled here, so the setup block below always runs.
         clipManager = null;
@@ -1810,7 +1810,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                 glWidthEditor, glHeightEditor);
         previewPlayer.getView().setLayoutParams(rlp);
-        EditorSetup.setGlSize(glWidthEditor, glHeightEditor);
+        EditorSetup.setPreviewSize(glWidthEditor, glHeightEditor);
         previewPlayer.getView().setVisibility(View.VISIBLE);
         fxContainer.removeAllViews();
         fxContainer.addView(previewPlayer.getView());
@@ -1846,12 +1846,12 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     volumeSeekBar.setEnabled(true);
                     deleteMusicButton.setEnabled(true);
 
-                    float playTime = clipManager.getPlayData().getTotalDuration();
+                    float playTime = clipManager.getTimeline().getTotalDuration();
                     // A total of 12.5 s becomes 12500, the unit that seekPreviewMsec and the
                     // timeline work in.
                     totalDuration = (int) (playTime * 1000);
 
-                    timelineView.setMediaDatabase(mediaDatabase, totalDuration);
+                    timelineView.loadDatabase(mediaDatabase, totalDuration);
                     timelineView.setMEventHandler(timelineHandler);
                     lengthText.setText("" + SystemUtility.getTimeMinSecFormt((int) (playTime * 1000)));
 
@@ -1893,10 +1893,10 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
 
                         previewPlayer.seekVideo(position);
                     }
-                    timelineView.scrollToMsec((int) (renderTime * 1000), false);
+                    timelineView.seekToTime((int) (renderTime * 1000), false);
                     seekText.setText(SystemUtility
                             .getTimeMinSecFormt((int) (renderTime * 1000)));
-                    currentSound = timelineView.getSoundAtCursor(false);
+                    currentSound = timelineView.selectSoundAtCursor(false);
                     refreshControls(currentSound, recordState);
                 }
 
@@ -2015,7 +2015,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                 if (changeFlag) {
                     StatisticsUtil.onEvent("使用FastSetting", new JSONObject());
                     timelineView.setCurSoundEntity(currentSound);
-                    timelineView.scrollToMsec(currentSound.gVideoStartTime + 100, true);
+                    timelineView.seekToTime(currentSound.gVideoStartTime + 100, true);
                     Message msg = new Message();
                     msg.what = 13;
                     previewHandler.sendMessage(msg);
@@ -2026,7 +2026,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         // The allowed range comes from the timeline, and the upper bound is lowered by the clip's
         // duration so it becomes the latest start: a range ending at 20000 with a 3000 ms clip
         // gives 17000.
-        int[] inRange = timelineView.getSoundRange(currentSound);
+        int[] inRange = timelineView.getVoiceBounds(currentSound);
         inRange[1] -= currentSound.duration;
         int msec = (int) (previewPlayer.getRenderTime() * 1000);
 
@@ -2056,8 +2056,8 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
                         MobclickAgent.onEvent(appContext, "AUTH_VOICE_SHOW");
                         new AlertDialog.Builder(this)
-                                .a(R.string.refuse_allow_audio_permission)
-                                .a(R.string.allow, new DialogInterface.OnClickListener() {
+                                .setMessage(R.string.refuse_allow_audio_permission)
+                                .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         MobclickAgent.onEvent(appContext, "AUTH_VOICE_ALLOW");
@@ -2066,18 +2066,18 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                                                 ConfigSoundEffectActivity.this,
                                                 new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                                     }
-                                }).b(R.string.refuse, new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 MobclickAgent.onEvent(appContext, "AUTH_VOICE_REFUSE");
                                 dialog.dismiss();
                             }
-                        }).c();
+                        }).show();
                     } else {
                         MobclickAgent.onEvent(appContext, "AUTH_VOICE_SHOW");
                         new AlertDialog.Builder(this)
-                                .a(R.string.refuse_allow_audio_permission)
-                                .a(R.string.allow, new DialogInterface.OnClickListener() {
+                                .setMessage(R.string.refuse_allow_audio_permission)
+                                .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         MobclickAgent.onEvent(appContext, "AUTH_VOICE_ALLOW");
@@ -2086,13 +2086,13 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                                         startActivity(appDetailsIntent);
                                         dialog.dismiss();
                                     }
-                                }).b(R.string.refuse, new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 MobclickAgent.onEvent(appContext, "AUTH_VOICE_REFUSE");
                                 dialog.dismiss();
                             }
-                        }).c();
+                        }).show();
                     }
                 }
                 break;

@@ -1271,7 +1271,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                                 hashMap.put("cpuCommand", LocaleUtil.getCpuCommand());
                                 hashMap.put("cpuName", LocaleUtil.getCpuName());
                                 hashMap.put("cpuCoreNum", LocaleUtil.getCpuCoreCount() + "");
-                                hashMap.put("romMemory", FileUtil.formatSize(Tools.getStorageSize(1), 1073741824L) + "");
+                                hashMap.put("romMemory", FileUtil.formatSize(Tools.getAvailableSpace(1) * 1024L, 1073741824L) + "");
                                 hashMap.put("screenWH", LocaleUtil.getScreenWidth(context) + "*" + LocaleUtil.getScreenHeight(context));
                                 MobclickAgent.onEvent(context, "HW_ENCODER_ERR_DEVICE_INFO", hashMap.toString());
 

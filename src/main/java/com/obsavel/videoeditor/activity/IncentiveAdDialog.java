@@ -23,7 +23,6 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.mnt.Ad;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.obsavel.videoeditor.AppSettings;
@@ -163,8 +162,8 @@ public class IncentiveAdDialog extends BaseDialog {
         }
         // Image loader options built from the small empty-icon drawable and the empty-photo
         // drawable; only the Baidu and BatMobi branches use them.
-        DisplayImageOptions imagemini = ImageOptionsUtil.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
-        DisplayImageOptions imagebig = ImageOptionsUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
+        com.nostra13.universalimageloader.core.DisplayImageOptions imagemini = ImageOptionsUtil.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
+        com.nostra13.universalimageloader.core.DisplayImageOptions imagebig = ImageOptionsUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
         if(BaiDuAdExport.getInstance().isLoaded()){
             LogUtil.d("dialog","BaiDuIncentiveAds");
             DuNativeAd ad = BaiDuAdExport.getInstance().getNativeAd();
@@ -321,21 +320,21 @@ public class IncentiveAdDialog extends BaseDialog {
     protected void onStop() {
         super.onStop();
         if (BaiDuAdExport.getInstance().isLoaded()) {
-            // When Tools.isDebug is true, a toast names the network being reloaded.
-            if(Tools.isDebug(VideoEditorApplication.getInstance())){
+            // When Tools.isDebugMode is true, a toast names the network being reloaded.
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance())){
                 ToastUtil.showToast("加载1080p激励广告：bd");
             }
             BaiDuAdExport.getInstance().loadAd();
             BaiDuAdExport.getInstance().setIsLoaded(false);
         }else if (BatMobiNativeAdExport.getInstance().isLoaded() && BatMobiNativeAdExport.getInstance().ad_number == 0) {
-            if(Tools.isDebug(VideoEditorApplication.getInstance())){
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance())){
                 ToastUtil.showToast("加载1080p激励广告：bm");
             }
             BatMobiNativeAdExport.getInstance().initAds(context, "");
             BatMobiNativeAdExport.getInstance().setIsLoaded(false);
 
         }else if (FaceBookNativeAdExport.getInstace().isLoaded()) {
-            if(Tools.isDebug(VideoEditorApplication.getInstance())){
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance())){
                 ToastUtil.showToast("加载1080p激励广告：fb");
             }
             // The Facebook reload passes the placement id version taken from AdTrafficControl.
@@ -343,7 +342,7 @@ public class IncentiveAdDialog extends BaseDialog {
             FaceBookNativeAdExport.getInstace().setLoaded(false);
 
         }else if (AvazuAdExport.getInstance().isLoaded()) {
-            if(Tools.isDebug(VideoEditorApplication.getInstance())){
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance())){
                 ToastUtil.showToast("加载1080p激励广告：av");
             }
             AvazuAdExport.getInstance().loadAd();

@@ -4602,7 +4602,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		// Storage 1 is the primary path and 2 the second storage, chosen to match where the
 		// application currently writes.
 		int pathStyle = 1;
-		if (!PathConfig.isUsingSecondStorage()) {
+		if (!VideoEditorApplication.isDefaultStorageUdisk()) {
 			pathStyle = 1;
 		} else {
 			pathStyle = 2;
@@ -4618,7 +4618,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 		if (videoByteSize > availableBytess) {
 			// 回滚到使用其他sd卡操作
-			if (VideoEditorApplication.hasTwoSdCards) {
+			if (VideoEditorApplication.hasTwoStorages) {
 
 				long availableBytessRollback = 0;
 				int showNeedRollBack = 0;

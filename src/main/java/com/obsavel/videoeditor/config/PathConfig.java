@@ -31,6 +31,10 @@ public class PathConfig {
         currentStorage = storage == 2 ? 2 : 1;
     }
 
+    public static int getStorage() {
+        return currentStorage;
+    }
+
     private static String dir(File file) {
         if (!file.exists()) {
             file.mkdirs();
@@ -209,9 +213,5 @@ public class PathConfig {
 
     public static String createFileName(Context context, String extension, String name) {
         return buildFileName(context, extension, name, 0);
-    }
-
-    public static boolean isUsingSecondStorage() {
-        return currentStorage == 2;
     }
 }
