@@ -949,7 +949,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 MainActivity.sFirstLaunch=true;
                                 isShareSuccess = true;
                                 EditorState.is_first_change_lib = null;
-                                Tools.resetExportState();
+                                Tools.prepare();
                                 // The real size is read from the saved file. Element 0 is used as
                                 // width and element 1 as height, and each is accepted only when
                                 // positive: for a probe of {1280, 0} the width becomes 1280 and
@@ -4584,13 +4584,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		ClipManager mClipManager = new ClipManager(context, null, null);
 		mClipManager.setMediaDatabase(mediaDatabase);
 		if (bytesPerPixel==0) {
-			bytesPerPixel = mClipManager.getEditData().getSizeFactor();
+			bytesPerPixel = mClipManager.getTimeline().getTotalDuration();
 		}
 		// The export mode must be set before calculateVideoSize so that the computed frame size
 		// follows the chosen quality.
 		PreviewPlayer.setExportMode(exportMode2);
 		int videoArr[] = PreviewPlayer.calculateVideoSize(
-				mClipManager.getEditData(), wK, hK);
+				mClipManager.getTimeline(), wK, hK);
 		int nVideoW = videoArr[0];
 		int nVideoH = videoArr[1];
 		int clipSize = mediaDatabase.getClipArray().size();

@@ -388,4 +388,15 @@ public class Tools {
             handler.obtainMessage(what, done, total, finished).sendToTarget();
         }
     }
+
+    // ---- share screen: what it releases when it closes
+
+    public void releaseEncoder() {
+        VideoEncoder.ReleaseEncodingBuffer();
+    }
+
+    /** Drops the callback, so a job that still ends reports to no screen. */
+    public void releaseResources() {
+        exportCallback = null;
+    }
 }
