@@ -28,4 +28,11 @@ public class ActivityLauncher {
     public static void openSettingActivity(Activity activity) {
         activity.startActivity(new Intent().setClassName(activity, "com.obsavel.videoeditor.activity.SettingActivity"));
     }
+
+    /** Opens the material store on the category the extras name, for a result. */
+    public static void startMaterialActivity(Activity activity, Bundle extras, int requestCode) {
+        Intent intent = new Intent(activity, MaterialCategoryActivity.class);
+        intent.putExtras(extras);
+        activity.startActivityForResult(intent, requestCode);
+    }
 }

@@ -4618,7 +4618,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 		if (videoByteSize > availableBytess) {
 			// 回滚到使用其他sd卡操作
-			if (VideoEditorApplication.hasTwoStorages) {
+			if (VideoEditorApplication.hasTwoSdCards) {
 
 				long availableBytessRollback = 0;
 				int showNeedRollBack = 0;

@@ -46,9 +46,9 @@ public class AdMobForShareInstallCameraAdDef {
         this.mContext = context;
 
         String placementId = "";
-        if (VideoEditorApplication.isAdChannelNormal()) {
+        if (VideoEditorApplication.isNormalVersion()) {
             placementId = PLACEMENT_ID_NORMAL;
-        } else if (VideoEditorApplication.isAdChannelLite()) {
+        } else if (VideoEditorApplication.isLiteVersion()) {
             placementId = PLACEMENT_ID_LITE;
         }
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
@@ -142,10 +142,10 @@ public class BaiDuAdExport {
 			if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
 				ToastUtil.show(mContext, "开始预加载1080p百度激励广告的图片", false);
 			}
-			VideoEditorApplication.getInstance().preloadImage(
+			VideoEditorApplication.getInstance().loadImage(
 					dunativeAd.getIconUrl(),
 					null,
-					new a_2() {
+					new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
 							LogUtil.log("video_show_ad_log",
@@ -154,7 +154,7 @@ public class BaiDuAdExport {
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
-								b_2 failReason) {
+								FailReason failReason) {
 							LogUtil.log("video_show_ad_log",
 									"baidu1080p激励广告icon预加载结束");
 							loadImage(imageUrl);
@@ -181,10 +181,10 @@ public class BaiDuAdExport {
 
 		private void loadImage(String url) {
 
-			VideoEditorApplication.getInstance().preloadImage(
+			VideoEditorApplication.getInstance().loadImage(
 					url,
 					null,
-					new a_2() {
+					new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
 							LogUtil.log("video_show_ad_log",
@@ -193,7 +193,7 @@ public class BaiDuAdExport {
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
-								b_2 failReason) {
+								FailReason failReason) {
 							LogUtil.log("video_show_ad_log",
 									"baidu1080p激励广告大图预加载结束");
 						}
@@ -226,7 +226,7 @@ public class BaiDuAdExport {
 
 			isOnClicked = true;
 			// Both flags stay true after a click; nothing in this class clears them.
-			VideoEditorApplication.getInstance().isAdClicked = true;
+			VideoEditorApplication.getInstance().adClicked = true;
 			// 点击后启动广告服务
 			mContext.startService(new Intent(mContext, AdsService.class));
 		}

@@ -59,10 +59,10 @@ public class BaiduAdExitHome {
         }
         if (mIconOptions == null) {
             mIconOptions = new DisplayImageOptions.Builder()
-                    .a(true)
+                    .cacheInMemory(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .c(true)
-                    .b(true)
+                    .considerExifParams(true)
+                    .cacheOnDisk(true)
                     .build();
         }
         return sBaiduAdExitHome;

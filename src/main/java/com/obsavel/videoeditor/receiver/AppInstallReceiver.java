@@ -82,7 +82,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                         FaceBookNativeAdExportGif.getInstace().isOnClicked = false;
                         AppSettings.setExportGifUnlocked(context, Boolean.valueOf(true));
                         MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS", "FB");
-                        if (VideoEditorApplication.isGifFromGifMode) {
+                        if (VideoEditorApplication.isGifMode) {
                             MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS_GIFMODE", "FB");
                         } else {
                             MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS_TOGIF", "FB");
@@ -93,7 +93,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                         BatMobiNativeAdExportGif.getInstance().isOnClicked = false;
                         AppSettings.setExportGifUnlocked(context, Boolean.valueOf(true));
                         MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS", "BM");
-                        if (VideoEditorApplication.isGifFromGifMode) {
+                        if (VideoEditorApplication.isGifMode) {
                             MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS_GIFMODE", "BM");
                         } else {
                             MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS_TOGIF", "BM");
@@ -104,7 +104,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                         AvazuAdExportGif.getInstance().isOnClicked = false;
                         AppSettings.setExportGifUnlocked(context, Boolean.valueOf(true));
                         MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS", "AS");
-                        if (VideoEditorApplication.isGifFromGifMode) {
+                        if (VideoEditorApplication.isGifMode) {
                             MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS_GIFMODE", "AS");
                         } else {
                             MobclickAgent.onEvent(context, "ADS_INCENTIVE_GIFMODE_SUCCESS_TOGIF", "AS");
@@ -163,7 +163,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     LogUtil.debug("AppInstall", "buy_pro_facebook_window");
                     FaceBookAdMaterialPro.getInstace().isOnClicked = false;
                     AppSettings.setMaterialProUnlocked(context, Boolean.valueOf(true));
-                    BaiduAdInstallReceiver.handleInstall(context, new Intent("com.duapps.ad.ACTION_INSTALL").getAction());
+                    BaiduAdInstallReceiver.handleInstallAction(context, new Intent("com.duapps.ad.ACTION_INSTALL").getAction());
                     context.sendBroadcast(new Intent("ad_install_material").putExtra("packageName", packageName));
                     showSuccessDialog(context, context.getString(R.string.remove_oro_success), context.getString(R.string.gp_down_success_dialog_material));
                 } else if (BatMobiAdMaterialPro.getInstance().isLoaded() && BatMobiAdMaterialPro.getInstance().isOnClicked) {
@@ -179,7 +179,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     LogUtil.debug("AppInstall", "buy_pro_batmobi_window");
                     BatMobiAdMaterialPro.getInstance().isOnClicked = false;
                     AppSettings.setMaterialProUnlocked(context, Boolean.valueOf(true));
-                    BaiduAdInstallReceiver.handleInstall(context, new Intent("com.duapps.ad.ACTION_INSTALL").getAction());
+                    BaiduAdInstallReceiver.handleInstallAction(context, new Intent("com.duapps.ad.ACTION_INSTALL").getAction());
                     context.sendBroadcast(new Intent("ad_install_material").putExtra("packageName", packageName));
                     showSuccessDialog(context, context.getString(R.string.remove_oro_success), context.getString(R.string.gp_down_success_dialog_material));
                 } else if (AvazuAdMaterialPro.getInstance().isLoaded() && AvazuAdMaterialPro.getInstance().isOnClicked) {
@@ -195,7 +195,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     LogUtil.debug("AppInstall", "buy_pro_avazu_window");
                     AvazuAdMaterialPro.getInstance().isOnClicked = false;
                     AppSettings.setMaterialProUnlocked(context, Boolean.valueOf(true));
-                    BaiduAdInstallReceiver.handleInstall(context, new Intent("com.duapps.ad.ACTION_INSTALL").getAction());
+                    BaiduAdInstallReceiver.handleInstallAction(context, new Intent("com.duapps.ad.ACTION_INSTALL").getAction());
                     context.sendBroadcast(new Intent("ad_install_material").putExtra("packageName", packageName));
                     showSuccessDialog(context, context.getString(R.string.remove_oro_success), context.getString(R.string.gp_down_success_dialog_material));
                 }
