@@ -29,6 +29,8 @@ import com.obsavel.videoeditor.config.ExportNotification;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.control.DraftBoxHandler;
 
+import org.xvideo.videoeditor.database.MediaClipTrim;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -181,6 +183,11 @@ public class VideoEditorApplication extends Application {
     /** The Gallery Vault app, when installed, and its pending hide request. */
     public Object galleryVault;
     public Object hideRequestData;
+    /** What the trim screens cached of an earlier trim; they drop it when they open. */
+    public Object cachedData;
+    /** The clips picked for a multi-clip trim, and the trim mode (0 none) the share screen gets. */
+    public static ArrayList<MediaClipTrim> trimClipList;
+    public static int trimMode;
 
     private final DraftBoxHandler draftBoxHandler = new DraftBoxHandler();
 

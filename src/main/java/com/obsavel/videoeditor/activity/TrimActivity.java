@@ -290,7 +290,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                     * ((trimEnd - trimStart) * 1.0F / videoDuration)) / 1024L;
             // Storage type 2 is used when the application writes to secondary storage, otherwise
             // 1; the same number selects the storage in Tools.getAvailableSpace.
-            if (VideoEditorApplication.useSecondaryStorage()) {
+            if (VideoEditorApplication.isDefaultStorageUdisk()) {
                 storageType = 2;
             } else {
                 storageType = 1;
@@ -301,7 +301,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 // With a single storage there is nowhere else to write. The message with the
                 // needed and available KB is sent to analytics and shown as a toast, and break
                 // leaves the switch without exporting.
-                if (!VideoEditorApplication.hasSecondaryStorage) {
+                if (!VideoEditorApplication.hasTwoSdCards) {
                     // 空间大小不足以输出导出的裁剪视频
                     String noEnoughSpaceString = getResources().getString(
                             R.string.share_no_enough_space)
@@ -424,7 +424,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             // 30 s of 120 s selected gives 2.2 × 104857600 × 0.75 / 1024 = 168960 KB.
             long need1 = (long) (2.2 * length1
                     * ((videoDuration - (trimEnd - trimStart)) * 1.0F / videoDuration)) / 1024L;
-            if (VideoEditorApplication.useSecondaryStorage()) {
+            if (VideoEditorApplication.isDefaultStorageUdisk()) {
                 storageType1 = 2;
             } else {
                 storageType1 = 1;
@@ -432,7 +432,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             long available1 = Tools.getAvailableSpace(storageType1);
             Tools.logSpaceInfo(available1, need1, 0, 0, length1 / 1024L);
             if (need1 > available1) {
-                if (!VideoEditorApplication.hasSecondaryStorage) {
+                if (!VideoEditorApplication.hasTwoSdCards) {
                     // 空间大小不足以输出导出的裁剪视频
                     String noEnoughSpaceString = getResources().getString(
                             R.string.share_no_enough_space)
@@ -687,7 +687,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         }
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         // The play button toggles. Pausing marks the bar as trimming and shows the play icon;
@@ -921,7 +921,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         // 10 s range this is 101760 × 10 × 1.2 / 1024 ≈ 1192 KB.
                         long need = (long) (outputWidth * outputHeight
                                 * ((trimEnd - trimStart) / 1000.0F) * 1.2) / 1024L;
-                        if (VideoEditorApplication.useSecondaryStorage()) {
+                        if (VideoEditorApplication.isDefaultStorageUdisk()) {
                             storageType = 2;
                         } else {
                             storageType = 1;
@@ -931,7 +931,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         Tools.logSpaceInfo(available, need, outputWidth,
                                 outputHeight, 0L);
                         if (need > available) {
-                            if (!VideoEditorApplication.hasSecondaryStorage) {
+                            if (!VideoEditorApplication.hasTwoSdCards) {
                                 // 空间大小不足以输出导出的裁剪视频
                                 String noEnoughSpaceString = getResources()
                                         .getString(
@@ -2044,7 +2044,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             // KB.
             int audioBitRate = 40 * 1024;
             long need = (long) ((audioBitRate) * ((trimEnd - trimStart) / 1000.0F)) / 1024L;
-            if (VideoEditorApplication.useSecondaryStorage()) {
+            if (VideoEditorApplication.isDefaultStorageUdisk()) {
                 storageType = 2;
             } else {
                 storageType = 1;
@@ -2054,7 +2054,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                     .getAvailableSpace(storageType);
             Tools.logSpaceInfo(available, need, 0, 0, 0L);
             if (need > available) {
-                if (!VideoEditorApplication.hasSecondaryStorage) {
+                if (!VideoEditorApplication.hasTwoSdCards) {
                     // 空间大小不足以输出导出的裁剪视频
                     String noEnoughSpaceString = getResources().getString(
                             R.string.share_no_enough_space)
@@ -2232,7 +2232,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         int storageType;
         long length = FileUtil.getFileSize(inputPath);
         long need = (long) (1.1 * length * ((trimEnd - trimStart) * 1.0F / videoDuration)) / 1024L;
-        if (VideoEditorApplication.useSecondaryStorage()) {
+        if (VideoEditorApplication.isDefaultStorageUdisk()) {
             storageType = 2;
         } else {
             storageType = 1;
@@ -2240,7 +2240,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         long available = Tools.getAvailableSpace(storageType);
         Tools.logSpaceInfo(available, need, 0, 0, length / 1024L);
         if (need > available) {
-            if (!VideoEditorApplication.hasSecondaryStorage) {
+            if (!VideoEditorApplication.hasTwoSdCards) {
                 // 空间大小不足以输出导出的裁剪视频
                 String noEnoughSpaceString = getResources().getString(
                         R.string.share_no_enough_space)

@@ -212,7 +212,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
         int storageType;
         // storageType 2 means the default storage is the secondary one and 1 means it is not; the
         // value is passed straight to Tools.getAvailableSpace.
-        if (VideoEditorApplication.isDefaultStorageSecondary()) {
+        if (VideoEditorApplication.isDefaultStorageUdisk()) {
             storageType = 2;
         } else {
             storageType = 1;
@@ -222,7 +222,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
         Tools.logSpaceInfo(freeSize, psize, 0, 0, traceSize / 1024L);
 
         if (psize > freeSize) {
-            if (VideoEditorApplication.hasSecondStorage) {
+            if (VideoEditorApplication.hasTwoSdCards) {
                 // Picks the other storage: from type 1 it checks type 2 with srcStorage 1,
                 // otherwise it checks type 1 with srcStorage 0; srcStorage selects which tip text
                 // is shown.
@@ -387,7 +387,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.title_preview));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         playButton = (Button) findViewById(R.id.img_video);
