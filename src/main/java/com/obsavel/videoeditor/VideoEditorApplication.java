@@ -178,8 +178,6 @@ public class VideoEditorApplication extends Application {
     /** Automated test runs (off in the app): the share screen saves at once, the quality is random. */
     public static boolean isAutoTest;
     public static boolean randomExportTest;
-    /** Whether the next message shown is an error. */
-    public static boolean showError;
     /** The Gallery Vault app, when installed, and its pending hide request. */
     public Object galleryVault;
     public Object hideRequestData;

@@ -470,7 +470,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	 * @param msgFlag  1 sets the application flag, anything else clears it
 	 */
 	public static void showToastWithFlag(Context context, int strForId, int msgFlag) {
-		VideoEditorApplication.showError = msgFlag == 1;
+		VideoEditorApplication.setToastFlag(msgFlag == 1? true : false);
+		VideoEditorApplication.getInstance().refreshSettings();
 		ToastUtil.show(strForId, -1, 6000);
 	}
 
