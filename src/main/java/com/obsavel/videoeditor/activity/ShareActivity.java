@@ -2406,7 +2406,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 playButton.setBackgroundResource(R.drawable.bg_music_play_red);
                 thumbnailView
                         .setBackgroundResource(R.drawable.bg_music_mp3);
-                arrowImage.setVisibility(View.VISIBLE);
+                musicPlayButton.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.GONE);
 
                 int exportduration = getIntent().getIntExtra("exportduration", 0);
@@ -2414,7 +2414,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
             }else {
                 playButton.setBackgroundResource(R.drawable.my_studio_play_icon);
-                arrowImage.setVisibility(View.GONE);
+                musicPlayButton.setVisibility(View.GONE);
                 playButton.setVisibility(View.VISIBLE);
 
                 // Index 3 of the returned array is read as the duration.
