@@ -30,6 +30,8 @@ import com.obsavel.videoeditor.config.ExportNotification;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.control.DraftBoxHandler;
 
+import org.xvideo.videoeditor.database.MediaClipTrim;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -177,11 +179,14 @@ public class VideoEditorApplication extends Application {
     /** Automated test runs (off in the app): the share screen saves at once, the quality is random. */
     public static boolean isAutoTest;
     public static boolean randomExportTest;
-    /** Whether the next message shown is an error. */
-    public static boolean showError;
     /** The Gallery Vault app, when installed, and its pending hide request. */
     public Object galleryVault;
     public Object hideRequestData;
+    /** What the trim screens cached of an earlier trim; they drop it when they open. */
+    public Object cachedData;
+    /** The clips picked for a multi-clip trim, and the trim mode (0 none) the share screen gets. */
+    public static ArrayList<MediaClipTrim> trimClipList;
+    public static int trimMode;
 
     private final DraftBoxHandler draftBoxHandler = new DraftBoxHandler();
 

@@ -470,7 +470,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	 * @param msgFlag  1 sets the application flag, anything else clears it
 	 */
 	public static void showToastWithFlag(Context context, int strForId, int msgFlag) {
-		VideoEditorApplication.showError = msgFlag == 1;
+		VideoEditorApplication.setToastFlag(msgFlag == 1? true : false);
+		VideoEditorApplication.getInstance().refreshSettings();
 		ToastUtil.show(strForId, -1, 6000);
 	}
 
@@ -949,7 +950,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 MainActivity.sFirstLaunch=true;
                                 isShareSuccess = true;
                                 EditorState.is_first_change_lib = null;
-                                Tools.resetExportState();
+                                Tools.prepare();
                                 // The real size is read from the saved file. Element 0 is used as
                                 // width and element 1 as height, and each is accepted only when
                                 // positive: for a probe of {1280, 0} the width becomes 1280 and
@@ -2405,7 +2406,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 playButton.setBackgroundResource(R.drawable.bg_music_play_red);
                 thumbnailView
                         .setBackgroundResource(R.drawable.bg_music_mp3);
-                arrowImage.setVisibility(View.VISIBLE);
+                musicPlayButton.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.GONE);
 
                 int exportduration = getIntent().getIntExtra("exportduration", 0);
@@ -2413,7 +2414,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
             }else {
                 playButton.setBackgroundResource(R.drawable.my_studio_play_icon);
-                arrowImage.setVisibility(View.GONE);
+                musicPlayButton.setVisibility(View.GONE);
                 playButton.setVisibility(View.VISIBLE);
 
                 // Index 3 of the returned array is read as the duration.
@@ -4584,13 +4585,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		ClipManager mClipManager = new ClipManager(context, null, null);
 		mClipManager.setMediaDatabase(mediaDatabase);
 		if (bytesPerPixel==0) {
-			bytesPerPixel = mClipManager.getEditData().getSizeFactor();
+			bytesPerPixel = mClipManager.getTimeline().getTotalDuration();
 		}
 		// The export mode must be set before calculateVideoSize so that the computed frame size
 		// follows the chosen quality.
 		PreviewPlayer.setExportMode(exportMode2);
 		int videoArr[] = PreviewPlayer.calculateVideoSize(
-				mClipManager.getEditData(), wK, hK);
+				mClipManager.getTimeline(), wK, hK);
 		int nVideoW = videoArr[0];
 		int nVideoH = videoArr[1];
 		int clipSize = mediaDatabase.getClipArray().size();
@@ -4602,7 +4603,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		// Storage 1 is the primary path and 2 the second storage, chosen to match where the
 		// application currently writes.
 		int pathStyle = 1;
-		if (!PathConfig.isUsingSecondStorage()) {
+		if (!VideoEditorApplication.isDefaultStorageUdisk()) {
 			pathStyle = 1;
 		} else {
 			pathStyle = 2;
