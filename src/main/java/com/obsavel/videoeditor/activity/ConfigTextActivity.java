@@ -613,10 +613,10 @@ public class ConfigTextActivity extends BaseActivity implements
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			audioClipService = ((AudioClipService.LocalBinder) binder).getService();
 			if (audioClipService != null) {
-				audioClipService.initMusic(mediaDatabase.f_music, mediaDatabase.f_music);
-				audioClipService.setSoundList(mediaDatabase.getSoundList());
+				audioClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
+				audioClipService.setSoundClips(mediaDatabase.getSoundList());
 				audioClipService.startPlay();
-				audioClipService.setPlayer(player);
+				audioClipService.setPlayerView(player);
 			}
 		}
 	};
@@ -631,15 +631,15 @@ public class ConfigTextActivity extends BaseActivity implements
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			voiceClipService = ((VoiceClipService.LocalBinder) binder).getService();
 			if (voiceClipService != null) {
-				voiceClipService.initMusic(mediaDatabase.f_music, mediaDatabase.f_music);
-				voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
+				voiceClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
+				voiceClipService.setSoundClips(mediaDatabase.getVoiceList());
 				// Converts seconds to milliseconds and adds the head offset. For example, a render
 				// time of 1.5 s with a 2000 ms head clip seeks to 3500 ms. The second argument
 				// passes whether the player is playing right now.
 				voiceClipService.seekTo((int) (player.getRenderTime() * 1000.0F)
 						+ timelineOffset, player.isPlaying());
 				voiceClipService.startPlay();
-				voiceClipService.setPlayer(player);
+				voiceClipService.setView(player.getRenderView());
 			}
 		}
 	};
@@ -654,14 +654,14 @@ public class ConfigTextActivity extends BaseActivity implements
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			fxSoundService = ((FxSoundService.LocalBinder) binder).getService();
 			if (fxSoundService != null) {
-				fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
+				fxSoundService.setClips(mediaDatabase.getFxSoundEntityList());
 				if (player != null) {
 					// Seeks to the render time in milliseconds, so 1.5 s becomes 1500. The seek is
 					// skipped when no player exists yet, but startPlay still runs.
-					fxSoundService.seekTo((int) (player.getRenderTime() * 1000.0F));
+					fxSoundService.setTimeline((int) (player.getRenderTime() * 1000.0F));
 				}
 				fxSoundService.startPlay();
-				fxSoundService.setPlayer(player);
+				fxSoundService.setRenderView(player.getRenderView());
 			}
 		}
 	};
@@ -1419,7 +1419,7 @@ public class ConfigTextActivity extends BaseActivity implements
                                 public void run() {
                                     float endTime = currentText.endTime - 0.001f;
                                     seekToTime(endTime);
-                                    timelineView.setTimelineByMsec((int) (endTime * 1000), false);
+                                    timelineView.seekTo((int) (endTime * 1000), false);
                                     currentTimeView2.setText(SystemUtility.getTimeMinSecFormt((int) (endTime * 1000)));
 
                                     TextToken focusToken = puzzleView.getTokenList().getFocusToken();
@@ -1602,7 +1602,7 @@ public class ConfigTextActivity extends BaseActivity implements
                         // The fade flag moves from the old text to the new one, so only the
                         // selected text has subtitleIsFadeShow set to 1.
                         currentText.subtitleIsFadeShow = 0;
-                        currentText = timelineView.getTextEntityById(findToken.id);
+                        currentText = timelineView.findTextById(findToken.id);
 
                         if (currentText != null) {
                             currentText.subtitleIsFadeShow = 1;
@@ -1711,7 +1711,7 @@ public class ConfigTextActivity extends BaseActivity implements
                     @Override
                     public void onClick(View arg0) {
                         // 跳转到首页
-                        VideoEditorApplication.goToHome(
+                        VideoEditorApplication.goHome(
                                 ConfigTextActivity.this);
                     }
                 }, new View.OnClickListener() {
@@ -1902,14 +1902,14 @@ public class ConfigTextActivity extends BaseActivity implements
                 * 3.2) + (long) (sumImageDuration * 40960.0f)) / 1024;
         // Storage 2 is queried when the device has dual storage, otherwise storage 1; free space
         // is compared in KB.
-        int spaceType = VideoEditorApplication.isDualStorage() ? 2 : 1;
-        long remainSpaceKB = Tools.getFreeSpace(spaceType);
-        Tools.checkSpace(remainSpaceKB, maybeMaxSizeNeed,
+        int spaceType = VideoEditorApplication.isDefaultStorageUdisk() ? 2 : 1;
+        long remainSpaceKB = Tools.getAvailableSpace(spaceType);
+        Tools.logSpaceInfo(remainSpaceKB, maybeMaxSizeNeed,
                 exportVideoWidth, exportVideoHeight, 0L);
 
         if (maybeMaxSizeNeed > remainSpaceKB) {
             //空间不足时的弹出提示窗显示逻辑
-            if (!VideoEditorApplication.skipSpaceWarning) {
+            if (!VideoEditorApplication.hasTwoStorages) {
                 String siezInfo = getResources().getString(
                         R.string.share_no_enough_space)
                         + getResources().getString(
@@ -1958,11 +1958,11 @@ public class ConfigTextActivity extends BaseActivity implements
                 // Checks the other storage and chooses the tip text that names the direction of
                 // the switch.
                 if(spaceType == 1){
-                    space = Tools.getFreeSpace(2);
+                    space = Tools.getAvailableSpace(2);
                     getViewPagePosition = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                     spaceType = 1;
                 }else {
-                    space = Tools.getFreeSpace(1);
+                    space = Tools.getAvailableSpace(1);
                     getViewPagePosition = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                     spaceType = 0;
                 }
@@ -2351,17 +2351,17 @@ public class ConfigTextActivity extends BaseActivity implements
      */
     private synchronized void refreshServices() {
         if (audioClipService != null) {
-            audioClipService.c();
+            audioClipService.startPlay();
         } else {
             bindAudioService();
         }
         if (voiceClipService != null) {
-            voiceClipService.c();
+            voiceClipService.startPlay();
         } else {
             bindVoiceService();
         }
         if (fxSoundService != null) {
-            fxSoundService.b();
+            fxSoundService.startPlay();
         } else {
             bindFxService();
         }
@@ -2375,25 +2375,25 @@ public class ConfigTextActivity extends BaseActivity implements
     private void onPreviewPrepared(final float previewTime) {
         int index;
         if (player != null && clipManager != null) {
-            index = clipManager.a(previewTime);
-            ArrayList<ClipEntity> clipList = clipManager.a().c();
+            index = clipManager.getClipIndex(previewTime);
+            ArrayList<ClipEntity> clipList = clipManager.getTimeline().getClipList();
             if (clipList != null) {
-                LogUtil.b("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + index);
+                LogUtil.i("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + index);
                 ClipEntity clip = clipList.get(index);
                 if (clip.type != MediaType.Image) {
                     // Example: r() = 12.5, clip placed at 10.0 on the timeline, trimmed 3.0 from
                     // its start, gives 12.5 - 10.0 + 3.0 = 5.5 s. That is passed to c() as 5510
                     // ms.
-                    float seekVideoTime = player.r() - clip.gVideoClipStartTime + clip.trimStartTime;
-                    LogUtil.b("ConfigTextActivity", "prepared===" + player.r() + "===" + clip.gVideoClipStartTime + "===" + clip.trimStartTime + " previewStatus " + previewStatus);
+                    float seekVideoTime = player.getRenderTime() - clip.gVideoClipStartTime + clip.trimStartTime;
+                    LogUtil.i("ConfigTextActivity", "prepared===" + player.getRenderTime() + "===" + clip.gVideoClipStartTime + "===" + clip.trimStartTime + " previewStatus " + previewStatus);
                     // Offsets of 0.1 s or less are not sought, and no seek is queued while
                     // previewStatus is set.
                     if (seekVideoTime > 0.1 && !previewStatus) {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                LogUtil.b("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
-                                player.c((int) (seekVideoTime * 1000.0f) + 10);
+                                LogUtil.i("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
+                                player.seekVideo((int) (seekVideoTime * 1000.0f) + 10);
                             }
                         }, 0);
                     }
@@ -2403,7 +2403,7 @@ public class ConfigTextActivity extends BaseActivity implements
                         @Override
                         public void run() {
                             if (player != null) {
-                                player.x();
+                                player.playVideo();
                             }
                         }
                     }, 0);
@@ -2419,19 +2419,19 @@ public class ConfigTextActivity extends BaseActivity implements
      * onTouchTimelineUp later sets d(false).
      */
     @Override
-    public void onTimelineScroll(float seekTime) {
+    public void onTimeChanged(float seekTime) {
         isDrawShowing = false;
-        float tmp_renderTime = timelineView.c(seekTime);
-        LogUtil.b("ConfigTextActivity", "================>"
-                + tmp_renderTime + " | " + (int) tmp_renderTime + " | " + player.r() + " previewStatus:" + previewStatus);
+        float tmp_renderTime = timelineView.timelineToMsecF(seekTime);
+        LogUtil.i("ConfigTextActivity", "================>"
+                + tmp_renderTime + " | " + (int) tmp_renderTime + " | " + player.getRenderTime() + " previewStatus:" + previewStatus);
         currentTimeView2.setText(SystemUtility.getTimeMinSecFormt((int) tmp_renderTime));
-        player.d(true);
+        player.setSeeking(true);
         seekPreviewToTime((int) tmp_renderTime);
-        LogUtil.b("ConfigTextActivity", "================>" + player.r());
+        LogUtil.i("ConfigTextActivity", "================>" + player.getRenderTime());
 
         // d() looks up the text at a millisecond time. If none covers the scrolled position, the
         // timeline is marked locked.
-        if (timelineView.d((int) tmp_renderTime) == null) {
+        if (timelineView.findTextAt((int) tmp_renderTime) == null) {
             isTimelineLocked = true;
         }
         // gVideoStartTime and gVideoEndTime are milliseconds. Scrolling past either end of the
@@ -2439,34 +2439,34 @@ public class ConfigTextActivity extends BaseActivity implements
         if (currentText != null && (tmp_renderTime > currentText.gVideoEndTime || tmp_renderTime < currentText.gVideoStartTime)) {
             isTimelineLocked = true;
         }
-        LogUtil.b("isDragOutTimenline", "================>" + isTimelineLocked);
+        LogUtil.i("isDragOutTimenline", "================>" + isTimelineLocked);
 
     }
 
     @Override
-    public void onTextEntityChanged(TextEntity currentEntity) {
+    public void onTextSelected(TextEntity currentEntity) {
     }
 
 
     @Override
-    public void onTimelineDragStart(TextTimelineView view) {
+    public void onTouchStart(TextTimelineView view) {
 
         //开始编辑字幕
         if (player != null) {
             // When w() reports true, the player and the three services are halted inline with the
             // same calls pauseAllClipServices and setTextEditVisible use. The preview button and
             // overlay are then shown again.
-            if (player.w()) {
-                player.t();
-                player.a(-1);
+            if (player.isPlaying()) {
+                player.pause();
+                player.setPlayMode(-1);
                 if (voiceClipService != null) {
-                    voiceClipService.d();
+                    voiceClipService.pausePlay();
                 }
                 if (audioClipService != null) {
-                    audioClipService.d();
+                    audioClipService.pausePlay();
                 }
                 if (fxSoundService != null) {
-                    fxSoundService.c();
+                    fxSoundService.pausePlay();
                 }
                 previewButton.setVisibility(View.VISIBLE);
                 puzzleView.setVisibility(View.VISIBLE);
@@ -2489,8 +2489,8 @@ public class ConfigTextActivity extends BaseActivity implements
      * overlay and the button state is refreshed.
      */
     @Override
-    public void onTouchTimelineUp(boolean isMove, float renderTime) {
-        LogUtil.b("xxw2", "onTouchTimelineUp:" + isMove);
+    public void onSeek(boolean isMove, float renderTime) {
+        LogUtil.i("xxw2", "onTouchTimelineUp:" + isMove);
         if (isMove) {
             currentText = findTextEntityForRenderTime(renderTime);
             if (currentText != null) {
@@ -2508,21 +2508,21 @@ public class ConfigTextActivity extends BaseActivity implements
                     seekTime = currentText.startTime + 0.001f;
                 }
                 seekToTime(seekTime);
-                timelineView.a((int) (seekTime * 1000), false);
+                timelineView.seekTo((int) (seekTime * 1000), false);
                 currentTimeView2.setText(SystemUtility.getTimeMinSecFormt((int) (seekTime * 1000)));
-                selectedToken = puzzleView.getTokenList().b(0, (int) (renderTime * 1000));
+                selectedToken = puzzleView.getTokenList().findTokenAtTime(0, (int) (renderTime * 1000));
 
             }
         } else {
             selectedToken = null;
             if (player != null) {
-                float second = player.r();
-                currentText = timelineView.f(second);
+                float second = player.getRenderTime();
+                currentText = timelineView.findTextAtSeconds(second);
             }
         }
         if (currentText != null) {
             updateTextButtons(currentText);
-            puzzleView.getTokenList().a(0, currentText.TextId);
+            puzzleView.getTokenList().selectToken(0, currentText.TextId);
             isDrawShowing = true;
             puzzleView.setIsDrawShow(true);
             // A text without a stored matrix_value is laid out fresh by setupCurrentTextView. One
@@ -2530,7 +2530,7 @@ public class ConfigTextActivity extends BaseActivity implements
             if (currentText.matrix_value == null) {
                 setupCurrentTextView();
             } else {
-                selectedToken = puzzleView.getTokenList().d();
+                selectedToken = puzzleView.getTokenList().getCurrentToken();
                 if (selectedToken != null) {
                     fitCurrentText(false);
                 }
@@ -2548,9 +2548,9 @@ public class ConfigTextActivity extends BaseActivity implements
         // timeline is locked and the buttons are hidden.
         if (isTimelineLocked) {
             if (puzzleView != null) {
-                TextToken token = puzzleView.getTokenList().d();
+                TextToken token = puzzleView.getTokenList().getCurrentToken();
                 if (token != null) {
-                    token.a(true);
+                    token.setDragging(true);
                 }
                 puzzleView.setTouchDrag(true);
             }
@@ -2566,15 +2566,15 @@ public class ConfigTextActivity extends BaseActivity implements
             @Override
             public void run() {
                 if (audioClipService != null) {
-                    audioClipService.a((int) (player.r() * 1000), player.w());
+                    audioClipService.seekAudio2((int) (player.getRenderTime() * 1000), player.isPlaying());
                 }
                 if (voiceClipService != null) {
-                    voiceClipService.a((int) (player.r() * 1000), player.w());
+                    voiceClipService.seekTo((int) (player.getRenderTime() * 1000), player.isPlaying());
                 }
                 if (fxSoundService != null) {
-                    fxSoundService.a((int) (player.r() * 1000), player.w());
+                    fxSoundService.seekAudio((int) (player.getRenderTime() * 1000), player.isPlaying());
                 }
-                player.d(false);
+                player.setSeeking(false);
             }
         }, 200);
     }
@@ -2585,34 +2585,34 @@ public class ConfigTextActivity extends BaseActivity implements
      */
     private TextEntity findTextEntityForRenderTime(float renderTime) {
 
-        LogUtil.b("ConfigTextActivity", "====>findTextEntityForRenderTime");
+        LogUtil.i("ConfigTextActivity", "====>findTextEntityForRenderTime");
         TextEntity entity;
         // With the adjusting flag set, the entity comes from timelineView.b(true). If
         // editorRenderTime sits exactly on that entity's endTime, it is nudged 1 ms toward the
         // inside of the project and the player is moved with it.
         if (isRenderTimeAdjusting) {
             isRenderTimeAdjusting = false;
-            entity = timelineView.b(true);
+            entity = timelineView.selectTextAtCursor(true);
             if (entity != null) {
                 if (editorRenderTime == entity.endTime) {
                     // Below the project end the nudge goes forward and the lookup is redone at the
                     // new time. At or past it the nudge goes back, and the b(true) entity is kept.
                     if (editorRenderTime < lastCenterX) {
                         editorRenderTime = editorRenderTime + 0.001f;
-                        player.e(editorRenderTime);
-                        LogUtil.b("ConfigTextActivity", "editorRenderTime=" + editorRenderTime);
-                        entity = timelineView.d((int) (editorRenderTime * 1000));
+                        player.setRenderTime(editorRenderTime);
+                        LogUtil.i("ConfigTextActivity", "editorRenderTime=" + editorRenderTime);
+                        entity = timelineView.findTextAt((int) (editorRenderTime * 1000));
 
                     } else {
                         editorRenderTime = editorRenderTime - 0.001f;
-                        LogUtil.b("ConfigTextActivity", "editorRenderTime=" + editorRenderTime);
-                        player.e(editorRenderTime);
+                        LogUtil.i("ConfigTextActivity", "editorRenderTime=" + editorRenderTime);
+                        player.setRenderTime(editorRenderTime);
                     }
                 }
             }
 
         } else {
-            entity = timelineView.d((int) (renderTime * 1000));
+            entity = timelineView.findTextAt((int) (renderTime * 1000));
         }
         return entity;
     }
@@ -2623,18 +2623,18 @@ public class ConfigTextActivity extends BaseActivity implements
      * follows the handle, and the playhead is moved to it so the frame under the handle is shown.
      */
     @Override
-    public void onTextThumbMove(int thumbType, TextEntity currentEntity) {
+    public void onTrimming(int thumbType, TextEntity currentEntity) {
         float seekTime;
         if (thumbType == 0) {
             if (selectedToken != null) {
-                selectedToken.b(currentEntity.gVideoStartTime, currentEntity.gVideoEndTime);
+                selectedToken.setTimeRange(currentEntity.gVideoStartTime, currentEntity.gVideoEndTime);
             }
             seekTime = currentEntity.gVideoStartTime / 1000.0f;
             currentEntity.startTime = seekTime - 1;
             currentTimeView2.setText(SystemUtility.getTimeMinSecFormt(currentEntity.gVideoStartTime));
         } else {
             if (selectedToken != null) {
-                selectedToken.b(currentEntity.gVideoStartTime, currentEntity.gVideoEndTime);
+                selectedToken.setTimeRange(currentEntity.gVideoStartTime, currentEntity.gVideoEndTime);
             }
             seekTime = currentEntity.gVideoEndTime / 1000f;
             currentEntity.endTime = seekTime + 1;
@@ -2661,22 +2661,22 @@ public class ConfigTextActivity extends BaseActivity implements
      * final span.
      */
     @Override
-    public void onTouchThumbUp(int thumbType, TextEntity currentEntity) {
+    public void onTrimFinished(int thumbType, TextEntity currentEntity) {
         if (player != null) {
             float seekTime;
             if (thumbType == 0) {
                 // seekToTime returns an int time that is used here to find the clip under the new
                 // start.
                 int startPlayVideoTime = seekToTime(currentEntity.gVideoStartTime / 1000f);
-                ClipEntity currentClip = clipManager.a(startPlayVideoTime);
+                ClipEntity currentClip = clipManager.getClip(startPlayVideoTime);
                 if (currentClip != null) {
                     if (currentClip.type == MediaType.Video) {
-                        int curPlayingTime = FxGlobal.v();
-                        LogUtil.b("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + player.r() * 1000);
+                        int curPlayingTime = FxGlobal.getRenderTimeMs();
+                        LogUtil.i("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + player.getRenderTime() * 1000);
                         // Example: a clip placed at 10.0 s and trimmed 2.0 s, with v() = 12500,
                         // gives (10.0 - 2.0) * 1000 + 12500 = 20500 ms.
                         int render_time = (int) ((currentClip.gVideoClipStartTime - currentClip.trimStartTime) * 1000) + curPlayingTime;
-                        LogUtil.b("Text", "ConfigTextActivity onTouchThumbUp render_time:" + render_time);
+                        LogUtil.i("Text", "ConfigTextActivity onTouchThumbUp render_time:" + render_time);
                         // A start at or past the end is pulled back to 500 ms before the end. A
                         // start at 20 ms or less is set to 0.
                         if (render_time >= currentEntity.gVideoEndTime) {
@@ -2690,11 +2690,11 @@ public class ConfigTextActivity extends BaseActivity implements
                     }
                 }
                 if (selectedToken != null) {
-                    selectedToken.b(currentEntity.gVideoStartTime, currentEntity.gVideoEndTime);
+                    selectedToken.setTimeRange(currentEntity.gVideoStartTime, currentEntity.gVideoEndTime);
                 }
                 currentEntity.startTime = currentEntity.gVideoStartTime / 1000.0f;
 
-                puzzleView.getTokenList().a(0, currentEntity.TextId);
+                puzzleView.getTokenList().selectToken(0, currentEntity.TextId);
 
                 seekTime = currentEntity.startTime;
             } else {
@@ -2702,26 +2702,26 @@ public class ConfigTextActivity extends BaseActivity implements
                     if (clipManager != null) {
                         // clipManager.a().s() is the same value initPreview stores in lastCenterX.
                         // With 30.0 the end is capped at 29900 ms, 100 ms before the project end.
-                        if (currentEntity.gVideoEndTime >= (clipManager.a().s()) * 1000 - 100) {
-                            currentEntity.gVideoEndTime = (int) ((clipManager.a().s()) * 1000 - 100);
+                        if (currentEntity.gVideoEndTime >= (clipManager.getTimeline().getTotalDuration()) * 1000 - 100) {
+                            currentEntity.gVideoEndTime = (int) ((clipManager.getTimeline().getTotalDuration()) * 1000 - 100);
                         }
                     }
                 }
                 if (selectedToken != null) {
-                    selectedToken.b(currentEntity.gVideoStartTime, currentEntity.gVideoEndTime);
+                    selectedToken.setTimeRange(currentEntity.gVideoStartTime, currentEntity.gVideoEndTime);
                 }
                 currentEntity.endTime = currentEntity.gVideoEndTime / 1000f;
-                puzzleView.getTokenList().a(0, currentEntity.TextId);
+                puzzleView.getTokenList().selectToken(0, currentEntity.TextId);
                 // Seeks 1 ms before the end so the frame shown still falls inside the text's span.
                 seekTime = currentEntity.endTime - 0.001f;
                 seekToTime(seekTime);
             }
-            timelineView.a((int) (seekTime * 1000), false);
+            timelineView.seekTo((int) (seekTime * 1000), false);
             currentTimeView2.setText(SystemUtility.getTimeMinSecFormt((int) (seekTime * 1000)));
             updateTextButtons(currentEntity);
-            final TextToken token = puzzleView.getTokenList().d();
+            final TextToken token = puzzleView.getTokenList().getCurrentToken();
             if (token != null) {
-                token.b(currentEntity.gVideoStartTime, currentEntity.gVideoEndTime);
+                token.setTimeRange(currentEntity.gVideoStartTime, currentEntity.gVideoEndTime);
             }
 
             if (currentEntity.moveDragList.size() > 0) {
@@ -2734,8 +2734,8 @@ public class ConfigTextActivity extends BaseActivity implements
                 public void run() {
                     if (player != null) {
                         if (token != null) {
-                            int tmp_render_time = (int) (player.r() * 1000);
-                            if (tmp_render_time >= token.n && tmp_render_time < token.o) {
+                            int tmp_render_time = (int) (player.getRenderTime() * 1000);
+                            if (tmp_render_time >= token.getStartTime() && tmp_render_time < token.getEndTime()) {
                                 isDrawShowing = true;
                                 puzzleView.setIsDrawShow(true);
                             } else {
@@ -2763,12 +2763,12 @@ public class ConfigTextActivity extends BaseActivity implements
         if (isVisible) {
             previewButton.setVisibility(View.VISIBLE);
             puzzleView.setVisibility(View.VISIBLE);
-            player.t();
+            player.pause();
             pauseAllClipServices();
-            currentText = timelineView.b(true);
+            currentText = timelineView.selectTextAtCursor(true);
             updateTextButtons(currentText);
             if (currentText != null) {
-                puzzleView.getTokenList().a(0, currentText.TextId);
+                puzzleView.getTokenList().selectToken(0, currentText.TextId);
                 fitCurrentText(true);
                 puzzleView.setIsDrawShow(true);
                 mediaDatabase.updateTextSort(currentText);
@@ -2782,12 +2782,12 @@ public class ConfigTextActivity extends BaseActivity implements
             // The bind methods call a(player) on already-bound services, which attaches them to
             // the current player instance.
             bindAllServices();
-            player.s();
+            player.play();
             // a(-1) is only issued when j() is not already -1.
-            if (player.j() != -1) {
-                player.a(-1);
+            if (player.getPlayMode() != -1) {
+                player.setPlayMode(-1);
             }
-            timelineView.f();
+            timelineView.clearCurrentText();
         }
 
     }
@@ -2823,7 +2823,7 @@ public class ConfigTextActivity extends BaseActivity implements
                         if (isDelteSubfiles) {
 
 
-                            FileUtil.d(PathConfig.getMaterialPath() + tmpTextkey);
+                            FileUtil.deleteFile(PathConfig.getMaterialPath() + tmpTextkey);
 
                         }
 
@@ -2851,8 +2851,8 @@ public class ConfigTextActivity extends BaseActivity implements
         // The player is shut down with z() and f() before its view is removed from
         // containerLayout.
         if (player != null) {
-            player.z();
-            player.f();
+            player.stopVideo();
+            player.release();
         }
         containerLayout.removeAllViews();
         unbindAllServices();
@@ -2876,10 +2876,10 @@ public class ConfigTextActivity extends BaseActivity implements
     public void onDestroy() {
 
         if (timelineView != null) {
-            timelineView.a();
+            timelineView.recycleThumbnails();
         }
         if (puzzleView != null) {
-            puzzleView.a();
+            puzzleView.release();
         }
         isDrawShowing = false;
 
@@ -2900,8 +2900,8 @@ public class ConfigTextActivity extends BaseActivity implements
      */
     private synchronized void bindAudioService() {
         if (audioClipService != null) {
-            audioClipService.c();
-            audioClipService.a(player);
+            audioClipService.startPlay();
+            audioClipService.setPlayerView(player);
         } else {
             bindService(new Intent(activityContext, AudioClipService.class), audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
@@ -2909,8 +2909,8 @@ public class ConfigTextActivity extends BaseActivity implements
 
     private synchronized void bindVoiceService() {
         if (voiceClipService != null) {
-            voiceClipService.c();
-            voiceClipService.a(player);
+            voiceClipService.startPlay();
+            voiceClipService.setView(player.getRenderView());
         } else {
             bindService(new Intent(activityContext, VoiceClipService.class), voiceServiceConnection, Context.BIND_AUTO_CREATE);
         }
@@ -2918,8 +2918,8 @@ public class ConfigTextActivity extends BaseActivity implements
 
     private synchronized void bindFxService() {
         if (fxSoundService != null) {
-            fxSoundService.b();
-            fxSoundService.a(player);
+            fxSoundService.startPlay();
+            fxSoundService.setRenderView(player.getRenderView());
         } else {
             bindService(new Intent(this, FxSoundService.class), fxServiceConnection, Context.BIND_AUTO_CREATE);
         }
@@ -2936,7 +2936,7 @@ public class ConfigTextActivity extends BaseActivity implements
     private synchronized void unbindAudioService2() {
         try {
             if (audioClipService != null) {
-                audioClipService.e();
+                audioClipService.stopPlay();
                 unbindService(audioServiceConnection);
                 audioClipService = null;
             }
@@ -2951,7 +2951,7 @@ public class ConfigTextActivity extends BaseActivity implements
     private synchronized void unbindVoiceService() {
         try {
             if (voiceClipService != null) {
-                voiceClipService.e();
+                voiceClipService.stopPlay();
                 unbindService(voiceServiceConnection);
                 voiceClipService = null;
             }
@@ -2966,7 +2966,7 @@ public class ConfigTextActivity extends BaseActivity implements
     private synchronized void unbindFxService() {
         try {
             if (fxSoundService != null) {
-                fxSoundService.d();
+                fxSoundService.stopPlay();
                 unbindService(fxServiceConnection);
                 fxSoundService = null;
             }
@@ -2999,13 +2999,13 @@ public class ConfigTextActivity extends BaseActivity implements
     private synchronized void pauseAllClipServices() {
 
         if (audioClipService != null) {
-            audioClipService.d();
+            audioClipService.pausePlay();
         }
         if (voiceClipService != null) {
-            voiceClipService.d();
+            voiceClipService.pausePlay();
         }
         if (fxSoundService != null) {
-            fxSoundService.c();
+            fxSoundService.pausePlay();
         }
     }
 
@@ -3019,7 +3019,7 @@ public class ConfigTextActivity extends BaseActivity implements
      * the source file to the matching offset.
      */
     private void seekPreviewToTime(int renderTime) {
-        if (player.w()) {
+        if (player.isPlaying()) {
             return;
         }
         // currentTabIndex stays 0 until initPreview's posted runnable stores the project length in
@@ -3033,21 +3033,21 @@ public class ConfigTextActivity extends BaseActivity implements
             renderTime -= 1;
         }
         float renderTimeSecond = renderTime / 1000.0f;
-        player.e(renderTimeSecond);
+        player.setRenderTime(renderTimeSecond);
         ArrayList<ClipEntity> clipList;
         ClipEntity currentClip;
-        clipList = clipManager.a().c();
+        clipList = clipManager.getTimeline().getClipList();
         if (clipList == null) {
             return;
         }
-        currentClip = clipList.get(clipManager.a(renderTimeSecond));
+        currentClip = clipList.get(clipManager.getClipIndex(renderTimeSecond));
         if (currentClip.type == MediaType.Video) {
             // Example: render time 12.0 s in a clip placed at 10.0 s and trimmed 2.0 s gives 12.0
             // - 10.0 + 2.0 = 4.0 s, sent as 4000 ms. Negative offsets are not sought.
             float renderTimeRelatedSecond = renderTimeSecond - currentClip.gVideoClipStartTime;
             float seekVideoTime = renderTimeRelatedSecond + currentClip.trimStartTime;
             if (seekVideoTime >= 0) {
-                player.c((int) (seekVideoTime * 1000));
+                player.seekVideo((int) (seekVideoTime * 1000));
             }
         }
     }
@@ -3061,7 +3061,7 @@ public class ConfigTextActivity extends BaseActivity implements
     private void updateTextButtons(TextEntity currentEntity) {
         if (currentEntity != null) {
             currentEntity.subtitleIsFadeShow = 1;
-            if (!isTimelineLocked && !timelineView.e()) {
+            if (!isTimelineLocked && !timelineView.isLocked()) {
                 addButton.setVisibility(View.VISIBLE);
                 confirmButton.setVisibility(View.VISIBLE);
             }
@@ -3095,31 +3095,31 @@ public class ConfigTextActivity extends BaseActivity implements
             glViewHeight = editorClipStartTime[2];
         }
         if (player != null) {
-            containerLayout.removeView(player.b());
-            player.f();
+            containerLayout.removeView(player.getView());
+            player.release();
             player = null;
         }
-        EditorSetup.b();
+        EditorSetup.init();
         // Nulling clipManager here means the setup branch below always runs.
         clipManager = null;
         player = new PreviewPlayer(this, handler);
         RelativeLayout.LayoutParams glParams = new RelativeLayout.LayoutParams(
                 glViewWidth, glViewHeight);
-        player.b().setLayoutParams(glParams);
-        EditorSetup.a(glViewWidth, glViewHeight);
+        player.getView().setLayoutParams(glParams);
+        EditorSetup.setPreviewSize(glViewWidth, glViewHeight);
 
-        player.b().setVisibility(View.VISIBLE);
+        player.getView().setVisibility(View.VISIBLE);
 
         containerLayout.removeAllViews();
-        containerLayout.addView(player.b());
+        containerLayout.addView(player.getView());
         containerLayout.setVisibility(View.VISIBLE);
         puzzleView.setVisibility(View.VISIBLE);
         FrameLayout.LayoutParams puzzleParams = new FrameLayout.LayoutParams(
                 glViewWidth, glViewHeight, Gravity.CENTER);
         commonPreviewContainer.setLayoutParams(puzzleParams);
         if (clipManager == null) {
-            player.e(editorRenderTime);
-            player.a(clipIndex, clipIndex + 1);
+            player.setRenderTime(editorRenderTime);
+            player.setClipRange(clipIndex, clipIndex + 1);
             clipManager = new ClipManager(this, player, handler);
             // Message 8 is sent before the runnable is posted. Both go to the same handler, so the
             // message is handled first.
@@ -3129,16 +3129,16 @@ public class ConfigTextActivity extends BaseActivity implements
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (clipManager.a() != null) {
+                    if (clipManager.getTimeline() != null) {
                         // The project length is stored in seconds and in milliseconds, e.g. 30.5 →
                         // 30500, and the timeline is initialized with it. toolButton is enabled
                         // even when clipManager.a() is null.
-                        lastCenterX = clipManager.a().s();
+                        lastCenterX = clipManager.getTimeline().getTotalDuration();
                         currentTabIndex = (int) (lastCenterX * 1000);
-                        timelineView.a(mediaDatabase, currentTabIndex);
+                        timelineView.loadDatabase(mediaDatabase, currentTabIndex);
                         timelineView.setMEventHandler(popupHandler);
                         currentTimeView.setText("" + SystemUtility.getTimeMinSecFormt((int) (lastCenterX * 1000)));
-                        LogUtil.b("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + lastCenterX);
+                        LogUtil.i("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + lastCenterX);
                     }
                     toolButton.setEnabled(true);
                 }
@@ -3193,7 +3193,7 @@ public class ConfigTextActivity extends BaseActivity implements
                         player.seekVideoTo(clip.getTrimStartTime() + (int) ((editorRenderTime - st) * 1000.0F));
 
                     }
-                    timelineView.scrollToTime((int) (editorRenderTime * 1000.0F), false);
+                    timelineView.seekTo((int) (editorRenderTime * 1000.0F), false);
                     currentTimeView2.setText(
                             SystemUtility.getTimeMinSecFormt((int) (editorRenderTime * 1000.0F)));
                     setupTextViews();
@@ -3215,7 +3215,7 @@ public class ConfigTextActivity extends BaseActivity implements
             return position;
         }
         player.setRenderTime(time);
-        position = clipManager.getClipIndexByTime(time);
+        position = clipManager.getClipIndex(time);
 
         MediaClip clip = mediaDatabase.getClip(position);
         if (clip != null && clip.mediaType == VideoEditData.VIDEO_TYPE) {
@@ -3459,7 +3459,7 @@ public class ConfigTextActivity extends BaseActivity implements
                                 handler.postDelayed(new Thread() {
                                     @Override
                                     public void run() {
-                                        onTouchTimelineUp(false, time);
+                                        onSeek(false, time);
                                     }
                                 }, 500L);
                             }
@@ -3718,7 +3718,7 @@ public class ConfigTextActivity extends BaseActivity implements
         // The copy branch needs all three conditions; the assignment inside the test fills
         // currentText from the timeline entry at selectedTextIndex.
         if (isdoFont2 && !TextUtils.isEmpty(this.fontPath2)
-                && (currentText = timelineView.getTextAt(selectedTextIndex)) != null) {
+                && (currentText = timelineView.findTextById(selectedTextIndex)) != null) {
             // Works on the object returned by ClipUtil.deepCopy rather than the timeline's entity,
             // and gives it fresh ids from the database counters.
             currentText = (TextEntity) ClipUtil.deepCopy(currentText);
@@ -3883,7 +3883,7 @@ public class ConfigTextActivity extends BaseActivity implements
             if (effectType == 1) {
                 currentText.subtitleU3dPath = subEffectPath;
                 currentText.subtitleU3dId = subEffectId;
-                EditorSetup.configure(currentText, glViewWidth, glViewHeight);
+                EditorSetup.applySubtitleConfig(currentText, glViewWidth, glViewHeight);
 
                 subtitlePaths.add(currentText.subtitleTextPath);
 
@@ -3993,7 +3993,7 @@ public class ConfigTextActivity extends BaseActivity implements
             myPuzzleToken.setFont(null, currentText.font_type);
 
             puzzleView.refreshTokens();
-            timelineView.isDragging = false;
+            timelineView.dragSelect = false;
             // Millisecond copies of the window; the token uses them, and so does the seek check
             // after this branch.
             currentText.gVideoStartTime = (int) (startTime * 1000);
@@ -4088,7 +4088,7 @@ public class ConfigTextActivity extends BaseActivity implements
 
         // The timeline may refuse the text when it has no room; the buttons and popup are updated
         // only when it accepts.
-        if (timelineView.addText(currentText)) {
+        if (timelineView.selectTextEntity(currentText)) {
 
             updateTextButtons(currentText);
 
@@ -4282,7 +4282,7 @@ public class ConfigTextActivity extends BaseActivity implements
      */
     public void showEditTextDialog() {
         if (currentText == null) {
-            currentText = timelineView.getTextByTime(player.getRenderTime());
+            currentText = timelineView.findTextAtSeconds(player.getRenderTime());
             if (currentText == null) {
                 return;
             }
@@ -4315,7 +4315,7 @@ public class ConfigTextActivity extends BaseActivity implements
                     // currentText is looked up again because it may have been cleared while the
                     // dialog was open.
                     if (currentText == null) {
-                        currentText = timelineView.getTextByTime(player.getRenderTime());
+                        currentText = timelineView.findTextAtSeconds(player.getRenderTime());
                         if (currentText == null) {
                             return;
                         }
@@ -4538,7 +4538,7 @@ public class ConfigTextActivity extends BaseActivity implements
             }
             // The next selection is the text under the playhead; it may be null, in which case the
             // buttons are updated for no selection and no token is reselected.
-            currentText = timelineView.getTextAtTime(player.getCurrentTime());
+            currentText = timelineView.findTextAtSeconds(player.getCurrentTime());
             timelineView.setCurTextEntity(currentText);
             updateTextButtons(currentText);
             if (currentText != null) {
@@ -4999,8 +4999,8 @@ public class ConfigTextActivity extends BaseActivity implements
                                 // "material" and a trailing separator; for example "/a" and id 5
                                 // give "/a/5material/", which matches the trailing-separator form
                                 // used for downloaded items.
-                                SiteInfoBean tSiteInfoBean = VideoEditorApplication.getInstance().getDownloader()
-                                        .database.getSiteInfo(select_index);
+                                SiteInfoBean tSiteInfoBean = MaterialDownloadManager
+                                        .getMaterialById(select_index);
                                 String mXmlPath = tSiteInfoBean.sFilePath
                                         + File.separator + tSiteInfoBean.materialID
                                         + "material" + File.separator;
@@ -5291,12 +5291,12 @@ public class ConfigTextActivity extends BaseActivity implements
         EffectItem item = new EffectItem();
         item.iconResId = ResourceCatalog.getIntAttr(0, 1);
         item.name = getResources().getString(
-                EditorSetup.getIntAttr(0, 2));
+                ResourceCatalog.getIntAttr(0, 2));
         effectItems.add(item);
         effectNames.add(ResourceCatalog.getStringAttr(0, 6));
 
         // downloaded text style materials
-        List<Material> list = VideoEditorApplication.getInstance().getDownloader().database.getMaterialsByType(8);
+        List<Material> list = MaterialDownloadManager.getMaterialsByType(8);
         int length = list.size();
         for (int i = 0; i < length; i++) {
             Material m = list.get(i);
@@ -5451,7 +5451,7 @@ public class ConfigTextActivity extends BaseActivity implements
                                             startPlayTimer();
                                             puzzleView.setVisibility(View.GONE);
                                             puzzleView.setIsDrawShow(false);
-                                            timelineView.setCurrentTime((int) (currentText.startTime
+                                            timelineView.seekTo((int) (currentText.startTime
                                                     * 1000.0F), true);
                                         } else {
                                             // A different effect rebuilds the text. Its position,
@@ -5488,7 +5488,7 @@ public class ConfigTextActivity extends BaseActivity implements
                                                     textAlpha = currentText.textAlpha;
                                                     deleteCurrentText(false, true);
                                                     seekToTime(startTime);
-                                                    timelineView.setCurrentTime((int) (startTime
+                                                    timelineView.seekTo((int) (startTime
                                                             * 1000.0F), true);
                                                     addTextEntity(false, effectId, effectPath, title);
                                                 }
@@ -5677,7 +5677,7 @@ public class ConfigTextActivity extends BaseActivity implements
                         player.pause();
                         pauseAllClipServices();
                         seekToTime(currentText.startTime);
-                        timelineView.setCurrentTime((int) (currentText.startTime * 1000.0F), true);
+                        timelineView.seekTo((int) (currentText.startTime * 1000.0F), true);
                         puzzleView.setVisibility(View.VISIBLE);
                         puzzleView.setIsDrawShow(true);
                     }
@@ -6274,7 +6274,7 @@ public class ConfigTextActivity extends BaseActivity implements
     private class StyleButtonListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (VideoEditorApplication.getInstance().shouldIgnoreClick()) {
+            if (VideoEditorApplication.isFastClick()) {
                 return;
             }
             switch (v.getId()) {
@@ -6482,7 +6482,7 @@ public class ConfigTextActivity extends BaseActivity implements
                     // Render time in seconds is turned into truncated milliseconds, e.g. 2.3456 s
                     // gives 2345; five texts already at that moment blocks the add.
                     int textCount = timelineView
-                            .getTextCountAtTime(((int) (player.getRenderTime() * 1000)));
+                            .countTextsAt(((int) (player.getRenderTime() * 1000)));
                     if (textCount >= 5) {
                         ToastUtil.showToast(R.string.text_count_limit_info);
                         addTextButton.setEnabled(true);
@@ -6588,7 +6588,7 @@ public class ConfigTextActivity extends BaseActivity implements
                         }
                         // The end is placed 0.01 s before the timeline's duration, so a 12.0 s
                         // timeline gives endTime 11.99 and gVideoEndTime 11990.
-                        currentText.endTime=clipManager.getTimeline().getDuration()-0.01f;
+                        currentText.endTime=clipManager.getTimeline().getTotalDuration()-0.01f;
                         currentText.gVideoEndTime=(int)(currentText.endTime*1000);
                         puzzleView.clearSelection();  //退出txt编辑模式
                         TextToken current=puzzleView.getTokenList().getCurrent();
@@ -6608,10 +6608,10 @@ public class ConfigTextActivity extends BaseActivity implements
                         audioClipService.seekAudio2(0, false);
                     }
                     if (voiceClipService != null) {
-                        voiceClipService.seekAudio2(0, false);
+                        voiceClipService.seekTo(0, false);
                     }
                     if (fxSoundService != null) {
-                        fxSoundService.seekAudio2(0, false);
+                        fxSoundService.seekAudio(0, false);
                     }
                     previewStatus = false;
                     // Playback restarts from the beginning, and the text at time 0, if any,
@@ -6630,7 +6630,7 @@ public class ConfigTextActivity extends BaseActivity implements
                         // With no text at 0, no overlay is drawn.
                         puzzleView.setIsDrawShowAll(false);
                     }
-                    timelineView.isDrawing = false;
+                    timelineView.dragSelect = false;
                     timelineView.setCurTextEntity(currentText);
                     updateTextButtons(currentText);
                     break;
@@ -6660,10 +6660,10 @@ public class ConfigTextActivity extends BaseActivity implements
                         audioClipService.setTimelineController(clipManager, textTimelineListOffset+start_time);
                     }
                     if (voiceClipService != null) {
-                        voiceClipService.setTimelinePos(textTimelineListOffset + render_time_offset);
+                        voiceClipService.setTimeline(textTimelineListOffset + render_time_offset);
                     }
                     if (fxSoundService != null) {
-                        fxSoundService.setTimelinePos(render_time_offset + textTimelineListOffset);
+                        fxSoundService.setTimeline(render_time_offset + textTimelineListOffset);
                     }
 
                     currentTimeView2.setText(""
@@ -6753,10 +6753,10 @@ public class ConfigTextActivity extends BaseActivity implements
                     // Clip-boundary handling is skipped during a single-text preview.
                     if (!previewStatus) {
                         int clipIndex = Integer
-                                .valueOf(clipManager.getClipIndexAt(render_time));
+                                .valueOf(clipManager.getClipIndex(render_time));
                         if (lastClipIndex != clipIndex) {
                             ArrayList<ClipEntity> clipList = clipManager
-                                    .getTimeline().getClips();
+                                    .getTimeline().getClipList();
 
                             if (clipList != null) {
                                 // Both indices must be inside the clip list before either clip is
@@ -6794,7 +6794,7 @@ public class ConfigTextActivity extends BaseActivity implements
                     // Reloading resets clips to position 0 and puts the player into mode 1.
                     if (needsReload) {
                         clipManager.setMediaDatabase(mediaDatabase);
-                        clipManager.reloadClips(true, 0);
+                        clipManager.refresh(true, 0);
                         player.setMode(1);
                     }
                     break;
@@ -6811,7 +6811,7 @@ public class ConfigTextActivity extends BaseActivity implements
                         int flag = (Integer) msg.obj;
                         isUpdating = true;
                         if (flag == 1) {
-                            clipManager.updateMedia(mediaDatabase);
+                            clipManager.updateMediaDatabase(mediaDatabase);
                             // An update during a single-text preview stops the player, refreshes
                             // the services and hides the overlay.
                             if(previewStatus)
@@ -6822,7 +6822,7 @@ public class ConfigTextActivity extends BaseActivity implements
                                 puzzleView.setIsDrawShow(false);
                             }
                         } else {
-                            clipManager.releaseMedia(mediaDatabase);
+                            clipManager.updateMediaDatabase(mediaDatabase);
                         }
                         isUpdating = false;
                     }
@@ -6834,9 +6834,9 @@ public class ConfigTextActivity extends BaseActivity implements
                         isUpdating = true;
                         int flag = (Integer) msg.obj;
                         if (flag == 1) {
-                            clipManager.updateMedia(mediaDatabase);
+                            clipManager.updateMediaDatabase(mediaDatabase);
                         } else {
-                            clipManager.releaseMedia(mediaDatabase);
+                            clipManager.updateMediaDatabase(mediaDatabase);
                         }
                         isUpdating = false;
                     }
