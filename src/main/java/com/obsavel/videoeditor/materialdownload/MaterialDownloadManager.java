@@ -270,4 +270,16 @@ public class MaterialDownloadManager {
         }
         file.delete();
     }
+
+    /** The downloaded materials of this type, as recorded when each download finished. */
+    public static List<Material> getMaterialsByType(int type) {
+        List<Material> materials = new ArrayList<Material>();
+        for (Object recorded : prefs().getAll().values()) {
+            Material material = new Gson().fromJson((String) recorded, Material.class);
+            if (material.getMaterial_type() == type) {
+                materials.add(material);
+            }
+        }
+        return materials;
+    }
 }

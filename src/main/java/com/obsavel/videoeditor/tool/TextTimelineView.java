@@ -560,6 +560,11 @@ public class TextTimelineView extends BaseTimelineView {
         }
     }
 
+    /** A text is selected on the timeline. */
+    public boolean hasCurTextEntity() {
+        return currentText != null;
+    }
+
     public interface TimelineListener {
         void onTouchStart(TextTimelineView view);
         void onTimeChanged(float time);
