@@ -2,10 +2,19 @@ package com.obsavel.videoeditor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 
+import com.obsavel.videoeditor.activity.MainActivity;
+import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.tool.TextToken;
 
 import org.xvideo.videoeditor.database.MyFontEntity;
@@ -37,6 +46,105 @@ public class VideoEditorApplication extends Application {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+        hasTwoStorages = ContextCompat.getExternalFilesDirs(this, null).length > 1;
+    }
+
+    // Config and preview screens: click guard, storages, leaving to the home page, store links.
+
+    private static long lastClickTime;
+
+    /** Raised by the unlock dialogs when they show an incentive ad; nothing reads them back. */
+    public static boolean materialIncentiveAdFlag, secondIncentiveAdFlag, thirdIncentiveAdFlag;
+    public static boolean hasShownIncentiveAd, hasShownExportAd;
+    public static boolean hasIncentiveAd, incentiveAdActive, incentiveAdReady;
+    public static boolean isIncentiveAdShowing, isIncentiveAdRewarded, isIncentiveAdEnabled;
+    public static boolean incentiveAdShowing, incentiveAdShown;
+
+    /** The ad the preview screen drops when it opens. */
+    public Object adsHolder;
+
+    /** The device has a secondary storage (memory card) besides the primary one. */
+    public static boolean hasTwoStorages;
+
+    /** True for a tap less than half a second after the last one that passed. */
+    public static synchronized boolean isFastClick() {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastClickTime < 500) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
+
+    public static boolean isRepeatClick() {
+        return isFastClick();
+    }
+
+    public static boolean isActivityDestroyed(Activity activity) {
+        return activity.isDestroyed();
+    }
+
+    /** The app's folders are on the secondary storage. */
+    public static boolean isDefaultStorageUdisk() {
+        return PathConfig.getStorage() == 2;
+    }
+
+    /** Back to the home page, above which the screens of the task are closed. */
+    public static void goHome(Activity activity) {
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+    }
+
+    /** The app's store page, with the campaign (utm) that brought the user there as referrer. */
+    public static void openProPurchase(Activity activity, String referrer) {
+        instance.openMarketLink(activity, "market://details?id=" + activity.getPackageName() + "&referrer=" + referrer);
+    }
+
+    public void openMarketLink(Activity activity, String url) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Home page: the gift button's action, the material and theme download addresses the server may
+    // name, the pro check and the store links of the home posters.
+
+    /** What the home page's gift button does: 1 app wall, 0 native ad or premium page, -1 network warning. */
+    public static int netState;
+    public static String materialInterfaceUrl;
+    public static boolean hasMaterialInterfaceUrl;
+    public static String themeInterfaceUrl;
+    public static boolean hasThemeInterfaceUrl;
+
+    /** The pro version is installed or the user is VIP. */
+    public static boolean isPro() {
+        return AppSettings.isProVersion(instance) || AppSettings.isVip(instance);
+    }
+
+    /** The Google Play store app is installed. */
+    public static boolean hasGooglePlay() {
+        try {
+            instance.getPackageManager().getPackageInfo("com.android.vending", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Opens the store page of the app with the given id, in Google Play when it is installed. */
+    public void gotoGoogleplayContainCodeId(Context context, String codeId) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + codeId));
+        if (hasGooglePlay()) {
+            intent.setPackage("com.android.vending");
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     // Text screen (ConfigTextActivity): locale, fonts, the screen in front and one-time tips.

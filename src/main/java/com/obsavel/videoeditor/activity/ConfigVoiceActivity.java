@@ -117,7 +117,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     private static int configGlWidth;
     private static int configGlHeight;
     /**
-     * Size given to the PreviewPlayer view and to EditorSetup.setViewSize; read from the intent
+     * Size given to the PreviewPlayer view and to EditorSetup.setPreviewSize; read from the intent
      * extras in onCreate.
      */
     public static int glWidth = 0;
@@ -369,6 +369,11 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
      * is replaced when the user picks a tone.
      */
     private Double selectedPitch = MathUtil.getDoubleValue(2000000, 10);
+    /**
+     * When true a changed voice would be written to the temp folder and played (message 6) instead
+     * of joining the project (message 7); this screen never sets it.
+     */
+    private boolean previewMode = false;
     final int timelineNormal = 1;
     final int timelineLocked = 2;
     final int timelineHidden = 0;
@@ -470,11 +475,11 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                         ToastUtil.show(R.string.voice_change_done);
                         // Moves the timeline and preview to the old sound's start before deleting
                         // it, so that the new sound is added at the same spot.
-                        timelineView.scrollToMsec(currentSound.gVideoStartTime, true);
+                        timelineView.seekToTime(currentSound.gVideoStartTime, true);
                         seekPreviewToMsec(currentSound.gVideoStartTime);
                         hasChanges = true;
 
-                        timelineView.deleteSound(currentSound, true);
+                        timelineView.removeSoundEntity(currentSound, true);
                         timelineView.setCurSound(true);
 
                         // The same cap of 50 voices that the add button enforces.
@@ -496,7 +501,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                             ClipEntity currentClip = clipManager.getClip(curClipIndex);
 
                             currentSound =
-                                    timelineView.addSound(currentClip, true, true, selectedTone, false, false);
+                                    timelineView.addSoundEntity(currentClip, true, true, selectedTone, false, false);
 
                             // Null means the timeline found no free gap at this position.
                             if (currentSound == null) {
@@ -508,7 +513,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                                 // The first element of the result is a status: 2 means the file
                                 // was added, 1 means it was too short (logged only).
                                 int[] val =
-                                        timelineView.addAudioFile(activityContext, result);
+                                        timelineView.trimRecordedSound(activityContext, result);
                                 if (val[0] == 2) {
                                     MobclickAgent.onEvent(ConfigVoiceActivity.this,
                                             "CLICK_VOICE_ADD_AUDIO_SUCCESS");
@@ -516,7 +521,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                                     if (voiceService != null) {
                                         // Gives the service the updated list so playback includes
                                         // the new file.
-                                        voiceService.setVoiceList(mediaDatabase
+                                        voiceService.setSoundClips(mediaDatabase
                                                 .getVoiceList());
                                     }
                                     hasChanges = true;
@@ -590,7 +595,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     public void onDestroy() {
         // Releases the timeline's resources before the base class tears down the activity.
         if (timelineView != null)
-            timelineView.release();
+            timelineView.recycleThumbnails();
 
         super.onDestroy();
     }
@@ -761,7 +766,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 intSdcardTypeVal = 1;
             }
             //判定FORCE_SD、FORCE_UDISK剩余空间
-            long availableSize = Tools.getAvailableSize(intSdcardTypeVal);
+            long availableSize = Tools.getAvailableSpace(intSdcardTypeVal);
             // Not enough room on the default storage: with a single storage this ends with result
             // 3, otherwise the other storage is checked.
             if (needSize > availableSize) {
@@ -790,11 +795,11 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 long supportSize;
                 if (intSdcardTypeVal == 1) {
                     //FORCE_SD空间不足，切换成FORCE_UDISK
-                    supportSize = Tools.getAvailableSize(2);
+                    supportSize = Tools.getAvailableSpace(2);
                     tipStrRes = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                 } else {
                     //FORCE_UDISK空间不足，切换成FORCE_SD
-                    supportSize = Tools.getAvailableSize(1);
+                    supportSize = Tools.getAvailableSpace(1);
                     tipStrRes = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                     configChoice = 0;
                 }
@@ -980,15 +985,15 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                                                IBinder service) {
                     LogUtil.d(logTag,
                             "onServiceConnected=============绑定成功============");
-                    voiceService = ((VoiceClipService.VoiceClipBinder) service).getService();
+                    voiceService = ((VoiceClipService.LocalBinder) service).getService();
                     if (voiceService != null) {
-                        voiceService.setVoiceList(mediaDatabase
+                        voiceService.setSoundClips(mediaDatabase
                                 .getVoiceList());
                         LogUtil.d(logTag,
                                 "onServiceConnected====>"
                                         + timelineView.getMsecForTimeline());
                         voiceService.startPlay();
-                        voiceService.setPlayer(previewPlayer);
+                        voiceService.setView(previewPlayer.getRenderView());
                     }
                 }
             };
@@ -1354,9 +1359,9 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                                                 hasChanges = true;
 
                                                 timelineView
-                                                        .deleteSound(currentSound, true);
+                                                        .removeSoundEntity(currentSound, true);
                                                 currentSound =
-                                                        timelineView.findSoundAtTimeline(false);
+                                                        timelineView.selectSoundAtCursor(false);
                                                 updateSoundControls(currentSound,
                                                         recordState);
 
@@ -1380,7 +1385,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     // otherwise it enters or stays in edit mode and shows delete.
                     if (editMode
                             && !timelineView
-                            .isEditing()) {
+                            .isLocked()) {
                         editMode = false;
                         addMusicButton.setVisibility(View.GONE);
                         deleteMusicButton.setVisibility(View.GONE);
@@ -1475,7 +1480,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... voids) {
-                                clipManager.updateSounds(mediaDatabase);
+                                clipManager.updateMediaDatabase(mediaDatabase);
                                 return null;
                             }
 
@@ -1552,7 +1557,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 clipManager.getClip(curClipIndex);
         // 是否有合适位置可以录音
         currentSound =
-                timelineView.addSound(currentClip, true, false, "", false, true);
+                timelineView.addSoundEntity(currentClip, true, false, "", false, true);
         // No free gap at this position: the event records the duration, the cursor and every voice
         // range, e.g. "dura=10000 - cur=2000{g0=0-g1=3000 | }".
         if (currentSound == null) {
@@ -1586,31 +1591,31 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     ToastUtil
                             .show(R.string.unvailable_sd);
 
-                    timelineView.deleteSound(currentSound, true);
+                    timelineView.removeSoundEntity(currentSound, true);
                     break;
                 case 1:
-                    timelineView.deleteSound(currentSound, true);
+                    timelineView.removeSoundEntity(currentSound, true);
                     break;
                 case 2:
                     //不允许录音操作
                     ToastUtil
                             .show(R.string.disallow_record_tips);
 
-                    timelineView.deleteSound(currentSound, true);
+                    timelineView.removeSoundEntity(currentSound, true);
                     break;
                 case 3:
                     //录音初始化失败
                     ToastUtil
                             .show(R.string.audio_exception);
 
-                    timelineView.deleteSound(currentSound, true);
+                    timelineView.removeSoundEntity(currentSound, true);
                     break;
                 default:
                     LogUtil.d(logTag,
                             "ConfigVoiceActivity.setOnTouchListener RECORD_ING---111");
                     // Must be set before the thread starts, or its loop would exit at once.
                     recordState = 2458;
-                    timelineView.onRecordStart();
+                    timelineView.startRecording();
 
                     // Player state 7 and frame updates off stay in force during the recording;
                     // onRecordFinished and the RECORD_DONE handler turn frame updates back on.
@@ -1744,7 +1749,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         // started and onServiceConnected does the same once it connects.
         if (voiceService != null) {
             voiceService.startPlay();
-            voiceService.setPlayer(previewPlayer);
+            voiceService.setView(previewPlayer.getRenderView());
         } else {
             bindVoiceService();
         }
@@ -1771,7 +1776,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         // s, clip start 10 s and trim 1 s give 3.5 s and seekVideo(3510). Image clips are skipped.
         if (previewPlayer != null && clipManager != null) {
             int clipIndex = clipManager.getClipIndex(time);
-            ArrayList<ClipEntity> list = clipManager.getPlayList().getClipList();
+            ArrayList<ClipEntity> list = clipManager.getTimeline().getClipList();
             if (list != null) {
                 LogUtil.d("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + clipIndex);
                 ClipEntity clip = list.get(clipIndex);
@@ -1809,7 +1814,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
      * 200 ms after the scroll ends.
      */
     @Override
-    public void onTimelineMoved(int msec) {
+    public void onPositionChanged(int msec) {
         int renderMsec = timelineView.timelineToMsec((float) msec);
         LogUtil.d(logTag, "ConfigVoiceActivity onTimeline msec:" + renderMsec + " timeline:" + msec);
         seekText.setText(SystemUtility.getTimeMinSecFormt(renderMsec));
@@ -1837,13 +1842,13 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             }
         }
 
-        LogUtil.d("isDragOutTimenline", "================>" + dragOutOfTimeline + timelineView.getSoundAtMsec(renderMsec));
+        LogUtil.d("isDragOutTimenline", "================>" + dragOutOfTimeline + timelineView.getSoundAt(renderMsec));
 
     }
 
     /**当音频实体类发生改变时*/
     @Override
-    public void onSoundEntityChanged(SoundEntity soundEntity) {
+    public void onSoundSelected(SoundEntity soundEntity) {
         // Refreshes the controls for currentSound, not for the entity passed in.
         updateSoundControls(currentSound, recordState);
     }
@@ -1852,7 +1857,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
      * Touching the timeline pauses playback and the voice service and brings back the play button.
      */
     @Override
-    public void onTimelineTouchDown(VoiceTimelineView voiceTimelineView) {
+    public void onTimelineChanged(VoiceTimelineView voiceTimelineView) {
         //时间轴线手指按下时触发预览暂停事件
         if (previewPlayer != null && previewPlayer.isPlaying()) {
             previewPlayer.pause();
@@ -1868,13 +1873,13 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
      * whether a sound lies at the new time.
      */
     @Override
-    public void onTimelineScrollEnd(boolean b, final float time) {
+    public void onSeekFinished(boolean b, final float time) {
 
         updateSoundControls(timelineView.getCurSoundEntity(), recordState);
 
 
         if (dragOutOfTimeline) {
-            SoundEntity fxU3DEntity = timelineView.getSoundAtMsec((int) (1000 * time));
+            SoundEntity fxU3DEntity = timelineView.getSoundAt((int) (1000 * time));
             LogUtil.d("fxU3DEntity", fxU3DEntity + "333333333333  SoundEntity");
             timelineView.setLock(true);
             volumeLayout.setVisibility(View.GONE);
@@ -1917,10 +1922,10 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             //显示开始按钮
             previewButton.setVisibility(View.VISIBLE);
 
-            currentSound = timelineView.findSoundAtTimeline(true);
+            currentSound = timelineView.selectSoundAtCursor(true);
             updateSoundControls(currentSound, recordState);
         } else {
-            timelineView.onPlayStart();
+            timelineView.clearSelection();
             //绑定预览音乐播放
             attachVoiceService();
             //预览开始
@@ -1973,7 +1978,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
      * @param sound
      */
     @Override
-    public void onTimelineHandleLeft(int which,
+    public void onSoundChanged(int which,
                                      SoundEntity sound) {
         float time;
 
@@ -1985,7 +1990,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         }
         // The timeline scrolls to the edge being dragged so its time stays under the cursor, and
         // the preview seeks there.
-        timelineView.scrollToMsec((int) (time * 1000), false);
+        timelineView.seekToTime((int) (time * 1000), false);
 
         updateSoundControls(sound, recordState);
 
@@ -2000,7 +2005,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
      * @param sound
      */
     @Override
-    public void onTimelineHandleRight(int which,
+    public void onSoundTrimmed(int which,
                                       SoundEntity sound) {
         // After the edge is released, the preview and label move to the edge's time, and the
         // change is marked so leaving asks to save.
@@ -2014,7 +2019,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             seekToTime(timeMsec);
         }
 
-        timelineView.scrollToMsec((int) (timeMsec * 1000), false);
+        timelineView.seekToTime((int) (timeMsec * 1000), false);
         seekText.setText(SystemUtility.getTimeMinSecFormt((int) (timeMsec * 1000)));
         updateSoundControls(sound, recordState);
 
@@ -2042,7 +2047,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     // Message 44 rebuilds the preview audio from the database after voices or
                     // volumes change.
                     if (!skipVoiceRefresh && clipManager != null) {
-                        clipManager.updateSounds(mediaDatabase);
+                        clipManager.updateMediaDatabase(mediaDatabase);
                         skipVoiceRefresh = false;
                     }
                 }
@@ -2071,7 +2076,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 case 2458: {
                     LogUtil.d(logTag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_ING recordTime:" + recordTime);
                     int currentRenderTime = (int) (previewPlayer.getRenderTime() * 1000);
-                    int state = timelineView.updateRecording(recordIntervalMsec);
+                    int state = timelineView.addRecordClip(recordIntervalMsec);
                     recordRenderMsec = currentRenderTime;
                     LogUtil.d(logTag,
                             "ConfigVoiceActivity PreviewHandler.handleMessage state:" + state);
@@ -2123,7 +2128,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                             // A too-short take is dropped: the view returns to where recording
                             // started and offers add again.
                             currentSound = null;
-                            timelineView.scrollToMsec(recordStartMsec, true);
+                            timelineView.seekToTime(recordStartMsec, true);
                             seekPreviewToMsec(recordStartMsec);
                             addMusicButton.setVisibility(View.VISIBLE);
                             deleteMusicButton.setVisibility(View.GONE);
@@ -2148,7 +2153,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                             // 刷新播放音频的service内容
                             if (voiceService != null) {
                                 // The service gets the list that now contains the new recording.
-                                voiceService.setVoiceList(mediaDatabase.getVoiceList());
+                                voiceService.setSoundClips(mediaDatabase.getVoiceList());
                             }
                             hasChanges = true;
                             ToastUtil
@@ -2191,7 +2196,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                     // The service follows the player's own render time, not the bundle value.
                     if (voiceService != null) {
-                        voiceService.updateTime(currentTime);
+                        voiceService.setTimeline(currentTime);
                     }
 
                     LogUtil.d(logTag, "FX_STATE_PLAY_UPDATE_CURRENT_TIME renderTime:" + renderTime + "--->currentRenderTime:" + currentTime);
@@ -2203,14 +2208,14 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                             detachVoiceService();
                         }
 
-                        timelineView.scrollToMsec(0, false);
+                        timelineView.seekToTime(0, false);
                         seekText
                                 .setText(SystemUtility.getTimeMinSecFormt(0));
                         previewHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 currentSound =
-                                        timelineView.findSoundAtTimeline(true);
+                                        timelineView.selectSoundAtCursor(true);
                                 updateSoundControls(currentSound, recordState);
                             }
                         }, 300);
@@ -2219,16 +2224,16 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                         // While playing, and not recording, the selection, timeline and label
                         // follow the playhead.
                         currentSound =
-                                timelineView.findSoundAtTimeline(false);
+                                timelineView.selectSoundAtCursor(false);
                         updateSoundControls(currentSound, recordState);
-                        timelineView.scrollToMsec(currentRenderTime, false);
+                        timelineView.seekToTime(currentRenderTime, false);
                         seekText.setText(SystemUtility.getTimeMinSecFormt(currentRenderTime));
                     }
                     // 首次进入更新当前音频
                     if (firstRun) {
                         firstRun = false;
                         currentSound =
-                                timelineView.findSoundAtTimeline(true);
+                                timelineView.selectSoundAtCursor(true);
                         updateSoundControls(currentSound, recordState);
                     }
 
@@ -2240,7 +2245,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     // 判断视频与图片片段切换
                     if (lastClipIndex != clipIndex) {
                         ArrayList<ClipEntity> list =
-                                clipManager.getPlayList().getClipList();
+                                clipManager.getTimeline().getClipList();
                         if (lastClipIndex >= 0 && list.size() - 1 >= lastClipIndex && clipIndex >= 0 && list.size() - 1 >= clipIndex) {
                             ClipEntity lastClip =
                                     list.get(lastClipIndex);
@@ -2262,7 +2267,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     if (playerReady) {
                         // 刷新预览剪切片段
                         clipManager.setMediaDatabase(mediaDatabase);
-                        clipManager.refreshClips(true, 0);
+                        clipManager.refresh(true, 0);
                         // 启动渲染
                         previewPlayer.setPlayMode(1);
                     }
@@ -2368,7 +2373,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 // The service is released and the reference cleared before unbinding; any
                 // exception is printed and ignored.
                 voiceService
-                        .release();
+                        .stopPlay();
                 voiceService = null;
                 unbindService(voiceServiceConnection);
             } catch (Exception e) {
@@ -2400,7 +2405,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
             if (recordState != 2458) {
                 previewPlayer.setRenderTime(renderTime);
-                ArrayList<ClipEntity> list = clipManager.getPlayList().getClipList();
+                ArrayList<ClipEntity> list = clipManager.getTimeline().getClipList();
 
                 if (list != null) {
                     // For a video clip the decoder seeks to the render time minus the clip start
@@ -2529,7 +2534,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         }
 
         // clipManager is cleared here, so the setup block below always runs.
-        EditorSetup.reset();
+        EditorSetup.init();
         clipManager = null;
 
         previewPlayer =
@@ -2538,7 +2543,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(glWidth, glHeight);
         previewPlayer.getView().setLayoutParams(params);
-        EditorSetup.setViewSize(glWidth, glHeight);
+        EditorSetup.setPreviewSize(glWidth, glHeight);
         previewPlayer.getView().setVisibility(View.VISIBLE);
         glContainer.removeAllViews();
         glContainer.addView(previewPlayer.getView());
@@ -2569,9 +2574,9 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                     // Duration in seconds to milliseconds, e.g. 12.34 s gives 12340; the timeline
                     // and the length label are set up from it.
-                    float var = clipManager.getPlayList().getDuration();
+                    float var = clipManager.getTimeline().getTotalDuration();
                     videoDurationMsec = (int) (var * 1000);
-                    timelineView.init(mediaDatabase, videoDurationMsec);
+                    timelineView.loadDatabase(mediaDatabase, videoDurationMsec);
                     timelineView.setMEventHandler(timelineRefreshHandler);
                     lengthText.setText("" + SystemUtility.getTimeMinSecFormt((int) (var * 1000)));
 
@@ -2614,11 +2619,11 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                         previewPlayer.seekVideo(startTime);
                     }
-                    timelineView.scrollToMsec((int) (editorRenderTime * 1000), false);
+                    timelineView.seekToTime((int) (editorRenderTime * 1000), false);
                     seekText.setText(SystemUtility.getTimeMinSecFormt((int) (editorRenderTime * 1000)));
 
 
-                    currentSound = timelineView.findSoundAtTimeline(false);
+                    currentSound = timelineView.selectSoundAtCursor(false);
                     updateSoundControls(currentSound, recordState);
                 }
             });
@@ -2750,7 +2755,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                         timelineView.setCurSoundEntity(currentSound);
                         // The timeline lands 100 ms after the new start, inside the moved sound.
-                        timelineView.scrollToMsec(currentSound.gVideoStartTime + 100, true);
+                        timelineView.seekToTime(currentSound.gVideoStartTime + 100, true);
 
                         Message message = new Message();
                         message.what = 13;
@@ -2761,7 +2766,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
             // The upper bound is reduced by the sound's duration; a range of 0 to 20000 with a
             // 4000 ms sound gives a last start of 16000.
-            int[] range = timelineView.getSoundRange(currentSound);
+            int[] range = timelineView.getVoiceBounds(currentSound);
             range[1] -= currentSound.duration;
             int curIndex = (int) (1000 * previewPlayer.getRenderTime()); //播放到当前的时间
 
@@ -2902,14 +2907,14 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                     LogUtil.d(logTag, "111111111111====>result:" + result + " render_time:" + timelineView.getMsecForTimeline());
 
-                    int[] val = timelineView.addAudioFile(this, result);
+                    int[] val = timelineView.trimRecordedSound(this, result);
 
                     if (val[0] == 2) {
                         MobclickAgent.onEvent(this, "CLICK_VOICE_ADD_AUDIO_SUCCESS");
 
                         // 刷新播放音频的service内容
                         if (voiceService != null) {
-                            voiceService.setVoiceList(mediaDatabase
+                            voiceService.setSoundClips(mediaDatabase
                                     .getVoiceList());
                         }
                         hasChanges = true;
@@ -2928,7 +2933,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     timelineView.setLock(false);
                     dragOutOfTimeline = false;
                     timelineView.setCurSound(false);
-                    timelineView.removeCurSound();
+                    timelineView.deleteCurSound();
                     currentSound = null;
                     break;
             }

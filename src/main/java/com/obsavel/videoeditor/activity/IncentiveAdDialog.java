@@ -162,8 +162,8 @@ public class IncentiveAdDialog extends BaseDialog {
         }
         // Image loader options built from the small empty-icon drawable and the empty-photo
         // drawable; only the Baidu and BatMobi branches use them.
-        com.b.a.b.c_2 imagemini = ImageOptionsUtil.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
-        com.b.a.b.c_2 imagebig = ImageOptionsUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
+        com.nostra13.universalimageloader.core.DisplayImageOptions imagemini = ImageOptionsUtil.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
+        com.nostra13.universalimageloader.core.DisplayImageOptions imagebig = ImageOptionsUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
         if(BaiDuAdExport.getInstance().isLoaded()){
             LogUtil.d("dialog","BaiDuIncentiveAds");
             DuNativeAd ad = BaiDuAdExport.getInstance().getNativeAd();
@@ -320,21 +320,21 @@ public class IncentiveAdDialog extends BaseDialog {
     protected void onStop() {
         super.onStop();
         if (BaiDuAdExport.getInstance().isLoaded()) {
-            // When Tools.isDebug is true, a toast names the network being reloaded.
-            if(Tools.isDebug(VideoEditorApplication.getInstance())){
+            // When Tools.isDebugMode is true, a toast names the network being reloaded.
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance())){
                 ToastUtil.showToast("加载1080p激励广告：bd");
             }
             BaiDuAdExport.getInstance().loadAd();
             BaiDuAdExport.getInstance().setIsLoaded(false);
         }else if (BatMobiNativeAdExport.getInstance().isLoaded() && BatMobiNativeAdExport.getInstance().ad_number == 0) {
-            if(Tools.isDebug(VideoEditorApplication.getInstance())){
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance())){
                 ToastUtil.showToast("加载1080p激励广告：bm");
             }
             BatMobiNativeAdExport.getInstance().initAds(context, "");
             BatMobiNativeAdExport.getInstance().setIsLoaded(false);
 
         }else if (FaceBookNativeAdExport.getInstace().isLoaded()) {
-            if(Tools.isDebug(VideoEditorApplication.getInstance())){
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance())){
                 ToastUtil.showToast("加载1080p激励广告：fb");
             }
             // The Facebook reload passes the placement id version taken from AdTrafficControl.
@@ -342,7 +342,7 @@ public class IncentiveAdDialog extends BaseDialog {
             FaceBookNativeAdExport.getInstace().setLoaded(false);
 
         }else if (AvazuAdExport.getInstance().isLoaded()) {
-            if(Tools.isDebug(VideoEditorApplication.getInstance())){
+            if(Tools.isDebugMode(VideoEditorApplication.getInstance())){
                 ToastUtil.showToast("加载1080p激励广告：av");
             }
             AvazuAdExport.getInstance().loadAd();

@@ -21,7 +21,7 @@ import com.obsavel.videoeditor.config.AudioEffect;
 import com.obsavel.videoeditor.entity.ClipEntity;
 import com.obsavel.videoeditor.tool.LogUtil;
 
-import hl.productor.preview.PreviewPlayer;
+import hl.productor.player.PreviewPlayer;
 import hl.productor.fxlib.FxGlobal;
 import hl.productor.fxlib.MediaType;
 
@@ -629,8 +629,8 @@ public class AudioClipService extends Service implements
 			// getClipIndex takes seconds, so the millisecond timeline position is divided by 1000.
 			int idx = Integer.valueOf(timeline.getClipIndex(timelinePos/1000f));
 			
-			if (null != timeline.getMediaData().getClipList()) {
-				ClipEntity videoClip = (ClipEntity) timeline.getMediaData().getClipList().get(idx);
+			if (null != timeline.getTimeline().getClipList()) {
+				ClipEntity videoClip = (ClipEntity) timeline.getTimeline().getClipList().get(idx);
 				
 				if (videoClip.type == MediaType.Video) {
 					
