@@ -560,7 +560,7 @@ public class ConfigTextActivity extends BaseActivity implements
 	 * Gates the reload in onWindowFocusChanged so the rebuild runs once per set, not on every
 	 * focus change.
 	 */
-	private boolean isDirty = false;
+	private boolean isDirty = true;
 	private boolean hasInitialized = true;
 	/**
 	 * When false at resume, the font list is refreshed; onResume resets it every time, so a true
@@ -3988,6 +3988,7 @@ public class ConfigTextActivity extends BaseActivity implements
             currentText.hightLines = myPuzzleToken.lines;
             currentText.setBorder(borderTest);
             currentText.freeTextSize = currentText.size;
+            currentText.matrix_value = new float[9];
             myPuzzleToken.setTextSize(currentText.size);
             myPuzzleToken.setTextColor(currentText.color);
             myPuzzleToken.setFont(null, currentText.font_type);
