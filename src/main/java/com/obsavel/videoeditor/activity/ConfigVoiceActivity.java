@@ -770,7 +770,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             // Not enough room on the default storage: with a single storage this ends with result
             // 3, otherwise the other storage is checked.
             if (needSize > availableSize) {
-                if (!VideoEditorApplication.hasTwoStorages) {
+                if (!VideoEditorApplication.hasTwoSdCards) {
                     //设备只有一个存储
                     String tipStr =
                             "Only one sd card~"

@@ -57,15 +57,15 @@ public class AdTimingForShareAd {
 
         String ad = "";
 
-        if (VideoEditorApplication.getInstance().isAdChannel01()) {
+        if (VideoEditorApplication.getInstance().isAppVariant01()) {
             ad = PLACEMENT_ID_01;
-        } else if (VideoEditorApplication.getInstance().isAdChannel02()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant02()) {
             ad = PLACEMENT_ID_02;
-        } else if (VideoEditorApplication.getInstance().isAdChannel03()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant03()) {
             ad = PLACEMENT_ID_03;
-        } else if (VideoEditorApplication.getInstance().isAdChannel05()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant05()) {
             ad = PLACEMENT_ID_05;
-        } else if (VideoEditorApplication.getInstance().isAdChannel06()) {
+        } else if (VideoEditorApplication.getInstance().isAppVariant06()) {
             ad = PLACEMENT_ID_06;
         }
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.d.a.b.a.FailReason;
-import com.d.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
@@ -48,7 +48,7 @@ public class BaiDuNativeWaterMark {
 			// Stays 0 when the build is neither main nor lite, so getAdId falls back to 0 if
 			// baiduId is empty or not a number.
 			int UNIT_ID = 0;
-			if (VideoEditorApplication.isMainVersion()) {
+			if (VideoEditorApplication.isNormalVersion()) {
 				UNIT_ID = UNIT_ID_MAIN;
 			} else if (VideoEditorApplication.isLiteVersion()) {
 				UNIT_ID = UNIT_ID_LITE;
@@ -115,7 +115,7 @@ public class BaiDuNativeWaterMark {
 
 		private void loadImage(final String imageUrl) {
 				
-			VideoEditorApplication.getInstance().displayImage(imageUrl, null,
+			VideoEditorApplication.getInstance().loadImage(imageUrl, null,
 					new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -162,7 +162,7 @@ public class BaiDuNativeWaterMark {
 			
 			final String IconUrl = arg0.getIconUrl();
 			// Preload the icon first, then the large image
-			VideoEditorApplication.getInstance().displayImage(IconUrl, null,
+			VideoEditorApplication.getInstance().loadImage(IconUrl, null,
 					new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -201,12 +201,12 @@ public class BaiDuNativeWaterMark {
 			VideoEditorApplication.getInstance().adClicked = true;
 			// Only one origin flag is consumed per click; the watermark page wins if both are set,
 			// and a click with neither logs no page event.
-			if (VideoEditorApplication.clickFromWaterMarkPage) {
-				VideoEditorApplication.clickFromWaterMarkPage = false;
+			if (VideoEditorApplication.isWatermarkAdFromEditor) {
+				VideoEditorApplication.isWatermarkAdFromEditor = false;
 				MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_CLICK", "BD");
 				MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_BAIDU_CLICK", AdStatusUtil.getDeviceLabel());
-			} else if (VideoEditorApplication.clickFromExportWaterMark) {
-				VideoEditorApplication.clickFromExportWaterMark = false;
+			} else if (VideoEditorApplication.isWatermarkAdFromExportDialog) {
+				VideoEditorApplication.isWatermarkAdFromExportDialog = false;
 				MobclickAgent.onEvent(mContext, "ADS_PAGE_EXPORT_WATERMARK_CLICK", "BD");
 				MobclickAgent.onEvent(mContext, "ADS_PAGE_EXPORT_WATERMARK_BAIDU_CLICK", AdStatusUtil.getDeviceLabel());
 			}

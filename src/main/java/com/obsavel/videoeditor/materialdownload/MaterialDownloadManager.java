@@ -271,6 +271,12 @@ public class MaterialDownloadManager {
         file.delete();
     }
 
+    /** The downloaded material of this id, or null when none is recorded. */
+    public static SiteInfoBean getMaterialById(int id) {
+        String recorded = prefs().getString(String.valueOf(id), null);
+        return recorded == null ? null : createTask(new Gson().fromJson(recorded, Material.class));
+    }
+
     /** The downloaded materials of this type, as recorded when each download finished. */
     public static List<Material> getMaterialsByType(int type) {
         List<Material> materials = new ArrayList<Material>();
