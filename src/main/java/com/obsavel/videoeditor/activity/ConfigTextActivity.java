@@ -1909,7 +1909,7 @@ public class ConfigTextActivity extends BaseActivity implements
 
         if (maybeMaxSizeNeed > remainSpaceKB) {
             //空间不足时的弹出提示窗显示逻辑
-            if (!VideoEditorApplication.hasTwoStorages) {
+            if (!VideoEditorApplication.hasTwoSdCards) {
                 String siezInfo = getResources().getString(
                         R.string.share_no_enough_space)
                         + getResources().getString(
