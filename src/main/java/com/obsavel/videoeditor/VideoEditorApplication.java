@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.content.Context;
 import android.os.Bundle;
@@ -29,12 +30,16 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.config.ExportNotification;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.control.DraftBoxHandler;
+import com.obsavel.videoeditor.tool.TextToken;
+
+import org.xvideo.videoeditor.database.MyFontEntity;
 
 import org.xvideo.videoeditor.database.MediaClipTrim;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -161,6 +166,44 @@ public class VideoEditorApplication extends Application {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    // Text screen (ConfigTextActivity): locale, fonts, the screen in front and one-time tips.
+
+    /** Locale of the app, as LocaleUtil.getLocaleCode gives it (e.g. "ar-SA"). */
+    public static String localeCode = "";
+    /** The fonts found on the device, by FontPathUtils key. */
+    public static Map<String, MyFontEntity> fontEntityMap;
+    /** The drag tip after the first text has been shown in this run. */
+    public static boolean isFirstShowDargFunction;
+    /** Set before a toast of the text screen: true when it reports an error. */
+    public static boolean toastFlag;
+    /** The screen in front. */
+    public Activity currentActivity;
+
+    /** The built-in fonts ("0" to "9", as TextToken names them) and their faces. */
+    public static Map<String, Typeface> getDefaultFontMap() {
+        Map<String, Typeface> fonts = new LinkedHashMap<String, Typeface>();
+        for (int i = 0; i <= 9; i++) {
+            fonts.put(String.valueOf(i), TextToken.getTypeface(String.valueOf(i)));
+        }
+        return fonts;
+    }
+
+    /** The device's font files are always looked for. */
+    public static boolean isFontScanDisabled() {
+        return false;
+    }
+
+    public static void setToastFlag(boolean flag) {
+        toastFlag = flag;
+    }
+
+    /** Reads the screen size again (it changes with the orientation). */
+    public void refreshSettings() {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
     }
 
     // Export and share screens (ShareActivity, FullScreenExportActivity, FxBgExportService, ShareResultActivity)

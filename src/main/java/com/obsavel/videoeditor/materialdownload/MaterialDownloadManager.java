@@ -276,4 +276,16 @@ public class MaterialDownloadManager {
         String recorded = prefs().getString(String.valueOf(id), null);
         return recorded == null ? null : createTask(new Gson().fromJson(recorded, Material.class));
     }
+
+    /** The downloaded materials of this type, as recorded when each download finished. */
+    public static List<Material> getMaterialsByType(int type) {
+        List<Material> materials = new ArrayList<Material>();
+        for (Object recorded : prefs().getAll().values()) {
+            Material material = new Gson().fromJson((String) recorded, Material.class);
+            if (material.getMaterial_type() == type) {
+                materials.add(material);
+            }
+        }
+        return materials;
+    }
 }
