@@ -163,4 +163,10 @@ public class ClipManager {
             handler.sendEmptyMessage(MSG_EXPORT_READY);
         }
     }
+
+    // GIF trim screen
+    /** The preview player this manager feeds; null when only the timeline is wanted. */
+    public PreviewPlayer getPreview() {
+        return player;
+    }
 }

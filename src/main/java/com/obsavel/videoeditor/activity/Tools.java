@@ -388,4 +388,9 @@ public class Tools {
             handler.obtainMessage(what, done, total, finished).sendToTarget();
         }
     }
+
+    // GIF trim screen
+    /** The speed and reverse jobs above can run here. */
+    public static boolean isFfSupported = true;
+    public static boolean isReverseSupported = true;
 }
