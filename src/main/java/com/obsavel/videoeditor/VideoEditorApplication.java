@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -334,5 +335,24 @@ public class VideoEditorApplication extends Application {
             loader.init(ImageLoaderConfiguration.createDefault(this));
         }
         return loader;
+    }
+
+    /** Whether the device has a second (removable) storage, PathConfig's storage 2. */
+    public static boolean hasExternalStorage() {
+        return hasTwoSdCards;
+    }
+
+    /** Whether none of the app's screens is in the foreground. */
+    public static boolean isInBackground(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equals(context.getPackageName())) {
+                    return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
+        return true;
     }
 }

@@ -1105,7 +1105,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 	private void gotoShareResult(String videoPath) {
 		// 直接跳转分享页面
 		Intent i = new Intent(this, ShareResultActivity.class);
-		VideoEditorApplication.shareFromType = 0;
+		VideoEditorApplication.shareStartMode = 0;
 		i.putExtra("export2share", true);
 
 		i.putExtra("path", videoPath);
@@ -1334,7 +1334,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 			});
 
 			List<EffectItem> filterList = null;
-			filterList = EditorSetup.getFilterList(this);
+			filterList = EditorSetup.getFxItems(this);
 			final EffectAdapter2 adapter = new EffectAdapter2(this,
 					filterList);
 			toolboxListView.setAdapter(adapter);
@@ -1847,7 +1847,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 				// The default recording and picture sizes are the first options; a saved setting
 				// containing × overrides them. A setting whose parts are not numbers throws
 				// NumberFormatException into the catch below.
-				String videoSetting = VideoEditorPrefs.getVideoSize(this, cameraIndex);
+				String videoSetting = VideoEditorPrefs.getCaptureSelectVideoDpi(this, cameraIndex);
 				if (videoPreviewSize == null) {
 					videoPreviewSize = new PreviewSize(
 							previewSizeOptions.get(0).width,
@@ -1864,7 +1864,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 							Integer.parseInt(videoSize[1]));
 				}
 
-				String pictureSetting = VideoEditorPrefs.getPictureSize(this,
+				String pictureSetting = VideoEditorPrefs.getCaptureSelectPhotoDpi(this,
 						cameraIndex);
 				if (picturePreviewSize == null) {
 					picturePreviewSize = new PreviewSize(
@@ -2519,7 +2519,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 		fxEntity.index = index;
 		fxEntity.startTime = 0.0f;
 		fxEntity.endTime = 1e10f;
-		fxEntity.filterId = EditorSetup.getFilterId(index);
+		fxEntity.filterId = EditorSetup.getFxIdByIndex(index);
 		clip.setFxFilter(fxEntity);
 		filterIndex = index;
 	}
