@@ -296,10 +296,13 @@ public class VideoEditorApplication extends Application {
         return !AppSettings.isProVersion(instance);
     }
 
-    /** The screen width in pixels, read again from the display when fresh is true. */
+    /**
+     * The screen width in pixels, read again from the display when fresh is true. It is read
+     * through the application, so an activity may ask while it is being constructed.
+     */
     public static int getScreenWidth(Context context, boolean fresh) {
         if (fresh || screenWidth == 0) {
-            screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+            screenWidth = (instance != null ? instance : context).getResources().getDisplayMetrics().widthPixels;
         }
         return screenWidth;
     }
