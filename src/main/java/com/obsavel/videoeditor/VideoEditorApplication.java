@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.obsavel.videoeditor.activity.MainActivity;
+import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.config.ExportNotification;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.control.DraftBoxHandler;
@@ -249,6 +250,8 @@ public class VideoEditorApplication extends Application {
     public static boolean isMaterialAdFromWindow = false;
     public static boolean isWatermarkAdFromEditor = false;
     public static boolean isWatermarkAdFromExportDialog = false;
+    /** The language the server requests ask for; set by the help screens. */
+    public static String language = "";
     public static String mobvistaUnitId = "YOUR_MOBVISTA_APPWALL_UNIT_ID";
     private static final List<Activity> activityList = new ArrayList<>();
     /** Debug display of the last power ad load: its result and how long it took (ms). */
@@ -339,6 +342,15 @@ public class VideoEditorApplication extends Application {
         }
         return loader;
     }
+
+    // VIP purchase screens
+
+    /** Their analytics events are sent from release builds, not from debug builds. */
+    public boolean isTrackingEnabled() {
+        return !Tools.isDebugMode(this);
+    }
+
+    // Camera screen
 
     /** Whether the device has a second (removable) storage, PathConfig's storage 2. */
     public static boolean hasExternalStorage() {
