@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -346,10 +347,13 @@ public class VideoEditorApplication extends Application {
         return !AppSettings.isProVersion(instance);
     }
 
-    /** The screen width in pixels, read again from the display when fresh is true. */
+    /**
+     * The screen width in pixels, read again from the display when fresh is true. It is read
+     * through the application, so an activity may ask while it is being constructed.
+     */
     public static int getScreenWidth(Context context, boolean fresh) {
         if (fresh || screenWidth == 0) {
-            screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+            screenWidth = (instance != null ? instance : context).getResources().getDisplayMetrics().widthPixels;
         }
         return screenWidth;
     }
@@ -392,5 +396,26 @@ public class VideoEditorApplication extends Application {
     /** Their analytics events are sent from release builds, not from debug builds. */
     public boolean isTrackingEnabled() {
         return !Tools.isDebugMode(this);
+    }
+
+    // Camera screen
+
+    /** Whether the device has a second (removable) storage, PathConfig's storage 2. */
+    public static boolean hasExternalStorage() {
+        return hasTwoSdCards;
+    }
+
+    /** Whether none of the app's screens is in the foreground. */
+    public static boolean isInBackground(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equals(context.getPackageName())) {
+                    return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
+        return true;
     }
 }
