@@ -331,4 +331,23 @@ public class AppSettings {
     public static void setFastChargeFirstShow(Context context, boolean firstShow) {
         putBoolean(context, KEY_FAST_CHARGE_FIRST_SHOW, firstShow);
     }
+
+    // Operation page (OperationManagerActivity): the last answer of the server and the cache version
+    // it was stored under.
+
+    public static String getOperationCache(Context context) {
+        return prefs(context).getString("operation_cache", "");
+    }
+
+    public static void setOperationCache(Context context, String json) {
+        putString(context, "operation_cache", json);
+    }
+
+    public static int getOperationCacheVersion(Context context) {
+        return prefs(context).getInt("operation_cache_version", 0);
+    }
+
+    public static void setOperationCacheVersion(Context context, int version) {
+        prefs(context).edit().putInt("operation_cache_version", version).apply();
+    }
 }

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.content.Context;
@@ -60,6 +61,7 @@ public class VideoEditorApplication extends Application {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         hasTwoSdCards = ContextCompat.getExternalFilesDirs(this, null).length > 1;
+        initAppInfo();
     }
 
     // Config and preview screens: click guard, storages, leaving to the home page, store links.
@@ -336,5 +338,23 @@ public class VideoEditorApplication extends Application {
             loader.init(ImageLoaderConfiguration.createDefault(this));
         }
         return loader;
+    }
+
+    // Operation page: the screen in front and the app's package and version, sent with server requests.
+
+    public Activity currentActivity;
+    public static String appPackageName = "";
+    public static int versionCode;
+    public static String versionName = "";
+
+    private void initAppInfo() {
+        appPackageName = getPackageName();
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(appPackageName, 0);
+            versionCode = info.versionCode;
+            versionName = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -106,7 +106,7 @@ public class OperationManagerActivity extends BaseActivity implements
 	private ThemeMaterialAdapter themeAdapter;
 	private EffectMaterialAdapter effectAdapter;
 	private TextStyleMaterialAdapter textStyleAdapter;
-	private com.b.a.b.c_2 posterOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions posterOptions;
 	private View headerView;
 	private ImageView posterView;
 	private TextView themeTitleView;
@@ -280,8 +280,8 @@ public class OperationManagerActivity extends BaseActivity implements
 	private void initViews() {
 		toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
 		toolbar.setTitle(operationName);
-		a(toolbar);
-		a().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_cross_black);
 
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
@@ -1286,7 +1286,7 @@ public class OperationManagerActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		VideoEditorApplication.handleBackPressed(this);
+		VideoEditorApplication.finishActivity(this);
 	}
 
 	/**
@@ -1365,7 +1365,7 @@ public class OperationManagerActivity extends BaseActivity implements
 			// Setting the shared id to 12 marks this page's dialog as the current one, so the
 			// receiver's "ad_download_to_gp" branch acts only for it.
 			AdConfig.AD_DIALOG_SHOW_ID = 12;
-			musicPlayDialog = new MaterialAdDialog2(context,
+			musicPlayDialog = new MaterialAdDialog2(activity,
 					R.style.fade_dialog_style);
 			musicPlayDialog.show();
 		} else {
@@ -1402,7 +1402,7 @@ public class OperationManagerActivity extends BaseActivity implements
 			String action = intent.getAction();
 			if (action.equals("ad_install_material")) {
 				if (AppSettings
-						.isAdMaterialInstalled(context)) {
+						.isMaterialAdInstalled(context)) {
 					if (successDialog != null && successDialog.isShowing()) {
 						successDialog.dismiss();
 					}

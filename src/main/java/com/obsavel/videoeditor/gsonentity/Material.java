@@ -83,6 +83,10 @@ public class Material implements Serializable {
         this.is_new = is_new;
     }
 
+    public int getIs_pro() {
+        return is_pro;
+    }
+
     public void setIs_pro(int is_pro) {
         this.is_pro = is_pro;
     }

@@ -13,6 +13,13 @@ public class MusicInfoBean implements Serializable {
     private int music_progress;
     private int music_buffering_progress;
 
+    public MusicInfoBean(int materialID, int music_duration, int music_progress, int music_buffering_progress) {
+        this.materialID = materialID;
+        this.music_duration = music_duration;
+        this.music_progress = music_progress;
+        this.music_buffering_progress = music_buffering_progress;
+    }
+
     public int getMaterialID() {
         return materialID;
     }
