@@ -1,7 +1,12 @@
 package com.obsavel.videoeditor.activity;
 
 /**
- * Not yet written: stands as a bare screen so that the screens that start it compile (see README).
+ * The server's effect materials of the category in "category_type", as cards to download.
  */
-public class MaterialFxActivity extends BaseActivity {
+public class MaterialFxActivity extends MaterialCategoryActivity {
+
+    @Override
+    protected int getDefaultCategoryIndex() {
+        return 2;
+    }
 }

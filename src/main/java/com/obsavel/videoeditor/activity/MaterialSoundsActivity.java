@@ -1,7 +1,12 @@
 package com.obsavel.videoeditor.activity;
 
 /**
- * Not yet written: stands as a bare screen so that the screens that start it compile (see README).
+ * The server's sound materials of the category in "category_type", as cards to download.
  */
-public class MaterialSoundsActivity extends BaseActivity {
+public class MaterialSoundsActivity extends MaterialCategoryActivity {
+
+    @Override
+    protected int getDefaultCategoryIndex() {
+        return 6;
+    }
 }

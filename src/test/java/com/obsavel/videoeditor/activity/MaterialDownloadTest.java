@@ -1,0 +1,118 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.obsavel.videoeditor.config.PathConfig;
+import com.videoeditor.videomaker.photos.music.pictures.R;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import contentserver.ContentServer;
+
+/**
+ * Material lists come from the stand-in content server (started here on a free loopback port) and a
+ * tap downloads a material onto the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialDownloadTest {
+
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ContentServer.start(0, new File("stubs/contentserver/materials"));
+        System.setProperty("videoeditor.vszone.url", server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("videoeditor.vszone.url");
+        server.stop();
+    }
+
+    @Test
+    public void themeListDownloadsTheTappedTheme() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialCategoryActivity.class)
+                .putExtra("categoryIndex", 0);
+        MaterialCategoryActivity activity = Robolectric.buildActivity(MaterialCategoryActivity.class, intent)
+                .setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_material_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        final File config = new File(PathConfig.getMaterialDir() + "1001material/config.json");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return config.exists();
+            }
+        });
+    }
+
+    @Test
+    public void operationPageDownloadsTheTappedMusic() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OperationManagerActivity.class)
+                .putExtra("operation_id", 1).putExtra("operation_name", "New materials");
+        OperationManagerActivity activity = Robolectric.buildActivity(OperationManagerActivity.class, intent)
+                .setup().get();
+        final ListView musicList = (ListView) activity.findViewById(R.id.lv_music_list_material);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                musicList.setSelection(musicList.getCount() - 1);
+                return musicList.findViewWithTag("play4001") != null;
+            }
+        });
+        RecyclerView themes = (RecyclerView) activity.findViewById(R.id.hl_theme_list_view);
+        assertEquals(1, themes.getAdapter().getItemCount());
+
+        musicList.findViewWithTag("play4001").performClick();
+        final File music = new File(PathConfig.getMusicDir() + "4001.mp3");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return music.exists();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return musicList.findViewWithTag("play4001").getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds; the server and the downloads answer on other threads. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+    }
+}
