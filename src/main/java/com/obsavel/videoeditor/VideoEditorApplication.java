@@ -340,7 +340,8 @@ public class VideoEditorApplication extends Application {
         return loader;
     }
 
-    // Operation page: the screen in front and the app's package and version, sent with server requests.
+    // Operation page and My Studio: the screen in front, the app's package and version (sent with server requests)
+    // and the user's videos.
 
     public Activity currentActivity;
     public static String appPackageName = "";
@@ -356,5 +357,10 @@ public class VideoEditorApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The paths of the files added to the user's videos (My Studio). */
+    public Set<String> getExportedVideos() {
+        return getSharedPreferences("exported_videos", MODE_PRIVATE).getStringSet("paths", new HashSet<String>());
     }
 }

@@ -6,8 +6,10 @@ import org.xvideo.videoeditor.data.EditorDataListener;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
@@ -18,6 +20,8 @@ public class DraftBoxHandler {
 
     private EditorDataListener currentDraft;
     private File currentDraftFile;
+    /** The file of the draft My Studio reopened, until the editor takes that draft as its current draft. */
+    private File reopenedDraftFile;
 
     public EditorDataListener getCurrentDraft() {
         return currentDraft;
@@ -25,7 +29,29 @@ public class DraftBoxHandler {
 
     public void setCurrentDraft(EditorDataListener draft) {
         currentDraft = draft;
-        currentDraftFile = null;
+        currentDraftFile = reopenedDraftFile;
+        reopenedDraftFile = null;
+    }
+
+    /** The files of the saved drafts. */
+    public File[] getDraftFiles() {
+        File[] files = new File(PathConfig.getDirPath(), "drafts").listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    /**
+     * Reads a saved draft, or null when it cannot be read. The editor that takes it as its current
+     * draft goes on saving it to the same file.
+     */
+    public synchronized EditorDataListener reopenDraft(File file) {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            EditorDataListener draft = new EditorDataListener((MediaDatabase) in.readObject());
+            reopenedDraftFile = file;
+            return draft;
+        } catch (IOException | ClassNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /** Writes the project to the current draft's file (a new file the first time) and makes it the current draft. */
