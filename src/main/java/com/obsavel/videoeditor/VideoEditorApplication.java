@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -69,6 +70,7 @@ public class VideoEditorApplication extends Application {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         hasTwoSdCards = ContextCompat.getExternalFilesDirs(this, null).length > 1;
+        initAppInfo();
     }
 
     // Config and preview screens: click guard, storages, leaving to the home page, store links.
@@ -417,5 +419,28 @@ public class VideoEditorApplication extends Application {
             }
         }
         return true;
+    }
+
+    // Operation page and My Studio: the screen in front, the app's package and version (sent with server requests)
+    // and the user's videos.
+
+    public static String appPackageName = "";
+    public static int versionCode;
+    public static String versionName = "";
+
+    private void initAppInfo() {
+        appPackageName = getPackageName();
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(appPackageName, 0);
+            versionCode = info.versionCode;
+            versionName = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The paths of the files added to the user's videos (My Studio). */
+    public Set<String> getExportedVideos() {
+        return getSharedPreferences("exported_videos", MODE_PRIVATE).getStringSet("paths", new HashSet<String>());
     }
 }

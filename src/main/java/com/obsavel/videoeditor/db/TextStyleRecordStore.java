@@ -1,28 +1,13 @@
 package com.obsavel.videoeditor.db;
 
-import android.app.Activity;
-
-import com.obsavel.videoeditor.gsonentity.Material;
-import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
+import android.content.Context;
 
 /**
- * The text-style materials on the device, as the downloads recorded them.
+ * The text style materials the user has already seen.
  */
-public class TextStyleRecordStore {
+public class TextStyleRecordStore extends MaterialRecordStore {
 
-    /** Material type of a text style. */
-    private static final int TEXT_STYLE_TYPE = 8;
-
-    public TextStyleRecordStore(Activity activity) {
-    }
-
-    /** The downloaded style with this id, or null. */
-    public Material find(int id) {
-        for (Material material : MaterialDownloadManager.getMaterialsByType(TEXT_STYLE_TYPE)) {
-            if (material.getId() == id) {
-                return material;
-            }
-        }
-        return null;
+    public TextStyleRecordStore(Context context) {
+        super(context, "text_style");
     }
 }
