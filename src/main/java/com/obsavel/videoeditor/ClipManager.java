@@ -163,4 +163,10 @@ public class ClipManager {
             handler.sendEmptyMessage(MSG_EXPORT_READY);
         }
     }
+
+    // ---- editor screen
+
+    public PreviewPlayer getPlayer() {
+        return player;
+    }
 }

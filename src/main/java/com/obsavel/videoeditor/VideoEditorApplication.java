@@ -28,6 +28,9 @@ import com.obsavel.videoeditor.activity.MainActivity;
 import com.obsavel.videoeditor.config.ExportNotification;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.control.DraftBoxHandler;
+import com.obsavel.videoeditor.entity.BackgroundItem;
+import com.obsavel.videoeditor.materialdownload.MaterialRepository;
+import com.videoeditor.videomaker.photos.music.pictures.R;
 
 import java.io.File;
 import java.util.HashMap;
@@ -334,5 +337,85 @@ public class VideoEditorApplication extends Application {
             loader.init(ImageLoaderConfiguration.createDefault(this));
         }
         return loader;
+    }
+
+    // Editor screen (EditorActivity): screen height, background colours, materials on the device,
+    // theme music, the running export.
+
+    /** Data a screen kept for the next one; the editor and trim screens drop it when they open. */
+    public Object cachedData;
+    /** While false the editor's mute button keeps its look (the sounds are muted all the same). */
+    public static boolean isEditorEnabled = true;
+    /** The export running in the background, null when none. */
+    public Object exportTask;
+    /** The editor screen last resumed. */
+    public Activity editorActivity;
+
+    private final MaterialRepository materialRepository = new MaterialRepository();
+    private final List<BackgroundItem> backgroundItems = new ArrayList<BackgroundItem>();
+    private int backgroundType;
+
+    /** Hooks of the editor's start: nothing to load beforehand in this build. */
+    public void initMaterialData() {
+    }
+
+    public static void refreshInputConfig() {
+    }
+
+    public static void onEditorCreated() {
+    }
+
+    /** The upgrade offer was declined: nothing to undo. */
+    public static void onPromoDismissed(Activity activity) {
+    }
+
+    /** The screen height in pixels, read again from the display when fresh is true. */
+    public static int getScreenHeight(Context context, boolean fresh) {
+        if (fresh || screenHeight == 0) {
+            screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+        }
+        return screenHeight;
+    }
+
+    /** The colour backgrounds (types 4 and up), the one of the type last set marked selected. */
+    public List<BackgroundItem> getBackgroundItems() {
+        if (backgroundItems.isEmpty()) {
+            int[] colors = {R.color.video_background_red, R.color.video_background_blue,
+                    R.color.video_background_green, R.color.video_background_yellow};
+            for (int i = 0; i < colors.length; i++) {
+                BackgroundItem item = new BackgroundItem();
+                item.typeId = i + 4;
+                item.colorRes = colors[i];
+                item.drawableRes = colors[i];
+                backgroundItems.add(item);
+            }
+        }
+        for (BackgroundItem item : backgroundItems) {
+            item.selected = item.typeId == backgroundType;
+        }
+        return backgroundItems;
+    }
+
+    /** The colour background of the type, the first one for a type that is no colour. */
+    public BackgroundItem getBackgroundItem(int typeId) {
+        for (BackgroundItem item : getBackgroundItems()) {
+            if (item.typeId == typeId) {
+                return item;
+            }
+        }
+        return backgroundItems.get(0);
+    }
+
+    public void setBackgroundType(int backgroundType) {
+        this.backgroundType = backgroundType;
+    }
+
+    public MaterialRepository getMaterialRepository() {
+        return materialRepository;
+    }
+
+    /** Theme music by config name (fileName, duration, musicName); this build bundles none. */
+    public static Map<String, Map<String, String>> getMusicConfigMap() {
+        return new HashMap<String, Map<String, String>>();
     }
 }

@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
 import android.support.v7.widget.Toolbar;
@@ -560,13 +562,6 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private int scoreInterval;
     private float curPlayTimeFloat;
     /**
-     * Android delivers onServiceConnected and onServiceDisconnected per connection object, so a
-     * separate connection for each of the three services keeps their callbacks apart.
-     */
-    private ServiceConnection audioServiceConnection;
-    private ServiceConnection voiceServiceConnection;
-    private ServiceConnection fxSoundServiceConnection;
-    /**
      * Android's unregisterReceiver throws IllegalArgumentException for a receiver that is not
      * registered. Checking isReceiverRegistered before unregistering avoids that exception.
      */
@@ -597,9 +592,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     }
                     if (mPlayer == null || mediaDatabase == null
                             || (mediaDatabase.getFxThemeU3DEntity() != null
-                            && mediaDatabase.getFxThemeU3DEntity().fxThemeId == EditorSetup.getThemeId(2)
+                            && mediaDatabase.getFxThemeU3DEntity().fxThemeId == EditorSetup.get3dThemeId(2)
                             && !AppSettings.isThemeUnlocked(appContext)
-                            && !VideoEditorApplication.isProVersion())) {
+                            && !VideoEditorApplication.isPro())) {
                         break;
                     }
                     if (mPlayer.isPlaying()) {
@@ -887,13 +882,55 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     /**
      * 混音和主题音乐预览
      */
-    private ServiceConnection audioConnection;
+    private ServiceConnection audioConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            audioClipService = ((AudioClipService.LocalBinder) service).getService();
+            audioClipService.setSoundClips(mediaDatabase.getSoundList());
+            audioClipService.setTimelinePos((int) (mPlayer.getRenderTime() * 1000));
+            audioClipService.startPlay();
+            audioClipService.setPlayerView(mPlayer);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            audioClipService = null;
+        }
+    };
     /**
      * These connection objects are passed to bindService, and Android requires the same objects to
      * be passed to unbindService.
      */
-    private ServiceConnection mVoiceConnection;
-    private ServiceConnection fxConnection;
+    private ServiceConnection mVoiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            voiceClipService = ((VoiceClipService.LocalBinder) service).getService();
+            voiceClipService.setSoundClips(mediaDatabase.getVoiceList());
+            voiceClipService.setTimeline((int) (mPlayer.getRenderTime() * 1000));
+            voiceClipService.startPlay();
+            voiceClipService.setView(mPlayer.getRenderView());
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            voiceClipService = null;
+        }
+    };
+    private ServiceConnection fxConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            fxSoundService = ((FxSoundService.LocalBinder) service).getService();
+            fxSoundService.setClips(mediaDatabase.getFxSoundEntityList());
+            fxSoundService.setTimeline((int) (mPlayer.getRenderTime() * 1000));
+            fxSoundService.startPlay();
+            fxSoundService.setRenderView(mPlayer.getRenderView());
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            fxSoundService = null;
+        }
+    };
     boolean flagN;
 	private static final String TAG = "EditorActivity";
     /**
@@ -1022,7 +1059,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // 标记马赛克未初始化
         PreviewPlayer.mosaicInitialized = false;
 
-        VideoEditorApplication.getInstance().editorDataCache = null;
+        VideoEditorApplication.getInstance().cachedData = null;
 
         // Without write permission the intent is parked in launchIntent, SplashActivity is started
         // and this activity finishes; the return keeps the rest of setup, including instance and
@@ -1036,7 +1073,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         }
         LogUtil.info("TimeTag", "EditorActivity.onCreate begin");
         instance = this;
-        VideoEditorApplication.getInstance().initEditorResources();
+        EditorSetup.init();
         VideoEditorApplication.getInstance().initMaterialData();
         VideoEditorApplication.getInstance();
         VideoEditorApplication.refreshInputConfig();
@@ -1086,7 +1123,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
                 "videoshow");
         }
-        Tools.init();
+        Tools.prepare();
         appContext = this;
         String temp_flag = this.getIntent().getStringExtra("isone_clip");
         LogUtil.info("cxs", "one_clip=" + temp_flag);
@@ -1248,7 +1285,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 FxConfig.useTransparency = true;
             } else {
                 BackgroundItem backgroundItem = (BackgroundItem) VideoEditorApplication.getInstance()
-                    .getBackgroundList().get(FxConfig.backgroundColorId - 4);
+                    .getBackgroundItems().get(FxConfig.backgroundColorId - 4);
                 FxConfig.backgroundColor = getResources().getColor(backgroundItem.colorRes);
                 FxConfig.useTransparency = false;
             }
@@ -1259,8 +1296,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * 按类型设置应用状态并显示提示
      */
     public static void startEditorActivity(Context context, int themeId, int type) {
-        VideoEditorApplication.setLaunchType(type == 1);
-        VideoEditorApplication.getInstance().resetEditorState();
+        PathConfig.setStorage(type == 1 ? 2 : 1);
+        Tools.createDirs();
         ToastUtil.show(themeId, -1, 6000);
     }
 
@@ -1358,13 +1395,13 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             } else {
                                 MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
                             }
-                            VideoEditorApplication.getInstance().openUrl(appContext, "https://goo.gl/uWPD21");
+                            VideoEditorApplication.getInstance().openMarketLink(EditorActivity.this, "https://goo.gl/uWPD21");
                         }
                         return false;
                     }
 
                     if (FxConfig.exportMode == 0) {
-                        ((VideoEditorApplication) getApplicationContext()).initFx();
+                        EditorSetup.init();
                     }
                     if (FileUtil.isInvalidFile(appContext, inputPath, false)) {
                         return finishWithFailure();
@@ -1452,7 +1489,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     }
                     if (uris != null && uris.size() != 0) {
                         outputVideoDirPath = PathConfig.getOutputDirPath(3);
-                        tempDirPath = VideoEditorApplication.getTempPath();
+                        tempDirPath = PathConfig.getTempDirPath();
                         File outputVideoDirPathFile = new File(outputVideoDirPath);
                         if (!outputVideoDirPathFile.exists()) {
                             outputVideoDirPathFile.mkdirs();
@@ -1494,7 +1531,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                                         MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
                                     }
 
-                                    VideoEditorApplication.getInstance().openUrl(appContext, "https://goo.gl/uWPD21");
+                                    VideoEditorApplication.getInstance().openMarketLink(EditorActivity.this, "https://goo.gl/uWPD21");
                                 }
                                 return false;
                             }
@@ -1503,7 +1540,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                                 return finishWithFailure();
                             }
                             if (FxConfig.exportMode == 0) {
-                                ((VideoEditorApplication) getApplicationContext()).initFx();
+                                EditorSetup.init();
                             }
                             switch (mediaDatabase.addClip(sendPath, loadType, true)) {
                                 case 1:
@@ -1556,7 +1593,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     return finishWithFailure();
                 }
                 outputVideoDirPath = PathConfig.getOutputDirPath(3);
-                tempDirPath = VideoEditorApplication.getTempPath();
+                tempDirPath = PathConfig.getTempDirPath();
                 File outputVideoDirPathFile = new File(outputVideoDirPath);
                 if (!outputVideoDirPathFile.exists()) {
                     outputVideoDirPathFile.mkdirs();
@@ -1566,7 +1603,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     return finishWithFailure();
                 }
                 if (FxConfig.exportMode == 0) {
-                    ((VideoEditorApplication) getApplicationContext()).initFx();
+                    EditorSetup.init();
                 }
 
                 switch (mediaDatabase.addClip(outputFilePath, loadType, true)) {
@@ -1632,13 +1669,13 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     finish();
                 } else {
                     MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
-                    VideoEditorApplication.getInstance().openUrl(appContext, "https://goo.gl/uWPD21");
+                    VideoEditorApplication.getInstance().openMarketLink(EditorActivity.this, "https://goo.gl/uWPD21");
                 }
                 return false;
             }
 
             outputVideoDirPath = PathConfig.getOutputDirPath(3);
-            tempDirPath = VideoEditorApplication.getTempPath();
+            tempDirPath = PathConfig.getTempDirPath();
             File outputVideoDirPathFile = new File(outputVideoDirPath);
             if (!outputVideoDirPathFile.exists()) {
                 outputVideoDirPathFile.mkdirs();
@@ -1648,7 +1685,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 return finishWithFailure();
             }
             if (FxConfig.exportMode == 0) {
-                ((VideoEditorApplication) getApplicationContext()).initFx();
+                EditorSetup.init();
             }
 
             switch (mediaDatabase.addClip(outputFilePath, loadType, true)) {
@@ -1690,7 +1727,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     }
 
     private boolean finishWithFailure() {
-        VideoEditorApplication.closeActivity(this);
+        VideoEditorApplication.finishActivity(this);
         return false;
     }
 
@@ -1859,7 +1896,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		VideoEditorApplication.getInstance();
-		if (VideoEditorApplication.isBusy()) {
+		if (VideoEditorApplication.isFastClick()) {
 			return;
 		}
 
@@ -1912,12 +1949,12 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			}
 			// The analytics event name comes from the theme id when its int value at key 1 is 0,
 			// otherwise from its string value at key 3.
-			if (EditorSetup.getThemeIntValue(themeId, 1) == 0) {
+			if (EditorSetup.get3dThemeInt(themeId, 1) == 0) {
 				MobclickAgent.onEvent(this,
 						"CLICK_EDITOR_SCREEN_3DTHEME_" + item.id);
 			} else {
 				MobclickAgent.onEvent(this,
-						EditorSetup.getThemeStringValue(themeId, 3));
+						EditorSetup.get3dThemeText(themeId, 3));
 			}
 
 			JSONObject json = new JSONObject();
@@ -1969,7 +2006,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 					public void run() {
 						mediaDatabase.titleEntity = null;
 						MusicData musicData = EditorSetup
-								.loadThemeEntity(themeId, position, editorMode2,
+								.loadThemeData(themeId, position, editorMode2,
 										mediaDatabase, appContext);
 						boolean isImage = loadType != null
 								&& loadType.equals("image");
@@ -2109,7 +2146,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 												soundEntity.musicset_video = musicset_video;
 												if (audioClipService != null) {
 													audioClipService
-															.setSoundList(mediaDatabase
+															.setSoundClips(mediaDatabase
 																			.getSoundList());
 												}
 											}
@@ -2119,7 +2156,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 									}
 								} else {
 									Map valueMap = (Map) VideoEditorApplication
-											.getThemeMusicMap().get(
+											.getMusicConfigMap().get(
 													musicData.musicConfig);
 									if (valueMap != null) {
 										String name = PathConfig
@@ -2151,7 +2188,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 											soundEntity.musicset_video = musicset_video;
 											if (audioClipService != null) {
 												audioClipService
-														.setSoundList(mediaDatabase
+														.setSoundClips(mediaDatabase
 																		.getSoundList());
 											}
 										}
@@ -2179,7 +2216,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 							handler.sendEmptyMessage(45);
 							VideoEditorApplication
 							.getInstance()
-							.getDraftManager().saveDraft(mediaDatabase);
+							.getDraftBoxHandler().saveDraft(mediaDatabase);
 						}else {
 							// 播放器暂停&UI更新
 							if (mPlayer.isPlaying()) {
@@ -2196,7 +2233,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 							handler.sendEmptyMessage(47);
 							VideoEditorApplication
 							.getInstance()
-							.getDraftManager().saveDraft(mediaDatabase);
+							.getDraftBoxHandler().saveDraft(mediaDatabase);
 						}
 
 					}
@@ -2266,7 +2303,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 					// The track covers the whole timeline: player total time times 1000, e.g. 12.3
 					// gives 12300.
 					soundEntity.gVideoEndTime = (int) (timelineManager.getPlayer()
-							.getTotalTime() * 1000);
+							.getTotalDuration() * 1000);
 					soundEntity.index = position;
 					mediaDatabase.addSoundEntity(soundEntity);
 				}
@@ -2279,7 +2316,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 				timelineManager.updateMediaDatabase(mediaDatabase);
 			}
 			if (audioClipService != null) {
-				audioClipService.setSoundList(
+				audioClipService.setSoundClips(
 						mediaDatabase.getSoundList());
 			}
 
@@ -3077,7 +3114,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     AsyncTask<Void, Integer, Void> ast = new AsyncTask<Void, Integer, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            timelineManager.updateAudio(mediaDatabase);
+                            timelineManager.updateMediaDatabase(mediaDatabase);
                             return null;
                         }
 
@@ -3390,10 +3427,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 				// choice even while applyFx runs.
 				filterAdapter.setSelectIndex(position);
 				MobclickAgent.onEvent(EditorActivity.this,
-						EditorSetup.buildEventName(EditorSetup.getFxName(position), 3));
+						EditorSetup.getFxText(EditorSetup.getFxIdByIndex(position), 3));
 
 				applyFx(position,
-						com.obsavel.videoeditor.config.EditorSetup.EffectItem.SET_ALL_SELECT_VALUES,
+						com.obsavel.videoeditor.config.EditorSetup.ValueSetMode.SET_ALL_SELECT_VALUES,
 						false, true);
 
 			}
@@ -3500,13 +3537,13 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			if (mPlayer.isPlaying()) {
 				setPlayState(mPlayer.isPlaying(), true);
 			}
-			// When the project's theme matches EditorSetup.getThemeId(2) and neither the theme
+			// When the project's theme matches EditorSetup.get3dThemeId(2) and neither the theme
 			// unlock nor the pro version applies, export is replaced by a dialog whose only action
 			// is the Facebook share.
 			if (mediaDatabase.getFxThemeU3DEntity() != null &&
-					mediaDatabase.getFxThemeU3DEntity().fxThemeId == EditorSetup.getThemeId(2)
+					mediaDatabase.getFxThemeU3DEntity().fxThemeId == EditorSetup.get3dThemeId(2)
 					&& !AppSettings.isThemeUnlocked(appContext)
-					&& !VideoEditorApplication.isProVersion()) {
+					&& !VideoEditorApplication.isPro()) {
 				MobclickAgent.onEvent(EditorActivity.this, "THEME_LOCK_EXPORT_THEME_HOLIDAY");
 				final View themePicker = LayoutInflater.from(appContext).inflate(R.layout.dialog_facebook_share, null);
 				final Dialog dialog = new BaseDialog(appContext, R.style.fade_dialog_style);
@@ -3775,13 +3812,13 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 }
                 if (animate) {
                     // Stays -1 when the first clip or its filter is missing. A positive filterId
-                    // is mapped to a list position through EditorSetup.getItemValue(id, 0);
+                    // is mapped to a list position through EditorSetup.getFxInt(id, 0);
                     // otherwise the stored index is used directly.
                     int filterPosition = -1;
                     MediaClip firstClip = mediaDatabase.getClip(0);
                     if (firstClip != null && firstClip.fxFilterEntity != null) {
                         if (firstClip.fxFilterEntity.filterId > 0) {
-                            filterPosition = EditorSetup.getItemValue(
+                            filterPosition = EditorSetup.getFxInt(
                                     firstClip.fxFilterEntity.filterId, 0).intValue();
                         } else {
                             filterPosition = firstClip.fxFilterEntity.index;
@@ -3905,7 +3942,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     MediaClip firstClip = mediaDatabase.getClip(0);
                     if (firstClip != null && firstClip.fxFilterEntity != null) {
                         if (firstClip.fxFilterEntity.filterId > 0) {
-                            filterPosition = EditorSetup.getItemValue(
+                            filterPosition = EditorSetup.getFxInt(
                                     firstClip.fxFilterEntity.filterId, 0).intValue();
 
                         } else {
@@ -4033,9 +4070,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 items.add(galleryItem);
 
                 EffectItem noneItem = new EffectItem();
-                noneItem.iconResId = EditorSetup.getItemField(0, 1);
+                noneItem.iconResId = EditorSetup.get3dThemeInt(0, 1);
                 noneItem.name = getResources().getString(
-                        EditorSetup.getItemField(0, 2).intValue());
+                        EditorSetup.get3dThemeInt(0, 2).intValue());
                 items.add(noneItem);
 
                 List<EffectItem> textItems = new ArrayList<EffectItem>();
@@ -4146,9 +4183,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 // is 1.
                 EffectItem customItem = new EffectItem();
                 customItem.id = 1;
-                customItem.iconResId = EditorSetup.getItemField(1, 1);
+                customItem.iconResId = EditorSetup.get3dThemeInt(1, 1);
                 customItem.name = getResources().getString(
-                        EditorSetup.getItemField(1, 2).intValue());
+                        EditorSetup.get3dThemeInt(1, 2).intValue());
                 customItem.downloadState = 0;
                 items.add(customItem);
 
@@ -4163,19 +4200,19 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     textItems.clear();
                 }
 
-                // Adds the built-in entries whose ids come from EditorSetup.getItemIdAt(1) through
+                // Adds the built-in entries whose ids come from EditorSetup.get3dThemeId(1) through
                 // getItemIdAt(4).
                 for (int i = 0; i < 4; i++) {
                     EffectItem theme = new EffectItem();
-                    int itemId = EditorSetup.getItemIdAt(i + 1);
+                    int itemId = EditorSetup.get3dThemeId(i + 1);
                     theme.id = itemId;
-                    theme.musicId = EditorSetup.getItemField(itemId, 7);
-                    theme.iconResId = EditorSetup.getItemField(itemId, 1);
+                    theme.musicId = EditorSetup.get3dThemeInt(itemId, 7);
+                    theme.iconResId = EditorSetup.get3dThemeInt(itemId, 1);
                     theme.name = getResources().getString(
-                            EditorSetup.getItemField(itemId, 2).intValue());
+                            EditorSetup.get3dThemeInt(itemId, 2).intValue());
 
-                    String configPath = EditorSetup.getItemPath(itemId, 6);
-                    int nState = EditorSetup.getItemField(itemId, 5);
+                    String configPath = EditorSetup.get3dThemeText(itemId, 6);
+                    int nState = EditorSetup.get3dThemeInt(itemId, 5);
 
                     // A built-in theme whose config is already on disk counts as loaded
                     if (nState == 1
@@ -4210,9 +4247,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 playTitle = new int[32];
 
                 for (int i = 0; i < playIcon.length; i++) {
-                    int itemId = EditorSetup.getItemKeyAt(i);
-                    playIcon[i] = EditorSetup.getItemValue(itemId, 1);
-                    playTitle[i] = EditorSetup.getItemValue(itemId, 2);
+                    int itemId = EditorSetup.getFxIdByIndex(i);
+                    playIcon[i] = EditorSetup.getFxInt(itemId, 1);
+                    playTitle[i] = EditorSetup.getFxInt(itemId, 2);
                 }
                 break;
             case 2:
@@ -4347,16 +4384,16 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	 * 处理特效
 	 * @param index 特征索引
 	 */
-	public void applyFx(int index, EditorSetup.EffectItem type, boolean isTheme,
+	public void applyFx(int index, EditorSetup.ValueSetMode type, boolean isTheme,
 			boolean themeForce) {
 		// Single-select mode: one entity whose end time is far beyond any clip span, so the filter
 		// covers the whole current clip.
-		if (type == EditorSetup.EffectItem.SET_ONE_SELECT_VALUES) {
+		if (type == EditorSetup.ValueSetMode.SET_ONE_SELECT_VALUES) {
 			FxEntity fxEntity = new FxEntity();
 			fxEntity.index = index;
 			fxEntity.startTime = 0;
 			fxEntity.endTime = 10000000000f;
-			fxEntity.filterId = EditorSetup.getFilterId(index);
+			fxEntity.filterId = EditorSetup.getFxIdByIndex(index);
 			fxEntity.isTheme = isTheme;
 			// Falls back to the database's current clip. If there is none, it returns before
 			// setmFilterMode and the player reset.
@@ -4370,9 +4407,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			autoPlay = false;
 			mediaDatabase.setFX_CURRENT_VALUES(fxEntity.filterId);
 
-		} else if (type == EditorSetup.EffectItem.SET_ALL_AUTO_VALUES) {
+		} else if (type == EditorSetup.ValueSetMode.SET_ALL_AUTO_VALUES) {
 			// The auto array is indexed by clip position, so it is requested with the clip count.
-			int[] autoValues = EditorSetup.getAutoValues(mediaDatabase
+			int[] autoValues = EditorSetup.buildFxOrder(mediaDatabase
 					.getClipArray().size(), EditorSetup.FxType.FX_AUTO, isTheme);
             int theClipSize = mediaDatabase.getClipArray().size();
 			for (int i = 0; i < theClipSize; i++) {
@@ -4388,12 +4425,12 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     				// durations 3000 and 5000, clip 2 gets a start time of 8000/1000 = 8.
     				fxEntity.startTime = (getClipOffset(i))/1000;
     				fxEntity.endTime = fxEntity.startTime + (mediaDatabase.getCurrentClip().duration)/1000;
-    				fxEntity.filterId = EditorSetup.getFilterId(autoValues[i]);
+    				fxEntity.filterId = EditorSetup.getFxIdByIndex(autoValues[i]);
     				fxEntity.isTheme = isTheme;
     				clip.setFxFilter(fxEntity);
 				}
 			}
-		} else if (type == EditorSetup.EffectItem.SET_ALL_SELECT_VALUES) {
+		} else if (type == EditorSetup.ValueSetMode.SET_ALL_SELECT_VALUES) {
 			FxEntity fxEntity = new FxEntity();
 			fxEntity.index = index;
 			fxEntity.startTime = 0;
@@ -4404,7 +4441,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			if (isTheme) {
 				fxEntity.filterId = index;
 			} else {
-				fxEntity.filterId = EditorSetup.getFilterId(index);
+				fxEntity.filterId = EditorSetup.getFxIdByIndex(index);
 			}
 			ArrayList<MediaClip> mediaClipArrayList = mediaDatabase.getClipArray();
 			if(mediaClipArrayList!=null){
@@ -4417,12 +4454,12 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 			}
-		} else if (type == EditorSetup.EffectItem.SET_ALL_NULL) {
+		} else if (type == EditorSetup.ValueSetMode.SET_ALL_NULL) {
 			// Clearing applies the index-0 filter to every clip with no theme guard, and marks the
 			// current value as -1.
 			FxEntity fxEntity = new FxEntity();
 			fxEntity.index = 0;
-			fxEntity.filterId = EditorSetup.getFilterId(0);
+			fxEntity.filterId = EditorSetup.getFxIdByIndex(0);
 			fxEntity.startTime = 0;
 			fxEntity.endTime = 10000000000f;
 			fxEntity.isTheme = isTheme;
@@ -4472,7 +4509,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	private void showExportDialog2() {
 		LogUtil.i("showExportDialog", "showExportDialog---44444");
 
-		Tools.prepareExport();
+		Tools.prepare();
 		if (mediaDatabase.isVideosMute) {
 			MobclickAgent.onEvent(appContext, "EXPORT_VIDEO_REMOVE_ORIGINAL_VOICE");
 		} else {
@@ -4571,8 +4608,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 				// 39062 KB.
 				needSize = needSize /1024;
 				//sd=1,media=2;
-				int curSD =VideoEditorApplication.isUsingMediaStorage()? 2: 1;
-				long SD_Free = Tools.getFreeSpaceKb(curSD);
+				int curSD =VideoEditorApplication.isDefaultStorageUdisk()? 2: 1;
+				long SD_Free = Tools.getAvailableSpace(curSD);
 				Tools.logSpaceInfo(SD_Free, needSize,0,0,theClipSize/1024);
 				if(needSize > SD_Free){
 					// With two cards the other storage is checked. If that is also too small, a
@@ -4581,7 +4618,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 					// export.
 					if(VideoEditorApplication.hasTwoSdCards){
 						if(curSD == 1){//sd卡空间不足---检查media
-							long media_free = Tools.getFreeSpaceKb(2);
+							long media_free = Tools.getAvailableSpace(2);
 							if(needSize >= media_free){
 								String warning = "Have two sd card~" + getResources().getString(R.string.noenough_space_ex) + ", " 
 										+ getResources().getString(R.string.noenough_space_ex_need) + " " + needSize + " KB, " 
@@ -4595,7 +4632,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 								startEditorActivity(this, tipID, start_storage);
 							}
 						}else{//media 空间不足---检查sd卡
-							long sd_free = Tools.getFreeSpaceKb(1);
+							long sd_free = Tools.getAvailableSpace(1);
 							if(needSize >= sd_free){
 								String warning = "Have two sd card~" + getResources().getString(R.string.noenough_space_ex) + ", " 
 										+ getResources().getString(R.string.noenough_space_ex_need) + " " + needSize + " KB, " 
@@ -4738,7 +4775,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		// nothing is saved or launched.
 		if (isFinishing() || mediaDatabase == null) {
 			if (mediaDatabase == null && !isFinishing()) {
-				VideoEditorApplication.restartApp(EditorActivity.this);
+				VideoEditorApplication.goHome(EditorActivity.this);
 			}
 			return;
 		}
@@ -4746,8 +4783,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		// Intent below.
 		new Thread() {
 			public void run() {
-				VideoEditorApplication.getInstance().getDraftManager()
-						.saveDraft(mediaDatabase, true);
+				VideoEditorApplication.getInstance().getDraftBoxHandler()
+						.saveDraft(mediaDatabase);
 			}
 		}.start();
 		Intent intent = new Intent();// 创建Intent对象
@@ -4804,7 +4841,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         if (mediaDatabase != null) {
             mediaDatabase.titleEntity = null;
             currentThemeId = cv;
-            MusicData newThemeObj = EditorSetup.loadTheme(cv, 0, editorMode2, mediaDatabase, appContext);
+            MusicData newThemeObj = EditorSetup.loadThemeData(cv, 0, editorMode2, mediaDatabase, appContext);
             // True only when loadType is exactly "image"; a null loadType gives false.
             boolean newClip = loadType != null && loadType.equals("image");
             mediaDatabase.initThemeU3D(newThemeObj, true, newClip, false);
@@ -5052,7 +5089,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             // rebuild; the project is saved either way.
                             clipsChanged = true;
                             handler.sendEmptyMessage(45);
-                            VideoEditorApplication.getInstance().getProjectStore().saveMediaDatabase(mediaDatabase);
+                            VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase);
                         } else {
                             // Blocks auto play, then rewinds the preview to the first clip's trim
                             // start; getClip(0) requires the project to hold at least one clip.
@@ -5060,7 +5097,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             mPlayer.seekTo(0.0f);
                             mPlayer.setStartTime(mediaDatabase.getClip(0).getTrimStartTime());
                             handler.sendEmptyMessage(47);
-                            VideoEditorApplication.getInstance().getProjectStore().saveMediaDatabase(mediaDatabase);
+                            VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase);
                         }
                     }
                 }
@@ -5502,7 +5539,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                         if (timelineManager != null &&
                                 timelineManager.getPlayer() != null) {
                             musicEntity.gVideoEndTime = (int) (timelineManager
-                                    .getPlayer().getTotalTime() * 1000);
+                                    .getPlayer().getTotalDuration() * 1000);
                         } else if (totalDuration > 0) {
                             musicEntity.gVideoEndTime = (int) (totalDuration * 1000);
                         }
@@ -5687,7 +5724,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private synchronized void bindAudioService() {
         if (audioClipService != null) {
             audioClipService.startPlay();
-            audioClipService.setPlayer(mPlayer);
+            audioClipService.setPlayerView(mPlayer);
         } else {
             Intent intent = new Intent(this, AudioClipService.class);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
@@ -5700,7 +5737,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private synchronized void bindVoiceService() {
         if (voiceClipService != null) {
             voiceClipService.startPlay();
-            voiceClipService.setPlayer(mPlayer);
+            voiceClipService.setView(mPlayer.getRenderView());
         } else {
             Intent intent = new Intent(this, VoiceClipService.class);
             bindService(intent, mVoiceConnection, Context.BIND_AUTO_CREATE);
@@ -5713,7 +5750,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private synchronized void bindFxService() {
         if (fxSoundService != null) {
             fxSoundService.startPlay();
-            fxSoundService.setPlayer(mPlayer);
+            fxSoundService.setRenderView(mPlayer.getRenderView());
         } else {
             Intent intent = new Intent(this, FxSoundService.class);
             bindService(intent, fxConnection, Context.BIND_AUTO_CREATE);
@@ -5806,17 +5843,17 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // seconds, so 3.456 gives 3456) and its playing state. This lines them up with the player
         // before they are started or paused below. Services not yet connected miss this sync.
         if (audioClipService != null) {
-            audioClipService.syncTime(
+            audioClipService.seekAudio2(
                     (int) (mPlayer.getCurrentTime() * 1000),
                     mPlayer.isPlaying());
         }
         if (voiceClipService != null) {
-            voiceClipService.syncTime(
+            voiceClipService.seekTo(
                     (int) (mPlayer.getCurrentTime() * 1000),
                     mPlayer.isPlaying());
         }
         if (fxSoundService != null) {
-            fxSoundService.syncTime(
+            fxSoundService.seekAudio(
                     (int) (mPlayer.getCurrentTime() * 1000),
                     mPlayer.isPlaying());
         }
@@ -6345,7 +6382,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
             LogUtil.log("ClearVideoPath", "EditorActivity.changeGlViewSizeDynamic");
             // Editor setup is reset before the new player and its GL size are created.
-            EditorSetup.reset();
+            EditorSetup.init();
             timelineManager = null;
             mPlayer = new PreviewPlayer(EditorActivity.this, handler);
             LogUtil.log(TAG, "changeGlViewSizeDynamic myViewWidth2:"
@@ -6355,7 +6392,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     sLastWidth, sLastHeight);
             mPlayer.getView().setLayoutParams(glParams);
 
-            EditorSetup.setGlSize(sLastWidth, sLastHeight);
+            EditorSetup.setPreviewSize(sLastWidth, sLastHeight);
 
             mPlayer.getView().setVisibility(View.VISIBLE);
 
@@ -6363,8 +6400,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             // 28dp fullscreen button sits at the bottom-left, offset by half the horizontal gap
             // plus 7dp. Its bottom margin is (screenWidth - height)/2 plus 6dp; for example
             // 1080x607 gives 236 px plus 6dp.
-            if(VideoEditorApplication.getScreenLength(appContext,true)*
-                    VideoEditorApplication.displayHeight >= 384000){
+            if(VideoEditorApplication.getScreenHeight(appContext,true)*
+                    VideoEditorApplication.screenWidth >= 384000){
                 RelativeLayout.LayoutParams glParams2 = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(appContext,28.0f),DensityUtils.dpToPx(appContext,28.0f));
                 glParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 glParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -6454,7 +6491,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 // On first run, clip 0 is selected and the seek bar max is set in seconds.
                 // Playback starts 3 s later, then stops after the total duration plus 5 s and the
                 // export dialog opens; a 20000 ms project shows it about 28 s after focus.
-                if (VideoEditorApplication.isFirstRun) {
+                if (VideoEditorApplication.isAutoTest) {
                     pendingSeekIndex = 0;
                     if (mediaDatabase.getClipArray().size() > 0) {
                         selectClip(0, false);
@@ -6512,7 +6549,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
                 // Non-pro users with ads enabled and a loaded interstitial see a loading dialog,
                 // and adHandler gets message 0 one second later.
-                if(!AppSettings.isAdsRemoved(appContext) && !VideoEditorApplication.isProUser && AdmobInterstitialAdForHome.getInstance().isLoaded()){
+                if(!AppSettings.isAdsRemoved(appContext) && !VideoEditorApplication.isPro() && AdmobInterstitialAdForHome.getInstance().isLoaded()){
 
                     progressDialog = ProgressDialog.show(appContext, "", appContext.getString(R.string.loading));
                     adHandler.sendEmptyMessageDelayed(0, 1000);
@@ -6830,7 +6867,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		new Thread() {
 			@Override
 			public void run() {
-				VideoEditorApplication.getInstance().getProjectManager().saveProject(mediaDatabase);
+				VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase);
 			}
 		}.start();
 	}
@@ -7049,10 +7086,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		if (clips != null) {
 			FxTransEntityNew applyNewTrans = null;
 			// One entity is built, and that same instance is assigned to every affected clip, with
-			// index 0 and the transition id from EditorSetup.getTransId(0).
+			// index 0 and the transition id from EditorSetup.getTransitionFxId(0).
 			if(hasBackgroundEntity){
 				applyNewTrans = new FxTransEntityNew();
-				int eid = EditorSetup.getTransId(0);
+				int eid = EditorSetup.getTransitionFxId(0);
 				applyNewTrans.index = 0;
 				applyNewTrans.transId = eid;
 				mediaDatabase.setTR_CURRENT_VALUES(eid);
@@ -7134,7 +7171,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                         MobclickAgent.onEvent(appContext,
                                 "EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
                         String referralValue = "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner";
-                        VideoEditorApplication.openPromoPage(appContext,
+                        VideoEditorApplication.openProPurchase(EditorActivity.this,
                                 referralValue);
                     }
                 }, new View.OnClickListener() {
@@ -7840,7 +7877,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         /* total duration of current timeline (including add clip and transition) */
         int mTimelineDuration = mediaDatabase.getTotalDuration();
         // Timeline length in milliseconds from the timeline manager.
-        int totalDuration = (int) (timelineManager.getTimeline().getDurationSeconds() * 1000);
+        int totalDuration = (int) (timelineManager.getTimeline().getTotalDuration() * 1000);
         // Current per-clip share is the time left after transitions and fixed clips divided among
         // editable clips, e.g. (20000 - 2000 - 6000) / 4 = 3000 ms, rounded in float.
         batchClipDuration = Math.round((float)(mTimelineDuration - batchTransDuration - mFixedClipDuration)/(float)mClipCount);
@@ -8017,7 +8054,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
         /* total duration of current timeline (including add clip and transition) */
         int mTimelineDuration = mediaDatabase.getTotalDuration();
-        int totalDuration = (int) (timelineManager.getTimeline().getDurationSeconds() * 1000);
+        int totalDuration = (int) (timelineManager.getTimeline().getTotalDuration() * 1000);
         batchClipDuration = Math.round((float)(mTimelineDuration - batchTransDuration - mFixedClipDuration)/(float)mClipCount);
 
         // affects scaling

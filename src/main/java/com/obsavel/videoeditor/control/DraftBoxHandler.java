@@ -6,8 +6,10 @@ import org.xvideo.videoeditor.data.EditorDataListener;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
@@ -51,5 +53,17 @@ public class DraftBoxHandler {
         }
         currentDraft = null;
         currentDraftFile = null;
+    }
+
+    /** Reads the current draft back from its file. */
+    public synchronized void loadDraftBox() {
+        if (currentDraftFile == null || !currentDraftFile.exists()) {
+            return;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(currentDraftFile))) {
+            currentDraft = new EditorDataListener((MediaDatabase) in.readObject());
+        } catch (IOException | ClassNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -36,7 +36,7 @@ import java.util.zip.ZipInputStream;
  */
 public class MaterialDownloadManager {
 
-    private static final String PREFS_NAME = "material_downloads";
+    static final String PREFS_NAME = "material_downloads";
     private static final int MUSIC_TYPE = 7;
 
     private static final Map<String, SiteInfoBean> tasks = new HashMap<String, SiteInfoBean>();
