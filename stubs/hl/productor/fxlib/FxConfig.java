@@ -52,7 +52,8 @@ public class FxConfig {
     // background
     public static int backgroundColor = 0xff000000;
     public static int bgColor = 0xff000000;
-    public static int backgroundColorId;
+    /** 2: black, the colour above. */
+    public static int backgroundColorId = 2;
     public static int backgroundColorMode;
     public static int backgroundMode;
     public static int backgroundType;

@@ -580,6 +580,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    // Also sent by the player when it stopped at the end: the controls come back.
+                    if (mPlayer != null && !mPlayer.isPlaying()) {
+                        controlBar.setVisibility(View.VISIBLE);
+                    }
                     // Posted one second after the export item showed the loading dialog for the
                     // interstitial: the dialog closes, the ad shows and the export goes on, except
                     // for a locked theme, whose share dialog the export item shows instead.
@@ -604,6 +608,14 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     saveProject();
                     showExportDialog2();
                     break;
+                case 3: {
+                    // The player's time (seconds) while playing: the time label and the seek bar
+                    // follow it.
+                    float curTime = msg.getData().getFloat("cur_time");
+                    startTimeText.setText(SystemUtility.getTimeMinSecFormt((int) (curTime * 1000)));
+                    progressSeekBar.setProgress(curTime);
+                    break;
+                }
                 case 5: {
                     // A drag on the seek bar (init): state 1 while moving, 2 on release, the time
                     // in seconds in obj. A drag that paused playback resumes it on release.
