@@ -164,9 +164,8 @@ public class ClipManager {
         }
     }
 
-    // GIF trim screen
     /** The preview player this manager feeds; null when only the timeline is wanted. */
-    public PreviewPlayer getPreview() {
+    public PreviewPlayer getPlayer() {
         return player;
     }
 }

@@ -78,4 +78,16 @@ public class DraftBoxHandler {
         currentDraft = null;
         currentDraftFile = null;
     }
+
+    /** Reads the current draft back from its file. */
+    public synchronized void loadDraftBox() {
+        if (currentDraftFile == null || !currentDraftFile.exists()) {
+            return;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(currentDraftFile))) {
+            currentDraft = new EditorDataListener((MediaDatabase) in.readObject());
+        } catch (IOException | ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
 }
