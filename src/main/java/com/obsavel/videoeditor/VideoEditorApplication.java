@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.content.Context;
 import android.os.Bundle;
@@ -26,13 +27,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.obsavel.videoeditor.activity.MainActivity;
+import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.config.ExportNotification;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.control.DraftBoxHandler;
+import com.obsavel.videoeditor.tool.TextToken;
+
+import org.xvideo.videoeditor.database.MyFontEntity;
+
+import org.xvideo.videoeditor.database.MediaClipTrim;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -162,6 +170,44 @@ public class VideoEditorApplication extends Application {
         }
     }
 
+    // Text screen (ConfigTextActivity): locale, fonts, the screen in front and one-time tips.
+
+    /** Locale of the app, as LocaleUtil.getLocaleCode gives it (e.g. "ar-SA"). */
+    public static String localeCode = "";
+    /** The fonts found on the device, by FontPathUtils key. */
+    public static Map<String, MyFontEntity> fontEntityMap;
+    /** The drag tip after the first text has been shown in this run. */
+    public static boolean isFirstShowDargFunction;
+    /** Set before a toast of the text screen: true when it reports an error. */
+    public static boolean toastFlag;
+    /** The screen in front. */
+    public Activity currentActivity;
+
+    /** The built-in fonts ("0" to "9", as TextToken names them) and their faces. */
+    public static Map<String, Typeface> getDefaultFontMap() {
+        Map<String, Typeface> fonts = new LinkedHashMap<String, Typeface>();
+        for (int i = 0; i <= 9; i++) {
+            fonts.put(String.valueOf(i), TextToken.getTypeface(String.valueOf(i)));
+        }
+        return fonts;
+    }
+
+    /** The device's font files are always looked for. */
+    public static boolean isFontScanDisabled() {
+        return false;
+    }
+
+    public static void setToastFlag(boolean flag) {
+        toastFlag = flag;
+    }
+
+    /** Reads the screen size again (it changes with the orientation). */
+    public void refreshSettings() {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+    }
+
     // Export and share screens (ShareActivity, FullScreenExportActivity, FxBgExportService, ShareResultActivity)
     /** Store web address the share screens append "apps/details?id=" and a package to. */
     public static String marketUrlPrefix = "https://play.google.com/store/";
@@ -178,11 +224,14 @@ public class VideoEditorApplication extends Application {
     /** Automated test runs (off in the app): the share screen saves at once, the quality is random. */
     public static boolean isAutoTest;
     public static boolean randomExportTest;
-    /** Whether the next message shown is an error. */
-    public static boolean showError;
     /** The Gallery Vault app, when installed, and its pending hide request. */
     public Object galleryVault;
     public Object hideRequestData;
+    /** What the trim screens cached of an earlier trim; they drop it when they open. */
+    public Object cachedData;
+    /** The clips picked for a multi-clip trim, and the trim mode (0 none) the share screen gets. */
+    public static ArrayList<MediaClipTrim> trimClipList;
+    public static int trimMode;
 
     private final DraftBoxHandler draftBoxHandler = new DraftBoxHandler();
 
@@ -340,10 +389,15 @@ public class VideoEditorApplication extends Application {
         return loader;
     }
 
-    // Operation page and My Studio: the screen in front, the app's package and version (sent with server requests)
-    // and the user's videos.
+    // VIP purchase screens
 
-    public Activity currentActivity;
+    /** Their analytics events are sent from release builds, not from debug builds. */
+    public boolean isTrackingEnabled() {
+        return !Tools.isDebugMode(this);
+    }
+
+    // Operation page and My Studio: the app's package and version (sent with server requests) and the user's videos.
+
     public static String appPackageName = "";
     public static int versionCode;
     public static String versionName = "";
