@@ -399,4 +399,8 @@ public class Tools {
     public void releaseResources() {
         exportCallback = null;
     }
+    // GIF trim screen
+    /** The speed and reverse jobs above can run here. */
+    public static boolean isFfSupported = true;
+    public static boolean isReverseSupported = true;
 }
