@@ -424,8 +424,7 @@ public class VideoEditorApplication extends Application {
         return true;
     }
 
-    // Operation page and My Studio: the screen in front, the app's package and version (sent with server requests)
-    // and the user's videos.
+    // Operation page and My Studio: the app's package and version (sent with server requests) and the user's videos.
 
     public static String appPackageName = "";
     public static int versionCode;
