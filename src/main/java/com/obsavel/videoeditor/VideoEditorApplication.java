@@ -32,6 +32,10 @@ import com.obsavel.videoeditor.config.ExportNotification;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.control.DraftBoxHandler;
 import com.obsavel.videoeditor.tool.TextToken;
+import com.obsavel.videoeditor.util.FontPathUtils;
+import com.xinmei365.fontsdk.FontCenter;
+import com.xinmei365.fontsdk.bean.Font;
+import com.xinmei365.fontsdk.callback.FontScanCallBack;
 
 import org.xvideo.videoeditor.database.MyFontEntity;
 
@@ -189,6 +193,34 @@ public class VideoEditorApplication extends Application {
             fonts.put(String.valueOf(i), TextToken.getTypeface(String.valueOf(i)));
         }
         return fonts;
+    }
+
+    /** Scans the device's font files into fontEntityMap (with their faces), then tells the callback, if any. */
+    public static void scanFonts(final FontScanCallBack callback) {
+        FontCenter.getInstance().getLocalFontList(new FontScanCallBack() {
+            @Override
+            public void onSuccess(List<Font> fonts) {
+                if (fontEntityMap == null) {
+                    fontEntityMap = new LinkedHashMap<String, MyFontEntity>();
+                }
+                for (Font font : fonts) {
+                    String key = FontPathUtils.getFontKey(font.getFontLocalPath());
+                    if (!fontEntityMap.containsKey(key)) {
+                        fontEntityMap.put(key, new MyFontEntity(TextToken.getTypeface(key), font.getFontName()));
+                    }
+                }
+                if (callback != null) {
+                    callback.onSuccess(fonts);
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                if (callback != null) {
+                    callback.onFailure(message);
+                }
+            }
+        });
     }
 
     /** The device's font files are always looked for. */
