@@ -35,6 +35,11 @@ public class PathConfig {
         return currentStorage;
     }
 
+    /** The app's folders are on the secondary storage. */
+    public static boolean isUsingSecondStorage() {
+        return currentStorage == 2;
+    }
+
     private static String dir(File file) {
         if (!file.exists()) {
             file.mkdirs();
