@@ -451,8 +451,6 @@ public class VideoEditorApplication extends Application {
 
     /** While false the editor's mute button keeps its look (the sounds are muted all the same). */
     public static boolean isEditorEnabled = true;
-    /** The editor screen last resumed. */
-    public Activity editorActivity;
 
     private final MaterialRepository materialRepository = new MaterialRepository();
     private final List<BackgroundItem> backgroundItems = new ArrayList<BackgroundItem>();

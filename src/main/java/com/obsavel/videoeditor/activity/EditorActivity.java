@@ -5977,7 +5977,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
         fullscreenButtonLocked = false;
         // Publishes this instance as the application's current editor.
-        VideoEditorApplication.getInstance().editorActivity = this;
+        VideoEditorApplication.getInstance().currentActivity = this;
         LogUtil.log("TimeTag", "EditorActivity.onResume begin");
         LogUtil.log(TAG, "onResume=====");
         PerfLogger.log("EditorActivity onResume before:");

@@ -79,15 +79,12 @@ public class DraftBoxHandler {
         currentDraftFile = null;
     }
 
-    /** Reads the current draft back from its file. */
+    /**
+     * The editor opens: no draft is current until it takes a reopened one or saves its project, which then goes
+     * to a new file rather than over the draft edited before.
+     */
     public synchronized void loadDraftBox() {
-        if (currentDraftFile == null || !currentDraftFile.exists()) {
-            return;
-        }
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(currentDraftFile))) {
-            currentDraft = new EditorDataListener((MediaDatabase) in.readObject());
-        } catch (IOException | ClassNotFoundException e) {
-            e.printStackTrace();
-        }
+        currentDraft = null;
+        currentDraftFile = null;
     }
 }
