@@ -219,9 +219,4 @@ public class PathConfig {
     public static String createFileName(Context context, String extension, String name) {
         return buildFileName(context, extension, name, 0);
     }
-
-    /** The app's folders are on the second storage (GifTrimActivity's name). */
-    public static boolean isUsingSecondStorage() {
-        return currentStorage == 2;
-    }
 }
