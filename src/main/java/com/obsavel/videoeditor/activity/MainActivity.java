@@ -10,12 +10,14 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
 
 import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.control.CacheController;
+import com.obsavel.videoeditor.home.HomeVideoEditorFragment;
 import com.obsavel.videoeditor.tool.BottomTipPopup;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.CameraUtil;
@@ -56,8 +58,21 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_container, new HomeVideoEditorFragment()).commit();
+        }
         registerReceiver(premiumReceiver, new IntentFilter("action_premium_fragment"));
         handleRequestCode(getIntent());
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     @Override
