@@ -1,0 +1,116 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.obsavel.videoeditor.ads.BaiDuAdExport;
+import com.videoeditor.videomaker.photos.music.pictures.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.xvideo.videoeditor.database.MediaClip;
+import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.VideoEditData;
+
+import hl.productor.fxlib.FxConfig;
+
+/** The export path: quality choice, export, output file, share screen and its share targets. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A project of one 2 s picture. */
+    private MediaDatabase project() throws Exception {
+        File dir = new File(app.getFilesDir(), "export");
+        dir.mkdirs();
+        File picture = new File(dir, "picture.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        MediaDatabase project = new MediaDatabase(dir.getPath(), dir.getPath());
+        MediaClip clip = new MediaClip();
+        clip.mediaType = VideoEditData.IMAGE_TYPE;
+        clip.path = picture.getPath();
+        clip.duration = 2000;
+        project.addClip(clip);
+        return project;
+    }
+
+    @Test
+    public void hdExportWritesTheFileAndSharesIt() throws Exception {
+        // As the share screen starts it after the HD choice (exportMode2 2).
+        Intent intent = new Intent(app, FullScreenExportActivity.class)
+                .putExtra("serializableImgData", project())
+                .putExtra("glViewWidth", 1280).putExtra("glViewHeight", 720)
+                .putExtra("exportvideoquality", 2)
+                .putExtra("name", "").putExtra("ordinal", 0).putExtra("shareChannel", 0)
+                .putExtra("editor_mode", "editor_mode_pro");
+        ActivityController<FullScreenExportActivity> export =
+                Robolectric.buildActivity(FullScreenExportActivity.class, intent).setup();
+        export.windowFocusChanged(true);
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(10); // the output is started from a worker thread
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+        File output = new File(next.getStringExtra("path"));
+        assertTrue(output.isFile());
+
+        // WhatsApp is installed: its share target sends the file.
+        ResolveInfo whatsapp = new ResolveInfo();
+        whatsapp.activityInfo = new ActivityInfo();
+        whatsapp.activityInfo.packageName = "com.whatsapp";
+        whatsapp.activityInfo.name = "com.whatsapp.ContactPicker";
+        whatsapp.activityInfo.applicationInfo = new ApplicationInfo();
+        whatsapp.activityInfo.applicationInfo.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("video/*"), whatsapp);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
+        share.findViewById(R.id.to_whatApp).performClick();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.whatsapp", sent.getComponent().getPackageName());
+        assertEquals(output.getPath(), ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    @Test
+    @Config(qualifiers = "w1080dp-h1920dp-mdpi")
+    public void export1080pWithoutVipOpensTheUnlockDialog() throws Exception {
+        // A 1080p screen and project; an ad to unlock with is at hand; the user is no VIP.
+        FxConfig.enable1080pPro = true;
+        BaiDuAdExport.getInstance().setIsLoaded(true);
+        Intent intent = new Intent(app, ShareActivity.class)
+                .putExtra("serializableImgData", project()).putExtra("tag", 0).putExtra("isClip1080p", true);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // so the tap is no double tap
+        share.findViewById(R.id.btn_save_to_my_studio).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_1080HD_mode_pro).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof IncentiveAdDialog);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        FxConfig.enable1080pPro = false;
+        BaiDuAdExport.getInstance().setIsLoaded(false);
+    }
+}
