@@ -100,7 +100,7 @@ public class VideoEditorApplication extends Application {
     /** True for a tap less than half a second after the last one that passed. */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastClickTime < 500) {
+        if (now >= lastClickTime && now - lastClickTime < 500) {
             return true;
         }
         lastClickTime = now;
