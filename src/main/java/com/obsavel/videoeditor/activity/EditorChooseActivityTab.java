@@ -76,8 +76,7 @@ public class EditorChooseActivityTab extends BaseActivity {
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent capture = new Intent();
-                capture.setClassName(EditorChooseActivityTab.this, "com.obsavel.videoeditor.activity.CameraActivity");
+                Intent capture = new Intent(EditorChooseActivityTab.this, CameraActivity.class);
                 capture.putExtra("isFromChoose", true);
                 startActivityForResult(capture, REQUEST_CAPTURE);
             }
@@ -208,8 +207,7 @@ public class EditorChooseActivityTab extends BaseActivity {
         mediaDatabase.addCameraClipAudio();
         if ("input".equals(type)) {
             mediaDatabase.isEditorModeEasy = "editor_mode_easy".equals(getIntent().getStringExtra("editor_mode"));
-            Intent intent = new Intent();
-            intent.setClassName(this, "com.obsavel.videoeditor.activity.EditorActivity");
+            Intent intent = new Intent(this, EditorActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("load_type", loadType);
             bundle.putString("editor_type", editorType);

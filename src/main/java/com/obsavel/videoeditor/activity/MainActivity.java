@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity {
 
     /** Opens the premium (VIP subscription) page. */
     public void showProPage() {
-        startActivity(screen("GoogleVipForTwoActivity"));
+        startActivity(new Intent(this, GoogleVipForTwoActivity.class));
     }
 
     /** Opens the camera, or asks for the camera, storage and microphone permissions first. */
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
                 && PermissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)
                 && PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (CameraUtil.hasCamera(this)) {
-                Intent intent = screen("CameraActivity");
+                Intent intent = new Intent(this, CameraActivity.class);
                 intent.setAction("com.obsavel.videoeditor.intent.action.CAMERA");
                 startActivity(intent);
             } else {

@@ -126,7 +126,7 @@ public class MyStudioActivity extends BaseActivity {
                 ToastUtil.show(R.string.draftbox_is_null_tip_revert);
                 return;
             }
-            Intent intent = new Intent().setClassName(this, "com.obsavel.videoeditor.activity.EditorActivity");
+            Intent intent = new Intent(this, EditorActivity.class);
             intent.putExtra("draftboxentity", draft);
             startActivity(intent);
             return;
