@@ -336,6 +336,15 @@ public class AppSettings {
         putBoolean(context, KEY_FAST_CHARGE_FIRST_SHOW, firstShow);
     }
 
+    /** The settings row of the fast charge has been touched once (its "new" badge goes). */
+    public static boolean isPowerSettingClicked(Context context) {
+        return getBoolean(context, "power_setting_clicked", false);
+    }
+
+    public static void setPowerSettingClicked(Context context, boolean clicked) {
+        putBoolean(context, "power_setting_clicked", clicked);
+    }
+
     // Operation page (OperationManagerActivity): the last answer of the server and the cache version
     // it was stored under.
 

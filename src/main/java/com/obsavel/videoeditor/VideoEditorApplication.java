@@ -551,4 +551,17 @@ public class VideoEditorApplication extends Application {
     public static Map<String, Map<String, String>> getMusicConfigMap() {
         return new HashMap<String, Map<String, String>>();
     }
+
+    // Settings, discover and guide screens
+
+    /** The encoder's size (width, height) when known; the settings offer hardware acceleration by it. */
+    public static int[] encodeSize;
+    /** Ad status of the discover page (AdStatusUtil.getAdStatus) and when the user entered it. */
+    public static String adStatus;
+    public static long discoverStartTime;
+
+    /** The flags of the one-time guides; the settings' guide row sets them all to show again. */
+    public static SharedPreferences getGuidePreferences() {
+        return instance.getSharedPreferences("guide_info", MODE_PRIVATE);
+    }
 }

@@ -26,7 +26,7 @@ public class ActivityLauncher {
     }
 
     public static void openSettingActivity(Activity activity) {
-        activity.startActivity(new Intent().setClassName(activity, "com.obsavel.videoeditor.activity.SettingActivity"));
+        activity.startActivity(new Intent(activity, SettingActivity.class));
     }
 
     /** Opens the material store on the category the extras name, for a result. */

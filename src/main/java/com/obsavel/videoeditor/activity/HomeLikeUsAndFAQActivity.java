@@ -90,8 +90,8 @@ public class HomeLikeUsAndFAQActivity extends BaseActivity implements SwipeRefre
             toolbar.setTitle(getResources().getString(R.string.faq));
             url = "https://docs.google.com/forms/d/e/FAQ_FORM_ID/viewform?usp=sf_link";
         }
-        a(toolbar);
-        a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);

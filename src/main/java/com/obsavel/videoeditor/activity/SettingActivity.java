@@ -49,6 +49,7 @@ import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.adapter.ChangelogAdapter;
 import com.obsavel.videoeditor.ads.AdTrafficControl;
 import com.obsavel.videoeditor.bean.PowerAdResponse;
+import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.tool.AdConfigHelper;
 import com.obsavel.videoeditor.tool.BaseDialog;
 import com.obsavel.videoeditor.tool.DensityUtils;
@@ -336,16 +337,16 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
 		// Checked in order free, beta, pro. Only the free version shows the buy row and group-buy
 		// row, with the pay label. Beta sets the upgrade label but still hides both rows.
-		if (VideoEditorApplication.isFreeVersion()) {
+		if (VideoEditorApplication.isLiteVersion()) {
 			purchaseState = 1;
 			probetaText.setText(R.string.setting_pay);
 			setBuyProVisible(true);
-		} else if (VideoEditorApplication.isBetaVersion()) {
+		} else if (VideoEditorApplication.isLabsVersion()) {
 			purchaseState = 2;
 			probetaText
 			.setText(R.string.setting_updateto_normal_version);
 			setBuyProVisible(false);
-		} else if (VideoEditorApplication.isProVersion()) {
+		} else if (VideoEditorApplication.isPro()) {
 			purchaseState = 3;
 			setBuyProVisible(false);
 		} else {
@@ -368,7 +369,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			getResources().getStringArray(R.array.gif_quality);
 		// The stored face-resolution index (default 1) indexes gif_quality directly. The dialog in
 		// showFaceResolutionDialog lists the same entries in reverse order.
-		faceResolutionText.setText(resolutionSettings[VideoEditorPrefs.getFaceResolution(context, 1)]);
+		faceResolutionText.setText(resolutionSettings[VideoEditorPrefs.getFaceResolutionType(context, 1)]);
 
 		exportModeLayout = (LinearLayout) findViewById(R.id.ln_setting_export_mode);
 		// The export-mode row stays as laid out when background export is enabled or supported.
@@ -385,13 +386,13 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			getString(R.string.export_mode_fast),
 			getString(R.string.export_mode_hd)};
 		// The stored export quality (default 0) indexes three labels: 0 manual, 1 fast, 2 HD.
-		qualitySubtitleText.setText(exportQualityList[VideoEditorPrefs.getExportQuality(context, 0)]);
+		qualitySubtitleText.setText(exportQualityList[VideoEditorPrefs.getExportType(context, 0)]);
 
 		pathLayout = (LinearLayout) findViewById(R.id.ln_setting_path);
 		// The export-path row shows only below SDK 19 and only when external storage exists. On 19
 		// and above it is always removed.
 		if (LocaleUtil.getSdkVersion() < kitKatSdk) {
-			if (!VideoEditorApplication.hasExternalStorage) {
+			if (!VideoEditorApplication.hasExternalStorage()) {
 				pathLayout.setVisibility(View.GONE);
 			} else {
 				pathLayout.setVisibility(View.VISIBLE);
@@ -401,7 +402,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		}
 
 		final String[] exportPathTextList = getResources().getStringArray(R.array.set_path_list);
-		int exportPathIndex = VideoEditorPrefs.getExportPath(context, 0);
+		int exportPathIndex = VideoEditorPrefs.getOutputPathType(context, 0);
 		// Falls back to entry 0 when the stored path index is past the end of set_path_list, so
 		// the subtitle lookup below cannot go out of bounds. Example: a stored 3 with a 3-entry
 		// list becomes 0.
@@ -578,12 +579,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
 		// The push switch starts from the stored preference, and every toggle writes the new state
 		// straight back.
-		pushSwitch.setChecked(VideoEditorPrefs.isPushEnabled(this));
+		pushSwitch.setChecked(VideoEditorPrefs.isPushMessage(this));
 		pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				VideoEditorPrefs.setPushEnabled(SettingActivity.this, isChecked);
+				VideoEditorPrefs.setPushMessage(SettingActivity.this, isChecked);
 			}
 		});
 
@@ -610,9 +611,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			// the stored preference follow it. Otherwise the switch shows the stored preference.
 			if (FxConfig.hwEncodeConfigured) {
 				hardwareAccelerationSwitch.setChecked(FxConfig.hwEncodeEnabled);
-				VideoEditorPrefs.setHwAccelerationEnabled(context, FxConfig.hwEncodeEnabled);
+				VideoEditorPrefs.setVideoHwEncode(context, FxConfig.hwEncodeEnabled);
 			} else {
-				hardwareAccelerationSwitch.setChecked(VideoEditorPrefs.isHwAccelerationEnabled(this));
+				hardwareAccelerationSwitch.setChecked(VideoEditorPrefs.isVideoHwEncode(this));
 			}
 		}
 
@@ -625,7 +626,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				// Each toggle stores the preference and sets the encode and decode flags together,
 				// so they never differ after a change here. The toast text depends on the new
 				// state.
-				VideoEditorPrefs.setHwAccelerationEnabled(context, isChecked);
+				VideoEditorPrefs.setVideoHwEncode(context, isChecked);
 				FxConfig.hwEncodeEnabled = isChecked;
 				FxConfig.hwDecodeEnabled = isChecked;
 				if (isChecked) {
@@ -642,7 +643,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
 		// File-scan state 0 removes the row, 1 shows it on and 2 shows it off. Toggling writes
 		// back 1 or 2, so a visible row never stores 0.
-		int showFileScan = VideoEditorPrefs.getFileScanState(this);
+		int showFileScan = VideoEditorPrefs.getFileScanNotificationOpen(this);
 		LinearLayout fileScanLayout = (LinearLayout) findViewById(R.id.rl_setting_file_scan);
 		if (showFileScan == 0) {
 			fileScanLayout.setVisibility(View.GONE);
@@ -654,9 +655,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if (isChecked) {
-						VideoEditorPrefs.setFileScanState(context, 1);
+						VideoEditorPrefs.setFileScanNotificationOpen(context, 1);
 					} else {
-						VideoEditorPrefs.setFileScanState(context, 2);
+						VideoEditorPrefs.setFileScanNotificationOpen(context, 2);
 					}
 				}
 			});
@@ -737,11 +738,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						// application's market URL when the store is installed. Otherwise it uses
 						// a market details URI for this package. If no activity resolves either
 						// intent, the data falls back to the market URL before launching.
-						if (VideoEditorApplication.isGooglePlayInstalled()) {
+						if (VideoEditorApplication.hasGooglePlay()) {
 							i.setClassName("com.android.vending",
 									"com.android.vending.AssetBrowserActivity");
 							i.setData(Uri.parse(VideoEditorApplication
-									.getMarketUrl()));
+									.getAppMarketUrl()));
 						} else {
 							i.setData(Uri.parse("market://details?id="
 									+ VideoEditorApplication.getInstance()
@@ -749,7 +750,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						}
 						if (i.resolveActivity(getPackageManager()) == null) {
 							i.setData(Uri.parse(VideoEditorApplication
-									.getMarketUrl()));
+									.getAppMarketUrl()));
 						}
 						startActivity(i);
 					}
@@ -892,7 +893,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 					lastTermsTouchTime = System.currentTimeMillis();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (System.currentTimeMillis() - lastTermsTouchTime >= 15000L) {
-						if (AppSettings.isTestModeEnabled(SettingActivity.this)) {
+						if (Tools.isDebugMode(SettingActivity.this)) {
 						}
 						DialogUtil.showTestDialog(SettingActivity.this);
 						lastTermsTouchTime = 0L;
@@ -969,13 +970,13 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 									SettingActivity.this,
 									"SETTING_BUY_PRO_VERSION_OK");
 							String URL = "utm_source%3Dsetting_pro";
-							VideoEditorApplication.openProVersion(
-									SettingActivity.this.context, URL);
+							VideoEditorApplication.openProPurchase(
+									SettingActivity.this, URL);
 						} else if (type == 2) {
 							MobclickAgent.onEvent(
 									SettingActivity.this,
 									"SETTING_UPDATE_TO_NORMAL_VERSION_OK");
-							openMarketUrl(VideoEditorApplication.normalVersionUrl);
+							openMarketUrl(VideoEditorApplication.getAppMarketUrl());
 						}
 					}
 				});
@@ -997,7 +998,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		try {
 			Intent i = new Intent();
 			i.setAction(Intent.ACTION_VIEW);
-			if (VideoEditorApplication.isGooglePlayInstalled()) {
+			if (VideoEditorApplication.hasGooglePlay()) {
 				i.setClassName("com.android.vending",
 						"com.android.vending.AssetBrowserActivity");
 			}
@@ -1041,16 +1042,16 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				case editorType:
 					switch (checkedId) {
 					case R.id.rb_0:
-						VideoEditorPrefs.setExportQuality(context, 0);
+						VideoEditorPrefs.setExportType(context, 0);
 						break;
 					case R.id.rb_1:
-						VideoEditorPrefs.setExportQuality(context, 1);
+						VideoEditorPrefs.setExportType(context, 1);
 						break;
 					case R.id.rb_2:
-						VideoEditorPrefs.setExportQuality(context, 2);
+						VideoEditorPrefs.setExportType(context, 2);
 						break;
 					case R.id.rb_3:
-						VideoEditorPrefs.setExportQuality(context, 3);
+						VideoEditorPrefs.setExportType(context, 3);
 						break;
 					}
 
@@ -1060,35 +1061,28 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						getString(R.string.export_mode_hd)};
 					// Reads the stored quality back, so the subtitle shows what was actually
 					// saved.
-					qualitySubtitleText.setText(videoQualityList[VideoEditorPrefs.getExportQuality(context, 0)]);
+					qualitySubtitleText.setText(videoQualityList[VideoEditorPrefs.getExportType(context, 0)]);
 					break;
 				case pathType:
 					switch (checkedId) {
 					case R.id.rb_0:
-						VideoEditorPrefs.setExportPath(context, 0);
+						VideoEditorPrefs.setOutputPathType(context, 0);
 						break;
 					case R.id.rb_1:
-						VideoEditorPrefs.setExportPath(context, 1);
+						VideoEditorPrefs.setOutputPathType(context, 1);
 
 						break;
 					case R.id.rb_2:
-						VideoEditorPrefs.setExportPath(context, 2);
+						VideoEditorPrefs.setOutputPathType(context, 2);
 						break;
 					}
 					// After a path change, the storage state is reset and initialized again, the
 					// new storage path is saved, and the directories are recreated. Only then is
 					// the subtitle refreshed from the stored index.
-					VideoEditorApplication.getInstance().resetStorage();
-					VideoEditorApplication application = (VideoEditorApplication)
-							getApplicationContext();
-					application.initStorage();
-					VideoEditorPrefs.saveStoragePath(context, false,
-							LocaleUtil.getStoragePath(context));
-
-					application.initDirectories(true, true, true, true, true);
+					PathConfig.setStorage(VideoEditorPrefs.getOutputPathType(context, 0) + 1);
 					final String[] exportPathTextList =
 						getResources().getStringArray(R.array.set_path_list);
-					exportSubtitleText.setText(exportPathTextList[VideoEditorPrefs.getExportPath(context, 0)]);
+					exportSubtitleText.setText(exportPathTextList[VideoEditorPrefs.getOutputPathType(context, 0)]);
 					break;
 
 				// Language 0 means automatic and 1 means English. Choosing English also reports
@@ -1111,15 +1105,15 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				case squareType:
 					switch (checkedId) {
 					case R.id.rb_0:
-						VideoEditorPrefs.setSquareMode(context, 0);
+						VideoEditorPrefs.setSquareModeChoose(context, 0);
 						MobclickAgent.onEvent(context,"SETTING_SQUARE_MODE_MANUALLY");
 						break;
 					case R.id.rb_1:
-						VideoEditorPrefs.setSquareMode(context, 1);
+						VideoEditorPrefs.setSquareModeChoose(context, 1);
 						MobclickAgent.onEvent(context,"SETTING_SQUARE_MODE_ON");
 						break;
 					case R.id.rb_2:
-						VideoEditorPrefs.setSquareMode(context, 2);
+						VideoEditorPrefs.setSquareModeChoose(context, 2);
 						MobclickAgent.onEvent(context,"SETTING_SQUARE_MODE_OFF");
 						break;
 					}
@@ -1127,11 +1121,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				case pushType:
 					switch (checkedId) {
 					case R.id.rb_0:
-						VideoEditorPrefs.setPushEnabled(context, true);
+						VideoEditorPrefs.setPushMessage(context, true);
 						MobclickAgent.onEvent(context,"SETTING_RECEIVE_NOTIFICATIONS_ON");
 						break;
 					case R.id.rb_1:
-						VideoEditorPrefs.setPushEnabled(context, false);
+						VideoEditorPrefs.setPushMessage(context, false);
 						MobclickAgent.onEvent(context,"SETTING_RECEIVE_NOTIFICATIONS_OFF");
 						break;
 					}
@@ -1187,14 +1181,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						VideoEditorPrefs.setExportMode(context, 2);
 						break;
 					}
+					break;
+				}
 
 					switch (settingType) {
 					case languageType:
 						sendBroadcast(new Intent("SETTING_LANGUAGE_BROADER"));
 						break;
 					}
-					break;
-				}
 			}
 		};
 
@@ -1203,7 +1197,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		int index = 0;
 		switch (settingType) {
 		case editorType:
-			index = VideoEditorPrefs.getExportQuality(this, 0);
+			index = VideoEditorPrefs.getExportType(this, 0);
 			title = getString(R.string.set_quality_info1);
 			if(FxConfig.highResolutionEnabled &&
 					Math.min(
@@ -1223,7 +1217,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			}
 			break;
 		case pathType:
-			index = VideoEditorPrefs.getExportPath(this, 0);
+			index = VideoEditorPrefs.getOutputPathType(this, 0);
 			title = getString(R.string.export_output_set);
 			final String[] exportPathTextList =
 				getResources().getStringArray(R.array.set_path_list);
@@ -1239,7 +1233,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			};
 			break;
 		case squareType:
-			index = VideoEditorPrefs.getSquareMode(this);
+			index = VideoEditorPrefs.getSquareModeChoose(this);
 			title = getString(R.string.setting_edit_mode);
 			data = new String[]{
 				getString(R.string.setting_edit_mode_manually),
@@ -1362,8 +1356,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		case R.id.setting_follow_qq:
 			// Shows the QQ group number and key from preferences in a message dialog instead of
 			// opening a link.
-			String qqGroupNumber = VideoEditorPrefs.getQqGroupNumber();
-			String qqGroupKey = VideoEditorPrefs.getQqGroupKey();
+			String qqGroupNumber = VideoEditorPrefs.getQqsAccount();
+			String qqGroupKey = VideoEditorPrefs.getQqsAccount2();
 			String qqTip =
 					String.format(getString(R.string.join_qq_group_way),
 							qqGroupNumber, qqGroupKey);
@@ -1400,7 +1394,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	 * removes the row.
 	 */
 	private void initPowerAdSwitch() {
-		String powerAdConfig = AppSettings.getPowerAdConfig(context);
+		String powerAdConfig = AppSettings.getPowerAdJson(context);
 		if (!TextUtils.isEmpty(powerAdConfig) && AppSettings.isPowerAdEnabled(context)) {
 			Gson gson = new Gson();
 			PowerAdResponse powerAdResponse = gson.fromJson(powerAdConfig.toString(), PowerAdResponse.class);
@@ -1424,7 +1418,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						// It then stores the switch state and sends matching on or off events to
 						// both analytics services.
 						AppSettings.setPowerSettingClicked(SettingActivity.this, true);
-						AppSettings.setPowerSettingShown(SettingActivity.this, true);
+						AppSettings.setFastChargeFirstShow(SettingActivity.this, false);
 
 						if (newPowerIcon.getVisibility() == View.VISIBLE) {
 							newPowerIcon.setVisibility(View.GONE);
@@ -1474,18 +1468,18 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				// subtitle is then refreshed from the stored index.
 				switch (checkedId) {
 				case R.id.rb_0:
-					VideoEditorPrefs.setFaceResolution(context, 2);
+					VideoEditorPrefs.setFaceResolutionType(context, 2);
 					break;
 				case R.id.rb_1:
-					VideoEditorPrefs.setFaceResolution(context, 1);
+					VideoEditorPrefs.setFaceResolutionType(context, 1);
 					break;
 				case R.id.rb_2:
-					VideoEditorPrefs.setFaceResolution(context, 0);
+					VideoEditorPrefs.setFaceResolutionType(context, 0);
 					break;
 				}
 				final String[] resolutionSettings =
 					getResources().getStringArray(R.array.gif_quality);
-				faceResolutionText.setText(resolutionSettings[VideoEditorPrefs.getFaceResolution(context, 1)]);
+				faceResolutionText.setText(resolutionSettings[VideoEditorPrefs.getFaceResolutionType(context, 1)]);
 			}
 		};
 
@@ -1498,7 +1492,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		};
 
 		// 选项顺序与存储顺序相反
-		int converseResolutionIndex = VideoEditorPrefs.getFaceResolution(context, 1);
+		int converseResolutionIndex = VideoEditorPrefs.getFaceResolutionType(context, 1);
 		int originResolutionIndex = converseResolutionIndex;
 		// Converts the stored index to a dialog position: 0 becomes 2, 2 becomes 0, and 1 stays 1.
 		// Example: a stored 0 preselects the bottom row, which shows gif_quality[0].

@@ -58,8 +58,8 @@ public class SettingHelpActivity extends BaseActivity {
         url = ConfigServer.getAdsUrl() + "getSettingHelp" + "&lang=" + VideoEditorApplication.language;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.setting_help_info));
-        a(toolbar);
-        a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         handler = new Handler();
         webView = (WebView) findViewById(R.id.webview);
@@ -73,6 +73,7 @@ public class SettingHelpActivity extends BaseActivity {
 
 
         LogUtil.log("dev", "url=" + url);
+        webView.loadUrl(url);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class SettingPathActivity extends BaseActivity
         toolbar=(Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.setting));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         listView = (ListView)findViewById(R.id.st_path_listview);
     }

@@ -1664,5 +1664,26 @@ public class VideoEditorPrefs {
         return putStringPref(context, "easy_theme_recommend_material_list_str", null == themeList ? "" : themeList);
     }
 
+    // Settings screen: watermark (0 on, 1 off), export mode (0 background, 1 foreground) and whether it was
+    // opened from the home page ("false" sends back goes to the home page).
 
+    public static boolean setWatermark(Context context, int value) {
+        return putIntPref(context, "setting_watermark", value);
+    }
+
+    public static int getWatermark(Context context) {
+        return getIntPref(context, "setting_watermark", 0);
+    }
+
+    public static boolean setExportMode(Context context, int mode) {
+        return putIntPref(context, "setting_export_mode", mode);
+    }
+
+    public static int getExportMode(Context context, int defValue) {
+        return getIntPref(context, "setting_export_mode", defValue);
+    }
+
+    public static String getLaunchedFromMain(Context context) {
+        return getStringPref(context, "launched_from_main");
+    }
 }

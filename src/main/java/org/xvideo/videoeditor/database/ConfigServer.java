@@ -19,4 +19,9 @@ public class ConfigServer {
         return System.getProperty(isConnRelUrl ? "videoeditor.vszone.url" : "videoeditor.vszone.test.url",
                 DEFAULT_VS_ZONE_URL);
     }
+
+    /** A page of the app's web content (faq, like_us, terms_privacy), a setting that defaults to under the VS zone address. */
+    public static String getWebPageUrl(String page) {
+        return System.getProperty("videoeditor.web." + page, getVSZoneUrl() + "content/" + page + ".html");
+    }
 }
