@@ -564,4 +564,11 @@ public class VideoEditorApplication extends Application {
     public static SharedPreferences getGuidePreferences() {
         return instance.getSharedPreferences("guide_info", MODE_PRIVATE);
     }
+
+    /** A screen the app keeps in its list of open screens (BaseActivity has put it there already). */
+    public static void registerActivity(Activity activity, String name) {
+        if (!activityList.contains(activity)) {
+            activityList.add(activity);
+        }
+    }
 }

@@ -90,13 +90,14 @@ public class DiscoverActivity extends BaseActivity implements
         context = this;
 
         vsZoneUrl = ConfigServer.getVSZoneUrl();
+        initialUrl = vsZoneUrl + discoverUrl;
 
         VideoEditorApplication.adStatus = AdStatusUtil.getAdStatus(context);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
 
-            initialUrl = extras.getString("url", "");
+            initialUrl = extras.getString("url", initialUrl);
 
             boolean readyToDiscover = extras.getBoolean("is_from_discover", false);
             if (!readyToDiscover) {
@@ -316,7 +317,7 @@ public class DiscoverActivity extends BaseActivity implements
             if (webView.canGoBack()) {
                 String curUrl = webView.getUrl();
                 if (curUrl.contains(initialUrl)) {
-                    VideoEditorApplication.exitToHome(this);
+                    VideoEditorApplication.goHome(this);
                 } else {
                     webView.goBack();
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.umeng.analytics.MobclickAgent;
-import com.obsavel.videoeditor.guide.GuideFragments;
+import com.obsavel.videoeditor.guide.GuideFragment;
 import com.obsavel.videoeditor.listener.IndicatorPageListener;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.AdStatusUtil;
@@ -22,7 +22,7 @@ public class FuncGuideActivity extends BaseActivity {
 	private ViewPager viewPager;
 	private CustomIndicatorHome indicator;
 	private Context context;
-	private GuideFragments guideFragment;
+	private GuideFragment guideFragment;
 
 	private int previousPage=0;
 	private long pageStartTime=0;
@@ -57,7 +57,7 @@ public class FuncGuideActivity extends BaseActivity {
 				previousPage = position;
 				pageStartTime=currentPageEndTime;
 				if ((position==2)&&(guideFragment!=null)){
-					guideFragment.onShown();
+					guideFragment.onPageShown();
 				}
 
 			}
@@ -79,7 +79,7 @@ public class FuncGuideActivity extends BaseActivity {
 
 		indicator = (CustomIndicatorHome)findViewById(R.id.func_guide_indicator);
 		viewPager = (ViewPager) findViewById(R.id.func_guide_viewpager);
-		int guidePageCount = GuideFragments.getPageCount(AdStatusUtil.getGuideStatus(this));
+		int guidePageCount = GuideFragment.getPageCount(AdStatusUtil.getGuideStatus(this));
 		indicator.setCount(guidePageCount);
 		GuidePagerAdapter adapter = new GuidePagerAdapter(this,
 				getSupportFragmentManager(),guidePageCount);
@@ -138,11 +138,11 @@ public class FuncGuideActivity extends BaseActivity {
 		public Fragment getItem(int position) {
 			if(position==2)
 			{
-				guideFragment=GuideFragments.newInstance(position);
+				guideFragment=GuideFragment.newInstance(position);
 				return guideFragment;
 			}
 			else {
-		    return GuideFragments.newInstance(position);
+		    return GuideFragment.newInstance(position);
 			}	
 		    	
 		}

@@ -37,6 +37,8 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.ProgressWheel;
 import com.obsavel.videoeditor.util.AdStatusUtil;
 
+import org.xvideo.videoeditor.database.ConfigServer;
+
 @SuppressLint("JavascriptInterface")
 public class HomeLikeUsAndFAQActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -49,7 +51,7 @@ public class HomeLikeUsAndFAQActivity extends BaseActivity implements SwipeRefre
     /**
      * The default form, used unchanged when the extra is neither 0 nor 1.
      */
-    private String url = "https://docs.google.com/forms/d/e/LIKE_US_FORM_ID/viewform?usp=sf_link";
+    private String url = ConfigServer.getWebPageUrl("like_us");
     private Handler handler;
     private ViewTreeObserver.OnScrollChangedListener OnScrollChangedListener;
     private VsCommunityVideoWebChromeClient videoChromeClient;
@@ -85,10 +87,10 @@ public class HomeLikeUsAndFAQActivity extends BaseActivity implements SwipeRefre
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (type == 0){
             toolbar.setTitle(getResources().getString(R.string.like_us));
-            url = "https://docs.google.com/forms/d/e/LIKE_US_FORM_ID/viewform?usp=sf_link";
+            url = ConfigServer.getWebPageUrl("like_us");
         } else if (type == 1) {
             toolbar.setTitle(getResources().getString(R.string.faq));
-            url = "https://docs.google.com/forms/d/e/FAQ_FORM_ID/viewform?usp=sf_link";
+            url = ConfigServer.getWebPageUrl("faq");
         }
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -219,7 +221,7 @@ public class HomeLikeUsAndFAQActivity extends BaseActivity implements SwipeRefre
     public void onBackPressed() {
         // Back always goes to the application helper; this override never walks the WebView's page
         // history.
-        VideoEditorApplication.closeActivity(this);
+        VideoEditorApplication.finishActivity(this);
     }
 
     @Override

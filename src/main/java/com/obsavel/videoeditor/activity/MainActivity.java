@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
                 // A push opens the discover page; the discover page itself comes back with code 1
                 // and no push type, and then the home page stays.
                 if (intent.hasExtra("pushType")) {
-                    startActivity(screen("DiscoverActivity"));
+                    startActivity(new Intent(this, DiscoverActivity.class));
                 }
                 break;
             case 2:

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.config.PathConfig;
+import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +78,7 @@ public class SettingPathActivity extends BaseActivity
     	String[] strPathList=context.getResources().getStringArray(R.array.set_path_list);
     	int len = strPathList.length;
     	
-    	if(!VideoEditorApplication.isOutputPathSelectable){
+    	if(!VideoEditorApplication.hasExternalStorage()){
     		// When output paths are not selectable only the first entry is listed, so the stored
     		// index is later clamped to 0.
     		len = 1;
@@ -117,18 +119,17 @@ public class SettingPathActivity extends BaseActivity
 	            	
                 	adapter.notifyDataSetChanged();
                 	
-                	SharedPreferences pathSP = VideoEditorApplication.getPrefs();
                 	// commit() writes synchronously, so refreshOutputPath below reads the new
                 	// index.
-                	pathSP.edit().putInt("output_path_type", selectedIndex).commit();
+                	VideoEditorPrefs.setOutputPathType(context, selectedIndex);
                 	
                 	
-                	VideoEditorApplication.getInstance().refreshOutputPath();
+                	PathConfig.setStorage(selectedIndex + 1);
 
 	            }  
 	    });            	
 
-    	int n = VideoEditorApplication.getPrefs().getInt("output_path_type", 0);
+    	int n = VideoEditorPrefs.getOutputPathType(context, 0);
     	// A stored index that is out of range, for example 2 with a one-row list, falls back to
     	// the first entry.
     	if(n < 0 || n >= pathList.size()){
@@ -141,7 +142,7 @@ public class SettingPathActivity extends BaseActivity
 
     	// Here pathList has exactly one row, so the getItemMap(1) branch is never taken and only
     	// row 0 ends up checked.
-    	if(!VideoEditorApplication.isOutputPathSelectable){
+    	if(!VideoEditorApplication.hasExternalStorage()){
     		if(pathList.size() > 1){
     			map =  (HashMap<String, String>) adapter.getItemMap(1);
     			map.put("ispress", "false");
