@@ -1,8 +1,11 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -15,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A choice in the settings' export quality and square mode dialogs is stored and shown. */
+/** Opened by the home page's settings button, the settings store and show a choice of export quality and square mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -27,7 +30,12 @@ public class SettingActivityTest {
 
     @Test
     public void exportQualityAndSquareModeAreStored() {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.btn_setting).performClick();
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
 
         choose(activity, R.id.ln_setting_editor, R.id.rb_2);
         assertEquals(2, VideoEditorPrefs.getExportType(activity, 0));
