@@ -33,6 +33,7 @@ import com.obsavel.videoeditor.config.ExportNotification;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.control.DraftBoxHandler;
 import com.obsavel.videoeditor.tool.TextToken;
+import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.util.FontPathUtils;
 import com.xinmei365.fontsdk.FontCenter;
 import com.xinmei365.fontsdk.bean.Font;
@@ -550,5 +551,34 @@ public class VideoEditorApplication extends Application {
     /** Theme music by config name (fileName, duration, musicName); this build bundles none. */
     public static Map<String, Map<String, String>> getMusicConfigMap() {
         return new HashMap<String, Map<String, String>>();
+    }
+
+    // Push and report receivers: screens started by name, the lite app's install referrer.
+
+    /** Adds a screen to the open activities (closed together by the exit dialog). */
+    public static void registerActivity(Activity activity, String name) {
+        activityList.add(activity);
+    }
+
+    /** Starts the screen of this app's activity package with that class name; false when there is none. */
+    public static boolean startActivityByName(Context context, String name) {
+        try {
+            Intent intent = new Intent(context, Class.forName("com.obsavel.videoeditor.activity." + name));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The lite app's install referrer counts in the builds other than lite. */
+    public static boolean isLiteReferrerEnabled() {
+        return !isLiteVersion();
+    }
+
+    /** Stores when the lite app's install referrer arrived (ms); nothing reads it to unlock in this build. */
+    public void updateLiteUnlockProTime(int type) {
+        VideoEditorPrefs.putLongPref(this, "lite_unlock_pro_time", System.currentTimeMillis());
     }
 }

@@ -7,7 +7,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
-import com.obsavel.videoeditor.storage.StoragePaths;
+import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.FileWriteUtil;
 
@@ -28,7 +28,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
         if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
             // Appends to the file, so each refresh adds a line instead of replacing the last
             // token.
-            FileWriteUtil.writeText(StoragePaths.getAppDirPath() + "FireBaseMessagingToken.txt", refreshedToken, true);
+            FileWriteUtil.writeText(PathConfig.getDirPath() + "FireBaseMessagingToken.txt", refreshedToken, true);
         }
     }
 
