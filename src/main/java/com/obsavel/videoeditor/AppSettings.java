@@ -354,4 +354,14 @@ public class AppSettings {
     public static void setOperationCacheVersion(Context context, int version) {
         prefs(context).edit().putInt("operation_cache_version", version).apply();
     }
+
+    // Quick trim screen (TrimQuickActivity): the trim options dialog opens by itself until it has been shown once.
+
+    public static boolean shouldShowTrimOptionGuide(Context context) {
+        return getBoolean(context, "trim_option_guide", true);
+    }
+
+    public static void setShowTrimOptionGuide(Context context, boolean show) {
+        putBoolean(context, "trim_option_guide", show);
+    }
 }

@@ -63,16 +63,12 @@ public class TrimCompressSendActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Clears the ad configuration and both banner ad slots on the application object before
         // anything else, so this launch starts with no ad state held there.
-        VideoEditorApplication.getInstance().adConfig = null;
+        VideoEditorApplication.getInstance().adsHolder = null;
         activity = this;
         context = this;
         // Created in onCreate, so it is bound to the main thread's looper. It is only handed to
         // the ad initializer.
         handler = new Handler();
-        //设置开始没有广告
-        VideoEditorApplication.getInstance().setBannerAdNull();
-        //设置开始没有广告
-        VideoEditorApplication.getInstance().setBannerSpreadAdNull();
         // Must run before every check below, because it is the only place sourcePath is set. It
         // shows its own unavailable-video toast on most failures.
         boolean parseIntent = parseIntent();
@@ -100,7 +96,7 @@ public class TrimCompressSendActivity extends BaseActivity {
                 finish();
             }else{
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
-                VideoEditorApplication.getInstance().openUrl(context, "https://install.example/compress");
+                VideoEditorApplication.getInstance().openMarketLink(activity, "https://install.example/compress");
             }
 
         }else {
@@ -116,22 +112,22 @@ public class TrimCompressSendActivity extends BaseActivity {
             if (!isFormatTrue) {
                 ToastUtil.showToast(getResources().getString(R.string.unregnizeformat),-1, 1);
                 MobclickAgent.onEvent(context,"TRIM_ACTIVITY_ACTION_VIEW_FAIL",name);
-                VideoEditorApplication.exitActivity(activity);
+                VideoEditorApplication.finishActivity(activity);
             } else if(FileUtil.checkNeedConvert(TrimCompressSendActivity.this,sourcePath, false)){
                 //判断源文件如果是 不支持的格式。那么提示转换
-                VideoEditorApplication.exitActivity(activity);
+                VideoEditorApplication.finishActivity(activity);
             } else {
                 // Runs the application's config setup lazily while the FxConfig flag is still 0,
                 // so the FxConfig values are set before the checks below.
                 if (0 == FxConfig.initFlag ) {
-                    ((VideoEditorApplication)getApplicationContext()).initConfig();
+                    ((VideoEditorApplication)getApplicationContext()).refreshSettings();
                 }
                 //判断视频是否不支持，还是bmp
                 boolean isSupported = LocaleUtil.isSupportedVideo(sourcePath);
                 if(!isSupported){
                     ToastUtil.showToastRes(R.string.too_big_video, -1, 1);
                     MobclickAgent.onEvent(context,"TRIM_ACTIVITY_ACTION_VIEW_FAIL","VIDEO_IS_SUPPORTED_OR_NOTBMP");
-                    VideoEditorApplication.exitActivity(activity);
+                    VideoEditorApplication.finishActivity(activity);
                 }else {
                     // Called immediately before the file is probed. The int array returned next is
                     // handed, together with the path, to the encoder-format check.
@@ -144,12 +140,12 @@ public class TrimCompressSendActivity extends BaseActivity {
                     if (!SystemUtility.isSupportVideoEnFormat(sourcePath, vitype)) {
                         ToastUtil.showToast(getResources().getString(R.string.unregnizeformat),-1, 1);
                         MobclickAgent.onEvent(context,"TRIM_ACTIVITY_ACTION_VIEW_FAIL","VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimCompressSendActivity");
-                        VideoEditorApplication.exitActivity(activity);
+                        VideoEditorApplication.finishActivity(activity);
                     }else if(!isSupported
                             && vitype[0] * vitype[1] > (FxConfig.maxEncodeWidth + 8) * (FxConfig.maxEncodeHeight + 8)){
                         ToastUtil.showToastRes(R.string.too_big_video, -1, 1);
                         MobclickAgent.onEvent(context,"TRIM_ACTIVITY_ACTION_VIEW_FAIL","TOO_BIG_VIDEO");
-                        VideoEditorApplication.exitActivity(activity);
+                        VideoEditorApplication.finishActivity(activity);
                     }else if ("trim".equals(editorType)) {
                         //裁剪
                         Intent intent = new Intent(this,TrimActivity.class);
@@ -314,7 +310,7 @@ public class TrimCompressSendActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back goes through the application's exit helper rather than the default back handling.
-        VideoEditorApplication.exitActivity(activity);
+        VideoEditorApplication.finishActivity(activity);
     }
 
 }

@@ -59,7 +59,7 @@ public class TrimCompressViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Resets the application-wide ad configuration and banner slots, so this launch starts
         // with no ad state held on the application object.
-        VideoEditorApplication.getInstance().adConfig = null;
+        VideoEditorApplication.getInstance().adsHolder = null;
         activity = this;
         // Must be assigned before parseIntent runs, because the VIEW branch there logs an
         // analytics event with this context.
@@ -67,10 +67,6 @@ public class TrimCompressViewActivity extends BaseActivity {
         // Created on the main thread in onCreate, so it posts to the main looper. It is used only
         // by the ad initializer.
         handler = new Handler();
-        //设置开始没有广告
-        VideoEditorApplication.getInstance().setBannerAdNull();
-        //设置开始没有广告
-        VideoEditorApplication.getInstance().setBannerSpreadAdNull();
         // The only writer of sourcePath. Everything after this line depends on its result.
         boolean parseIntent = parseIntent();
         //预加载广告
@@ -96,7 +92,7 @@ public class TrimCompressViewActivity extends BaseActivity {
                 finish();
             }else{
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
-                VideoEditorApplication.getInstance().openUrl(context, "https://install.example/compress");
+                VideoEditorApplication.getInstance().openMarketLink(activity, "https://install.example/compress");
             }
 
         }else  {
@@ -112,15 +108,15 @@ public class TrimCompressViewActivity extends BaseActivity {
             if (!isFormatTrue) {
                 ToastUtil.showToast(getResources().getString(R.string.unregnizeformat),-1, 1);
                 MobclickAgent.onEvent(context,"TRIM_ACTIVITY_ACTION_VIEW_FAIL",name);
-                VideoEditorApplication.exitActivity(activity);
+                VideoEditorApplication.finishActivity(activity);
             } else if(FileUtil.checkNeedConvert(TrimCompressViewActivity.this,sourcePath, false)){
                 //判断源文件如果是 不支持的格式。那么提示转换
-                VideoEditorApplication.exitActivity(activity);
+                VideoEditorApplication.finishActivity(activity);
             } else {
                 // Initializes the effects configuration only while FxConfig.initFlag is still 0,
                 // so the FxConfig values are set before encoding checks run.
                 if (0 == FxConfig.initFlag ) {
-                    ((VideoEditorApplication)getApplicationContext()).initConfig();
+                    ((VideoEditorApplication)getApplicationContext()).refreshSettings();
                 }
                 //判断视频是否不支持，还是bmp
                 boolean isSupported = LocaleUtil.isSupportedVideo(sourcePath);
@@ -128,7 +124,7 @@ public class TrimCompressViewActivity extends BaseActivity {
                     ToastUtil.showToastRes(R.string.too_big_video, -1, 1);
                     // Here the exit helper runs before the failure event is logged, the reverse of
                     // the order in the encoder-check branch.
-                    VideoEditorApplication.exitActivity(activity);
+                    VideoEditorApplication.finishActivity(activity);
 
                     MobclickAgent.onEvent(context,"TRIM_ACTIVITY_ACTION_VIEW_FAIL","VIDEO_IS_SUPPORTED_OR_NOTBMP");
                 }else {
@@ -142,11 +138,11 @@ public class TrimCompressViewActivity extends BaseActivity {
                         // analytics tag names this class.
                         ToastUtil.showToast(getResources().getString(R.string.unregnizeformat),-1, 1);
                         MobclickAgent.onEvent(context,"TRIM_ACTIVITY_ACTION_VIEW_FAIL","VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimCompressViewActivity");
-                        VideoEditorApplication.exitActivity(activity);
+                        VideoEditorApplication.finishActivity(activity);
                     }else if(!isSupported
                             && vitype[0] * vitype[1] > (FxConfig.maxEncodeWidth + 8) * (FxConfig.maxEncodeHeight + 8)){
                         ToastUtil.showToastRes(R.string.too_big_video, -1, 1);
-                        VideoEditorApplication.exitActivity(activity);
+                        VideoEditorApplication.finishActivity(activity);
                         MobclickAgent.onEvent(context,"TRIM_ACTIVITY_ACTION_VIEW_FAIL","TOO_BIG_VIDEO");
                     }else if ("trim".equals(editorType)) {
                         //裁剪
@@ -318,7 +314,7 @@ public class TrimCompressViewActivity extends BaseActivity {
     public void onBackPressed() {
         // Back is routed through the application's exit helper instead of the default back
         // handling.
-        VideoEditorApplication.exitActivity(activity);
+        VideoEditorApplication.finishActivity(activity);
     }
 
 }

@@ -65,9 +65,8 @@ public class TrimFastViewActivity extends BaseActivity {
 		handler = new Handler();
 		// Application state and static configuration are set up before any check below reads
 		// FxConfig or application helpers.
-		VideoEditorApplication.getInstance().initApplication();
+		VideoEditorApplication.getInstance().refreshSettings();
 		VideoEditorApplication.getInstance();
-		VideoEditorApplication.initStaticConfig();
 		// Every later step depends on filePath, so parsing comes first; a false result goes
 		// straight to the final else, which logs a failure event and finishes.
 		boolean parseSuccess = loadPathFromIntent();
@@ -97,7 +96,7 @@ public class TrimFastViewActivity extends BaseActivity {
 					// 压缩没有安装
 					MobclickAgent.onEvent(context,
 							"NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
-					VideoEditorApplication.getInstance().openUrl(context,
+					VideoEditorApplication.getInstance().openMarketLink(activity,
 							"https://goo.gl/uWPD21");
 				}
 			} else {
@@ -113,10 +112,10 @@ public class TrimFastViewActivity extends BaseActivity {
 							1);
 					MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
 							title);
-					VideoEditorApplication.closeActivity(activity);
+					VideoEditorApplication.finishActivity(activity);
 				} else if (FileUtil.isFileMissing(context, filePath, false)) {
 					// 如果文件被删除
-					VideoEditorApplication.closeActivity(activity);
+					VideoEditorApplication.finishActivity(activity);
 				} else {
 					// A settingConfigFlag of 0 makes the application run initSettingConfig, so
 					// that setting configuration is loaded before the video checks that follow.
@@ -124,7 +123,7 @@ public class TrimFastViewActivity extends BaseActivity {
 						// The cast requires the application context to be a
 						// VideoEditorApplication; any other type would throw ClassCastException.
 						VideoEditorApplication mVideoEditorApplication = (VideoEditorApplication) getApplicationContext();
-						mVideoEditorApplication.initSettingConfig();
+						mVideoEditorApplication.refreshSettings();
 					}
 
 					// A false result stops here with the too-big-video toast; the event label
@@ -133,7 +132,7 @@ public class TrimFastViewActivity extends BaseActivity {
 					if (!bmpSupported) {
 						ToastUtil.showToastRes(R.string.too_big_video, -1,
 								1);
-						VideoEditorApplication.closeActivity(activity);
+						VideoEditorApplication.finishActivity(activity);
 						MobclickAgent.onEvent(context,
 								"TRIM_ACTIVITY_ACTION_VIEW_FAIL",
 								"VIDEO_IS_SUPPORTED_OR_NOTBMP");
@@ -153,13 +152,13 @@ public class TrimFastViewActivity extends BaseActivity {
 									-1, 1);
 							MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
 									"VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimFastViewActivity");
-							VideoEditorApplication.closeActivity(activity);
+							VideoEditorApplication.finishActivity(activity);
 						} else if (!bmpSupported
 								&& currentInfoArray[0] * currentInfoArray[1] > (FxConfig.maxVideoWidth + 8)
 										* (FxConfig.maxVideoHeight + 8)) {
 							ToastUtil.showToastRes(R.string.too_big_video, -1,
 									1);
-							VideoEditorApplication.closeActivity(activity);
+							VideoEditorApplication.finishActivity(activity);
 							MobclickAgent.onEvent(context,
 									"TRIM_ACTIVITY_ACTION_VIEW_FAIL",
 									"TOO_BIG_VIDEO");
@@ -338,7 +337,7 @@ public class TrimFastViewActivity extends BaseActivity {
 	public void onBackPressed() {
 		// Back closes the activity through the application helper instead of the default back
 		// handling.
-		VideoEditorApplication.closeActivity(activity);
+		VideoEditorApplication.finishActivity(activity);
 	}
 
 }

@@ -56,9 +56,8 @@ public class TrimMultiViewActivity extends BaseActivity {
 		handler = new Handler();
 		// Application and static configuration are initialized before parsing, because the checks
 		// below read FxConfig and application helpers.
-		VideoEditorApplication.getInstance().initApplication();
+		VideoEditorApplication.getInstance().refreshSettings();
 		VideoEditorApplication.getInstance();
-		VideoEditorApplication.initStaticConfig();
 
 		boolean parseSuccess = loadPathFromIntent();
 
@@ -85,7 +84,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 				} else {
 					// 压缩没有安装
 					MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
-					VideoEditorApplication.getInstance().openUrl(context, "https://goo.gl/uWPD21");
+					VideoEditorApplication.getInstance().openMarketLink(activity, "https://goo.gl/uWPD21");
 					
 				}
 			} else {
@@ -96,22 +95,22 @@ public class TrimMultiViewActivity extends BaseActivity {
 					// 显示格式不支持
 					ToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
 					MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", title);
-					VideoEditorApplication.closeActivity(activity);
+					VideoEditorApplication.finishActivity(activity);
 				} else if (FileUtil.isFileMissing(context, filePath, false)) {
 					// 如果文件被删除
-					VideoEditorApplication.closeActivity(activity);
+					VideoEditorApplication.finishActivity(activity);
 				} else {
 					// A flag of 0 triggers initSettingConfig on the application so that setting
 					// configuration is loaded before the video checks.
 					if (FxConfig.settingConfigFlag == 0) {
 						VideoEditorApplication mVideoEditorApplication = (VideoEditorApplication) getApplicationContext();
-						mVideoEditorApplication.initSettingConfig();
+						mVideoEditorApplication.refreshSettings();
 					}
 
 					boolean bmpSupported = LocaleUtil.isVideoSupported(filePath);
 					if (!bmpSupported) {
 						ToastUtil.showToastRes(R.string.too_big_video, -1, 1);
-						VideoEditorApplication.closeActivity(activity);
+						VideoEditorApplication.finishActivity(activity);
 						MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP");
 					} else {
 
@@ -124,11 +123,11 @@ public class TrimMultiViewActivity extends BaseActivity {
 						if (!videoEnSupport) {
 							ToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
 							MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimMultiViewActivity");
-							VideoEditorApplication.closeActivity(activity);
+							VideoEditorApplication.finishActivity(activity);
 						} else if (!bmpSupported
 								&& currentInfoArray[0] * currentInfoArray[1] > (FxConfig.maxVideoWidth + 8) * (FxConfig.maxVideoHeight + 8)) {
 							ToastUtil.showToastRes(R.string.too_big_video, -1, 1);
-							VideoEditorApplication.closeActivity(activity);
+							VideoEditorApplication.finishActivity(activity);
 							MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
 						} else {
 							// Unlike the single-trim entry points, this one opens the multi-clip
@@ -236,7 +235,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Back is routed through the application's close helper.
-		VideoEditorApplication.closeActivity(activity);
+		VideoEditorApplication.finishActivity(activity);
 	}
 
 }

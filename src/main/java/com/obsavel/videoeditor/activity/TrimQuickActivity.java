@@ -248,7 +248,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 			int storageType;
 			// The storage id passed to Tools.getAvailableSpace is 2 when the second storage is in use
 			// and 1 otherwise.
-			if (VideoEditorApplication.useSecondStorage()) {
+			if (PathConfig.isUsingSecondStorage()) {
 				storageType = 2;
 			} else {
 				storageType = 1;
@@ -333,7 +333,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 			// 22000 KB.
 			long needSize = (long) (2.2 * fileSize * ((duration - (trimEnd - trimStart)) * 1.0f / duration)) / 1024L;
 			int storageType;
-			if (VideoEditorApplication.useSecondStorage()) {
+			if (PathConfig.isUsingSecondStorage()) {
 				storageType = 2;
 			} else {
 				storageType = 1;
@@ -1257,7 +1257,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onBackPressed() {
-		VideoEditorApplication.handleBack(this);
+		VideoEditorApplication.finishActivity(this);
 	}
 
 	@Override
@@ -1479,7 +1479,6 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 				// Overwrite mode removes the source from the video database, deletes it, copies
 				// the new file over the source path and reports that path as the result.
 				if (VideoEditorPrefs.getTrimExportVideoWay(context) == 1) {
-					VideoEditorApplication.getInstance().getVideoDatabase().deleteVideo(videoPath);
 					FileUtil.deleteFile(videoPath);
 					FileUtil.copyFile(outPath, videoPath);
 					outPath = videoPath;

@@ -51,9 +51,8 @@ public class TrimReverseViewActivity extends BaseActivity {
 		handler = new Handler();
 		// Static and application configuration must be ready before FxConfig and the helper checks
 		// are used below.
-		VideoEditorApplication.getInstance().initApplication();
+		VideoEditorApplication.getInstance().refreshSettings();
 		VideoEditorApplication.getInstance();
-		VideoEditorApplication.initStaticConfig();
 		boolean parseSuccess = loadPathFromIntent();
 		// The shared static flag makes ad initialization happen only once, whichever entry
 		// activity first parses a valid intent.
@@ -74,16 +73,16 @@ public class TrimReverseViewActivity extends BaseActivity {
 						1);
 				MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
 						title);
-				VideoEditorApplication.closeActivity(activity);
+				VideoEditorApplication.finishActivity(activity);
 			} else if (FileUtil.isFileMissing(context, filePath, false)) {
 				// 如果文件被删除
-				VideoEditorApplication.closeActivity(activity);
+				VideoEditorApplication.finishActivity(activity);
 			} else {
 				// initSettingConfig runs when the flag is 0, so setting configuration is loaded
 				// before the size and encoder checks.
 				if (FxConfig.settingConfigFlag == 0) {
 					VideoEditorApplication mVideoEditorApplication = (VideoEditorApplication) getApplicationContext();
-					mVideoEditorApplication.initSettingConfig();
+					mVideoEditorApplication.refreshSettings();
 				}
 
 				// When the size check fails, the activity shows the too-big-video toast and
@@ -92,7 +91,7 @@ public class TrimReverseViewActivity extends BaseActivity {
 				if (!bmpSupported) {
 					ToastUtil.showToastRes(R.string.too_big_video, -1,
 							1);
-					VideoEditorApplication.closeActivity(activity);
+					VideoEditorApplication.finishActivity(activity);
 					MobclickAgent.onEvent(context,
 							"TRIM_ACTIVITY_ACTION_VIEW_FAIL",
 							"VIDEO_IS_SUPPORTED_OR_NOTBMP");
@@ -109,13 +108,13 @@ public class TrimReverseViewActivity extends BaseActivity {
 								-1, 1);
 						MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
 								"VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimReverseViewActivity");
-						VideoEditorApplication.closeActivity(activity);
+						VideoEditorApplication.finishActivity(activity);
 					} else if (!bmpSupported
 							&& currentInfoArray[0] * currentInfoArray[1] > (FxConfig.maxVideoWidth + 8)
 									* (FxConfig.maxVideoHeight + 8)) {
 						ToastUtil.showToastRes(R.string.too_big_video, -1,
 								1);
-						VideoEditorApplication.closeActivity(activity);
+						VideoEditorApplication.finishActivity(activity);
 						MobclickAgent.onEvent(context,
 								"TRIM_ACTIVITY_ACTION_VIEW_FAIL",
 								"TOO_BIG_VIDEO");
@@ -228,7 +227,7 @@ public class TrimReverseViewActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Back closes through the application helper rather than the default handling.
-		VideoEditorApplication.closeActivity(activity);
+		VideoEditorApplication.finishActivity(activity);
 	}
 
 }
