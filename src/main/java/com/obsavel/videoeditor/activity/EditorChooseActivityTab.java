@@ -235,12 +235,12 @@ public class EditorChooseActivityTab extends BaseActivity {
     /** The screen of a one-video tool, null for the editor. */
     private String toolScreen() {
         if ("trim".equals(editorType)) {
-            return "com.obsavel.videoeditor.activity.TrimQuickActivity";
+            return TrimQuickActivity.class.getName();
         } else if ("multi_trim".equals(editorType)) {
             return TrimMultiSelectClipActivity.class.getName();
         } else if ("mp3".equals(editorType) || "compress".equals(editorType)
                 || "compress_send".equals(editorType) || "video_reverse".equals(editorType)) {
-            return "com.obsavel.videoeditor.activity.TrimActivity";
+            return TrimActivity.class.getName();
         }
         return null;
     }

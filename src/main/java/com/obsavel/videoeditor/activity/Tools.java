@@ -116,8 +116,14 @@ public class Tools {
                 }
             }
         };
-        startJob(progressHandler, 0, editData.inputPathList, editData.outputPath,
-                editData.startTime, editData.endTime);
+        int startTime = editData.startTime;
+        int endTime = editData.endTime;
+        if (editData.editType == 3) {
+            // The range is cut out: what is written is the rest of the video.
+            endTime = getAudioRealDuration(editData.inputPathList.get(0)) - (endTime - startTime);
+            startTime = 0;
+        }
+        startJob(progressHandler, 0, editData.inputPathList, editData.outputPath, startTime, endTime);
     }
 
     public void stopExport() {
@@ -126,11 +132,15 @@ public class Tools {
         }
     }
 
-    /** The edit request of a trim tool: sources, output file and range (ms, 0 and 0 for all). */
+    /**
+     * The edit request of a trim tool: sources, output file, range (ms, 0 and 0 for all) and the
+     * edit type (3 cuts the range out).
+     */
     public static SerializeEditData buildEditData(Context context, int editType,
             ArrayList<String> inputPathList, String outputPath, String outputPath2, int startTime,
             int endTime, int width, int height, int speed) {
         SerializeEditData editData = new SerializeEditData();
+        editData.editType = editType;
         editData.inputPathList = inputPathList;
         editData.outputPath = outputPath;
         editData.startTime = startTime;

@@ -6,7 +6,8 @@ import java.util.ArrayList;
 /**
  * Edit request of the single-video tools (trim, compress, ...), handed between screens as an
  * Intent extra and to the exporter (Tools), which builds it with Tools.buildEditData: the source
- * files, the output file and the range in milliseconds (0 and 0 for all of it).
+ * files, the output file, the range in milliseconds (0 and 0 for all of it) and the edit type
+ * (0 keeps the range, 3 cuts it out).
  */
 public class SerializeEditData implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -15,4 +16,5 @@ public class SerializeEditData implements Serializable {
     public String outputPath;
     public int startTime;
     public int endTime;
+    public int editType;
 }

@@ -1,0 +1,159 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.obsavel.videoeditor.config.PathConfig;
+import com.obsavel.videoeditor.tool.VideoEditorPrefs;
+import com.videoeditor.videomaker.photos.music.pictures.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The single-video tools export the chosen range of a video the picker hands them. */
+@RunWith(RobolectricTestRunner.class)
+public class TrimTest {
+
+    private Application app;
+    private String video;
+
+    @Before
+    public void aTenSecondVideo() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "holiday.mp4");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[] { 0, 0, 0, 24 });
+        out.close();
+        video = file.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowStatFs.registerStats(PathConfig.getDirPath(1), 100000, 100000, 100000);
+    }
+
+    /** Starts the tool as the clip picker does and lets its player open the video. */
+    private <T extends Activity> T open(Class<T> tool, String editorType) {
+        ArrayList<String> playlist = new ArrayList<String>();
+        playlist.add(video);
+        Intent intent = new Intent(app, tool);
+        intent.putExtra("editor_type", editorType);
+        intent.putExtra("selected", 0);
+        intent.putExtra("playlist", playlist);
+        intent.putExtra("name", "holiday.mp4");
+        intent.putExtra("path", video);
+        T activity = Robolectric.buildActivity(tool, intent).setup().get();
+        for (int id : new int[] { R.id.player_surface_def, R.id.player_surface_vlc }) {
+            SurfaceView surface = (SurfaceView) activity.findViewById(id);
+            if (surface.getVisibility() == View.VISIBLE) {
+                SurfaceHolder holder = surface.getHolder();
+                for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceCreated(holder);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Waits for the export job (a thread) and runs what it posts. */
+    private static void finishExport() {
+        for (int i = 0; i < 30; i++) {
+            SystemClock.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void collectSeekBars(View view, List<SeekBar> bars) {
+        if (view instanceof SeekBar) {
+            bars.add((SeekBar) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectSeekBars(((ViewGroup) view).getChildAt(i), bars);
+            }
+        }
+    }
+
+    /** The range 0 to endMs, set in the duration dialog (its start snaps to the key frame at 0). */
+    private static void chooseRangeEndingAt(TrimQuickActivity trim, int endMs) {
+        trim.findViewById(R.id.bt_duration_selection).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<SeekBar> bars = new ArrayList<SeekBar>();
+        collectSeekBars(dialog.getWindow().getDecorView(), bars);
+        bars.get(1).setProgress(endMs);
+        dialog.findViewById(R.id.bt_dialog_ok).performClick();
+    }
+
+    @Test
+    public void trimmingARangeWritesItAndOpensTheResult() {
+        VideoEditorPrefs.setTrimVideoWay(app, 0);
+        TrimQuickActivity trim = open(TrimQuickActivity.class, "trim");
+        chooseRangeEndingAt(trim, 4000);
+
+        trim.onOptionsItemSelected(new RoboMenuItem(R.id.action_video_export));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        finishExport();
+
+        assertEquals(4000, progress.getMax());
+        Intent result = shadowOf(trim).getNextStartedActivity();
+        assertEquals(ShareResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(new File(result.getStringExtra("path")).isFile());
+    }
+
+    @Test
+    public void deletingTheRangeWritesTheRest() {
+        VideoEditorPrefs.setTrimVideoWay(app, 1);
+        TrimQuickActivity trim = open(TrimQuickActivity.class, "trim");
+        chooseRangeEndingAt(trim, 4000);
+
+        trim.onOptionsItemSelected(new RoboMenuItem(R.id.action_video_export));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        finishExport();
+
+        assertEquals(6000, progress.getMax());
+        Intent result = shadowOf(trim).getNextStartedActivity();
+        assertTrue(new File(result.getStringExtra("path")).isFile());
+    }
+
+    @Test
+    public void mp3WritesTheAudioFile() {
+        TrimActivity mp3 = open(TrimActivity.class, "mp3");
+        mp3.onOptionsItemSelected(new RoboMenuItem(R.id.action_video_export));
+        finishExport();
+
+        assertEquals(app.getString(R.string.export_output_complete), ShadowToast.getTextOfLatestToast());
+        // Named after the video, the MP3 goes beside the exported videos.
+        File[] written = new File(PathConfig.getVideoOutputDir(3)).listFiles();
+        assertEquals(1, written.length);
+        assertTrue(written[0].getName().startsWith("holiday") && written[0].getName().endsWith(".mp3"));
+    }
+}
