@@ -28,6 +28,7 @@ public class AppSettings {
     private static final String KEY_SETTINGS_CLICKED = "editor_settings_clicked";
     private static final String KEY_PRO_TIP_SHOWN = "pro_tip_shown";
     private static final String KEY_MUSIC_FADE = "music_fade_enabled";
+    private static final String KEY_EDITOR_MODE_TIP_SHOWN = "editor_mode_tip_shown";
     private static final String KEY_COLOR_PICKER_PROGRESS = "color_picker_progress";
     private static final String KEY_EXPORT_FINISHED = "export_finished";
     private static final String KEY_SHARE_FLAG = "share_flag";
@@ -178,6 +179,14 @@ public class AppSettings {
 
     public static void setShownTip(Context context, boolean shown) {
         putBoolean(context, KEY_PRO_TIP_SHOWN, shown);
+    }
+
+    public static boolean isEditorModeTipShown(Context context) {
+        return getBoolean(context, KEY_EDITOR_MODE_TIP_SHOWN, false);
+    }
+
+    public static void setEditorModeTipShown(Context context, boolean shown) {
+        putBoolean(context, KEY_EDITOR_MODE_TIP_SHOWN, shown);
     }
 
     public static boolean isMusicFadeEnabled(Context context) {

@@ -408,6 +408,14 @@ public class VideoEditorApplication extends Application {
         this.adLoadDuration = adLoadDuration;
     }
 
+    public String getPowerStatus() {
+        return adLoadStatus;
+    }
+
+    public String getPowerStatusTime() {
+        return adLoadDuration;
+    }
+
     public static VideoEditorApplication getContext() {
         return instance;
     }

@@ -41,7 +41,7 @@ public class SynMusicChoiceActivity extends BaseActivity implements View.OnClick
         toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
         toolbar.setTitle(R.string.editor_mode_choose_tip);
         SynMusicChoiceActivity.this.setSupportActionBar(toolbar);
-        SynMusicChoiceActivity.this.getSupportActionBar().a(true);
+        SynMusicChoiceActivity.this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

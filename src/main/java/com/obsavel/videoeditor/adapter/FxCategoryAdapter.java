@@ -31,7 +31,7 @@ public class FxCategoryAdapter extends BaseAdapter {
     private CategoryListener categoryListener;
     private Boolean showIndicator = false;
     private int layoutType;
-    private com.b.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     public FxCategoryAdapter(Context context, Boolean showIndicator, int layoutType,
                              CategoryListener categoryListener) {
