@@ -1,0 +1,49 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.videoeditor.videomaker.photos.music.pictures.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.xvideo.videoeditor.database.FxStickerEntity;
+import org.xvideo.videoeditor.database.MediaClip;
+import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.VideoEditData;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigStickerActivityTest {
+
+    @Test
+    public void addedStickerComesBackWithItsTimesAndPosition() {
+        MediaDatabase project = new MediaDatabase("out", "tmp");
+        MediaClip clip = new MediaClip();
+        clip.mediaType = VideoEditData.IMAGE_TYPE;
+        clip.duration = 8000;
+        project.addClip(clip);
+        Intent intent = new Intent()
+                .putExtra("serializableImgData", project)
+                .putExtra("editorRenderTime", 1.5f)
+                .putExtra("editorClipIndex", 0)
+                .putExtra("glWidthEditor", 720)
+                .putExtra("glHeightEditor", 720);
+        ConfigStickerActivity activity = Robolectric.buildActivity(ConfigStickerActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.conf_sticker_add).performClick();
+        activity.onBackPressed();
+
+        assertEquals(2, shadowOf(activity).getResultCode());
+        MediaDatabase result = (MediaDatabase) shadowOf(activity).getResultIntent()
+                .getSerializableExtra("serializableImgData");
+        assertEquals(1, result.getStickerList().size());
+        FxStickerEntity sticker = result.getStickerList().get(0);
+        assertEquals(1500, sticker.gVideoStartTime);
+        assertEquals(8000, sticker.gVideoEndTime);
+        assertEquals(360f, sticker.moveDragList.get(0).posX, 0f);
+    }
+}
