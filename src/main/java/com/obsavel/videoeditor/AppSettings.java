@@ -141,27 +141,7 @@ public class AppSettings {
         putString(context, KEY_WATERMARK_AD_PACKAGE, packageName);
     }
 
-    public static void saveIncentiveAdFlag(Context context, boolean state) {
-        putBoolean(context, KEY_INCENTIVE_AD_STATE, state);
-    }
-
-    public static void saveIncentiveAdState(Context context, boolean state) {
-        putBoolean(context, KEY_INCENTIVE_AD_STATE, state);
-    }
-
     public static void setIncentiveAdState(Context context, boolean state) {
-        putBoolean(context, KEY_INCENTIVE_AD_STATE, state);
-    }
-
-    public static void setIncentiveAdRewarded(Context context, boolean state) {
-        putBoolean(context, KEY_INCENTIVE_AD_STATE, state);
-    }
-
-    public static void setAdUnlockState(Context context, boolean state) {
-        putBoolean(context, KEY_INCENTIVE_AD_STATE, state);
-    }
-
-    public static void setAdFlag(Context context, boolean state) {
         putBoolean(context, KEY_INCENTIVE_AD_STATE, state);
     }
 

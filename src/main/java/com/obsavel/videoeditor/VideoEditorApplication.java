@@ -108,17 +108,13 @@ public class VideoEditorApplication extends Application {
         return false;
     }
 
-    public static boolean isRepeatClick() {
-        return isFastClick();
-    }
-
     public static boolean isActivityDestroyed(Activity activity) {
         return activity.isDestroyed();
     }
 
     /** The app's folders are on the secondary storage. */
     public static boolean isDefaultStorageUdisk() {
-        return PathConfig.getStorage() == 2;
+        return PathConfig.isUsingSecondStorage();
     }
 
     /** Back to the home page, above which the screens of the task are closed. */

@@ -3045,7 +3045,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 // Ignores repeat clicks and positions beyond the list. The tone id comes from the
                 // tag of the clicked item's tone view, and the tone key is only updated when that
                 // tag is present.
-                if (!VideoEditorApplication.isRepeatClick() && position < toneAdapter.getItemCount()) {
+                if (!VideoEditorApplication.isFastClick() && position < toneAdapter.getItemCount()) {
                     Object tag = ((VoiceChangeAdapter.VoiceChangeViewHolder) view.getTag()).itemText.getTag();
                     int toneId;
                     if (tag != null) {

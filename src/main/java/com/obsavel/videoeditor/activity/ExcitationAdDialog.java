@@ -142,7 +142,7 @@ public class ExcitationAdDialog extends BaseDialog {
             VideoEditorApplication.secondIncentiveAdFlag = false;
             VideoEditorApplication.thirdIncentiveAdFlag = false;
             ly_ad_view.setVisibility(View.VISIBLE);
-            AppSettings.saveIncentiveAdFlag(context, false);
+            AppSettings.setIncentiveAdState(context, false);
             DisplayImageOptions displayOptions = ImageOptionsUtil.getDisplayOptions(R.drawable.bg_add_emptyicon,
                     true, true, true);
             DisplayImageOptions displayImgOptions = ImageOptionsUtil.getDisplayOptions(R.drawable.exit_empty_photo,

@@ -139,7 +139,7 @@ public class ExcitationAdDialog2 extends BaseDialog{
             adViewLayout.setVisibility(View.VISIBLE);
 
             // The unlock state is reset to false each time a loaded ad is about to be shown.
-            AppSettings.setAdUnlockState(context, false);
+            AppSettings.setIncentiveAdState(context, false);
 
             // Icon placeholder options; the next line builds separate ones for the big image.
             com.nostra13.universalimageloader.core.DisplayImageOptions options_app_ic = ImageOptionsUtil.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);

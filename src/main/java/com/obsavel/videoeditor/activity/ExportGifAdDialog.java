@@ -168,7 +168,7 @@ public class ExportGifAdDialog extends BaseDialog {
 			adViewLayout.setVisibility(View.VISIBLE);
 			adLoaded = true;
 			// The stored reward state is reset to false each time an ad is about to be shown.
-			AppSettings.setIncentiveAdRewarded(context, false);
+			AppSettings.setIncentiveAdState(context, false);
 			DisplayImageOptions smallImageDisplayOptions = ImageOptionsUtil.getDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
 			DisplayImageOptions bigImageDisplayOptions = ImageOptionsUtil.getDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
 

@@ -171,7 +171,7 @@ public class MaterialAdDialog extends BaseDialog {
             VideoEditorApplication.isIncentiveAdRewarded = false;
             VideoEditorApplication.isIncentiveAdEnabled = true;
             adViewLayout.setVisibility(View.VISIBLE);
-            AppSettings.saveIncentiveAdState(context, false);
+            AppSettings.setIncentiveAdState(context, false);
 
             DisplayImageOptions options;
             DisplayImageOptions bigOptions;

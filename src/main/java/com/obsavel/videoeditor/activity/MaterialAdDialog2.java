@@ -138,7 +138,7 @@ public class MaterialAdDialog2 extends BaseDialog{
             VideoEditorApplication.incentiveAdShowing = true;
             VideoEditorApplication.incentiveAdShown = true;
             adViewContainer.setVisibility(View.VISIBLE);
-            AppSettings.setAdFlag(context, false);
+            AppSettings.setIncentiveAdState(context, false);
             // There are two option sets from ImageOptionsUtil, one per drawable resource: mOptions
             // is used for the icon and mOptions2 for the big image.
             DisplayImageOptions mOptions = ImageOptionsUtil.buildOptions(R.drawable.bg_add_emptyicon, true, true, true);
