@@ -60,10 +60,6 @@ public class LogUtil {
         i(tag, msg);
     }
 
-    public static void b(String tag, String msg) {
-        i(tag, msg);
-    }
-
     public static void e(String tag, String msg) {
         Log.e(tag(tag), msg(msg));
     }

@@ -112,7 +112,7 @@ public class MusicTimelineView extends BaseTimelineView
 			case MotionEvent.ACTION_MOVE:
 				currentX = event.getX();
 				float disx = currentX - lastTouchX;
-				LogUtil.b(tag,"MusicTimelineView.onMove===disx:"+disx+" curx:"+currentX+" lastx:"+lastTouchX+" timelinePosition:"+timelinePosition);
+				LogUtil.i(tag,"MusicTimelineView.onMove===disx:"+disx+" curx:"+currentX+" lastx:"+lastTouchX+" timelinePosition:"+timelinePosition);
 				// Tiny moves are dropped so sub-pixel jitter does not trigger redraws and listener
 				// callbacks.
 				if (Math.abs(disx) < 0.01) {
@@ -541,7 +541,7 @@ public class MusicTimelineView extends BaseTimelineView
 			se.gVideoEndTime = nextEntity.gVideoStartTime;
 		}
 		this.curSoundEntity = se;
-		LogUtil.b(tag, "addSoundEntity="+se.gVideoStartTime+"---"+se.gVideoEndTime+"---"+se.start_time+"---"+se.end_time);
+		LogUtil.i(tag, "addSoundEntity="+se.gVideoStartTime+"---"+se.gVideoEndTime+"---"+se.start_time+"---"+se.end_time);
 		return true;		
 	}
 	
@@ -572,9 +572,9 @@ public class MusicTimelineView extends BaseTimelineView
 	@Override
 	public void setTimelineByMsec(int msec)
 	{
-		LogUtil.b("Music", "TimelineView setTimelineByMsec msec:"+msec+" timelinePosition:"+timelinePosition);
+		LogUtil.i("Music", "TimelineView setTimelineByMsec msec:"+msec+" timelinePosition:"+timelinePosition);
 		timelinePosition = msecToTimeline(msec);
-		LogUtil.b("Music", "TimelineView setTimelineByMsec timelinePosition:"+timelinePosition);
+		LogUtil.i("Music", "TimelineView setTimelineByMsec timelinePosition:"+timelinePosition);
 	}
 	
 	public void setCurSoundEntity(SoundEntity soundEntity)
@@ -659,7 +659,7 @@ public class MusicTimelineView extends BaseTimelineView
 			SoundEntity sound = getSoundEntityAt(msec);
 			listener.onTimeChanged(getTimeline());
 			listener.onSoundSelected(sound);
-			LogUtil.b(tag,"MusicTimelineView.refreshUI fastScrollMoving:"+fastScrollMoving+" isUp:"+isUp);
+			LogUtil.i(tag,"MusicTimelineView.refreshUI fastScrollMoving:"+fastScrollMoving+" isUp:"+isUp);
 			// When a scroll or fling finishes, the clip under the cursor becomes the selection.
 			if(isUp){
 				curSoundEntity = sound;
