@@ -22,13 +22,17 @@ import hl.productor.view.RenderView;
 
 import org.stagex.danmaku.player.VideoMuxer;
 
+import com.obsavel.videoeditor.AdLoadingDialog;
+
 /**
  * Messages sent to the handler given to the constructor (the ids the app's handlers switch on):
  * 3 time update (data "cur_time", "total_time" in seconds), 0 playback reached the end (after a last
  * update at the end and one at 0), 26 video prepared (data "state" false), 27 video seek done
- * (data "cur_time_seek_complete" in ms), 22 export progress (data "state" 0 encode / 1 mux,
- * "progress" 0 to 100), 23 export aborted, 24 export ended (obj the output path), -1 export error
- * (obj the text).
+ * (data "cur_time_seek_complete" in ms), 22 export progress (data "state" 0 encode / 1 mux /
+ * 2 GIF, "progress" 0 to 100), 23 export aborted, 24 export ended (obj the output path), -1 export
+ * error (obj the text). A GIF export (AdLoadingDialog.isGifExport, set by the app before
+ * beginOutput) runs state 2 after the video and writes name.gif beside the video file; the export
+ * (AdLoadingDialog.outputFilePath) then names the GIF.
  */
 public class PreviewPlayer {
 
@@ -136,6 +140,10 @@ public class PreviewPlayer {
                 exportProgress = 0;
                 encodeFrameIsNotEnded = false;
                 encodeFrameNotEnded = false;
+                clock.postDelayed(this, EXPORT_STEP_MS);
+            } else if (exportStage == 1 && AdLoadingDialog.isGifExport && !AdLoadingDialog.isSingleVideoToGif) {
+                exportStage = 2;
+                exportProgress = 0;
                 clock.postDelayed(this, EXPORT_STEP_MS);
             } else {
                 finishOutput();
@@ -678,21 +686,36 @@ public class PreviewPlayer {
 
     private void finishOutput() {
         endOutput();
-        if (outputPath != null) {
-            File file = new File(outputPath);
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(("stand-in export " + name + " " + exportWidth + "x" + exportHeight
-                        + " " + totalDuration + "s\n").getBytes("UTF-8"));
-            } catch (IOException e) {
-                send(MSG_EXPORT_ERROR, null, "PreviewPlayer could not write " + outputPath + ": " + e);
-                send(MSG_EXPORT_ABORT, null, null);
+        String path = outputPath;
+        if (path != null) {
+            if (!writeOutput(path)) {
                 return;
             }
+            if (exportStage == 2) {
+                path = path.substring(0, path.lastIndexOf('.')) + ".gif";
+                if (!writeOutput(path)) {
+                    return;
+                }
+                AdLoadingDialog.outputFilePath = path;
+            }
         }
-        send(MSG_EXPORT_END, null, outputPath);
+        send(MSG_EXPORT_END, null, path);
+    }
+
+    private boolean writeOutput(String path) {
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("stand-in export " + name + " " + exportWidth + "x" + exportHeight
+                    + " " + totalDuration + "s\n").getBytes("UTF-8"));
+            return true;
+        } catch (IOException e) {
+            send(MSG_EXPORT_ERROR, null, "PreviewPlayer could not write " + path + ": " + e);
+            send(MSG_EXPORT_ABORT, null, null);
+            return false;
+        }
     }
 
     private void endOutput() {
