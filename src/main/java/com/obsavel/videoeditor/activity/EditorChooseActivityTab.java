@@ -12,10 +12,13 @@ import android.support.v4.app.ActivityCompat;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.SimpleCursorAdapter;
 
+import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.tool.ToastUtil;
+import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.PermissionUtil;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
@@ -205,6 +208,10 @@ public class EditorChooseActivityTab extends BaseActivity {
             return;
         }
         mediaDatabase.addCameraClipAudio();
+        if ("gif".equals(editorType)) {
+            openGifTrim(mediaDatabase);
+            return;
+        }
         if ("input".equals(type)) {
             mediaDatabase.isEditorModeEasy = "editor_mode_easy".equals(getIntent().getStringExtra("editor_mode"));
             Intent intent = new Intent(this, EditorActivity.class);
@@ -228,6 +235,29 @@ public class EditorChooseActivityTab extends BaseActivity {
             isReturning = true;
         }
         finish();
+    }
+
+    /** The share screen's GIF gate (unlocked or VIP, else ExportGifAdDialog), then the GIF quality 1 to 3. */
+    private void openGifTrim(final MediaDatabase mediaDatabase) {
+        if (!AppSettings.hasGifModePermission(this) && !AppSettings.isVip(this)) {
+            new ExportGifAdDialog(this, R.style.fade_dialog_style, false).show();
+            return;
+        }
+        DialogUtil.showSingleChoiceDialog(this, getString(R.string.select_gif_resolution),
+                getResources().getStringArray(R.array.gif_quality), -1, new RadioGroup.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(RadioGroup group, int checkedId) {
+                        MediaClip clip = mediaDatabase.getClip(0);
+                        Intent intent = new Intent(EditorChooseActivityTab.this, GifTrimActivity.class);
+                        intent.putExtra("serializableImgData", mediaDatabase);
+                        intent.putExtra("glWidthEditor", clip.video_w_real);
+                        intent.putExtra("glHeightEditor", clip.video_h_real);
+                        intent.putExtra("exportvideoquality", checkedId == R.id.rb_0 ? 1 : checkedId == R.id.rb_1 ? 2 : 3);
+                        intent.putExtra("gif_photo_activity", "gif_photo_activity");
+                        startActivity(intent);
+                        finish();
+                    }
+                });
     }
 
     /** The screen of a one-video tool, null for the editor. */

@@ -1,51 +1,103 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.obsavel.videoeditor.AppSettings;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.xvideo.videoeditor.database.MediaClip;
-import org.xvideo.videoeditor.database.MediaDatabase;
-import org.xvideo.videoeditor.database.VideoEditData;
 
+/** Home page's GIF tip → one video → GIF quality → GifTrimActivity (1 to 10 s) → a .gif export. */
 @RunWith(RobolectricTestRunner.class)
 public class GifTrimActivityTest {
 
-    /** Opens the trim screen on a 40 s video, sets the range start..end with the precise-time dialog and taps the tick. */
-    private GifTrimActivity trim(int start, int end) {
-        MediaDatabase project = new MediaDatabase("out", "tmp");
-        MediaClip clip = new MediaClip();
-        clip.path = RuntimeEnvironment.getApplication().getFilesDir() + "/clip.mp4";
-        clip.mediaType = VideoEditData.VIDEO_TYPE;
-        clip.duration = 40000;
-        clip.video_w_real = 640;
-        clip.video_h_real = 360;
-        project.addClip(clip);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GifTrimActivity.class)
-                .putExtra("serializableImgData", project)
-                .putExtra("glWidthEditor", 640)
-                .putExtra("glHeightEditor", 360)
-                .putExtra("gif_photo_activity", "gif_photo_activity");
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A 40 s 640x360 video on the device. */
+    @Before
+    public void deviceWithAVideo() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(EditorChooseActivityTabTest.FakeMediaStore.class, MediaStore.AUTHORITY);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File video = new File(app.getCacheDir(), "beach.mp4");
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[] { 0, 0, 0, 24 });
+        out.close();
+        String[][] metadata = { { "" + MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes" },
+                { "" + MediaMetadataRetriever.METADATA_KEY_DURATION, "40000" },
+                { "" + MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640" },
+                { "" + MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360" } };
+        for (String[] entry : metadata) {
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), Integer.parseInt(entry[0]), entry[1]);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "beach.mp4");
+        values.put(MediaStore.MediaColumns.DATA, video.getPath());
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    @After
+    public void locked() {
+        AppSettings.setExportGifUnlocked(app, false);
+    }
+
+    /** MainActivity's GIF entry (REQUEST_CODE 4), a tap on its tip, the video, the medium quality (480). */
+    private Intent gifTrimFromHome() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("REQUEST_CODE", 4)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).getLatestPopupWindow().getContentView().performClick();
+        EditorChooseActivityTab chooser = Robolectric.buildActivity(EditorChooseActivityTab.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) chooser.findViewById(R.id.lv_choose_media);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        chooser.findViewById(R.id.bt_choose_confirm).performClick();
+        if (!AppSettings.hasGifModePermission(app)) {
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ExportGifAdDialog);
+            return shadowOf(chooser).getNextStartedActivity();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.rb_1).performClick();
+        return shadowOf(chooser).getNextStartedActivity();
+    }
+
+    /** Sets the range start..end (ms) with the precise-time dialog and taps the tick. */
+    private GifTrimActivity trim(Intent intent, int start, int end) {
         ActivityController<GifTrimActivity> controller = Robolectric.buildActivity(GifTrimActivity.class, intent).setup();
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -74,20 +126,30 @@ public class GifTrimActivityTest {
     }
 
     @Test
-    public void fiveSecondRangeGoesOnToTheExport() {
-        GifTrimActivity activity = trim(0, 5000);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FullScreenExportActivity.class.getName(), next.getComponent().getClassName());
-        MediaClip clip = ((MediaDatabase) next.getSerializableExtra("serializableImgData")).getClip(0);
-        assertEquals(0, clip.startTime);
-        assertEquals(5000, clip.endTime);
-        assertEquals("gif_photo_activity", next.getStringExtra("gif_photo_activity"));
+    public void fiveSecondsExportAGifAndNoMp4() throws Exception {
+        assertNull(gifTrimFromHome()); // GIF export still locked: the unlock dialog, no trim screen
+        AppSettings.setExportGifUnlocked(app, true); // as the GIF unlock ad's install grants it
+        Intent export = shadowOf(trim(gifTrimFromHome(), 0, 5000)).getNextStartedActivity();
+        assertEquals(FullScreenExportActivity.class.getName(), export.getComponent().getClassName());
+
+        Robolectric.buildActivity(FullScreenExportActivity.class, export).setup().windowFocusChanged(true);
+        Intent share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            Thread.sleep(10); // the output is started from a worker thread
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            share = shadowOf(app).getNextStartedActivity();
+        }
+        String gif = share.getStringExtra("path");
+        assertTrue(gif.endsWith(".gif"));
+        assertTrue(new String(Files.readAllBytes(Paths.get(gif)), "UTF-8").contains("480x269 5.0s")); // medium: 480 wide, 5 s
+        assertFalse(new File(gif.substring(0, gif.length() - 4) + ".mp4").exists());
     }
 
     /** The screen takes 1 to 10 s (set_duration_1 / set_duration_10); a 35 s range stays on the screen. */
     @Test
-    public void rangeOverThirtySecondsIsRefused() {
-        GifTrimActivity activity = trim(0, 35000);
+    public void rangeOverTheLimitIsRefused() {
+        AppSettings.setExportGifUnlocked(app, true);
+        GifTrimActivity activity = trim(gifTrimFromHome(), 0, 35000);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.set_duration_10), ShadowToast.getTextOfLatestToast());
     }
