@@ -315,8 +315,6 @@ public class VideoEditorApplication extends Application {
     public static boolean adsDisabled = false;
     /** An ad was clicked; its install may unlock something. */
     public boolean adClicked = false;
-    /** An incentive ad was opened and its install is awaited by AppInstallReceiver. */
-    public boolean incentiveAdPending = false;
     public boolean adTimingInitialized = false;
     /** The VIP promotion page has been shown in this run. */
     public boolean promotionPageShown = false;

@@ -12,6 +12,7 @@ import com.duapps.ad.DuNativeAd;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
+import com.obsavel.videoeditor.ads.handle.PowerAdHandle;
 import com.obsavel.videoeditor.listener.PowerAdListener;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.LogUtil;
@@ -122,6 +123,7 @@ public class BaiDuPowerNativeAd {
 				MobclickAgent.onEvent(mContext, "ADS_NOINCENTIVE_CHARGE_INIT_FAIL_BAIDU",
 						arg1.getErrorMessage() + "=(" + AdStatusUtil.getDeviceLabel() + ")");
 			}
+			PowerAdHandle.getInstance().initAd();
 		}
 
 		private void loadImage(final String imageUrl) {

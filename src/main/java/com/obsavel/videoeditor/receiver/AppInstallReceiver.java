@@ -47,8 +47,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
             if ("com.obsavel.videoeditorpro".equals(packageName) && VideoEditorApplication.isProCheckEnabled()) {
                 AppSettings.setProInstalled(context, Boolean.valueOf(true));
             }
-        } else if (VideoEditorApplication.getInstance().incentiveAdPending) {
-            VideoEditorApplication.getInstance().incentiveAdPending = false;
+        } else if (VideoEditorApplication.getInstance().adClicked) {
+            VideoEditorApplication.getInstance().adClicked = false;
             String apkName = AppSettings.getIncentiveAdPackageName(context);
             LogUtil.debug("AppInstall", "AppInstall:" + apkName);
             if (AdConfig.incentiveADType.equals("download_export_1080p")) {
