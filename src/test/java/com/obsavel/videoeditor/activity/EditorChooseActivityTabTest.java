@@ -134,7 +134,7 @@ public class EditorChooseActivityTabTest {
     }
 
     @Test
-    public void twoVideosOpenTheEditorWithBothClips() {
+    public void twoVideosOpenTheEditorWhereAChangeIsKept() {
         EditorChooseActivityTab chooser = open("image/video", "true", "editor_video");
         choose(chooser, 0, 1);
         Intent editor = shadowOf(chooser).getNextStartedActivity();
@@ -143,6 +143,20 @@ public class EditorChooseActivityTabTest {
         assertEquals(2, project.getClipArray().size());
         assertEquals(videos.get(0), project.getClip(0).path);
         assertEquals(videos.get(1), project.getClip(1).path);
+
+        // In the editor the user makes the project square in the settings screen; the project keeps it.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorActivity editorActivity = Robolectric.buildActivity(EditorActivity.class, editor).setup().get();
+        editorActivity.onWindowFocusChanged(true);
+        shadowOf(editorActivity).clickMenuItem(R.id.action_settings);
+        Intent settingsIntent = shadowOf(editorActivity).getNextStartedActivity();
+        EditorSettingsActivity settings = Robolectric.buildActivity(EditorSettingsActivity.class, settingsIntent).setup().get();
+        settings.findViewById(R.id.rb_settings_square).performClick();
+        settings.onBackPressed();
+        shadowOf(editorActivity).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        editorActivity.findViewById(R.id.bt_video_fullscreen).performClick();
+        MediaDatabase kept = (MediaDatabase) shadowOf(editorActivity).getNextStartedActivity().getSerializableExtra("serializableImgData");
+        assertEquals(1, kept.videoMode);
     }
 
     @Test
