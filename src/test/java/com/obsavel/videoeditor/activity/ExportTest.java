@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.obsavel.videoeditor.ads.BaiDuAdExport;
 import com.videoeditor.videomaker.photos.music.pictures.R;
@@ -78,6 +79,9 @@ public class ExportTest {
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
         File output = new File(next.getStringExtra("path"));
         assertTrue(output.isFile());
+        // My Studio, as the home page opens it, lists the video.
+        MyStudioActivity studio = Robolectric.buildActivity(MyStudioActivity.class).setup().get();
+        assertEquals(output.getName(), ((ListView) studio.findViewById(R.id.lv_studio_list)).getAdapter().getItem(0));
 
         // WhatsApp is installed: its share target sends the file.
         ResolveInfo whatsapp = new ResolveInfo();
