@@ -9,7 +9,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
@@ -38,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The single-video tools export the chosen range of a video the picker hands them. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +160,50 @@ public class TrimTest {
         File[] written = new File(PathConfig.getVideoOutputDir(3)).listFiles();
         assertEquals(1, written.length);
         assertTrue(written[0].getName().startsWith("holiday") && written[0].getName().endsWith(".mp3"));
+    }
+
+    /** Reverses the whole video, taps shareButtonId on the tool's share screen and waits for the export screen. */
+    private Intent reverseAndTap(int shareButtonId) {
+        TrimActivity reverse = open(TrimActivity.class, "video_reverse");
+        reverse.onOptionsItemSelected(new RoboMenuItem(R.id.action_video_export));
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // so the tap is no double tap
+        share.findViewById(shareButtonId).performClick();
+        Intent export = shadowOf(app).getNextStartedActivity();
+        assertEquals(FullScreenExportToolsActivity.class.getName(), export.getComponent().getClassName());
+        Robolectric.buildActivity(FullScreenExportToolsActivity.class, export).setup();
+        finishExport();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void reversingWritesTheFileAndOpensTheResult() {
+        Intent result = reverseAndTap(R.id.btn_save_to_my_studio);
+
+        assertEquals(ShareResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(new File(result.getStringExtra("path")).isFile());
+    }
+
+    @Test
+    public void reversingForInstagramSendsTheFileThere() {
+        ResolveInfo instagram = new ResolveInfo();
+        instagram.activityInfo = new ActivityInfo();
+        instagram.activityInfo.packageName = "com.instagram.android";
+        instagram.activityInfo.name = "com.instagram.share.ShareHandlerActivity";
+        instagram.activityInfo.applicationInfo = new ApplicationInfo();
+        instagram.activityInfo.applicationInfo.packageName = "com.instagram.android";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("video/*"), instagram);
+        Intent result = reverseAndTap(R.id.to_instagram);
+        assertEquals(ShareBackgroundActivity.class.getName(), result.getComponent().getClassName());
+        Robolectric.buildActivity(ShareBackgroundActivity.class, result).setup();
+
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.instagram.android", sent.getComponent().getPackageName());
+        File output = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(result.getStringExtra("path"), output.getPath());
+        assertTrue(output.isFile());
     }
 }
