@@ -231,6 +231,12 @@ public class StoryBoardView extends LinearLayout {
             super(context);
         }
 
+        /** The scroll view measures it without a width limit; it takes the width layoutGrid set. */
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(MeasureSpec.makeMeasureSpec(getLayoutParams().width, MeasureSpec.EXACTLY), heightMeasureSpec);
+        }
+
         @Override
         public boolean performItemClick(View view, int position, long id) {
             MediaClip clip = adapter.getClip(position);

@@ -76,6 +76,7 @@ public class ZoomImageView extends ImageView {
         if (mediaClip != null && mediaClip.isZoomClip && mediaClip.lastMatrixValue != null
                 && mediaClip.lastMatrixValue[Matrix.MSCALE_X] + mediaClip.lastMatrixValue[Matrix.MSKEW_Y] != 0) {
             imageMatrix.setValues(mediaClip.lastMatrixValue);
+            rotation = mediaClip.lastRotation;
         } else {
             fit(bitmap.getWidth(), bitmap.getHeight());
         }
