@@ -736,6 +736,18 @@ public class ConfigMosaicActivity extends BaseActivity implements
                     mediaDatabase.mosaicTopleftY = DisplaySize.topLeftY;
                 }
             }
+            // The project keeps the mosaic's entity with the range the timeline shows (the whole
+            // video, in ms), in place of the one saved before, or none after a delete.
+            ArrayList<FxEntity> fxList = mediaDatabase.getFxU3DEntityList();
+            for (int i = fxList.size() - 1; i >= 0; i--) {
+                if (fxList.get(i).filterId == filterId) {
+                    fxList.remove(i);
+                }
+            }
+            if (mediaDatabase.hasMosaic && mosaicFxEntity != null) {
+                mosaicFxEntity.gVideoEndTime = totalDurationMs;
+                mediaDatabase.addFxU3DEntity(mosaicFxEntity);
+            }
         }
         // The player is stopped and released, and its views and sound service are dropped, before
         // the result goes back.

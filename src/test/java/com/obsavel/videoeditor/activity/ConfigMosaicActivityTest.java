@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import com.obsavel.videoeditor.AppSettings;
+import com.obsavel.videoeditor.entity.FxEntity;
 import com.obsavel.videoeditor.tool.DisplaySize;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
@@ -32,6 +35,13 @@ public class ConfigMosaicActivityTest {
         clip.mediaType = VideoEditData.IMAGE_TYPE;
         clip.duration = 4000;
         project.addClip(clip);
+        ConfigMosaicActivity activity = open(project);
+        activity.findViewById(R.id.conf_add_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private ConfigMosaicActivity open(MediaDatabase project) {
         // The extras EditorActivity passes when it opens the mosaic screen.
         Intent intent = new Intent()
                 .putExtra("serializableImgData", project)
@@ -45,9 +55,12 @@ public class ConfigMosaicActivityTest {
         controller.windowFocusChanged(true);
         ConfigMosaicActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.conf_add_music).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    private MediaDatabase result(ConfigMosaicActivity activity) {
+        return (MediaDatabase) shadowOf(activity).getResultIntent()
+                .getSerializableExtra("serializableImgData");
     }
 
     @Test
@@ -65,9 +78,29 @@ public class ConfigMosaicActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(19, shadowOf(activity).getResultCode());
-        MediaDatabase result = (MediaDatabase) shadowOf(activity).getResultIntent()
-                .getSerializableExtra("serializableImgData");
+        MediaDatabase result = result(activity);
         assertTrue(result.hasMosaic);
         assertEquals(DisplaySize.defaultWidth, result.mosaicCurrentWidth, 0.01f);
+        // The box covers the whole 4 s video, the range the timeline shows.
+        assertEquals(1, result.getFxU3DEntityList().size());
+        FxEntity mosaic = result.getFxU3DEntityList().get(0);
+        assertEquals(0, mosaic.gVideoStartTime);
+        assertEquals(4000, mosaic.gVideoEndTime);
+    }
+
+    @Test
+    public void reopenedMosaicDeletedLeavesNoRange() {
+        AppSettings.setExportMosaicUnlocked(RuntimeEnvironment.getApplication(), true);
+        ConfigMosaicActivity first = openWithMosaicAdded();
+        first.onOptionsItemSelected(new RoboMenuItem(R.id.action_next_tick));
+
+        ConfigMosaicActivity activity = open(result(first));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        activity.findViewById(R.id.conf_del_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_next_tick));
+
+        assertFalse(result(activity).hasMosaic);
+        assertTrue(result(activity).getFxU3DEntityList().isEmpty());
     }
 }
