@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.time.Duration;
-
 import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.entity.FxEntity;
 import com.obsavel.videoeditor.tool.DisplaySize;
 import com.videoeditor.videomaker.photos.music.pictures.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
