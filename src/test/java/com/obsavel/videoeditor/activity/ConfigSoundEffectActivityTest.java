@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.xvideo.videoeditor.database.MediaClip;
@@ -25,8 +27,9 @@ import org.xvideo.videoeditor.database.VideoEditData;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSoundEffectActivityTest {
 
-    @Test
-    public void pickedSoundEffectComesBackInTheVoiceListWithResult6() {
+    private final String path = "/sdcard/sounds/applause.mp3";
+
+    private ConfigSoundEffectActivity openWithSoundPicked() {
         MediaDatabase project = new MediaDatabase("out", "tmp");
         MediaClip clip = new MediaClip();
         clip.mediaType = VideoEditData.IMAGE_TYPE;
@@ -52,18 +55,35 @@ public class ConfigSoundEffectActivityTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MaterialSoundsActivity.class.getName(), picker.getComponent().getClassName());
 
-        String path = "/sdcard/sounds/applause.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(path)),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         shadowOf(activity).receiveResult(picker, 1, new Intent().putExtra("extra_data", path));
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_next_tick));
+        return activity;
+    }
 
+    private MediaDatabase confirm(ConfigSoundEffectActivity activity) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_next_tick));
         assertEquals(6, shadowOf(activity).getResultCode());
-        MediaDatabase result = (MediaDatabase) shadowOf(activity).getResultIntent()
+        return (MediaDatabase) shadowOf(activity).getResultIntent()
                 .getSerializableExtra("serializableImgData");
+    }
+
+    @Test
+    public void pickedSoundEffectComesBackInTheVoiceListWithResult6() {
+        MediaDatabase result = confirm(openWithSoundPicked());
         assertEquals(1, result.getVoiceList().size());
         SoundEntity sound = result.getVoiceList().get(0);
         assertEquals(path, sound.path);
         assertEquals(3000, sound.gVideoEndTime - sound.gVideoStartTime);
+    }
+
+    @Test
+    public void deletedSoundEffectLeavesTheProject() {
+        ConfigSoundEffectActivity activity = openWithSoundPicked();
+        activity.findViewById(R.id.conf_del_music).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(confirm(activity).getVoiceList().isEmpty());
     }
 }

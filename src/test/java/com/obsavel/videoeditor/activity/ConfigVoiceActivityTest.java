@@ -8,9 +8,13 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.videoeditor.videomaker.photos.music.pictures.R;
+
+import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.xvideo.videoeditor.database.MediaClip;
@@ -29,8 +34,7 @@ import org.xvideo.videoeditor.database.VideoEditData;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigVoiceActivityTest {
 
-    @Test
-    public void recordedVoiceComesBackInTheVoiceListWithResult6() throws Exception {
+    private ConfigVoiceActivity openWithVoiceRecorded() throws Exception {
         // A device with a mounted storage whose user allows recording.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -63,14 +67,57 @@ public class ConfigVoiceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         record.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_next_tick));
+        return activity;
+    }
 
+    private MediaDatabase confirm(ConfigVoiceActivity activity) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_next_tick));
         assertEquals(6, shadowOf(activity).getResultCode());
-        MediaDatabase result = (MediaDatabase) shadowOf(activity).getResultIntent()
+        return (MediaDatabase) shadowOf(activity).getResultIntent()
                 .getSerializableExtra("serializableImgData");
+    }
+
+    @Test
+    public void recordedVoiceComesBackInTheVoiceListWithResult6() throws Exception {
+        MediaDatabase result = confirm(openWithVoiceRecorded());
         assertEquals(1, result.getVoiceList().size());
         SoundEntity voice = result.getVoiceList().get(0);
         assertTrue(voice.path.endsWith(".m4a"));
         assertEquals(2000, voice.duration);
+    }
+
+    @Test
+    public void deletedVoiceLeavesTheProject() throws Exception {
+        ConfigVoiceActivity activity = openWithVoiceRecorded();
+        activity.findViewById(R.id.conf_del_music).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(confirm(activity).getVoiceList().isEmpty());
+    }
+
+    @Test
+    public void changedVoiceTakesThePlaceOfTheRecording() throws Exception {
+        ConfigVoiceActivity activity = openWithVoiceRecorded();
+        // Robolectric's recorder writes no file; a device's does.
+        MediaDatabase project = (MediaDatabase) activity.getIntent().getSerializableExtra("serializableImgData");
+        assertTrue(new File(project.getVoiceList().get(0).path).createNewFile());
+        activity.findViewById(R.id.conf_change_voice).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View popup = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView tones = (RecyclerView) popup.findViewById(R.id.rv_list);
+        // The second tone, "girl", then OK: the engine changes the pitch and reports back.
+        tones.getChildAt(1).performClick();
+        popup.findViewById(R.id.btn_config_ok).performClick();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MediaDatabase result = confirm(activity);
+        assertEquals(1, result.getVoiceList().size());
+        SoundEntity voice = result.getVoiceList().get(0);
+        assertTrue(voice.isVoiceChanged);
+        assertEquals("girl", voice.name);
+        assertTrue(voice.path.endsWith("_voice_change_2000.aac"));
+        assertEquals(0, voice.gVideoStartTime);
     }
 }
