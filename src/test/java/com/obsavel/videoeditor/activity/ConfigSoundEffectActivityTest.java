@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.SeekBar;
 
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
@@ -40,7 +41,7 @@ public class ConfigSoundEffectActivityTest {
                 .putExtra("serializableImgData", project)
                 .putExtra("musicset_video", 50)
                 .putExtra("musicset_voice", 50)
-                .putExtra("editorRenderTime", 0f)
+                .putExtra("editorRenderTime", 2f)
                 .putExtra("editorClipIndex", 0)
                 .putExtra("glWidthEditor", 720)
                 .putExtra("glHeightEditor", 720);
@@ -70,11 +71,15 @@ public class ConfigSoundEffectActivityTest {
 
     @Test
     public void pickedSoundEffectComesBackInTheVoiceListWithResult6() {
-        MediaDatabase result = confirm(openWithSoundPicked());
+        ConfigSoundEffectActivity activity = openWithSoundPicked();
+        ((SeekBar) activity.findViewById(R.id.conf_volume_seek)).setProgress(30);
+        MediaDatabase result = confirm(activity);
         assertEquals(1, result.getVoiceList().size());
         SoundEntity sound = result.getVoiceList().get(0);
         assertEquals(path, sound.path);
+        assertEquals(2000, sound.gVideoStartTime);
         assertEquals(3000, sound.gVideoEndTime - sound.gVideoStartTime);
+        assertEquals(30, sound.musicset_video);
     }
 
     @Test
