@@ -792,7 +792,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * Analytics event keys indexed by tool position; there must be an entry for every position
      * that can be clicked, or the lookup throws before any screen opens.
      */
-    private String[] advanceClickLogKeys;
+    private String[] advanceClickLogKeys = {"CLICK_ADVANCE_CLIP_EDIT", "CLICK_ADVANCE_TEXT", "CLICK_ADVANCE_FX",
+            "CLICK_ADVANCE_MOSAIC", "CLICK_ADVANCE_MUSIC", "CLICK_ADVANCE_STICKER", "CLICK_ADVANCE_TRANS",
+            "CLICK_ADVANCE_FILTER", "CLICK_ADVANCE_SOUND_EFFECT", "CLICK_ADVANCE_VOICE", "CLICK_ADVANCE_GIF",
+            "CLICK_ADVANCE_DRAW", "CLICK_ADVANCE_ADD_CLIP"};
     /**
      * Must be true for the add-clip dialog to be shown; when false the dialog is built but never
      * displayed.
