@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.videoeditor.videomaker.photos.music.pictures.R;
@@ -25,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.VideoEditData;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,6 +161,37 @@ public class EditorChooseActivityTabTest {
         editorActivity.findViewById(R.id.bt_video_fullscreen).performClick();
         MediaDatabase kept = (MediaDatabase) shadowOf(editorActivity).getNextStartedActivity().getSerializableExtra("serializableImgData");
         assertEquals(1, kept.videoMode);
+    }
+
+    @Test
+    public void clipsAddedInTheEditorJoinItsProject() {
+        EditorChooseActivityTab chooser = open("image/video", "true", "editor_video");
+        choose(chooser, 0);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
+                shadowOf(chooser).getNextStartedActivity()).setup().get();
+        editor.onWindowFocusChanged(true);
+        AdapterView<?> tools = (AdapterView<?>) editor.findViewById(R.id.ln_editor_advance_cloud_eye);
+
+        // The add clip tool: more media from the chooser (request 4), then a painted blank clip (request 5).
+        tools.performItemClick(null, 12, 12);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rv_select_clips_editor).performClick();
+        ShadowActivity.IntentForResult more = shadowOf(editor).getNextStartedActivityForResult();
+        EditorChooseActivityTab moreChooser = Robolectric.buildActivity(EditorChooseActivityTab.class, more.intent).setup().get();
+        choose(moreChooser, 1);
+        shadowOf(editor).receiveResult(more.intent, shadowOf(moreChooser).getResultCode(), shadowOf(moreChooser).getResultIntent());
+        tools.performItemClick(null, 12, 12);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rv_add_blank_clips_editor).performClick();
+        ShadowActivity.IntentForResult blank = shadowOf(editor).getNextStartedActivityForResult();
+        PaintNewClipActivity paint = Robolectric.buildActivity(PaintNewClipActivity.class, blank.intent).setup().get();
+        paint.findViewById(R.id.paint_done_button).performClick();
+        shadowOf(editor).receiveResult(blank.intent, shadowOf(paint).getResultCode(), shadowOf(paint).getResultIntent());
+
+        editor.findViewById(R.id.bt_video_fullscreen).performClick();
+        MediaDatabase project = (MediaDatabase) shadowOf(editor).getNextStartedActivity().getSerializableExtra("serializableImgData");
+        assertEquals(3, project.getClipArray().size());
+        assertEquals(videos.get(1), project.getClip(1).path);
+        assertEquals(VideoEditData.IMAGE_TYPE, project.getClip(2).mediaType);
     }
 
     @Test
