@@ -290,6 +290,15 @@ public class EditorChooseActivityTab extends BaseActivity {
         return false;
     }
 
+    /** Back from the chooser the editor opened on its own back leaves the editor too (its draft is saved). */
+    @Override
+    public void onBackPressed() {
+        if (isFromEditor && !getIntent().getBooleanExtra("isEditorAddClip", false) && EditorActivity.instance != null) {
+            EditorActivity.instance.finish();
+        }
+        super.onBackPressed();
+    }
+
     @Override
     protected void onDestroy() {
         if (listView.getAdapter() != null) {

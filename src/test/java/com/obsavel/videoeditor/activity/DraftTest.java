@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -54,6 +55,10 @@ public class DraftTest {
         for (int i = 0; i < 100 && VideoEditorApplication.getInstance().getDraftBoxHandler().getDraftFiles().length == 0; i++) {
             Thread.sleep(10); // the draft is written from a worker thread
         }
+        // Back goes to the chooser with the project; back there leaves the editor too.
+        Intent chooser = shadowOf(editor).getNextStartedActivity();
+        Robolectric.buildActivity(EditorChooseActivityTab.class, chooser).setup().get().onBackPressed();
+        assertTrue(editor.isFinishing());
 
         // My Studio as the home page opens it; the user taps the drafts tab and the draft.
         MyStudioActivity studio = Robolectric.buildActivity(MyStudioActivity.class).setup().get();
