@@ -653,6 +653,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     if (msg.what == 10 || msg.what == 47) {
                         setPlayState(mPlayer.isPlaying(), false);
                     }
+                    // A theme with start or end titles puts the theme list in edit mode: a tap on it opens the titles.
+                    if (msg.what == 47) {
+                        effectAdapter.setDisplayMode(hasU3dEffectTheme());
+                    }
                     break;
                 case 20: {
                     // showExportDialog2 found the project fit for export: the export screen takes
@@ -673,6 +677,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     break;
                 case 45:
                     // A theme changed the output size: the preview is rebuilt, which posts 8.
+                    effectAdapter.setDisplayMode(hasU3dEffectTheme());
                     dismissProgressDialog();
                     rebuildGlView();
                     break;
