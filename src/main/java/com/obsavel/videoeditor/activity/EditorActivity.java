@@ -664,6 +664,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     intent.putExtra("name", exportName);
                     intent.putExtra("ordinal", exportOrdinal);
                     intent.putExtra("editor_mode", editorMode2);
+                    intent.putExtra("tag", 0);
+                    intent.putExtra("isClip1080p", (Boolean) mediaDatabase.getClipType()[2]);
                     startActivityForResult(intent, 16);
                     break;
                 }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
@@ -28,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.VideoEditData;
@@ -103,13 +107,32 @@ public class ExportTest {
     @Test
     @Config(qualifiers = "w1080dp-h1920dp-mdpi")
     public void export1080pWithoutVipOpensTheUnlockDialog() throws Exception {
-        // A 1080p screen and project; an ad to unlock with is at hand; the user is no VIP.
+        // A 1080p screen and a project with a 1080p video; an ad to unlock with is at hand; the user is no VIP.
         FxConfig.enable1080pPro = true;
         BaiDuAdExport.getInstance().setIsLoaded(true);
-        Intent intent = new Intent(app, ShareActivity.class)
-                .putExtra("serializableImgData", project()).putExtra("tag", 0).putExtra("isClip1080p", true);
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File video = new File(app.getCacheDir(), "concert.mp4");
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[]{0, 0, 0, 24});
+        out.close();
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+        MediaDatabase project = project();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // the video file is no picture
+        project.addClip(video.getPath(), "video", true);
+        // The editor's export action opens the share screen.
+        Intent intent = new Intent(app, EditorActivity.class).putExtra("serializableImgData", project)
+                .putExtra("load_type", "image/video").putExtra("is_from_editor_choose", true);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        editor.onWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // so the tap is no double tap
+        shadowOf(editor).clickMenuItem(R.id.action_export);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         share.findViewById(R.id.btn_save_to_my_studio).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_1080HD_mode_pro).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof IncentiveAdDialog);
