@@ -595,6 +595,7 @@ public class DialogUtil {
                         listener));
             }
         }
+        content.addView(row(context, R.id.ll_gif_mode, 0, 0, text(context, R.string.editor_gif), listener));
         if (adView != null) {
             content.addView(adView);
         }

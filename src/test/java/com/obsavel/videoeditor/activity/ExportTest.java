@@ -16,7 +16,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.ads.BaiDuAdExport;
+import com.obsavel.videoeditor.config.PathConfig;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.VideoEditData;
@@ -102,6 +105,29 @@ public class ExportTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getComponent().getPackageName());
         assertEquals(output.getPath(), ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    @Test
+    public void gifModeWritesAGif() throws Exception {
+        AppSettings.setExportGifUnlocked(app, true); // as the GIF unlock ad's install grants it
+        ShadowStatFs.registerStats(PathConfig.getDirPath(1), 100000, 100000, 100000);
+        // As the editor's export action opens the share screen.
+        Intent intent = new Intent(app, ShareActivity.class).putExtra("serializableImgData", project()).putExtra("tag", 0);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // so the tap is no double tap
+        share.findViewById(R.id.btn_save_to_my_studio).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_gif_mode).performClick();
+        Robolectric.buildActivity(FullScreenExportActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().windowFocusChanged(true);
+        Intent result = null;
+        for (int i = 0; i < 100 && result == null; i++) {
+            Thread.sleep(10); // the output is started from a worker thread
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            result = shadowOf(app).getNextStartedActivity();
+        }
+        assertTrue(result.getStringExtra("path").endsWith(".gif"));
+        assertTrue(new File(result.getStringExtra("path")).isFile());
+        AppSettings.setExportGifUnlocked(app, false);
     }
 
     @Test
