@@ -430,6 +430,10 @@ public class EditorClipActivity extends BaseActivity
         Intent intent = new Intent();
         intent.putExtra("serializableImgData", mediaDatabase);
         setResult(RESULT_OK, intent);
+        if (getIntent().getBooleanExtra("isShareActivityto", false)) {
+            // The share screen sent the project here and closed the editor: the editor takes it again.
+            startActivity(intent.setClass(this, EditorActivity.class).putExtra("load_type", "image/video"));
+        }
         finish();
     }
 }

@@ -131,6 +131,27 @@ public class ExportTest {
     }
 
     @Test
+    public void gifOverThirtySecondsGoesToTheClipScreenAndBackToTheEditor() throws Exception {
+        AppSettings.setExportGifUnlocked(app, true);
+        ShadowStatFs.registerStats(PathConfig.getDirPath(1), 100000, 100000, 100000);
+        MediaDatabase project = project();
+        project.getClip(0).duration = 40000;
+        Intent intent = new Intent(app, ShareActivity.class).putExtra("serializableImgData", project).putExtra("tag", 0);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS); // no double tap, also of the other tests' taps
+        share.findViewById(R.id.btn_save_to_my_studio).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_gif_mode).performClick();
+        EditorClipActivity clips = Robolectric.buildActivity(EditorClipActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        clips.findViewById(R.id.clip_done_button).performClick();
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(project.getClip(0).path,
+                ((MediaDatabase) editor.getSerializableExtra("serializableImgData")).getClip(0).path);
+        AppSettings.setExportGifUnlocked(app, false);
+    }
+
+    @Test
     @Config(qualifiers = "w1080dp-h1920dp-mdpi")
     public void export1080pWithoutVipOpensTheUnlockDialog() throws Exception {
         // A 1080p screen and a project with a 1080p video; an ad to unlock with is at hand; the user is no VIP.
