@@ -29,7 +29,9 @@ import java.util.regex.Pattern;
  * materialType;</li>
  * <li>POST /materialOperationClient/getOperationPageMaterialData.htm: the theme, fx, subtitle and
  * music lists of the one operation page;</li>
- * <li>POST /materialClient/getHomePosterAndMaterial.htm: one home poster opening that page.</li>
+ * <li>POST /materialClient/getHomePosterAndMaterial.htm: one home poster opening that page;</li>
+ * <li>POST /cacheCodeClient/getAdvertCacheCode.htm and getCacheCodes.htm: the cache codes the home page
+ * asks for before the posters (advert 1) and for the operation page (materialOperationCacheCode 1).</li>
  * </ul>
  * Other paths answer 404. The addresses in the answers are on the host the request named.
  * Run: java -cp target/classes contentserver.ContentServer [port] [materials folder]
@@ -117,6 +119,12 @@ public class ContentServer {
                     + ",\"fxMaterialList\":" + materialList(base, "fx")
                     + ",\"subtitleMaterialList\":" + materialList(base, "textstyle")
                     + ",\"musicMaterialList\":" + materialList(base, "music") + "}");
+            return;
+        } else if (path.equals("/cacheCodeClient/getAdvertCacheCode.htm")) {
+            sendJson(exchange, "{\"ret\":1,\"advertCacheCode\":1,\"stickerCacheCode\":1}");
+            return;
+        } else if (path.equals("/cacheCodeClient/getCacheCodes.htm")) {
+            sendJson(exchange, "{\"ret\":1,\"materialOperationCacheCode\":1}");
             return;
         } else if (path.equals("/materialClient/getHomePosterAndMaterial.htm")) {
             sendJson(exchange, "{\"ret\":1,\"materialList\":[{\"id\":1,\"name\":\"New materials\",\"type\":20,"

@@ -213,7 +213,7 @@ public class OperationManagerActivity extends BaseActivity implements
 	 */
 	private void loadMaterialData() {
 		// 网络素材本地缓存
-		if (CacheController.cacheVersion == AppSettings
+		if (CacheController.materialOperationCacheCode == AppSettings
 				.getOperationCacheVersion(activity) && !AppSettings
 				.getOperationCache(activity).isEmpty()) {
 			responseData = AppSettings
@@ -645,7 +645,7 @@ public class OperationManagerActivity extends BaseActivity implements
 					MaterialDownloadManager.refreshDownloadStates(OperationManagerActivity.this, musicMaterials);
 					// 存储缓存版本号
 					AppSettings
-							.setOperationCacheVersion(activity, CacheController.cacheVersion);
+							.setOperationCacheVersion(activity, CacheController.materialOperationCacheCode);
 				}
 				break;
 			// Failure path: hides the header and shows the no-data layout only when there is

@@ -28,7 +28,6 @@ public class CacheController {
     public static int materialThemeCacheCode;
     public static int newComerCacheCode;
     public static int materialOperationCacheCode;
-    public static int cacheVersion;
 
     public static int themeVerCode;
     public static int soundVerCode;

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
@@ -75,8 +76,16 @@ public class MaterialDownloadTest {
 
     @Test
     public void operationPageDownloadsTheTappedMusic() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OperationManagerActivity.class)
-                .putExtra("operation_id", 1).putExtra("operation_name", "New materials");
+        // The home page shows the server's poster once it has the cache codes; the poster opens the page.
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.rl_material) != null;
+            }
+        });
+        home.findViewById(R.id.rl_material).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
         OperationManagerActivity activity = Robolectric.buildActivity(OperationManagerActivity.class, intent)
                 .setup().get();
         final ListView musicList = (ListView) activity.findViewById(R.id.lv_music_list_material);
@@ -89,6 +98,8 @@ public class MaterialDownloadTest {
         });
         RecyclerView themes = (RecyclerView) activity.findViewById(R.id.hl_theme_list_view);
         assertEquals(1, themes.getAdapter().getItemCount());
+        // The page's cache is kept under the operation cache code the home page got from the server.
+        assertEquals(1, AppSettings.getOperationCacheVersion(activity));
 
         musicList.findViewWithTag("play4001").performClick();
         final File music = new File(PathConfig.getMusicDir() + "4001.mp3");
