@@ -34,6 +34,7 @@ import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.control.DraftBoxHandler;
 import com.obsavel.videoeditor.tool.TextToken;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
+import com.obsavel.videoeditor.util.AdStatusUtil;
 import com.obsavel.videoeditor.util.FontPathUtils;
 import com.xinmei365.fontsdk.FontCenter;
 import com.xinmei365.fontsdk.bean.Font;
@@ -330,7 +331,7 @@ public class VideoEditorApplication extends Application {
     public static boolean isMaterialAdFromWindow = false;
     public static boolean isWatermarkAdFromEditor = false;
     public static boolean isWatermarkAdFromExportDialog = false;
-    /** The language the server requests ask for; set by the help screens. */
+    /** The language the server requests ask for: the device's, set at start (and by the help screens). */
     public static String language = "";
     public static String mobvistaUnitId = "YOUR_MOBVISTA_APPWALL_UNIT_ID";
     private static final List<Activity> activityList = new ArrayList<>();
@@ -474,6 +475,7 @@ public class VideoEditorApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        language = AdStatusUtil.getLanguage(this);
     }
 
     /** The paths of the files added to the user's videos (My Studio). */

@@ -1,11 +1,13 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -44,5 +46,15 @@ public class SettingActivityTest {
 
         choose(activity, R.id.ln_square_mode, R.id.rb_1);
         assertEquals(1, VideoEditorPrefs.getSquareModeChoose(activity));
+    }
+
+    @Test
+    public void helpRowLoadsTheHelpPageInTheDeviceLanguage() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.ln_setting_help).performClick();
+        Intent help = shadowOf(settings).getNextStartedActivity();
+        SettingHelpActivity page = Robolectric.buildActivity(SettingHelpActivity.class, help).setup().get();
+        WebView webView = (WebView) page.findViewById(R.id.webview);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("getSettingHelp&lang=en"));
     }
 }
