@@ -220,7 +220,7 @@ public class AppSettings {
     }
 
     public static String getPowerAdJson(Context context) {
-        return prefs(context).getString("power_ad_json", "");
+        return AdConfigPrefs.getPowerAdResponse(context);
     }
 
     public static String getHomeMaterialJson(Context context) {
