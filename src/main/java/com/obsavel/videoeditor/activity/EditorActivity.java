@@ -734,7 +734,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * through the editor's chooser.
      */
     private String loadType;
-    private String flagString;
+    private String flagString = "false";
     private boolean isFromEditorChoose;
     private boolean isClipDel;
     float scaleFactor;

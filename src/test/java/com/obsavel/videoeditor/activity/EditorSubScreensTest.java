@@ -27,7 +27,7 @@ import org.xvideo.videoeditor.database.MediaDatabase;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The editor's effect, music, sticker, transition, GIF and drawing buttons open their screens; an added effect and drawing come back into the editor's project. */
+/** The editor's effect, music, sticker, transition, GIF and drawing buttons open their screens; an added effect, drawing and transition come back into the editor's project. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorSubScreensTest {
 
@@ -57,7 +57,7 @@ public class EditorSubScreensTest {
     }
 
     @Test
-    public void eachButtonOpensItsScreenAndAnAddedEffectAndDrawingReturn() throws Exception {
+    public void eachButtonOpensItsScreenAndAnAddedEffectDrawingAndTransitionReturn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaDatabase project = new MediaDatabase(PathConfig.getOutputDir(3), PathConfig.getTempDir(3));
@@ -77,7 +77,9 @@ public class EditorSubScreensTest {
 
         open(editor, 4, ConfigMusicActivity.class, 0);
         open(editor, 5, ConfigStickerActivity.class, 0);
-        open(editor, 6, ConfigTransActivity.class, 0);
+        // Request 10 (clip edit, transition, filter).
+        open(editor, 6, ConfigTransActivity.class, R.id.conf_trans_add);
+        shadowOf(Looper.getMainLooper()).idle();
         open(editor, 10, ConfigGifActivity.class, 0);
         open(editor, 2, ConfigFxActivity.class, R.id.conf_fx_add);
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,5 +96,6 @@ public class EditorSubScreensTest {
         FxStickerEntity draw = edited.getDrawStickerList().get(0);
         assertEquals(total, draw.gVideoEndTime);
         assertTrue(new File(draw.resName).length() > 0);
+        assertEquals(1, edited.getClip(0).fxTransEntityNew.index);
     }
 }
