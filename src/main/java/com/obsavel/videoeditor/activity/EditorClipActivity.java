@@ -263,9 +263,7 @@ public class EditorClipActivity extends BaseActivity
         second.endTime = endOf(clip);
         clip.endTime = position;
         mediaDatabase.getClipArray().add(clipIndex + 1, second);
-        for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
-            mediaDatabase.getClip(i).index = i;
-        }
+        mediaDatabase.updateIndex();
         showClip();
     }
 
