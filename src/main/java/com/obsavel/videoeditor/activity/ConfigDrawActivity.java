@@ -23,7 +23,7 @@ import java.io.IOException;
  * end of the project. Removes the selected drawing and returns the project under result code 2
  * (request 2 of EditorActivity).
  */
-public class ConfigDrawActivity extends BaseActivity {
+public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimelineView.OnTimelineListener {
 
     private MediaDatabase mediaDatabase;
     private DrawStickerTimelineView timelineView;
@@ -46,6 +46,7 @@ public class ConfigDrawActivity extends BaseActivity {
         timelineView.setMediaDatabase(mediaDatabase);
         timelineView.setTimelineByMsec(playheadMsec);
         currentDraw = timelineView.getStickerAtCurrentTime(true);
+        timelineView.setOnTimelineListener(this);
         findViewById(R.id.conf_draw_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,6 +92,49 @@ public class ConfigDrawActivity extends BaseActivity {
         // The next drawing starts on a clear picture.
         paintView.bitmap.eraseColor(Color.TRANSPARENT);
         paintView.invalidate();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // The timeline has its size once its own focus change has run.
+        if (hasFocus && timelineView.getDurationMsec() == 0) {
+            timelineView.post(new Runnable() {
+                @Override
+                public void run() {
+                    timelineView.loadDatabase(mediaDatabase, mediaDatabase.getTotalDuration());
+                    timelineView.setTimelineByMsec(playheadMsec);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onTimelineScrolled(int time) {
+        playheadMsec = timelineView.timelineToMsec(time);
+    }
+
+    @Override
+    public void onStickerTrimmed(int trimmedLeft, FxStickerEntity draw) {
+    }
+
+    @Override
+    public void onStickerTrimFinished(int trimmedLeft, FxStickerEntity draw) {
+        draw.startTime = draw.gVideoStartTime / 1000f;
+        draw.endTime = draw.gVideoEndTime / 1000f;
+    }
+
+    @Override
+    public void onTimelineTouched(DrawStickerTimelineView drawStickerTimelineView) {
+    }
+
+    @Override
+    public void onStickerSelected(FxStickerEntity stickerEntity) {
+    }
+
+    @Override
+    public void onSeekRequested(boolean isScrollingByTimeline, float timeSec) {
+        currentDraw = timelineView.getStickerAtCurrentTime(true);
     }
 
     @Override

@@ -16,7 +16,7 @@ import org.xvideo.videoeditor.database.MediaDatabase;
  * effect at the playhead, removes the selected one, and returns the project under result code 2
  * (request 2 of EditorActivity).
  */
-public class ConfigFxActivity extends BaseActivity {
+public class ConfigFxActivity extends BaseActivity implements FxTimelineView.OnTimelineListener {
 
     /** EditorSetup's id of the vignette effect (icon fx_vignette). */
     private static final int VIGNETTE_FX_ID = 16;
@@ -35,6 +35,7 @@ public class ConfigFxActivity extends BaseActivity {
         timelineView.setMediaDatabase(mediaDatabase);
         timelineView.setTimelineByMsec(playheadMsec);
         timelineView.selectEntityAtCursor(true);
+        timelineView.setOnTimelineListener(this);
         findViewById(R.id.conf_fx_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,6 +54,12 @@ public class ConfigFxActivity extends BaseActivity {
     }
 
     private void addFx() {
+        // An effect already at the playhead is selected rather than covered by a second one.
+        FxEntity current = timelineView.getEntityAtTime(playheadMsec);
+        if (current != null) {
+            timelineView.setCurFxU3DEntity(current);
+            return;
+        }
         // It lasts from the playhead to the next effect, or to the end of the project.
         int end = mediaDatabase.getTotalDuration();
         for (FxEntity other : mediaDatabase.getFxU3DEntityList()) {
@@ -74,6 +81,49 @@ public class ConfigFxActivity extends BaseActivity {
         fx.sort = mediaDatabase.fxSort++;
         mediaDatabase.addFxU3DEntity(fx);
         timelineView.setCurFxU3DEntity(fx);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // The timeline has its size once its own focus change has run.
+        if (hasFocus && timelineView.getDurationMsec() == 0) {
+            timelineView.post(new Runnable() {
+                @Override
+                public void run() {
+                    timelineView.loadDatabase(mediaDatabase, mediaDatabase.getTotalDuration());
+                    timelineView.setTimelineByMsec(playheadMsec);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onTimelineChanged(float time) {
+        playheadMsec = timelineView.timelineToMsec(time);
+    }
+
+    @Override
+    public void onSeekRequested(boolean isseek, float time) {
+    }
+
+    @Override
+    public void onEntitySelected(FxEntity entity) {
+    }
+
+    @Override
+    public void onHandleDragged(int leftOrright, FxEntity entity) {
+    }
+
+    @Override
+    public void onHandleReleased(int leftOrright, FxEntity entity) {
+        entity.duration = entity.gVideoEndTime - entity.gVideoStartTime;
+        entity.startTime = entity.gVideoStartTime / 1000f;
+        entity.endTime = entity.gVideoEndTime / 1000f;
+    }
+
+    @Override
+    public void onTimelineScrolled(FxTimelineView view) {
     }
 
     @Override

@@ -16,7 +16,7 @@ import org.xvideo.videoeditor.database.MediaDatabase;
  * the playhead in the middle of the picture, removes the selected one, and returns the project
  * under result code 2 (request 2 of EditorActivity).
  */
-public class ConfigGifActivity extends BaseActivity {
+public class ConfigGifActivity extends BaseActivity implements GifTimelineView.GifTimelineListener {
 
     private MediaDatabase mediaDatabase;
     private GifTimelineView timelineView;
@@ -33,6 +33,7 @@ public class ConfigGifActivity extends BaseActivity {
         timelineView.setMediaDatabase(mediaDatabase);
         timelineView.setTimelineByMsec(playheadMsec);
         currentSticker = timelineView.selectStickerAtSeconds(true, playheadMsec / 1000f);
+        timelineView.setOnTimelineListener(this);
         findViewById(R.id.conf_gif_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,6 +73,49 @@ public class ConfigGifActivity extends BaseActivity {
         mediaDatabase.getGifStickerList().add(sticker);
         currentSticker = sticker;
         timelineView.setCurStickerEntity(sticker);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // The timeline has its size once its own focus change has run.
+        if (hasFocus && timelineView.getDurationMsec() == 0) {
+            timelineView.post(new Runnable() {
+                @Override
+                public void run() {
+                    timelineView.loadDatabase(mediaDatabase, mediaDatabase.getTotalDuration());
+                    timelineView.setTimelineByMsec(playheadMsec);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onTimelineTouched(GifTimelineView view) {
+    }
+
+    @Override
+    public void onTimeChanged(int timeMs) {
+        playheadMsec = timelineView.timelineToMsec(timeMs);
+    }
+
+    @Override
+    public void onSeekRequested(boolean isMusic, float seconds) {
+        currentSticker = timelineView.selectStickerAtSeconds(true, seconds);
+    }
+
+    @Override
+    public void onStickerSelected(FxStickerEntity sticker) {
+    }
+
+    @Override
+    public void onStickerTrimChanged(int flag, FxStickerEntity ce) {
+    }
+
+    @Override
+    public void onStickerTrimFinished(int flag, FxStickerEntity ce) {
+        ce.startTime = ce.gVideoStartTime / 1000f;
+        ce.endTime = ce.gVideoEndTime / 1000f;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.obsavel.videoeditor.tool.MusicTimelineView;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
 import org.xvideo.videoeditor.database.MediaDatabase;
@@ -15,7 +16,7 @@ import org.xvideo.videoeditor.database.SoundEntity;
  * MusicActivityNew at the playhead, removes the selected one, and returns the project under
  * result code 2 (request 2 of EditorActivity).
  */
-public class ConfigMusicActivity extends BaseActivity {
+public class ConfigMusicActivity extends BaseActivity implements MusicTimelineView.OnTimelineListener {
 
     private MediaDatabase mediaDatabase;
     private MusicTimelineView timelineView;
@@ -30,6 +31,7 @@ public class ConfigMusicActivity extends BaseActivity {
         timelineView = (MusicTimelineView) findViewById(R.id.conf_music_timeline_view);
         timelineView.setMediaDatabase(mediaDatabase);
         timelineView.setTimelineByMsec(playheadMsec);
+        timelineView.setOnTimelineListener(this);
         findViewById(R.id.conf_music_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,17 +58,52 @@ public class ConfigMusicActivity extends BaseActivity {
             return;
         }
         SoundEntity sound = (SoundEntity) data.getSerializableExtra("item");
-        int total = mediaDatabase.getTotalDuration();
-        if (playheadMsec >= total) {
-            return;
-        }
-        // The music starts at the playhead and plays, looping, to the end of the project.
-        sound.gVideoStartTime = playheadMsec;
-        sound.gVideoEndTime = total;
         sound.musicset_video = getIntent().getIntExtra("musicset_video", 50);
-        mediaDatabase.addSoundEntity(sound);
-        timelineView.setCurSoundEntity(sound);
+        // The timeline places it at the playhead (after the music there, if any) up to the next
+        // music or the end, and refuses it when that leaves no room.
+        if (!timelineView.addSoundEntity(sound, null)) {
+            ToastUtil.show(R.string.timeline_not_space);
+        }
         timelineView.invalidate();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // The timeline has its size once its own focus change has run.
+        if (hasFocus && timelineView.getDurationMsec() == 0) {
+            timelineView.post(new Runnable() {
+                @Override
+                public void run() {
+                    timelineView.loadDatabase(mediaDatabase, mediaDatabase.getTotalDuration());
+                    timelineView.setTimelineByMsec(playheadMsec);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onTimelineAttached(MusicTimelineView view) {
+    }
+
+    @Override
+    public void onScrollStateChanged(boolean isUp, float seekTime) {
+    }
+
+    @Override
+    public void onTimeChanged(int msec) {
+    }
+
+    @Override
+    public void onSoundSelected(SoundEntity sound) {
+    }
+
+    @Override
+    public void onSoundHandleMoved(int side, SoundEntity sound) {
+    }
+
+    @Override
+    public void onSoundResized(int side, SoundEntity sound) {
     }
 
     @Override

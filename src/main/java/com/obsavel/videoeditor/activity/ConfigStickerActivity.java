@@ -16,7 +16,7 @@ import org.xvideo.videoeditor.database.MediaDatabase;
  * the playhead in the middle of the picture, removes the selected one, and returns the project
  * under result code 2 (request 2 of EditorActivity).
  */
-public class ConfigStickerActivity extends BaseActivity {
+public class ConfigStickerActivity extends BaseActivity implements StickerTimelineView.OnTimelineListener {
 
     private MediaDatabase mediaDatabase;
     private StickerTimelineView timelineView;
@@ -33,6 +33,7 @@ public class ConfigStickerActivity extends BaseActivity {
         timelineView.setMediaDatabase(mediaDatabase);
         timelineView.setTimelineByMsec(playheadMsec);
         currentSticker = timelineView.selectStickerAt(true, playheadMsec / 1000f);
+        timelineView.setOnTimelineListener(this);
         findViewById(R.id.conf_sticker_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,6 +73,49 @@ public class ConfigStickerActivity extends BaseActivity {
         mediaDatabase.getStickerList().add(sticker);
         currentSticker = sticker;
         timelineView.setCurStickerEntity(sticker);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // The timeline has its size once its own focus change has run.
+        if (hasFocus && timelineView.getDurationMsec() == 0) {
+            timelineView.post(new Runnable() {
+                @Override
+                public void run() {
+                    timelineView.loadDatabase(mediaDatabase, mediaDatabase.getTotalDuration());
+                    timelineView.setTimelineByMsec(playheadMsec);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onTimeChanged(int time) {
+        playheadMsec = timelineView.timelineToMsec(time);
+    }
+
+    @Override
+    public void onStickerMoved(int side, FxStickerEntity sticker) {
+    }
+
+    @Override
+    public void onTouchStarted(StickerTimelineView view) {
+    }
+
+    @Override
+    public void onStickerSelected(FxStickerEntity sticker) {
+    }
+
+    @Override
+    public void onStickerTrimmed(int side, FxStickerEntity sticker) {
+        sticker.startTime = sticker.gVideoStartTime / 1000f;
+        sticker.endTime = sticker.gVideoEndTime / 1000f;
+    }
+
+    @Override
+    public void onTimelineScrolled(boolean selected, float seconds) {
+        currentSticker = timelineView.selectStickerAt(true, seconds);
     }
 
     @Override

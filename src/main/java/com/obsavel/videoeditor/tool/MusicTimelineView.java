@@ -517,11 +517,10 @@ public class MusicTimelineView extends BaseTimelineView
 		int index = mediaDatabase.getSoundList().indexOf(se);
 		int msec =  timelineToMsec(timelineWidth);
 		// The new clip extends to the timeline end or to the next clip's start. If that leaves
-		// less than clipMinMsec, measured from the cursor, the clip is removed again and false is
-		// returned.
+		// less than clipMinMsec after its start, the clip is removed again and false is returned.
 		if(mediaDatabase.getSoundList().size() == 1 || index == mediaDatabase.getSoundList().size() - 1)
 		{
-			if (msec - getMsecForTimeline() < clipMinMsec)
+			if (msec - se.gVideoStartTime < clipMinMsec)
 			{
 				mediaDatabase.getSoundList().remove(se);
 				return false;
@@ -533,7 +532,7 @@ public class MusicTimelineView extends BaseTimelineView
 		}else
 		{
 			SoundEntity nextEntity = mediaDatabase.getSoundList().get(index + 1);
-			if(nextEntity.gVideoStartTime - getMsecForTimeline() < clipMinMsec)
+			if(nextEntity.gVideoStartTime - se.gVideoStartTime < clipMinMsec)
 			{
 				mediaDatabase.getSoundList().remove(se);
 				return false;

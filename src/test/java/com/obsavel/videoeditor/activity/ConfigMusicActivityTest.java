@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.SoundEntity;
@@ -20,7 +22,7 @@ import org.xvideo.videoeditor.database.VideoEditData;
 public class ConfigMusicActivityTest {
 
     @Test
-    public void pickedMusicComesBackInTheSoundListFromThePlayhead() {
+    public void pickedMusicComesBackInTheSoundListFromThePlayheadAndASecondWithoutRoomIsRefused() {
         MediaDatabase project = new MediaDatabase("out", "tmp");
         MediaClip clip = new MediaClip();
         clip.mediaType = VideoEditData.IMAGE_TYPE;
@@ -35,14 +37,20 @@ public class ConfigMusicActivityTest {
                 .putExtra("editorClipIndex", 0)
                 .putExtra("glWidthEditor", 720)
                 .putExtra("glHeightEditor", 720);
-        ConfigMusicActivity activity = Robolectric.buildActivity(ConfigMusicActivity.class, intent).setup().get();
+        ConfigMusicActivity activity = Robolectric.buildActivity(ConfigMusicActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        activity.findViewById(R.id.conf_music_add).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MusicActivityNew.class.getName(), picker.getComponent().getClassName());
-        SoundEntity picked = SoundEntity.createSoundEntity("song", "/sdcard/song.mp3", false, false, "song",
-                0, 0, 30000, 30000, true, 100);
-        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("item", picked));
+        // The second music, at the same playhead, finds no room after the first.
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.conf_music_add).performClick();
+            Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(MusicActivityNew.class.getName(), picker.getComponent().getClassName());
+            SoundEntity picked = SoundEntity.createSoundEntity("song", "/sdcard/song.mp3", false, false, "song",
+                    0, 0, 30000, 30000, true, 100);
+            shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("item", picked));
+        }
+        assertEquals(activity.getString(R.string.timeline_not_space), ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
 
         assertEquals(2, shadowOf(activity).getResultCode());
