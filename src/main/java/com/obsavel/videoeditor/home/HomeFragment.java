@@ -38,6 +38,7 @@ import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.ActivityLauncher;
+import com.obsavel.videoeditor.activity.BaseFragment;
 import com.obsavel.videoeditor.activity.CameraActivity;
 import com.obsavel.videoeditor.activity.EditorChooseActivityTab;
 import com.obsavel.videoeditor.activity.GoogleVipPromotionsActivity;
@@ -55,7 +56,7 @@ import com.obsavel.videoeditor.bean.MySelfAdResponse;
 import com.obsavel.videoeditor.bean.PowerAdResponse;
 import com.obsavel.videoeditor.control.CacheController;
 import com.obsavel.videoeditor.control.callback.RequestCallback;
-import com.obsavel.videoeditor.presenter.ads.AdPresenter;
+import com.obsavel.videoeditor.presenter.ad.AdPresenter;
 import com.obsavel.videoeditor.receiver.ScreenStatisReceiver;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.NativeAdPopup;
@@ -131,7 +132,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             try {
                 switch (intent.getAction()) {
                     case "com.ad.power.action":
-                        String content = AppSettings.getPowerAdResponse(context);
+                        String content = AppSettings.getPowerAdJson(context);
                         if (TextUtils.isEmpty(content)) {
                         } else {
                             // Gson throws on malformed JSON here; the exception is caught by the
@@ -196,7 +197,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ImageView img_editor = (ImageView) rootView.findViewById(R.id.im_homead_icon_ad);
         // Visibility is decided once per view creation, so a changed setting only takes effect
         // when the view is rebuilt.
-        if (AppSettings.isShowHomeAdIcon(VideoEditorApplication.getInstance())) {
+        if (AppSettings.isAdIconEnabled(VideoEditorApplication.getInstance())) {
             img_editor.setVisibility(View.VISIBLE);
         } else {
             img_editor.setVisibility(View.GONE);
@@ -229,7 +230,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // true; for example, Baidu not loaded, BatMobi loaded, promotion open and in time
                 // opens the promotion screen with code 1, while any false AppSettings check opens
                 // the editor directly.
-                if ((BaiDuAdVipNew.getInstance().isLoaded() || BatMobiNativeAdVipNew.getInstance().isLoaded()) && AppSettings.isVipPromotionOpen(mainActivity) && AppSettings.isVipPromotionTime(mainActivity)) {
+                if ((BaiDuAdVipNew.getInstance().isLoaded() || BatMobiNativeAdVipNew.getInstance().isLoaded()) && AppSettings.isVipPromotionOn(mainActivity) && AppSettings.canShowVipPromotion(mainActivity)) {
                     Intent mIntent = new Intent(mainActivity, GoogleVipPromotionsActivity.class);
                     // Started from the fragment, so the result comes back to this fragment's
                     // onActivityResult with request code 1, which then opens the editor.
@@ -240,7 +241,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             }
             case R.id.rl_camera: {
-                if ((BaiDuAdVipNew.getInstance().isLoaded() || BatMobiNativeAdVipNew.getInstance().isLoaded()) && AppSettings.isVipPromotionOpen(mainActivity) && AppSettings.isVipPromotionTime(mainActivity)) {
+                if ((BaiDuAdVipNew.getInstance().isLoaded() || BatMobiNativeAdVipNew.getInstance().isLoaded()) && AppSettings.isVipPromotionOn(mainActivity) && AppSettings.canShowVipPromotion(mainActivity)) {
                     Intent mIntent = new Intent(mainActivity, GoogleVipPromotionsActivity.class);
                     // Request code 2 maps back to openCamera in onActivityResult.
                     startActivityForResult(mIntent, 2);
@@ -250,7 +251,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             }
             case R.id.rl_studio: {
-                if ((BaiDuAdVipNew.getInstance().isLoaded() || BatMobiNativeAdVipNew.getInstance().isLoaded()) && AppSettings.isVipPromotionOpen(mainActivity) && AppSettings.isVipPromotionTime(mainActivity)) {
+                if ((BaiDuAdVipNew.getInstance().isLoaded() || BatMobiNativeAdVipNew.getInstance().isLoaded()) && AppSettings.isVipPromotionOn(mainActivity) && AppSettings.canShowVipPromotion(mainActivity)) {
                     Intent mIntent = new Intent(mainActivity, GoogleVipPromotionsActivity.class);
                     // Request code 3 maps back to openMyStudio in onActivityResult.
                     startActivityForResult(mIntent, 3);
@@ -260,7 +261,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             }
             case R.id.rl_trim: {
-                if ((BaiDuAdVipNew.getInstance().isLoaded() || BatMobiNativeAdVipNew.getInstance().isLoaded()) && AppSettings.isVipPromotionOpen(mainActivity) && AppSettings.isVipPromotionTime(mainActivity)) {
+                if ((BaiDuAdVipNew.getInstance().isLoaded() || BatMobiNativeAdVipNew.getInstance().isLoaded()) && AppSettings.isVipPromotionOn(mainActivity) && AppSettings.canShowVipPromotion(mainActivity)) {
                     Intent mIntent = new Intent(mainActivity, GoogleVipPromotionsActivity.class);
                     // Request code 4 maps back to openFastTrim in onActivityResult.
                     startActivityForResult(mIntent, 4);
@@ -277,14 +278,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             }
             case R.id.rl_gift: {
-                // homeGiftAdType chooses the gift action: 1 shows the app wall, -1 only checks the
+                // netState chooses the gift action: 1 shows the app wall, -1 only checks the
                 // network, and 0 shows a native ad popup or falls back to a premium broadcast; any
                 // other value makes the click do nothing.
-                if (VideoEditorApplication.homeGiftAdType == 1) {
+                if (VideoEditorApplication.netState == 1) {
                     // mobvista积分墙广告
                     MobclickAgent.onEvent(mainActivity, "UBA_HOMEPAGE_CLICK_FEATUREDAPPS");
-                    AppPowerWallControl.getInstace().onShowMobvista(mainActivity, VideoEditorApplication.mobVistaAppWallUnitId);
-                } else if (VideoEditorApplication.homeGiftAdType == -1) {  // 判断网络
+                    AppPowerWallControl.getInstace().onShowMobvista(mainActivity, VideoEditorApplication.mobvistaUnitId);
+                } else if (VideoEditorApplication.netState == -1) {  // 判断网络
                     boolean isConnect = NetworkUtil.isNetworkConnected(mainActivity);
                     // Only the offline case shows a toast; when connected, this branch takes no
                     // further action.
@@ -292,7 +293,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         //提示语
                         ToastUtil.showToast(R.string.network_bad, -1, 0);
                     }
-                } else if (VideoEditorApplication.homeGiftAdType == 0) {
+                } else if (VideoEditorApplication.netState == 0) {
                     // facebook广告
                     if (FaceBookNativeAdPopHome.getInstace().isLoaded()) {
                         MobclickAgent.onEvent(mainActivity, "UBA_HOMEPAGE_CLICK_FACEBOOK");
@@ -372,7 +373,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         boolean statue = true;
         // The camera-clicked flag is stored before the permission check, so it is recorded even
         // when the flow ends in a permission request.
-        AppSettings.setCameraClicked(mainActivity, statue);
+        AppSettings.setShootClicked(mainActivity, statue);
         StatisticsUtil.trackEvent("点击拍摄录像", eventJson);
         MobclickAgent.onEvent(mainActivity, "UBA_HOMEPAGE_CLICK_SHOOTVIDEO");
         MobclickAgent.onEvent(mainActivity, "CLICK_SHOOT_BY_MAIN_SCREEN");
@@ -464,7 +465,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void loadAdCacheCode() {
         // Missing keys default to 0, but a present non-numeric value makes getInt throw
         // JSONException, which is caught and skips showAds for this load.
-        CacheController.requestAdCacheCodes(VideoEditorApplication.getInstance(), new RequestCallback() {
+        CacheController.requestAdvertCacheCode(VideoEditorApplication.getInstance(), new RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 try {
@@ -520,7 +521,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // Called only after all twelve static codes are assigned, so listeners see a
                     // complete set; a JSONException on any earlier key skips both this call and
                     // the ad loading below.
-                    listener.onCacheCodesLoaded();
+                    mainActivity.onCacheCodesLoaded();
 
                     // A changed code means stale local data: for example, server 5 and stored 4
                     // stores 5 and fetches over the network; server 5 and stored 5 with saved JSON
@@ -532,8 +533,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     } else {
                         // An equal code with no saved data still goes to the network, so an empty
                         // cache never leaves the self ads without data.
-                        if (!TextUtils.isEmpty(AppSettings.getMySelfAdData(mainActivity))) {
-                            MySelfAdResponse mySelfAdResponse = new Gson().fromJson(AppSettings.getMySelfAdData(mainActivity), MySelfAdResponse.class);
+                        if (!TextUtils.isEmpty(AppSettings.getMySelfAdJson(mainActivity))) {
+                            MySelfAdResponse mySelfAdResponse = new Gson().fromJson(AppSettings.getMySelfAdJson(mainActivity), MySelfAdResponse.class);
                             LogUtil.d("adMySelf", "本地缓存获取自家广告物料");
                             AdMySelfControl.getInstace().parseMySelfData(mainActivity, mySelfAdResponse);
                         } else {
@@ -579,9 +580,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     if (result.has("interface_url")) {
                         VideoEditorApplication.materialInterfaceUrl = result.getString("interface_url");
                         if (!TextUtils.isEmpty(VideoEditorApplication.materialInterfaceUrl)) {
-                            VideoEditorApplication.isMaterialInterfaceUrlSet = true;
+                            VideoEditorApplication.hasMaterialInterfaceUrl = true;
                         } else {
-                            VideoEditorApplication.isMaterialInterfaceUrlSet = false;
+                            VideoEditorApplication.hasMaterialInterfaceUrl = false;
                         }
                     }
                     SharedPreferences.Editor editor = prefs.edit();
@@ -621,7 +622,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 获取theme的配置
      */
     private void loadThemeConfig() {
-        CacheController.requestMaterialVerCodes(VideoEditorApplication.getInstance(), new RequestCallback() {
+        CacheController.requestVerCodes(VideoEditorApplication.getInstance(), new RequestCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         try {
@@ -637,9 +638,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             if (result.has("interface_url")) {
                                 VideoEditorApplication.themeInterfaceUrl = result.getString("interface_url");
                                 if (!TextUtils.isEmpty(VideoEditorApplication.themeInterfaceUrl)) {
-                                    VideoEditorApplication.isThemeInterfaceUrlSet = true;
+                                    VideoEditorApplication.hasThemeInterfaceUrl = true;
                                 } else {
-                                    VideoEditorApplication.isThemeInterfaceUrlSet = false;
+                                    VideoEditorApplication.hasThemeInterfaceUrl = false;
                                 }
                             }
                             // Counts are optional and default to 0, so a response without them
@@ -659,7 +660,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             String language = LocaleUtil.getLanguageCode();
                             // Both lifetime-VIP branches below assign the same value, so the flag
                             // depends only on country and language.
-                            Boolean haslifetimeSys = VideoEditorApplication.isLifetimeVip();
+                            Boolean haslifetimeSys = VideoEditorApplication.isPro();
                             if (local.equals("us")) {
                                 if (haslifetimeSys) {
                                     flag = "27";
@@ -712,7 +713,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     + musicCount + "," + fxCount + ","
                                     + subtitleCount + ","
                                     + soundCount + "," + flag;
-                            AppSettings.setMaterialCountInfo(VideoEditorApplication.getInstance(), versionCodes);
+                            AppSettings.setFxStoreRedDotInfo(VideoEditorApplication.getInstance(), versionCodes);
                             // 判断是否有素材更新，如果有则记录更新标记
                             if ((CacheController.themeVerCode > AppSettings
                                     .getThemeVerCode(getActivity())
@@ -721,10 +722,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     || CacheController.musicVerCode > AppSettings
                                     .getMusicVerCode(getActivity())
                                     || CacheController.subtitleVerCode > AppSettings
-                                    .getSubtitleVerCode(getActivity()) || CacheController.operationVerCode > AppSettings
-                                    .getOperationVerCode(getActivity()))
+                                    .getSubtitleVerCode(getActivity()) || CacheController.materialOperationCacheCode > AppSettings
+                                    .getOperationCacheVersion(getActivity()))
                                     || CacheController.soundVerCode > AppSettings.getSoundVerCode(getActivity())) {
-                                VideoEditorPrefs.setMaterialUpdateFlag(VideoEditorApplication.getInstance(), true);
+                                VideoEditorPrefs.setHomeMaterialTip(VideoEditorApplication.getInstance(), true);
                             }
                             // Each recommendation list is optional and stored as JSON array text;
                             // if a key holds something other than an array, getJSONArray throws
@@ -734,7 +735,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                         .getJSONArray("themeRecommendList")
                                         .toString();
                                 VideoEditorPrefs
-                                        .setThemeRecommendList(mainActivity,
+                                        .saveThemeRecommendMaterialList(mainActivity,
                                                 themeRecommendList);
                             }
                             if (result.has("foolThemeRecommendMap")) {
@@ -742,7 +743,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                         .getJSONArray("foolThemeRecommendMap")
                                         .toString();
                                 VideoEditorPrefs
-                                        .setFoolThemeRecommendMap(mainActivity,
+                                        .setEasyThemeRecommendMaterialList(mainActivity,
                                                 themeRecommendList);
                             }
                             if (result.has("fxRecommendList")) {
@@ -750,7 +751,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                         .getJSONArray("fxRecommendList")
                                         .toString();
                                 VideoEditorPrefs
-                                        .setFxRecommendList(mainActivity,
+                                        .saveFxRecommendMaterialList(mainActivity,
                                                 fxRecommendList);
                             }
                         } catch (JSONException e) {
@@ -790,7 +791,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public boolean shouldHideAds() {
+    public boolean onBackPressed() {
         return false;
     }
 
@@ -823,7 +824,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // put native ad properties to the map
         Map<String, Object> preloadMap = new HashMap<>();
         preloadMap.put("layout_type", 3);
-        preloadMap.put("unit_id", VideoEditorApplication.mobVistaAppWallUnitId);
+        preloadMap.put("unit_id", VideoEditorApplication.mobvistaUnitId);
         mobVistaSDK.preload(preloadMap);
     }
 

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.facebook.ads.NativeAd;
 import com.mobvista.msdk.MobVistaSDK;
 import com.mobvista.msdk.out.MobVistaSDKFactory;
@@ -35,6 +35,7 @@ import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.ActivityLauncher;
+import com.obsavel.videoeditor.activity.BaseFragment;
 import com.obsavel.videoeditor.activity.CameraActivity;
 import com.obsavel.videoeditor.activity.EditorActivity;
 import com.obsavel.videoeditor.activity.EditorChooseActivityTab;
@@ -109,7 +110,7 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 	/**
 	 * Display options for banner images, built in initViews with the default banner drawable.
 	 */
-	private c_2 adImageOptions;
+	private DisplayImageOptions adImageOptions;
 	/**
 	 * Path of a captured clip; it is written to the saved state and cleared once loadClip has
 	 * opened the editor.
@@ -218,11 +219,11 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 	}
 
 	/**
-	 * 是否为premium界面
+	 * 返回键是否由本页处理
 	 */
 	@Override
-	public boolean isPremiumRequired() {
-		// Always false for this page.
+	public boolean onBackPressed() {
+		// Always false: back presses are left to the host.
 		return false;
 	}
 
@@ -334,7 +335,7 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 	 */
 	private void loadClip(String path) {
 		String cacheDir = PathConfig.getDirPath(3);
-		String infoPath = VideoEditorApplication.getMediaInfoPath();
+		String infoPath = PathConfig.getTempDirPath();
 		File mediaDir = new File(cacheDir);
 		if (!mediaDir.exists()) {
 			// The cache directory is created first, since the MediaDatabase is built over it.
@@ -443,7 +444,7 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 			// The promotion screen is shown only when at least one native ad is loaded and both
 			// AppSettings checks pass; otherwise the feature opens at once with a fresh intent.
 			if ((BaiDuAdVipNew.getInstance().isLoaded() || BatMobiNativeAdVipNew.getInstance().isLoaded())
-					&& AppSettings.isVipPromotionOpen(activity) && AppSettings.isVipPromotionAllowed(activity)) {
+					&& AppSettings.isVipPromotionOn(activity) && AppSettings.canShowVipPromotion(activity)) {
 				intent = new Intent(activity, GoogleVipPromotionsActivity.class);
 				startActivityForResult(intent, 7);
 			} else {
@@ -452,7 +453,7 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 			break;
 		case R.id.rl_home_camera:
 			if ((BaiDuAdVipNew.getInstance().isLoaded() || BatMobiNativeAdVipNew.getInstance().isLoaded())
-					&& AppSettings.isVipPromotionOpen(activity) && AppSettings.isVipPromotionAllowed(activity)) {
+					&& AppSettings.isVipPromotionOn(activity) && AppSettings.canShowVipPromotion(activity)) {
 				intent = new Intent(activity, GoogleVipPromotionsActivity.class);
 				startActivityForResult(intent, 1);
 			} else {
@@ -461,7 +462,7 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 			break;
 		case R.id.rl_home_trim:
 			if ((BaiDuAdVipNew.getInstance().isLoaded() || BatMobiNativeAdVipNew.getInstance().isLoaded())
-					&& AppSettings.isVipPromotionOpen(activity) && AppSettings.isVipPromotionAllowed(activity)) {
+					&& AppSettings.isVipPromotionOn(activity) && AppSettings.canShowVipPromotion(activity)) {
 				intent = new Intent(activity, GoogleVipPromotionsActivity.class);
 				startActivityForResult(intent, 2);
 			} else {
@@ -470,7 +471,7 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 			break;
 		case R.id.tv_home_material_more:
 			if ((BaiDuAdVipNew.getInstance().isLoaded() || BatMobiNativeAdVipNew.getInstance().isLoaded())
-					&& AppSettings.isVipPromotionOpen(activity) && AppSettings.isVipPromotionAllowed(activity)) {
+					&& AppSettings.isVipPromotionOn(activity) && AppSettings.canShowVipPromotion(activity)) {
 				intent = new Intent(activity, GoogleVipPromotionsActivity.class);
 				startActivityForResult(intent, 3);
 			} else {
@@ -479,7 +480,7 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 			break;
 		case R.id.tv_home_mystudio_more:
 			if ((BaiDuAdVipNew.getInstance().isLoaded() || BatMobiNativeAdVipNew.getInstance().isLoaded())
-					&& AppSettings.isVipPromotionOpen(activity) && AppSettings.isVipPromotionAllowed(activity)) {
+					&& AppSettings.isVipPromotionOn(activity) && AppSettings.canShowVipPromotion(activity)) {
 				intent = new Intent(activity, GoogleVipPromotionsActivity.class);
 				startActivityForResult(intent, 6);
 			} else {
@@ -494,7 +495,7 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 		// The GIF tile opens the MP3 conversion popup and uses request code 4.
 		case R.id.gif_item_layout:
 			if ((BaiDuAdVipNew.getInstance().isLoaded() || BatMobiNativeAdVipNew.getInstance().isLoaded())
-					&& AppSettings.isVipPromotionOpen(activity) && AppSettings.isVipPromotionAllowed(activity)) {
+					&& AppSettings.isVipPromotionOn(activity) && AppSettings.canShowVipPromotion(activity)) {
 				intent = new Intent(activity, GoogleVipPromotionsActivity.class);
 				startActivityForResult(intent, 4);
 			} else {
@@ -504,7 +505,7 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 			// 视频压缩
 		case R.id.compress_video_layout:
 			if ((BaiDuAdVipNew.getInstance().isLoaded() || BatMobiNativeAdVipNew.getInstance().isLoaded())
-					&& AppSettings.isVipPromotionOpen(activity) && AppSettings.isVipPromotionAllowed(activity)) {
+					&& AppSettings.isVipPromotionOn(activity) && AppSettings.canShowVipPromotion(activity)) {
 				intent = new Intent(activity, GoogleVipPromotionsActivity.class);
 				startActivityForResult(intent, 5);
 			} else {
@@ -529,18 +530,18 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 
 	/** 显示推荐优惠信息 */
 	private void showGiftPromotion() {
-		// giftEntryType picks the gift action: 1 opens the promotion wall, -1 only warns when
+		// netState picks the gift action: 1 opens the promotion wall, -1 only warns when
 		// offline, 0 shows a native ad or falls back to the premium page; other values do nothing.
-		if (VideoEditorApplication.giftEntryType == 1) {
+		if (VideoEditorApplication.netState == 1) {
 			// MobVista推广墙
 			MobclickAgent.onEvent(activity, "UBA_HOMEPAGE_CLICK_FEATUREDAPPS");
-			AppPowerWallControl.getInstace().onShowMobvista(activity, VideoEditorApplication.mobVistaUnitId);
-		} else if (VideoEditorApplication.giftEntryType == -1) {
+			AppPowerWallControl.getInstace().onShowMobvista(activity, VideoEditorApplication.mobvistaUnitId);
+		} else if (VideoEditorApplication.netState == -1) {
 			// With type -1 and a working network, the tap has no visible effect.
 			if (!NetworkUtil.isNetworkConnected(activity)) {
 				ToastUtil.show(R.string.network_bad, -1, 0);
 			}
-		} else if (VideoEditorApplication.giftEntryType == 0) {
+		} else if (VideoEditorApplication.netState == 0) {
 			// The native ad popup needs a loaded ad; if none is loaded, a broadcast asks the
 			// premium page to show instead.
 			if (FaceBookNativeAdPopHome.getInstace().isLoaded()) {
@@ -648,7 +649,7 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 	private void openCamera(JSONObject json) {
 		// The camera-clicked flag and analytics are recorded before the permission check, so they
 		// are counted even when the camera does not open.
-		AppSettings.setCameraClicked(activity, true);
+		AppSettings.setShootClicked(activity, true);
 		StatisticsUtil.logEvent("点击拍摄录像", json);
 		MobclickAgent.onEvent(activity, "UBA_HOMEPAGE_CLICK_SHOOTVIDEO");
 		MobclickAgent.onEvent(activity, "CLICK_SHOOT_BY_MAIN_SCREEN");
@@ -691,7 +692,7 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 			// The preload map gives the layout type and the same unit id that showGiftPromotion
 			// passes when opening the wall.
 			map.put("layout_type", 3);
-			map.put("unit_id", VideoEditorApplication.mobVistaUnitId);
+			map.put("unit_id", VideoEditorApplication.mobvistaUnitId);
 			sdk.preload(map);
 
 	}

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.facebook.ads.NativeAd;
 import com.mobvista.msdk.MobVistaSDK;
 import com.mobvista.msdk.out.MobVistaSDKFactory;
@@ -36,6 +36,7 @@ import com.videoeditor.videomaker.photos.music.pictures.R;
 import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.ActivityLauncher;
+import com.obsavel.videoeditor.activity.BaseFragment;
 import com.obsavel.videoeditor.activity.CameraActivity;
 import com.obsavel.videoeditor.activity.EditorActivity;
 import com.obsavel.videoeditor.activity.EditorChooseActivityTab;
@@ -93,7 +94,7 @@ public class HomeVideoMakerFragment2 extends BaseFragment implements
     private RelativeLayout myStudioMoreLayout;
     private RelativeLayout materialMoreLayout;
     private ViewFlipper advFlipper;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private RelativeLayout bottomLayout;
     private RelativeLayout advView;
     private ImageView settingIcon;
@@ -118,7 +119,7 @@ public class HomeVideoMakerFragment2 extends BaseFragment implements
     public static String loadType = "";
 
     @Override
-    public boolean isBackHandled() {
+    public boolean onBackPressed() {
         // Returning false leaves back presses to the host.
         return false;
     }
@@ -200,7 +201,7 @@ public class HomeVideoMakerFragment2 extends BaseFragment implements
 
         // Visibility follows the app setting at view creation time and is not checked again on
         // resume.
-        if (AppSettings.isShowHomeAdIcon(
+        if (AppSettings.isAdIconEnabled(
                 VideoEditorApplication.getInstance())) {
             adIcon.setVisibility(View.VISIBLE);
         } else {
@@ -337,7 +338,7 @@ public class HomeVideoMakerFragment2 extends BaseFragment implements
     private void addClipAndOpenEditor(
             String path) {
         String projectPath = PathConfig.getDirPath(3);
-        String dataKey = VideoEditorApplication.getDataKey();
+        String dataKey = PathConfig.getTempDirPath();
         File projectDir = new File(projectPath);
         // The directory is created when absent, before MediaDatabase is built on it; the result of
         // mkdirs is not checked.
@@ -453,7 +454,7 @@ public class HomeVideoMakerFragment2 extends BaseFragment implements
                 // 剪辑
                 if ((BaiDuAdVipNew.getInstance().isLoaded()
                         || BatMobiNativeAdVipNew.getInstance().isLoaded())
-                        && AppSettings.isVipPromotionEnabled(activity)
+                        && AppSettings.isVipPromotionOn(activity)
                         && AppSettings.canShowVipPromotion(activity)) {
                     startActivityForResult(new Intent(activity,
                             GoogleVipPromotionsActivity.class), 7);
@@ -467,7 +468,7 @@ public class HomeVideoMakerFragment2 extends BaseFragment implements
                 // 修剪
                 if ((BaiDuAdVipNew.getInstance().isLoaded()
                         || BatMobiNativeAdVipNew.getInstance().isLoaded())
-                        && AppSettings.isVipPromotionEnabled(activity)
+                        && AppSettings.isVipPromotionOn(activity)
                         && AppSettings.canShowVipPromotion(activity)) {
                     startActivityForResult(new Intent(activity,
                             GoogleVipPromotionsActivity.class), 2);
@@ -482,7 +483,7 @@ public class HomeVideoMakerFragment2 extends BaseFragment implements
                 // 拍摄
                 if ((BaiDuAdVipNew.getInstance().isLoaded()
                         || BatMobiNativeAdVipNew.getInstance().isLoaded())
-                        && AppSettings.isVipPromotionEnabled(activity)
+                        && AppSettings.isVipPromotionOn(activity)
                         && AppSettings.canShowVipPromotion(activity)) {
                     startActivityForResult(new Intent(activity,
                             GoogleVipPromotionsActivity.class), 1);
@@ -496,7 +497,7 @@ public class HomeVideoMakerFragment2 extends BaseFragment implements
                 // 素材更多
                 if ((BaiDuAdVipNew.getInstance().isLoaded()
                         || BatMobiNativeAdVipNew.getInstance().isLoaded())
-                        && AppSettings.isVipPromotionEnabled(activity)
+                        && AppSettings.isVipPromotionOn(activity)
                         && AppSettings.canShowVipPromotion(activity)) {
                     startActivityForResult(new Intent(activity,
                             GoogleVipPromotionsActivity.class), 3);
@@ -510,7 +511,7 @@ public class HomeVideoMakerFragment2 extends BaseFragment implements
                 // 我的工作室
                 if ((BaiDuAdVipNew.getInstance().isLoaded()
                         || BatMobiNativeAdVipNew.getInstance().isLoaded())
-                        && AppSettings.isVipPromotionEnabled(activity)
+                        && AppSettings.isVipPromotionOn(activity)
                         && AppSettings.canShowVipPromotion(activity)) {
                     startActivityForResult(new Intent(activity,
                             GoogleVipPromotionsActivity.class), 6);
@@ -538,23 +539,23 @@ public class HomeVideoMakerFragment2 extends BaseFragment implements
      */
     private void showFeaturedAds() {
 
-        // featuredAdsType selects the branch: 1 opens the app wall with the MobVista unit id, -1
+        // netState selects the branch: 1 opens the app wall with the MobVista unit id, -1
         // only warns when the network is unavailable, and 0 shows a native ad or falls back to a
         // broadcast. Any other value does nothing.
-        if (VideoEditorApplication.featuredAdsType == 1) {
+        if (VideoEditorApplication.netState == 1) {
             MobclickAgent.onEvent(activity,
                     "UBA_HOMEPAGE_CLICK_FEATUREDAPPS");
             AppPowerWallControl
                     .getInstace().onShowMobvista(
                             activity,
                             VideoEditorApplication.mobvistaUnitId);
-        } else if (VideoEditorApplication.featuredAdsType == -1) {
+        } else if (VideoEditorApplication.netState == -1) {
             boolean isShowNetState = NetworkUtil.isNetworkAvailable(activity);
             if (!isShowNetState) {
                 ToastUtil.show(R.string.network_bad, -1,
                         0);
             }
-        } else if (VideoEditorApplication.featuredAdsType == 0) {
+        } else if (VideoEditorApplication.netState == 0) {
             // When no native ad is loaded, the tap instead broadcasts action_premium_fragment to
             // whatever receiver listens for it.
             if (FaceBookNativeAdPopHome.getInstace().isLoaded()) {
@@ -714,7 +715,7 @@ public class HomeVideoMakerFragment2 extends BaseFragment implements
     private void openCamera(JSONObject data) {
         // The from-home flag is set before the permission check, so it is stored even when the
         // camera never opens.
-        AppSettings.setCameraFromHome(activity, true);
+        AppSettings.setShootClicked(activity, true);
         StatisticsUtil.trackEvent("点击拍摄录像",
                 data);
         MobclickAgent.onEvent(activity,
