@@ -78,15 +78,8 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.G
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // The timeline has its size once its own focus change has run.
-        if (hasFocus && timelineView.getDurationMsec() == 0) {
-            timelineView.post(new Runnable() {
-                @Override
-                public void run() {
-                    timelineView.loadDatabase(mediaDatabase, mediaDatabase.getTotalDuration());
-                    timelineView.setTimelineByMsec(playheadMsec);
-                }
-            });
+        if (hasFocus) {
+            timelineView.loadDatabaseWhenSized(mediaDatabase, playheadMsec);
         }
     }
 

@@ -450,6 +450,23 @@ public abstract class BaseTimelineView extends View {
     }
 
     /**
+     * For a screen's onWindowFocusChanged: the view has its size once its own focus change has
+     * run, so the project is loaded after that, the first time only, and the timeline put at msec.
+     */
+    public void loadDatabaseWhenSized(final MediaDatabase mediaData, final int msec) {
+        if (durationMsec != 0) {
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                loadDatabase(mediaData, mediaData.getTotalDuration());
+                setTimelineByMsec(msec);
+            }
+        });
+    }
+
+    /**
      * Sets up the clip walk and the placeholder slots. It reads clip 0 unconditionally, and clip 1
      * as well when clip 0 is an append clip, so the database must hold that many clips.
      */
