@@ -47,9 +47,17 @@ import com.obsavel.videoeditor.entity.BackgroundItem;
 import com.obsavel.videoeditor.materialdownload.MaterialRepository;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -493,8 +501,39 @@ public class VideoEditorApplication extends Application {
     private final List<BackgroundItem> backgroundItems = new ArrayList<BackgroundItem>();
     private int backgroundType;
 
-    /** Hooks of the editor's start: nothing to load beforehand in this build. */
+    /**
+     * Hook of the editor's start: installs what ships in the assets, the theme music (music/) and
+     * the built-in themes (material/, e.g. Elegant's 60011material/), where the editor looks for
+     * them; files already there are kept.
+     */
     public void initMaterialData() {
+        installAssets("music", PathConfig.getMusicDir());
+        installAssets("material", PathConfig.getMaterialDir());
+    }
+
+    /** Copies the asset folder's files, subfolders included, that the target folder lacks. */
+    private void installAssets(String assetDir, String targetDir) {
+        try {
+            for (String name : getAssets().list(assetDir)) {
+                String asset = assetDir + "/" + name;
+                File target = new File(targetDir, name);
+                String[] children = getAssets().list(asset);
+                if (children != null && children.length > 0) {
+                    installAssets(asset, target.getPath());
+                } else if (!target.exists()) {
+                    target.getParentFile().mkdirs();
+                    try (InputStream in = getAssets().open(asset); OutputStream out = new FileOutputStream(target)) {
+                        byte[] buffer = new byte[8192];
+                        int count;
+                        while ((count = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, count);
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void refreshInputConfig() {
@@ -552,9 +591,32 @@ public class VideoEditorApplication extends Application {
         return materialRepository;
     }
 
-    /** Theme music by config name (fileName, duration, musicName); this build bundles none. */
-    public static Map<String, Map<String, String>> getMusicConfigMap() {
-        return new HashMap<String, Map<String, String>>();
+    private static Map<String, Map<String, String>> musicConfigMap;
+
+    /**
+     * Theme music by config name (fileName, duration in ms, musicName), read once from the asset
+     * music_config.json; the files are installed in PathConfig.getMusicDir() by initMaterialData.
+     */
+    public static synchronized Map<String, Map<String, String>> getMusicConfigMap() {
+        if (musicConfigMap == null) {
+            musicConfigMap = new HashMap<String, Map<String, String>>();
+            try {
+                JSONObject config = new JSONObject(Tools.readFile(instance, "music_config.json"));
+                for (Iterator<String> names = config.keys(); names.hasNext(); ) {
+                    String name = names.next();
+                    JSONObject entry = config.getJSONObject(name);
+                    Map<String, String> values = new HashMap<String, String>();
+                    for (Iterator<String> keys = entry.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        values.put(key, entry.getString(key));
+                    }
+                    musicConfigMap.put(name, values);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return musicConfigMap;
     }
 
     // Settings, discover and guide screens

@@ -3,6 +3,7 @@ package com.obsavel.videoeditor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,14 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.util.concurrent.TimeUnit;
 
-/** The Elegant theme (with start and end titles) is applied from the theme list; it stays locked for export, and a second tap on it edits its start title. */
+/** The built-in themes from the theme list: Fade brings its theme music; Elegant (with start and end titles) applies, stays locked for export, and a second tap on it edits its start title. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorThemeTest {
 
@@ -83,19 +84,13 @@ public class EditorThemeTest {
     }
 
     @Test
-    public void lockedThemeKeepsExportAndItsTitleIsEdited() throws Exception {
+    public void fadeBringsItsMusicAndElegantAppliesLockedForExport() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         serve(AudioClipService.class);
         serve(VoiceClipService.class);
         serve(FxSoundService.class);
-        File theme = new File(PathConfig.getMaterialDir() + "60011material/");
-        theme.mkdirs();
-        try (FileWriter config = new FileWriter(new File(theme, "config.json"))) {
-            config.write("{\"backgroundColor\":2,\"effectList\":["
-                    + "{\"type\":3,\"duration\":2000,\"start_time\":0,\"end_time\":2000,\"path\":\"start/\",\"text_wh_ratio\":2},"
-                    + "{\"type\":4,\"duration\":2000,\"start_time\":0,\"end_time\":2000,\"path\":\"end/\",\"text_wh_ratio\":2}]}");
-        }
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3200, 0)); // plays the theme music
         MediaDatabase project = new MediaDatabase(PathConfig.getOutputDir(3), PathConfig.getTempDir(3));
         project.addClip(write("first.png"), "image", true);
         project.addClip(write("second.png"), "image", true);
@@ -104,7 +99,15 @@ public class EditorThemeTest {
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         editor.onWindowFocusChanged(true);
 
-        // Elegant is the theme list's fifth entry (after more, none, fade, fluctuate).
+        // Fade (third entry, after more and none) brings the theme music the app installed.
+        tapTheme(editor, 2);
+        editor.findViewById(R.id.bt_video_fullscreen).performClick();
+        MediaDatabase faded = (MediaDatabase) shadowOf(editor).getNextStartedActivity().getSerializableExtra("serializableImgData");
+        assertEquals(1, faded.getFxThemeU3DEntity().fxThemeId);
+        assertEquals(PathConfig.getMusicDir() + "music_new_york_love.aac", faded.getSoundList().get(0).path);
+        assertTrue(faded.getSoundList().get(0).isTheme);
+
+        // Elegant is the theme list's fifth entry (after more, none, fade, fluctuate), shipped with the app.
         tapTheme(editor, 4);
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         shadowOf(editor).clickMenuItem(R.id.action_export);
@@ -122,5 +125,7 @@ public class EditorThemeTest {
         MediaDatabase edited = (MediaDatabase) shadowOf(editor).getNextStartedActivity().getSerializableExtra("serializableImgData");
         assertEquals(60011, edited.getFxThemeU3DEntity().fxThemeId);
         assertEquals("Our trip", edited.themeTitle);
+        assertEquals(3, edited.getFxThemeU3DEntity().u3dThemeEffectArr.size());
+        assertEquals(PathConfig.getMaterialDir() + "60011material/trans/", edited.getClip(0).fxTransEntityNew.effectPath);
     }
 }
