@@ -35,6 +35,7 @@ import com.obsavel.videoeditor.control.DraftBoxHandler;
 import com.obsavel.videoeditor.tool.TextToken;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.util.AdStatusUtil;
+import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.FontPathUtils;
 import com.xinmei365.fontsdk.FontCenter;
 import com.xinmei365.fontsdk.bean.Font;
@@ -51,10 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -521,14 +519,7 @@ public class VideoEditorApplication extends Application {
                 if (children != null && children.length > 0) {
                     installAssets(asset, target.getPath());
                 } else if (!target.exists()) {
-                    target.getParentFile().mkdirs();
-                    try (InputStream in = getAssets().open(asset); OutputStream out = new FileOutputStream(target)) {
-                        byte[] buffer = new byte[8192];
-                        int count;
-                        while ((count = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, count);
-                        }
-                    }
+                    FileUtil.copyAssetFile(this, asset, target.getPath());
                 }
             }
         } catch (IOException e) {

@@ -175,6 +175,19 @@ public class FileUtil {
         }
     }
 
+    /** Copies an asset file of the app to the given file. */
+    public static void copyAssetFile(Context context, String assetPath, String targetPath) {
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(assetPath);
+            write(in, targetPath);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            close(in);
+        }
+    }
+
     /** Saves the bitmap as PNG when the path ends in .png, otherwise as JPEG of the given quality. */
     public static void saveBitmap(Bitmap bitmap, String path, int quality) {
         if (bitmap == null || path == null) {
