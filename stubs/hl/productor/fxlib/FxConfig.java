@@ -45,8 +45,9 @@ public class FxConfig {
     public static boolean needsResize;
     public static boolean isVerticalMode;
     public static boolean nonSquareMode;
-    public static boolean supports1080p;
-    public static boolean enable1080pPro;
+    /** The device's report that it encodes 1080p: as a device that does. */
+    public static boolean supports1080p = true;
+    public static boolean enable1080pPro = true;
     public static boolean highResolutionEnabled;
 
     // background

@@ -10,7 +10,7 @@ public class FxGlobal {
     private static int renderTimeMs;
     private static int renderPosition;
 
-    /** Called by the stand-in PreviewPlayer on each time update. */
+    /** Called by the stand-in PreviewPlayer on each time update and seek. */
     public static void onFrameRendered(int timeMs, int videoPosition) {
         renderTimeMs = timeMs;
         renderPosition = videoPosition;

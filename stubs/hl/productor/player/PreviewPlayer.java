@@ -2,6 +2,7 @@
 package hl.productor.player;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import hl.productor.view.RenderView;
 import org.stagex.danmaku.player.VideoMuxer;
 
 import com.obsavel.videoeditor.AdLoadingDialog;
+import com.obsavel.videoeditor.activity.CameraActivity;
 
 /**
  * Messages sent to the handler given to the constructor (the ids the app's handlers switch on):
@@ -156,9 +158,12 @@ public class PreviewPlayer {
         view = new RenderView(context, this);
     }
 
-    /** Used by the camera preview, which needs nothing more here. */
+    /** The camera preview: the preview surface's texture goes to the camera screen, which opens the camera on it. */
     public PreviewPlayer(Context context, Handler handler, boolean cameraPreview) {
         this(context, handler);
+        if (cameraPreview) {
+            CameraActivity.setSurfaceTexture(new SurfaceTexture(0));
+        }
     }
 
     public View getView() {
@@ -361,9 +366,11 @@ public class PreviewPlayer {
         return getRenderTime();
     }
 
+    /** A seek renders the frame at the new time. */
     public void setRenderTime(float seconds) {
         advance();
         renderTime = Math.max(seconds, 0f);
+        FxGlobal.onFrameRendered((int) (renderTime * 1000), videoPosition);
     }
 
     public void setRenderTime(int milliseconds) {

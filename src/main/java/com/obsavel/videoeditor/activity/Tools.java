@@ -13,20 +13,22 @@ import android.os.Message;
 import android.os.StatFs;
 import android.os.SystemClock;
 
+import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
+import hl.productor.fxlib.Transcoder;
 import hl.productor.fxlib.VideoEncoder;
 
 import org.stagex.danmaku.player.VideoMuxer;
+import org.xvideo.videoeditor.database.MediaClipTrim;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.SerializeEditData;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -36,10 +38,10 @@ import java.util.Locale;
 
 /**
  * Static helpers of the app (storage space, debug mode, media probing, key-frame snapping, the
- * changelog) and the transcoder of the single-video tools. The engine's transcoder is not in the
- * build (its stand-in keeps only the encoder and muxer abort requests): a job here copies its source
- * to the output file the caller names, reports progress through the caller's handler on the way,
- * and stops without writing when an abort is requested. An instance exports one edit request of
+ * changelog) and the transcoding jobs of the single-video tools: a job hands its request (source,
+ * ranges, size, speed, reverse, audio only) to the engine's Transcoder, which writes the output file
+ * the caller names; it reports progress through the caller's handler on the way and stops without
+ * writing when an abort is requested. An instance exports one edit request of
  * the trim tools (SerializeEditData) with a progress dialog and calls back when the file is written.
  */
 public class Tools {
@@ -67,6 +69,8 @@ public class Tools {
     private final MediaDatabase mediaDatabase;
     private final SerializeEditData editData;
     private ExportCallback exportCallback;
+    /** Set by startAudioExport: only the audio of the range is written. */
+    private boolean audioOnly;
 
     public interface ExportCallback {
         void onExportFinished(String outputPath, MediaDatabase mediaDatabase);
@@ -116,14 +120,15 @@ public class Tools {
                 }
             }
         };
-        int startTime = editData.startTime;
-        int endTime = editData.endTime;
-        if (editData.editType == 3) {
-            // The range is cut out: what is written is the rest of the video.
-            endTime = getAudioRealDuration(editData.inputPathList.get(0)) - (endTime - startTime);
-            startTime = 0;
+        int[] ranges = range(editData.inputPathList, editData.startTime, editData.endTime);
+        if (editData.ranges != null) {
+            ranges = editData.ranges;
+        } else if (editData.editType == 3) {
+            // The range is cut out: what is written is the part before it and the part after it.
+            ranges = new int[]{0, ranges[0], ranges[1], getAudioRealDuration(editData.inputPathList.get(0))};
         }
-        startJob(progressHandler, 0, editData.inputPathList, editData.outputPath, startTime, endTime);
+        startJob(progressHandler, 0, editData.inputPathList, editData.outputPath, ranges,
+                editData.width, editData.height, 0, false, audioOnly);
     }
 
     public void stopExport() {
@@ -133,8 +138,9 @@ public class Tools {
     }
 
     /**
-     * The edit request of a trim tool: sources, output file, range (ms, 0 and 0 for all) and the
-     * edit type (3 cuts the range out).
+     * The edit request of a trim tool: sources, output file, range (ms, 0 and 0 for all), output
+     * size (0 and 0 keep the source's) and the edit type (3 cuts the range out, 5 joins the ranges
+     * chosen on the multi-trim screens, VideoEditorApplication.trimClipList).
      */
     public static SerializeEditData buildEditData(Context context, int editType,
             ArrayList<String> inputPathList, String outputPath, String outputPath2, int startTime,
@@ -145,6 +151,16 @@ public class Tools {
         editData.outputPath = outputPath;
         editData.startTime = startTime;
         editData.endTime = endTime;
+        editData.width = width;
+        editData.height = height;
+        ArrayList<MediaClipTrim> clips = VideoEditorApplication.trimClipList;
+        if (editType == 5 && clips != null) {
+            editData.ranges = new int[clips.size() * 2];
+            for (int i = 0; i < clips.size(); i++) {
+                editData.ranges[2 * i] = clips.get(i).startTime;
+                editData.ranges[2 * i + 1] = clips.get(i).endTime;
+            }
+        }
         return editData;
     }
 
@@ -158,6 +174,7 @@ public class Tools {
             ToastUtil.show(R.string.export_output_faild);
             return;
         }
+        tools.audioOnly = true;
         tools.setExportCallback(new ExportCallback() {
             @Override
             public void onExportFinished(String outputPath, MediaDatabase mediaDatabase) {
@@ -332,27 +349,44 @@ public class Tools {
     public static void exportSpeedVideo(Activity activity, Handler handler,
             ArrayList<String> inputPaths, String outputPath, int startTime, int endTime, int speed,
             int width, int height, String tempDir, boolean withAudio) {
-        startJob(handler, 0, inputPaths, outputPath, startTime, endTime);
+        startJob(handler, 0, inputPaths, outputPath, range(inputPaths, startTime, endTime), width,
+                height, speed, false, false);
     }
 
     /** Reversed copy of the clip, reported as message 5 in the form of exportSpeedVideo. */
     public static void exportReverseVideo(Activity activity, Handler handler,
             ArrayList<String> inputPaths, String outputPath, int startTime, int endTime, int speed,
             int width, int height, String tempDir, boolean withAudio) {
-        startJob(handler, 5, inputPaths, outputPath, startTime, endTime);
+        startJob(handler, 5, inputPaths, outputPath, range(inputPaths, startTime, endTime), width,
+                height, speed, true, false);
     }
 
     /** Pitch change of a recording, reported as message 5 in the form of exportSpeedVideo. */
     public static void startVoiceChange(Activity activity, Handler handler,
             ArrayList<String> inputPaths, String outputPath, int startTime, int endTime,
             double pitch) {
-        startJob(handler, 5, inputPaths, outputPath, startTime, endTime);
+        startJob(handler, 5, inputPaths, outputPath, range(inputPaths, startTime, endTime), 0, 0, 0,
+                false, true);
     }
 
+    /** {startTime, endTime} in the source, an endTime of 0 (or not after startTime) at its end. */
+    private static int[] range(ArrayList<String> inputPaths, int startTime, int endTime) {
+        return new int[]{startTime, endTime > startTime ? endTime : getAudioRealDuration(source(inputPaths))};
+    }
+
+    private static String source(ArrayList<String> inputPaths) {
+        return inputPaths == null || inputPaths.isEmpty() ? null : inputPaths.get(0);
+    }
+
+    /** Transcodes the ranges (ms pairs) of inputPaths[0] into outputPath on a worker thread. */
     private static void startJob(final Handler handler, final int what,
-            ArrayList<String> inputPaths, final String outputPath, int startTime, int endTime) {
-        final String inputPath = inputPaths == null || inputPaths.isEmpty() ? null : inputPaths.get(0);
-        int length = endTime > startTime ? endTime - startTime : getAudioRealDuration(inputPath);
+            ArrayList<String> inputPaths, final String outputPath, final int[] ranges, final int width,
+            final int height, final int speed, final boolean reversed, final boolean audioOnly) {
+        final String inputPath = source(inputPaths);
+        int length = 0;
+        for (int i = 0; i + 1 < ranges.length; i += 2) {
+            length += ranges[i + 1] - ranges[i];
+        }
         final int total = length > 0 ? length : JOB_STEPS;
         transcoderIdle = false;
         prepare();
@@ -367,7 +401,8 @@ public class Tools {
                         report(handler, what, total * step / JOB_STEPS, total, false);
                     }
                 }
-                boolean written = step == JOB_STEPS && !abortRequested() && copy(inputPath, outputPath);
+                boolean written = step == JOB_STEPS && !abortRequested() && Transcoder.transcode(inputPath,
+                        outputPath, ranges, width, height, speed, reversed, audioOnly);
                 transcoderIdle = true;
                 if (written) {
                     report(handler, what, total, total, true);
@@ -378,19 +413,6 @@ public class Tools {
 
     private static boolean abortRequested() {
         return VideoEncoder.abortRequested || VideoMuxer.abortRequested;
-    }
-
-    private static boolean copy(String inputPath, String outputPath) {
-        if (inputPath == null || !new File(inputPath).isFile()) {
-            LogUtil.e(TAG, "no source to transcode: " + inputPath);
-            return false;
-        }
-        File output = new File(outputPath);
-        if (output.getParentFile() != null) {
-            output.getParentFile().mkdirs();
-        }
-        FileUtil.copyFile(inputPath, outputPath);
-        return output.isFile();
     }
 
     private static void report(Handler handler, int what, int done, int total, boolean finished) {

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
-import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
@@ -77,9 +76,8 @@ public class CameraActivityTest {
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, tile).setup();
         CameraActivity camera = controller.get();
         controller.windowFocusChanged(true);
-        // The preview engine's GL view hands the camera its texture.
-        CameraActivity.setSurfaceTexture(new SurfaceTexture(0));
         waitUntilReady(camera);
+        assertTrue(camera.cameraReady); // opened on entry, on the preview engine's texture
         camera.findViewById(R.id.bt_switch_shoot).performClick();
         waitUntilReady(camera);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());

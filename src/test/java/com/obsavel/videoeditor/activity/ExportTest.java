@@ -40,8 +40,6 @@ import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.VideoEditData;
 
-import hl.productor.fxlib.FxConfig;
-
 /** The export path: quality choice, export, output file, share screen and its share targets. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
@@ -155,7 +153,6 @@ public class ExportTest {
     @Config(qualifiers = "w1080dp-h1920dp-mdpi")
     public void export1080pWithoutVipOpensTheUnlockDialog() throws Exception {
         // A 1080p screen and a project with a 1080p video; an ad to unlock with is at hand; the user is no VIP.
-        FxConfig.enable1080pPro = true;
         BaiDuAdExport.getInstance().setIsLoaded(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File video = new File(app.getCacheDir(), "concert.mp4");
@@ -184,7 +181,6 @@ public class ExportTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_1080HD_mode_pro).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof IncentiveAdDialog);
         assertNull(shadowOf(app).getNextStartedActivity());
-        FxConfig.enable1080pPro = false;
         BaiDuAdExport.getInstance().setIsLoaded(false);
     }
 }

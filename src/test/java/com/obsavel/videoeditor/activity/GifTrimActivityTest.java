@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaExtractor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -38,14 +39,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home page's GIF tip → one video → GIF quality → GifTrimActivity (1 to 10 s) → a .gif export. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GifTrimActivityTest.ShadowKeyFrames.class)
 public class GifTrimActivityTest {
+
+    /** The video has a key frame each second. */
+    @Implements(MediaExtractor.class)
+    public static class ShadowKeyFrames extends ShadowMediaExtractor {
+        private long sampleTimeUs;
+
+        @Implementation
+        protected void seekTo(long timeUs, int mode) {
+            sampleTimeUs = Math.round(timeUs / 1e6) * 1000000L;
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return sampleTimeUs;
+        }
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -129,7 +151,7 @@ public class GifTrimActivityTest {
     public void fiveSecondsExportAGifAndNoMp4() throws Exception {
         assertNull(gifTrimFromHome()); // GIF export still locked: the unlock dialog, no trim screen
         AppSettings.setExportGifUnlocked(app, true); // as the GIF unlock ad's install grants it
-        Intent export = shadowOf(trim(gifTrimFromHome(), 0, 5000)).getNextStartedActivity();
+        Intent export = shadowOf(trim(gifTrimFromHome(), 2000, 7000)).getNextStartedActivity();
         assertEquals(FullScreenExportActivity.class.getName(), export.getComponent().getClassName());
 
         Robolectric.buildActivity(FullScreenExportActivity.class, export).setup().windowFocusChanged(true);
@@ -141,7 +163,7 @@ public class GifTrimActivityTest {
         }
         String gif = share.getStringExtra("path");
         assertTrue(gif.endsWith(".gif"));
-        assertTrue(new String(Files.readAllBytes(Paths.get(gif)), "UTF-8").contains("480x269 5.0s")); // medium: 480 wide, 5 s
+        assertTrue(new String(Files.readAllBytes(Paths.get(gif)), "UTF-8").contains("480x269 5.0s")); // medium: 480 wide, 2 s to 7 s
         assertFalse(new File(gif.substring(0, gif.length() - 4) + ".mp4").exists());
     }
 

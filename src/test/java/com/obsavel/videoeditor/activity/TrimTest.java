@@ -16,14 +16,17 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
 import com.obsavel.videoeditor.config.PathConfig;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
+import com.obsavel.videoeditor.view.TrimToolSeekBar;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
 import org.junit.Before;
@@ -40,6 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -79,7 +85,7 @@ public class TrimTest {
         T activity = Robolectric.buildActivity(tool, intent).setup().get();
         for (int id : new int[] { R.id.player_surface_def, R.id.player_surface_vlc }) {
             SurfaceView surface = (SurfaceView) activity.findViewById(id);
-            if (surface.getVisibility() == View.VISIBLE) {
+            if (surface != null && surface.getVisibility() == View.VISIBLE) {
                 SurfaceHolder holder = surface.getHolder();
                 for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
                     callback.surfaceCreated(holder);
@@ -95,6 +101,32 @@ public class TrimTest {
         for (int i = 0; i < 30; i++) {
             SystemClock.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** What the transcoder wrote (the stand-in writes the request it got). */
+    private static String read(String path) throws IOException {
+        return new String(Files.readAllBytes(Paths.get(path)), "UTF-8");
+    }
+
+    /** Taps save on the share screen the tool opened and returns what the export wrote. */
+    private String saveOnShareScreen() throws IOException {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS); // no double tap, also of the other tests' taps
+        share.findViewById(R.id.btn_save_to_my_studio).performClick();
+        finishExport();
+        return read(intent.getBundleExtra("trim_bundle").getString("outputPath"));
+    }
+
+    /** Drags a finger on the trim bar from one point to another (fractions of the bar between its 12 dp thumbs). */
+    private static void drag(View bar, float from, float to) {
+        float thumb = 12 * bar.getResources().getDisplayMetrics().density;
+        float length = bar.getWidth() - 2 * thumb;
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < 3; i++) {
+            float x = i == 0 ? thumb + length * from + (from == 0 ? -thumb / 2 : thumb / 2) : thumb + length * to;
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], x, 1, 0));
         }
     }
 
@@ -119,7 +151,7 @@ public class TrimTest {
     }
 
     @Test
-    public void trimmingARangeWritesItAndOpensTheResult() {
+    public void trimmingARangeWritesItAndOpensTheResult() throws IOException {
         VideoEditorPrefs.setTrimVideoWay(app, 0);
         TrimQuickActivity trim = open(TrimQuickActivity.class, "trim");
         chooseRangeEndingAt(trim, 4000);
@@ -131,11 +163,11 @@ public class TrimTest {
         assertEquals(4000, progress.getMax());
         Intent result = shadowOf(trim).getNextStartedActivity();
         assertEquals(ShareResultActivity.class.getName(), result.getComponent().getClassName());
-        assertTrue(new File(result.getStringExtra("path")).isFile());
+        assertTrue(read(result.getStringExtra("path")).startsWith("stand-in transcode " + video + " 0-4000ms 0x0 "));
     }
 
     @Test
-    public void deletingTheRangeWritesTheRest() {
+    public void deletingTheRangeWritesTheRest() throws IOException {
         VideoEditorPrefs.setTrimVideoWay(app, 1);
         TrimQuickActivity trim = open(TrimQuickActivity.class, "trim");
         chooseRangeEndingAt(trim, 4000);
@@ -146,11 +178,39 @@ public class TrimTest {
 
         assertEquals(6000, progress.getMax());
         Intent result = shadowOf(trim).getNextStartedActivity();
-        assertTrue(new File(result.getStringExtra("path")).isFile());
+        assertTrue(read(result.getStringExtra("path")).contains(" 0-0ms,4000-10000ms "));
+    }
+
+    /** "Open with" → two ranges chosen on the multi-trim screen → preview → save: the ranges joined. */
+    @Test
+    public void multiTrimJoinsTheChosenRanges() throws IOException {
+        TrimMultiSelectClipActivity select = open(TrimMultiSelectClipActivity.class, "multi_trim");
+        ViewGroup root = (ViewGroup) ((ViewGroup) select.findViewById(android.R.id.content)).getChildAt(0);
+        TrimToolSeekBar bar = (TrimToolSeekBar) root.getChildAt(0);
+        drag(bar, 1, 0.25f);
+        root.getChildAt(2).performClick(); // Add: 0 - 2.5 s
+        drag(bar, 0.25f, 1);
+        drag(bar, 0, 0.75f);
+        root.getChildAt(2).performClick(); // Add: 7.5 - 10 s
+        root.getChildAt(3).performClick();
+        Intent preview = shadowOf(select).getNextStartedActivity();
+        Robolectric.buildActivity(TrimMultiClipPreviewActivity.class, preview).setup().get()
+                .onOptionsItemSelected(new RoboMenuItem(R.id.action_trim_multi_export));
+
+        assertTrue(saveOnShareScreen().contains(" 0-2500ms,7500-10000ms "));
     }
 
     @Test
-    public void mp3WritesTheAudioFile() {
+    public void compressingWritesTheChosenSize() throws IOException {
+        TrimActivity compress = open(TrimActivity.class, "compress");
+        compress.onOptionsItemSelected(new RoboMenuItem(R.id.action_video_export));
+        ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.compress_radio_group)).check(0); // 240p
+
+        assertTrue(saveOnShareScreen().contains(" 0-10000ms 424x240 "));
+    }
+
+    @Test
+    public void mp3WritesTheAudioFile() throws IOException {
         TrimActivity mp3 = open(TrimActivity.class, "mp3");
         mp3.onOptionsItemSelected(new RoboMenuItem(R.id.action_video_export));
         finishExport();
@@ -160,6 +220,7 @@ public class TrimTest {
         File[] written = new File(PathConfig.getVideoOutputDir(3)).listFiles();
         assertEquals(1, written.length);
         assertTrue(written[0].getName().startsWith("holiday") && written[0].getName().endsWith(".mp3"));
+        assertTrue(read(written[0].getPath()).endsWith(" audio only\n"));
     }
 
     /** Reverses the whole video, taps shareButtonId on the tool's share screen and waits for the export screen. */
@@ -178,11 +239,11 @@ public class TrimTest {
     }
 
     @Test
-    public void reversingWritesTheFileAndOpensTheResult() {
+    public void reversingWritesTheFileAndOpensTheResult() throws IOException {
         Intent result = reverseAndTap(R.id.btn_save_to_my_studio);
 
         assertEquals(ShareResultActivity.class.getName(), result.getComponent().getClassName());
-        assertTrue(new File(result.getStringExtra("path")).isFile());
+        assertTrue(read(result.getStringExtra("path")).contains(" 0-10000ms 0x0 speed 1 reversed"));
     }
 
     @Test
