@@ -128,7 +128,7 @@ public class Tools {
             ranges = new int[]{0, ranges[0], ranges[1], getAudioRealDuration(editData.inputPathList.get(0))};
         }
         startJob(progressHandler, 0, editData.inputPathList, editData.outputPath, ranges,
-                editData.width, editData.height, 0, false, audioOnly);
+                editData.width, editData.height, 0, false, audioOnly, 0);
     }
 
     public void stopExport() {
@@ -350,7 +350,7 @@ public class Tools {
             ArrayList<String> inputPaths, String outputPath, int startTime, int endTime, int speed,
             int width, int height, String tempDir, boolean withAudio) {
         startJob(handler, 0, inputPaths, outputPath, range(inputPaths, startTime, endTime), width,
-                height, speed, false, false);
+                height, speed, false, false, 0);
     }
 
     /** Reversed copy of the clip, reported as message 5 in the form of exportSpeedVideo. */
@@ -358,7 +358,7 @@ public class Tools {
             ArrayList<String> inputPaths, String outputPath, int startTime, int endTime, int speed,
             int width, int height, String tempDir, boolean withAudio) {
         startJob(handler, 5, inputPaths, outputPath, range(inputPaths, startTime, endTime), width,
-                height, speed, true, false);
+                height, speed, true, false, 0);
     }
 
     /** Pitch change of a recording, reported as message 5 in the form of exportSpeedVideo. */
@@ -366,7 +366,7 @@ public class Tools {
             ArrayList<String> inputPaths, String outputPath, int startTime, int endTime,
             double pitch) {
         startJob(handler, 5, inputPaths, outputPath, range(inputPaths, startTime, endTime), 0, 0, 0,
-                false, true);
+                false, true, pitch);
     }
 
     /** {startTime, endTime} in the source, an endTime of 0 (or not after startTime) at its end. */
@@ -378,10 +378,14 @@ public class Tools {
         return inputPaths == null || inputPaths.isEmpty() ? null : inputPaths.get(0);
     }
 
-    /** Transcodes the ranges (ms pairs) of inputPaths[0] into outputPath on a worker thread. */
+    /**
+     * Transcodes the ranges (ms pairs) of inputPaths[0] into outputPath on a worker thread, at the
+     * pitch given (0 none).
+     */
     private static void startJob(final Handler handler, final int what,
             ArrayList<String> inputPaths, final String outputPath, final int[] ranges, final int width,
-            final int height, final int speed, final boolean reversed, final boolean audioOnly) {
+            final int height, final int speed, final boolean reversed, final boolean audioOnly,
+            final double pitch) {
         final String inputPath = source(inputPaths);
         int length = 0;
         for (int i = 0; i + 1 < ranges.length; i += 2) {
@@ -402,7 +406,7 @@ public class Tools {
                     }
                 }
                 boolean written = step == JOB_STEPS && !abortRequested() && Transcoder.transcode(inputPath,
-                        outputPath, ranges, width, height, speed, reversed, audioOnly);
+                        outputPath, ranges, width, height, speed, reversed, audioOnly, pitch);
                 transcoderIdle = true;
                 if (written) {
                     report(handler, what, total, total, true);

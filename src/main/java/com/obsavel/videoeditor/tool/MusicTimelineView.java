@@ -505,11 +505,11 @@ public class MusicTimelineView extends BaseTimelineView
 	{
 		if(mediaDatabase==null)
 			return false;
-		// A new clip starts at the cursor. If that time is inside an existing clip, it starts 100
-		// ms after that clip ends.
+		// A new clip starts at the cursor. While that time is inside an existing clip, it moves to
+		// 100 ms after that clip ends, until it lands in free time.
 		se.gVideoStartTime = getMsecForTimeline();
-		SoundEntity old = getSoundEntityAt(se.gVideoStartTime);
-		if(old!=null)
+		SoundEntity old;
+		while((old = getSoundEntityAt(se.gVideoStartTime))!=null)
 		{
 			se.gVideoStartTime = old.gVideoEndTime + 100;
 		}

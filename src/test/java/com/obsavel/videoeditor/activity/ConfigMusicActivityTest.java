@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.obsavel.videoeditor.tool.MusicTimelineView;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import org.xvideo.videoeditor.database.VideoEditData;
 public class ConfigMusicActivityTest {
 
     @Test
-    public void pickedMusicComesBackInTheSoundListFromThePlayheadAndASecondWithoutRoomIsRefused() {
+    public void pickedMusicFillsFromThePlayheadToTheNextAndOneInsideTouchingSongsIsRefused() {
         MediaDatabase project = new MediaDatabase("out", "tmp");
         MediaClip clip = new MediaClip();
         clip.mediaType = VideoEditData.IMAGE_TYPE;
@@ -40,9 +41,12 @@ public class ConfigMusicActivityTest {
         ConfigMusicActivity activity = Robolectric.buildActivity(ConfigMusicActivity.class, intent).setup()
                 .windowFocusChanged(true).get();
         shadowOf(Looper.getMainLooper()).idle();
+        MusicTimelineView timeline = (MusicTimelineView) activity.findViewById(R.id.conf_music_timeline_view);
 
-        // The second music, at the same playhead, finds no room after the first.
-        for (int i = 0; i < 2; i++) {
+        // A song at 2 s runs to the end, one at 1 s up to it; the third, at 1.5 s, falls inside
+        // both in turn and finds no room after them.
+        for (int msec : new int[]{2000, 1000, 1500}) {
+            timeline.setTimelineByMsec(msec);
             activity.findViewById(R.id.conf_music_add).performClick();
             Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(MusicActivityNew.class.getName(), picker.getComponent().getClassName());
@@ -56,10 +60,13 @@ public class ConfigMusicActivityTest {
         assertEquals(2, shadowOf(activity).getResultCode());
         MediaDatabase result = (MediaDatabase) shadowOf(activity).getResultIntent()
                 .getSerializableExtra("serializableImgData");
-        assertEquals(1, result.getSoundList().size());
-        SoundEntity sound = result.getSoundList().get(0);
-        assertEquals("/sdcard/song.mp3", sound.path);
-        assertEquals(2000, sound.gVideoStartTime);
-        assertEquals(8000, sound.gVideoEndTime);
+        assertEquals(2, result.getSoundList().size());
+        SoundEntity first = result.getSoundList().get(0);
+        SoundEntity second = result.getSoundList().get(1);
+        assertEquals("/sdcard/song.mp3", first.path);
+        assertEquals(1000, first.gVideoStartTime);
+        assertEquals(2000, first.gVideoEndTime);
+        assertEquals(2000, second.gVideoStartTime);
+        assertEquals(8000, second.gVideoEndTime);
     }
 }

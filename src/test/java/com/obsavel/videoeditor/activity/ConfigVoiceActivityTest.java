@@ -14,6 +14,7 @@ import android.view.View;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -106,8 +107,8 @@ public class ConfigVoiceActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View popup = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
         RecyclerView tones = (RecyclerView) popup.findViewById(R.id.rv_list);
-        // The second tone, "girl", then OK: the engine changes the pitch and reports back.
-        tones.getChildAt(1).performClick();
+        // The third tone, "child", then OK: the engine changes the pitch and reports back.
+        tones.getChildAt(2).performClick();
         popup.findViewById(R.id.btn_config_ok).performClick();
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
@@ -116,8 +117,10 @@ public class ConfigVoiceActivityTest {
         assertEquals(1, result.getVoiceList().size());
         SoundEntity voice = result.getVoiceList().get(0);
         assertTrue(voice.isVoiceChanged);
-        assertEquals("girl", voice.name);
+        assertEquals("child", voice.name);
         assertTrue(voice.path.endsWith("_voice_change_2000.aac"));
+        // The engine stand-in writes the request it was handed, the tone's pitch with it.
+        assertTrue(new String(Files.readAllBytes(new File(voice.path).toPath()), "UTF-8").trim().endsWith("audio only pitch 1.8"));
         assertEquals(0, voice.gVideoStartTime);
     }
 }
