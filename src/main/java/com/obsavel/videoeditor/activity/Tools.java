@@ -120,12 +120,13 @@ public class Tools {
                 }
             }
         };
-        int[] ranges = range(editData.inputPathList, editData.startTime, editData.endTime);
-        if (editData.ranges != null) {
-            ranges = editData.ranges;
-        } else if (editData.editType == 3) {
-            // The range is cut out: what is written is the part before it and the part after it.
-            ranges = new int[]{0, ranges[0], ranges[1], getAudioRealDuration(editData.inputPathList.get(0))};
+        int[] ranges = editData.ranges;
+        if (ranges == null) {
+            ranges = range(editData.inputPathList, editData.startTime, editData.endTime);
+            if (editData.editType == 3) {
+                // The range is cut out: what is written is the part before it and the part after it.
+                ranges = new int[]{0, ranges[0], ranges[1], getAudioRealDuration(editData.inputPathList.get(0))};
+            }
         }
         startJob(progressHandler, 0, editData.inputPathList, editData.outputPath, ranges,
                 editData.width, editData.height, 0, false, audioOnly, 0);
