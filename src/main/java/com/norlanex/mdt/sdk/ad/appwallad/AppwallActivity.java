@@ -8,7 +8,7 @@ import com.norlanex.mdt.sdk.shell.EventLoader;
 
 /**
  * Hosts the appwall screen; all behaviour comes from an event object loaded at runtime, and if
- * loading fails or returns null the activity does nothing further.
+ * loading fails or returns null the activity finishes.
  */
 public class AppwallActivity extends Activity {
     @Override
@@ -23,6 +23,7 @@ public class AppwallActivity extends Activity {
         }
         if (appwallActivityEvent == null) {
             AdLog.log("load error finish");
+            finish();
         } else {
             appwallActivityEvent.onCreate(this);
         }
