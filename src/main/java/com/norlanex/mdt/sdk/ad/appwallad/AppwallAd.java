@@ -71,9 +71,11 @@ public class AppwallAd implements Ad {
                 appwallEvent.load(context);
             }
         } catch(Throwable t){
-            // Any throwable from loading is logged and swallowed, so the caller receives no
-            // failure callback for it.
+            // Any throwable from loading is logged and reported to the listener as 2002.
             AdLog.logError("appwall error", t);
+            if(null != listener) {
+                listener.onADFail("2002");
+            }
         }
     }
 
