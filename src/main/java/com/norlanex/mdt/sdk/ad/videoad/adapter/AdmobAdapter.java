@@ -105,12 +105,12 @@ public class AdmobAdapter implements MediationRewardedVideoAdAdapter, OnContextC
                 AdLog.log("AdmobAdapter----initialize---appKey is null");
                 return;
             } else {
-                // A missing placement id reports failure but does not return, so SDK init still
-                // runs. The listener may therefore get both a failure and a later success.
+                // A missing placement id reports failure and returns before SDK init runs.
                 if(TextUtils.isEmpty(placementId)) {
                     if(null != rewardListener) {
                         rewardListener.onInitializationFailed(this, PLACEMENT_ID_NULL);
                     }
+                    return;
                 }
 
                 // The SDK needs an Activity; any other context, or null, fails with
@@ -181,13 +181,15 @@ public class AdmobAdapter implements MediationRewardedVideoAdAdapter, OnContextC
                 }
 
                 if(videoAd != null) {
-                    // Uses the local id from this request, which may be null or empty, rather than
-                    // the stored field.
-                    videoAd.loadAd(activity, placementId);
+                    // Uses the stored id, which the request's id has replaced when it was non-empty.
+                    videoAd.loadAd(activity, this.placementId);
                     AdLog.log("AdmobAdapter--adt-sdk--loadVideo---");
                 }
             } catch (Exception e) {
                 AdLog.log(e.toString());
+                if(null != rewardListener) {
+                    rewardListener.onAdFailedToLoad(this, LOAD_AD_FAILED);
+                }
             } finally {
                 adLock.unlock();
             }
