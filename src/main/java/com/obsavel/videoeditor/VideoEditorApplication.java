@@ -84,7 +84,8 @@ public class VideoEditorApplication extends Application {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        hasTwoSdCards = ContextCompat.getExternalFilesDirs(this, null).length > 1;
+        File[] externalDirs = ContextCompat.getExternalFilesDirs(this, null);
+        hasTwoSdCards = externalDirs.length > 1 && externalDirs[1] != null;
         initAppInfo();
     }
 
