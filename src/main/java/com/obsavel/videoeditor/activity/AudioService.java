@@ -77,6 +77,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 				player.seekTo(startTime);
 			} catch (Exception e) {
 				e.printStackTrace();
+				player.release();
+				player = null;
 				return START_STICKY_COMPATIBILITY;
 			}
 			if (timer == null) {
@@ -85,6 +87,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 		}
 		if (!player.isPlaying()) {
 			player.setLooping(looping);
+			player.start();
 			if (timer != null) {
 				timer.purge();
 			} else {
