@@ -114,7 +114,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 		OnClickListener {
 	private final int recordLimit = 100;
 
-	private PreviewPlayer previewPlayer = null;
+	private volatile PreviewPlayer previewPlayer = null;
 	/**
 	 * Stays null until the first focus gain with needsInit set; onWindowFocusChanged then creates
 	 * it around the preview player.
@@ -195,8 +195,8 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 	 * Re-entry guard for initCamera. initCamera claims the flag on entry and clears it on every
 	 * exit path, except when it finds the flag already claimed.
 	 */
-	private boolean isSwitching = false;
-	private MediaRecorder mediaRecorder;
+	private volatile boolean isSwitching = false;
+	private volatile MediaRecorder mediaRecorder;
 
 	private int screenWidth, screenHeight, shortSide, longSide;
 
@@ -912,8 +912,8 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 					// moveRecordedFile later renames it and keeps that extension.
 					try {
 						recordFile = new File(
-								recordDir
-										+ new SimpleDateFormat(
+								recordDir,
+										new SimpleDateFormat(
 												"yyyyMMddHHmmssSSS")
 												.format(new Date()) + ".3gp");
 					} catch (Exception e) {
@@ -953,20 +953,27 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 					CaptureAudioService.isRecorderPreparing = false;
 					if (currentSound != null) {
 						// 声音有准备之后开始录制，保证音视频的同步
+						final MediaRecorder recorder = mediaRecorder;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								try {
 									LogUtil.debug(null,
 											"TestTime recorder want to start---111");
-									while (!CaptureAudioService.isPrepared
-											|| !CaptureAudioService.isBound) {
+									while ((!CaptureAudioService.isPrepared
+											|| !CaptureAudioService.isBound)
+											&& recorder == mediaRecorder) {
 										LogUtil.debug(null,
 												"TestTime recorder sleep~");
 										Thread.sleep(10);
 									}
-									mediaRecorder
-											.start();
+									synchronized (recorder) {
+										if (recorder != mediaRecorder) {
+											return;
+										}
+										recorder
+												.start();
+									}
 									uiHandler.post(new Runnable() {
 										@Override
 										public void run() {
@@ -1020,6 +1027,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 			// The stop branch also runs when nothing is recording, for example from onStop or a
 			// failed start. Each step is wrapped, so a missing recorder, camera or file only logs.
 			durationText.setText("00:00.0");
+			recordedMillis = 0;
 			recDurationLayout.setVisibility(View.GONE);
 			navigationLayout
 					.setBackgroundResource(R.drawable.bt_capture_bar_bg);
@@ -1029,8 +1037,12 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 			// The recorder is nulled even when stop throws, so the next start builds a fresh one.
 			try {
 				if (mediaRecorder != null) {
-					mediaRecorder.stop();
-					mediaRecorder.release();
+					MediaRecorder recorder = mediaRecorder;
+					synchronized (recorder) {
+						mediaRecorder = null;
+						recorder.stop();
+						recorder.release();
+					}
 				}
 				mediaRecorder = null;
 			} catch (Exception e) {
@@ -1805,10 +1817,12 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 		if (isRecording || isFinishing) {
 			return false;
 		}
-		if (!isSwitching) {
-			isSwitching = true;
-		} else {
-			return false;
+		synchronized (this) {
+			if (!isSwitching) {
+				isSwitching = true;
+			} else {
+				return false;
+			}
 		}
 		if (!cameraReady) {
 			if (camera != null) {
@@ -1938,7 +1952,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 				applyFocusMode(parameters);
 			} catch (Exception e) {
 				e.printStackTrace();
-				cameraReady = true;
+				cameraReady = false;
 				isSwitching = false;
 				uiHandler.post(new Runnable() {
 					@Override
@@ -2150,17 +2164,16 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 	}
 
 	/**
-	 * Returns a square of side 300 × f. The touch coordinates are divided by the preview width and
-	 * height, shifted by −1000, and the square's top-left corner is clamped to −1000..1000.
-	 * Example: x = 640 on a 1280-wide preview gives 0.5 − 1000, truncated to −999; minus 150 is
-	 * −1149, which clamps to −1000.
+	 * Returns a square of side 300 × f. The touch coordinates are scaled from the preview width and
+	 * height to −1000..1000, and the square's top-left corner is clamped to −1000..1000.
+	 * Example: x = 640 on a 1280-wide preview gives 0; minus 150 is −150.
 	 */
 	private Rect calcFocusRect(float x, float y, float f) {
 		int w = Float.valueOf(300f * f).intValue();
 		int h = Float.valueOf(300f * f).intValue();
 
-		int left = (int) (x / getPreviewSize2().width - 1000f);
-		int top = (int) (y / getPreviewSize2().height - 1000f);
+		int left = (int) (x / getPreviewSize2().width * 2000f - 1000f);
+		int top = (int) (y / getPreviewSize2().height * 2000f - 1000f);
 		int paramLeft = clampValue(left - w / 2, -1000, 1000);
 		int paramTop = clampValue(top - h / 2, -1000, 1000);
 		RectF rectF = new RectF(paramLeft, paramTop, paramLeft + w, paramTop
@@ -2411,18 +2424,21 @@ public class CameraActivity extends BaseActivity implements OnGestureListener,
 					videoEditor.refresh(true, 9);
 				}
 
+				final PreviewPlayer player = previewPlayer;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// Polls every 100 ms until setSurfaceTexture has run; the wait has no
-						// timeout.
-						while (!surfaceTextureReady) {
+						// Polls every 100 ms until setSurfaceTexture has run, or until the
+						// preview player it was started for is released or replaced.
+						while (!surfaceTextureReady && player == previewPlayer) {
 							try {
 								Thread.sleep(100);
 							} catch (Exception e) {
 							}
 						}
-						initCamera(surfaceTexture);
+						if (player == previewPlayer) {
+							initCamera(surfaceTexture);
+						}
 					}
 				}).start();
 			}
