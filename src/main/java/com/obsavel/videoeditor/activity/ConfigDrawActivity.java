@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.obsavel.videoeditor.tool.DrawStickerTimelineView;
 import com.videoeditor.videomaker.photos.music.pictures.R;
@@ -74,6 +75,8 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         try (FileOutputStream out = new FileOutputStream(file)) {
             paintView.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
+            file.delete();
+            Toast.makeText(this, "Could not save the drawing", Toast.LENGTH_SHORT).show();
             return;
         }
         FxStickerEntity draw = new FxStickerEntity();
@@ -123,6 +126,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
     @Override
     public void onStickerSelected(FxStickerEntity stickerEntity) {
+        currentDraw = stickerEntity;
     }
 
     @Override
