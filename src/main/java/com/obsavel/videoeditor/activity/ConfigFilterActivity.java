@@ -187,6 +187,9 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 	private VoiceClipService voiceService = null;
 	private FxSoundService fxSoundService = null;
+	private boolean isAudioBound = false;
+	private boolean isVoiceBound = false;
+	private boolean isFxBound = false;
 
 	/**
 	 * Recreated by setupGlView each time it runs. The handler drops every message while this is
@@ -266,7 +269,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				renderTime = (mediaDatabase.getTotalDuration() - 100) / 1000f;
 			}
 			//拷贝原始的列表
-			Thread videoThread = new Thread() {
+			videoThread = new Thread() {
 				@Override
 				public void run() {
 					// Runs on a separate thread. It fills clipsCopy from ClipUtil.copyClips of the
@@ -730,7 +733,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					// give the third clip a start of 5500 / 1000 = 5.
 					fx.startTime = getClipStartTime(i)/1000;
 					fx.endTime = fx.startTime
-							+  mediaDatabase.getCurrentClip().duration/1000;
+							+  clip.duration/1000;
 					fx.filterId = EditorSetup
 							.getFxIdByIndex(fxRandomFilterValues[i]);
 					clip.setFxFilter(fx);
@@ -748,7 +751,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			FxEntity fx = new FxEntity();
 
 			fx.index = EditorSetup.getFxInt(isSetParam ? fxPos
-                    : mediaDatabase.getTR_CURRENT_VALUES(), 0);
+                    : mediaDatabase.getFX_CURRENT_VALUES(), 0);
 
 			fx.startTime = 0;
 			fx.endTime = 10000000000f;
@@ -1494,6 +1497,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	 */
 	private ArrayList<MediaClip> clipsCopy = new ArrayList<MediaClip>();
 	private Boolean dirty = false;
+	private Thread videoThread;
 
 	/**
 	 * Selects the clip through the project. An index the project cannot resolve falls back to clip
@@ -1534,8 +1538,8 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 	/**
 	 * On connection, sets both channel volumes from f_music, loads the sound list, starts playback
-	 * and attaches the player. On disconnection it clears the reference, so the next start binds
-	 * again.
+	 * and attaches the player. On disconnection it clears the reference; the binding stays, so
+	 * the service reconnects by itself.
 	 */
 	private ServiceConnection audioConnection = new ServiceConnection() {
 
@@ -1593,9 +1597,9 @@ public class ConfigFilterActivity extends BaseActivity implements
 			audioService.startPlay();
 			audioService.setPlayerView(glView);
 
-		} else {
+		} else if (!isAudioBound) {
 			Intent intent = new Intent(context, AudioClipService.class);
-			bindService(intent, audioConnection, BIND_AUTO_CREATE);
+			isAudioBound = bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
 	}
 
@@ -1603,9 +1607,9 @@ public class ConfigFilterActivity extends BaseActivity implements
 		if (voiceService != null) {
 			voiceService.startPlay();
 			voiceService.setView(glView.getRenderView());
-		} else {
+		} else if (!isVoiceBound) {
 			Intent intent = new Intent(context, VoiceClipService.class);
-			bindService(intent, voiceConnection, BIND_AUTO_CREATE);
+			isVoiceBound = bindService(intent, voiceConnection, BIND_AUTO_CREATE);
 		}
 	}
 
@@ -1642,9 +1646,9 @@ public class ConfigFilterActivity extends BaseActivity implements
 		if (fxSoundService != null) {
 			fxSoundService.startPlay();
 			fxSoundService.setRenderView(glView.getRenderView());
-		} else {
+		} else if (!isFxBound) {
 			Intent intent = new Intent(this, FxSoundService.class);
-			bindService(intent, fxSoundConnection, BIND_AUTO_CREATE);
+			isFxBound = bindService(intent, fxSoundConnection, BIND_AUTO_CREATE);
 		}
 	}
 
@@ -1657,6 +1661,9 @@ public class ConfigFilterActivity extends BaseActivity implements
 			if (audioService != null) {
 				audioService.stopPlay();
 				audioService = null;
+			}
+			if (isAudioBound) {
+				isAudioBound = false;
 				unbindService(audioConnection);
 			}
 		} catch (Exception audioError) {
@@ -1671,6 +1678,9 @@ public class ConfigFilterActivity extends BaseActivity implements
 			if (voiceService != null) {
 				voiceService.stopPlay();
 				voiceService = null;
+			}
+			if (isVoiceBound) {
+				isVoiceBound = false;
 				unbindService(voiceConnection);
 			}
 		} catch (Exception voiceError) {
@@ -1683,8 +1693,11 @@ public class ConfigFilterActivity extends BaseActivity implements
 		try {
 			if (fxSoundService != null) {
 				fxSoundService.stopPlay();
-				unbindService(fxSoundConnection);
 				fxSoundService = null;
+			}
+			if (isFxBound) {
+				isFxBound = false;
+				unbindService(fxSoundConnection);
 			}
 		} catch (Exception fxError) {
 			fxError.printStackTrace();
@@ -1729,6 +1742,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 		if (!setResult) {
 			// Discarding replaces the clip list with the one saved at entry, so filter changes
 			// made here are dropped.
+			if (videoThread != null) {
+				try {
+					videoThread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			mediaDatabase.setClipArray(clipsCopy);
 		} else {
 			mediaDatabase.addCameraClipAudio();
@@ -1797,6 +1817,12 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
+		playbackHandler.removeCallbacksAndMessages(null);
+		stopAllServices();
+		if (glView != null && !isFinishing()) {
+			glView.stopVideo();
+			glView.release();
+		}
 		super.onDestroy();
 	}
 
