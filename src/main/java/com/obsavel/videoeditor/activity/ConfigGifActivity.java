@@ -99,6 +99,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.G
 
     @Override
     public void onStickerSelected(FxStickerEntity sticker) {
+        currentSticker = sticker;
     }
 
     @Override
