@@ -85,6 +85,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
 
     @Override
     public void onTimeChanged(int msec) {
+        playheadMsec = timelineView.timelineToMsec(msec);
     }
 
     @Override
