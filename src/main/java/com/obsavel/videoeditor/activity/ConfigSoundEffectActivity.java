@@ -462,8 +462,8 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         }
     };
     /**
-     * Set true by every window focus callback, whatever hasFocus says, and false in onPause; the
-     * too-short tip only shows while it is true.
+     * Follows the window focus and is cleared in onPause; the too-short tip only shows while it
+     * is true.
      */
     private boolean windowFocused = false;
     /**
@@ -758,7 +758,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                         List<SoundEntity> vocieList = mediaDatabase
                                 .getVoiceList();
                         if (vocieList != null && vocieList.size() > 0) {
-                            SoundEntity sound = musicList.get(0);
+                            SoundEntity sound = vocieList.get(0);
 
                             int tempLast = sound.musicset_video;
                             if (tempLast != 0) {
@@ -1373,8 +1373,8 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
 
     @Override
     public void onSoundSelected(SoundEntity e) {
-        // Any change the timeline makes to a clip refreshes the controls for the current clip.
-        refreshControls(currentSound, recordState);
+        // Makes the selected clip current and refreshes the controls for it.
+        refreshControls(e, recordState);
     }
 
     @Override
@@ -1652,6 +1652,16 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         if (timelineView != null) {
             timelineView.recycleThumbnails();
         }
+        unbindVoiceService();
+        try {
+            unbindService(voiceConnection);
+        } catch (IllegalArgumentException e) {
+            // Not bound, or already unbound.
+        }
+        if (previewPlayer != null && !isFinishing()) {
+            previewPlayer.stopVideo();
+            previewPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -1870,7 +1880,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
         super.onWindowFocusChanged(hasFocus);
         // Only the first focus builds the player; pendingSeek is set before message 8 from
         // initPreviewPlayer is handled.
-        windowFocused = true;
+        windowFocused = hasFocus;
         if (firstFocus) {
             firstFocus = false;
             windowY = fxContainer.getY();
