@@ -98,6 +98,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
     @Override
     public void onStickerSelected(FxStickerEntity sticker) {
+        currentSticker = sticker;
     }
 
     @Override
