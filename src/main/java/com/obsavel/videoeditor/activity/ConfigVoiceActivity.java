@@ -153,7 +153,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     private SeekBar volumeSeek;                           //音量Seek
     private Toolbar toolbar;
     /**
-     * Set on every focus change and cleared in onPause; the "recording too short" tip is only
+     * Follows the window focus and is cleared in onPause; the "recording too short" tip is only
      * shown while this is true.
      */
     private boolean windowFocused = false;                //窗口是否切换到前端返回焦点
@@ -194,7 +194,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
      * compares against the literals; 2458 and 2459 are also sent as previewHandler message codes
      * for a recording tick and recording finished.
      */
-    private int recordState = 2457;                       //录音状态
+    private volatile int recordState = 2457;              //录音状态
     /**
      * Toggled by the add button: false means the next tap tries to start a recording, true means
      * the next tap ends it. The RECORD_DONE handler resets it to false.
@@ -218,6 +218,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     public boolean skipVoiceRefresh = false;
     private ClipManager clipManager;                      //视频操作管理器
     private PreviewPlayer previewPlayer;                  //视频预览播放器
+    private boolean playerReleased = false;
     /**
      * Stays 0 until the runnable posted by createPreviewPlayer reads the play-list duration; until
      * then seekPreviewToMsec does nothing. The recording ticker stops at this value.
@@ -596,6 +597,13 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         // Releases the timeline's resources before the base class tears down the activity.
         if (timelineView != null)
             timelineView.recycleThumbnails();
+
+        unbindVoiceService();
+        if (previewPlayer != null && !playerReleased) {
+            previewPlayer.stopVideo();
+            previewPlayer.release();
+            playerReleased = true;
+        }
 
         super.onDestroy();
     }
@@ -1143,11 +1151,10 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
         // Moves to RECORD_DONE and posts 2459 only if the ticker has not already done so, so the
         // finish handling runs once.
-        if (recordState == 2458) {
+        if (recordState == 2458 && finishRecordState()) {
             //设置结束
             LogUtil.d(logTag,
                     "ConfigVoiceActivity.setOnTouchListener RECORD_DONE---111");
-            recordState = 2459;
             previewHandler.sendEmptyMessage(2459);
         }
     }
@@ -1238,7 +1245,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     // the user has to tap again.
                     if (hasPermission) {
                         startRecord();
-                        recordPending = true;
+                        recordPending = recordState == 2458;
                         // recordState is only RECORD_ING if startRecord found room and the
                         // recorder started, so the timeline is locked only for a real recording.
                         if (recordState == 2458) {
@@ -1291,6 +1298,14 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 return state;
             }
         });
+    }
+
+    private synchronized boolean finishRecordState() {
+        if (recordState == 2459) {
+            return false;
+        }
+        recordState = 2459;
+        return true;
     }
 
     /**
@@ -1458,7 +1473,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                         }
                         List<SoundEntity> entities = mediaDatabase.getVoiceList();
                         if (entities != null && entities.size() > 0) {
-                            int volume = soundList.get(0).musicset_video;
+                            int volume = entities.get(0).musicset_video;
                             if (volume != 0) {
                                 lastMusicVolume = volume;
                             }
@@ -1640,9 +1655,10 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                                 previewPlayer.setVideoMute(true, true);
                                 if (recordTime >= videoDurationMsec) {
-                                    recordState = 2459;
-                                    previewHandler
-                                            .sendEmptyMessage(2459);
+                                    if (finishRecordState()) {
+                                        previewHandler
+                                                .sendEmptyMessage(2459);
+                                    }
                                 } else {
                                     try {
                                         Thread.sleep(recordIntervalMsec);
@@ -1849,8 +1865,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     /**当音频实体类发生改变时*/
     @Override
     public void onSoundSelected(SoundEntity soundEntity) {
-        // Refreshes the controls for currentSound, not for the entity passed in.
-        updateSoundControls(currentSound, recordState);
+        // Makes the selected entity current and refreshes the controls for it.
+        updateSoundControls(soundEntity, recordState);
     }
 
     /**
@@ -2084,20 +2100,18 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                         case 1:
                             LogUtil.d(logTag,
                                     "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_ING record_done!");
-                            if (recordState != 2459) {
+                            if (finishRecordState()) {
                                 LogUtil.d(logTag,
                                         "ConfigVoiceActivity.setOnTouchListener RECORD_DONE---444");
-                                recordState = 2459;
                                 sendEmptyMessage(2459);
                             }
                             break;
                         case 0:
                             LogUtil.d(logTag,
                                     "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_ING record_ing error!");
-                            if (recordState != 2459) {
+                            if (finishRecordState()) {
                                 LogUtil.d(logTag,
                                         "ConfigVoiceActivity.setOnTouchListener RECORD_DONE---333");
-                                recordState = 2459;
                                 sendEmptyMessage(2459);
                             }
                             break;
@@ -2340,6 +2354,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         if (previewPlayer != null) {
             previewPlayer.stopVideo();
             previewPlayer.release();
+            playerReleased = true;
         }
 
         glContainer.removeAllViews();
@@ -2594,8 +2609,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Set on any focus change, including focus loss.
-        windowFocused = true;
+        // Follows the current focus state.
+        windowFocused = hasFocus;
 
         if (needsInit) {
             needsInit = false;
