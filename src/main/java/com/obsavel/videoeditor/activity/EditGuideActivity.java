@@ -105,7 +105,11 @@ public class EditGuideActivity extends BaseActivity implements ViewPager.OnPageC
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            Object item = super.instantiateItem(container, position);
+            if (position == 2) {
+                guideFragment = (GuideFragment) item;
+            }
+            return item;
         }
     }
 
