@@ -392,6 +392,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private boolean isServiceBound;
     private long lastClickTime;
     private boolean isReceiverRegistered;
+    private boolean isAdReceiverRegistered;
     private int batchClipDuration;
     /**
      * Batch dialog state shared by its listeners. Mode 0 is the custom per-clip duration and mode
@@ -1406,9 +1407,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             } else {
                                 MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                             }
-                            Intent launchIntent = new Intent();
-                            launchIntent.setPackage("com.obsavel.videocompress");
-                            startActivity(launchIntent);
+                            Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                            if (launchIntent != null) {
+                                startActivity(launchIntent);
+                            }
                             finish();
                         } else {
                             if (num > 1) {
@@ -1418,6 +1420,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                                 MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
                             }
                             VideoEditorApplication.getInstance().openMarketLink(EditorActivity.this, "https://goo.gl/uWPD21");
+                            finish();
                         }
                         return false;
                     }
@@ -1540,9 +1543,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                                     } else {
                                         MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                                     }
-                                    Intent launchIntent = new Intent();
-                                    launchIntent.setPackage("com.obsavel.videocompress");
-                                    startActivity(launchIntent);
+                                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                                    if (launchIntent != null) {
+                                        startActivity(launchIntent);
+                                    }
 
                                     finish();
                                 } else {
@@ -1554,6 +1558,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                                     }
 
                                     VideoEditorApplication.getInstance().openMarketLink(EditorActivity.this, "https://goo.gl/uWPD21");
+                                    finish();
                                 }
                                 return false;
                             }
@@ -1685,13 +1690,15 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 ToastUtil.showToast(R.string.unregnizeformat);
                 if (AppInstallChecker.isInstalled(appContext)) {
                     MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                    Intent launchIntent = new Intent();
-                    launchIntent.setPackage("com.obsavel.videocompress");
-                    startActivity(launchIntent);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                    if (launchIntent != null) {
+                        startActivity(launchIntent);
+                    }
                     finish();
                 } else {
                     MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
                     VideoEditorApplication.getInstance().openMarketLink(EditorActivity.this, "https://goo.gl/uWPD21");
+                    finish();
                 }
                 return false;
             }
@@ -2016,6 +2023,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
 				effectAdapter.setSelectedPosition(position);
 				effectAdapter.setSelectedId(themeId);
+				currentThemeId = themeId;
 				if (loadingDialog == null) {
 				    loadingDialog = LoadingDialog.create(EditorActivity.this);
 				}
@@ -2142,16 +2150,17 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 												mp.release();
 											} catch (Exception e) {
 												e.printStackTrace();
+												MediaPlayer musicPlayer = new MediaPlayer();
 												try {
-													MediaPlayer musicPlayer = new MediaPlayer();
 													musicPlayer
 															.setDataSource(filePath);
 													musicPlayer.prepare();
 													duration = musicPlayer
 															.getDuration();
-													musicPlayer.release();
 												} catch (Exception e1) {
 													e1.printStackTrace();
+												} finally {
+													musicPlayer.release();
 												}
 											}
 
@@ -4446,7 +4455,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     				// Offsets are summed durations divided by 1000 in integer arithmetic. With
     				// durations 3000 and 5000, clip 2 gets a start time of 8000/1000 = 8.
     				fxEntity.startTime = (getClipOffset(i))/1000;
-    				fxEntity.endTime = fxEntity.startTime + (mediaDatabase.getCurrentClip().duration)/1000;
+    				fxEntity.endTime = fxEntity.startTime + (clip.duration)/1000;
     				fxEntity.filterId = EditorSetup.getFxIdByIndex(autoValues[i]);
     				fxEntity.isTheme = isTheme;
     				clip.setFxFilter(fxEntity);
@@ -4931,14 +4940,15 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                                         mp.release();
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
+                                        MediaPlayer mp = new MediaPlayer();
                                         try {
-                                            MediaPlayer mp = new MediaPlayer();
                                             mp.setDataSource(musicPath);
                                             mp.prepare();
                                             soundDuration = mp.getDuration();
-                                            mp.release();
                                         } catch (Exception exx) {
                                             exx.printStackTrace();
+                                        } finally {
+                                            mp.release();
                                         }
                                     }
                                     if (soundDuration > 0) {
@@ -5102,7 +5112,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             timelineRebuilt = false;
                             if (mPlayer.isPlaying()) {
                                 mPlayer.pause();
-                                mPlayer.release();
+                                mPlayer.resetState();
                                 pauseAllServices();
                             }
                         }
@@ -5736,6 +5746,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+    private boolean isAudioBound, isVoiceBound, isFxBound;
+
     /**
      * If the service is already connected, playback restarts with the current PreviewPlayer.
      * Otherwise a bind is requested; BIND_AUTO_CREATE creates the service if needed. bindService
@@ -5747,9 +5759,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         if (audioClipService != null) {
             audioClipService.startPlay();
             audioClipService.setPlayerView(mPlayer);
-        } else {
+        } else if (!isAudioBound) {
             Intent intent = new Intent(this, AudioClipService.class);
-            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            isAudioBound = bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -5760,9 +5772,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         if (voiceClipService != null) {
             voiceClipService.startPlay();
             voiceClipService.setView(mPlayer.getRenderView());
-        } else {
+        } else if (!isVoiceBound) {
             Intent intent = new Intent(this, VoiceClipService.class);
-            bindService(intent, mVoiceConnection, Context.BIND_AUTO_CREATE);
+            isVoiceBound = bindService(intent, mVoiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -5773,9 +5785,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         if (fxSoundService != null) {
             fxSoundService.startPlay();
             fxSoundService.setRenderView(mPlayer.getRenderView());
-        } else {
+        } else if (!isFxBound) {
             Intent intent = new Intent(this, FxSoundService.class);
-            bindService(intent, fxConnection, Context.BIND_AUTO_CREATE);
+            isFxBound = bindService(intent, fxConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -5785,14 +5797,17 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * is not registered; it is caught and printed here.
      */
     private synchronized void unbindAudioService() {
-        if (audioClipService != null) {
-            try {
+        try {
+            if (audioClipService != null) {
                 audioClipService.stopPlay();
                 audioClipService = null;
-                unbindService(audioConnection);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
+            if (isAudioBound) {
+                isAudioBound = false;
+                unbindService(audioConnection);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -5800,14 +5815,17 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * Same stop, clear and unbind order as unbindAudioService, using mVoiceConnection.
      */
     private synchronized void unbindVoiceService() {
-        if (voiceClipService != null) {
-            try {
+        try {
+            if (voiceClipService != null) {
                 voiceClipService.stopPlay();
                 voiceClipService = null;
-                unbindService(mVoiceConnection);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
+            if (isVoiceBound) {
+                isVoiceBound = false;
+                unbindService(mVoiceConnection);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -5815,14 +5833,17 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * Same stop, clear and unbind order as unbindAudioService, using fxConnection.
      */
     private synchronized void unbindFxService() {
-        if (fxSoundService != null) {
-            try {
+        try {
+            if (fxSoundService != null) {
                 fxSoundService.stopPlay();
                 fxSoundService = null;
-                unbindService(fxConnection);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
+            if (isFxBound) {
+                isFxBound = false;
+                unbindService(fxConnection);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -5964,12 +5985,15 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStart() {
 		super.onStart();
-    	// The receiver is registered on every start, for the three ad broadcast actions.
+    	// The receiver is registered on the first start, for the three ad broadcast actions.
     	IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ad_install_watermark");
 		intentFilter.addAction("ad_install_material");
 		intentFilter.addAction("ad_download_to_gp");
-		registerReceiver(adInstallReceiver, intentFilter);
+		if (!isAdReceiverRegistered) {
+			registerReceiver(adInstallReceiver, intentFilter);
+			isAdReceiverRegistered = true;
+		}
     }
 
     @Override
