@@ -549,9 +549,10 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                 } else {
                                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                                 }
-                                Intent intent2 = new Intent();
-                                intent2.setPackage("com.obsavel.videocompress");
-                                startActivity(intent2);
+                                Intent intent2 = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                                if (intent2 != null) {
+                                    startActivity(intent2);
+                                }
                                 finish();
                             } else {
                                 if (uriList.size() > 1) {
@@ -625,9 +626,10 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                     ToastUtil.showText(getResources().getString(R.string.unregnizeformat), -1, 1);
                     if (AppInstallChecker.isInstalled(EditorPreviewActivity.instance)) {
                         MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                        Intent intent2 = new Intent();
-                        intent2.setPackage("com.obsavel.videocompress");
-                        startActivity(intent2);
+                        Intent intent2 = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                        if (intent2 != null) {
+                            startActivity(intent2);
+                        }
                         finish();
                     } else {
                         MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
@@ -707,9 +709,10 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 ToastUtil.showText(getResources().getString(R.string.unregnizeformat), -1, 1);
                 if (AppInstallChecker.isInstalled(EditorPreviewActivity.instance)) {
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                    Intent intent2 = new Intent();
-                    intent2.setPackage("com.obsavel.videocompress");
-                    startActivity(intent2);
+                    Intent intent2 = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                    if (intent2 != null) {
+                        startActivity(intent2);
+                    }
                     finish();
                 } else {
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
@@ -1268,6 +1271,10 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
     /** 绑定Audio service */
     private AudioClipService audioService = null; // music时间轴
 
+    private boolean isAudioBound = false;
+    private boolean isVoiceBound = false;
+    private boolean isFxBound = false;
+
 
     /**
      * Each service reference is null until its connection callback fires and again after
@@ -1364,9 +1371,9 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         if (audioService != null) {
             audioService.startPlay();
             audioService.setPlayerView(playerCore);
-        } else {
+        } else if (!isAudioBound) {
             Intent serviceIntent = new Intent(this, AudioClipService.class);
-            bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
+            isAudioBound = bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
         }
     }
 
@@ -1377,9 +1384,9 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         if (voiceService != null) {
             voiceService.startPlay();
             voiceService.setView(playerCore.getRenderView());
-        } else {
+        } else if (!isVoiceBound) {
             Intent serviceIntent = new Intent(this, VoiceClipService.class);
-            bindService(serviceIntent, voiceConnection, BIND_AUTO_CREATE);
+            isVoiceBound = bindService(serviceIntent, voiceConnection, BIND_AUTO_CREATE);
         }
     }
 
@@ -1390,9 +1397,9 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         if (fxService != null) {
             fxService.startPlay();
             fxService.setRenderView(playerCore.getRenderView());
-        } else {
+        } else if (!isFxBound) {
             Intent serviceIntent = new Intent(this, FxSoundService.class);
-            bindService(serviceIntent, fxConnection, BIND_AUTO_CREATE);
+            isFxBound = bindService(serviceIntent, fxConnection, BIND_AUTO_CREATE);
         }
     }
 
@@ -1401,14 +1408,17 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
      * for a connection that is no longer registered, is only printed.
      */
     private synchronized void unbindAudioService() {
-        if (audioService != null) {
-            try {
+        try {
+            if (audioService != null) {
                 audioService.stopPlay();
                 audioService = null;
-                unbindService(audioConnection);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
+            if (isAudioBound) {
+                isAudioBound = false;
+                unbindService(audioConnection);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1416,27 +1426,32 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
      * Same teardown for the voice service.
      */
     private synchronized void unbindVoiceService() {
-        if (voiceService != null) {
-            try {
+        try {
+            if (voiceService != null) {
                 voiceService.stopPlay();
                 voiceService = null;
-                unbindService(voiceConnection);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
+            if (isVoiceBound) {
+                isVoiceBound = false;
+                unbindService(voiceConnection);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /**
-     * Same teardown for the fx service. Here the reference is cleared only after unbindService
-     * returns.
+     * Same teardown for the fx service.
      */
     private synchronized void unbindFxSoundService() {
         try {
             if (fxService != null) {
                 fxService.stopPlay();
-                unbindService(fxConnection);
                 fxService = null;
+            }
+            if (isFxBound) {
+                isFxBound = false;
+                unbindService(fxConnection);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1453,8 +1468,8 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
     }
 
     /**
-     * Called from finishEditor, onStop and onDestroy. Each unbind is skipped when its reference is
-     * already null, so repeated calls do nothing.
+     * Called from finishEditor, onStop and onDestroy. Each unbind is skipped when there is nothing
+     * left to release, so repeated calls do nothing.
      */
     private synchronized void unbindAllServices() {
         unbindAudioService();
@@ -1555,6 +1570,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 public void run() {
                     if (playerCore != null) {
                         playerCore.play();
+                        playerCore.playVideo();
                     }
 
                     bindAllServices();
