@@ -208,6 +208,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
      */
     private String[] fullContextTexts;
     private int fullContextIndex = 0;
+    private Runnable tipRotationRunnable = null;
 
     /**
      * Only in developer mode, shows a tappable row that flips FxConfig's export-info flag. The
@@ -1046,6 +1047,10 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
         LogUtil.log(tag, "Set MyView.outPutMode----6 = " + PreviewPlayer.outPutMode);
         super.onDestroy();
         screenReceiver.release();
+        if (tipRotationRunnable != null) {
+            uiHandler.removeCallbacks(tipRotationRunnable);
+        }
+        uiHandler.removeMessages(1000);
         // If fixResolutionShort is 1080 and backups of both sides are recorded, the backups are
         // restored and zeroed. Zeroing them means a second pass cannot restore them again.
         if (FxConfig.fixResolutionShort == 1080 && FxConfig.fixResolutionShortBak != 0 && FxConfig.fixResolutionLongBak != 0)
@@ -1735,12 +1740,12 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                         }
                     } else if (shareChannel == 5) {
                         // Same resolved target, with title, subject and text extras added. The
-                        // stream Uri is parsed straight from the path string, and the file is not
+                        // stream Uri is a file Uri built from the path string, and the file is not
                         // checked.
                         ResolveInfo ri = getIntent().getParcelableExtra(
                                 "paramResolveInfo");
                         if (exportPath != null) {
-                            Uri u = Uri.parse(exportPath);
+                            Uri u = Uri.fromFile(new File(exportPath));
                             ActivityInfo actInfo = ri.activityInfo;
                             ComponentName name = new ComponentName(
                                     actInfo.applicationInfo.packageName,
@@ -1809,9 +1814,9 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                                 android.content.Intent.EXTRA_STREAM, u);
                         startActivity(shareIntent);
                     } else if (shareChannel == 8) {// line
-                        // Sends to a fixed chat-picker component with a Uri parsed from the path
+                        // Sends to a fixed chat-picker component with a file Uri built from the path
                         // and fixed title, subject and text extras.
-                        Uri u = Uri.parse(exportPath);
+                        Uri u = Uri.fromFile(new File(exportPath));
 
                         ResolveInfo ri = getIntent().getParcelableExtra(
                                 "paramResolveInfo");
@@ -1831,7 +1836,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                         startActivity(shareIntent);
                     } else if (shareChannel == 9) {// whatsapp
                         // Same as channel 8 with a different fixed component.
-                        Uri u = Uri.parse(exportPath);
+                        Uri u = Uri.fromFile(new File(exportPath));
                         ComponentName name = new ComponentName("com.whatsapp","com.whatsapp.ContactPicker");
                         Intent shareIntent = new Intent(
                                 android.content.Intent.ACTION_SEND);
@@ -2015,6 +2020,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
     public static String findVideoUri(Context context, String data) {
         String videoUriStr = null;
         ContentResolver cr = context.getContentResolver();
+        Cursor cur = null;
         try {
             Uri audioUri = Video.Media.getContentUri("external");
             String[] columns = {Video.Media._ID};
@@ -2022,7 +2028,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
             String[] selectionArgs = new String[]{
                     data
             };
-            Cursor cur = cr.query(audioUri, columns, where, selectionArgs, null);
+            cur = cr.query(audioUri, columns, where, selectionArgs, null);
 
             // moveToFirst runs before the count check. With zero rows the method returns null at
             // once, before the column is read.
@@ -2043,6 +2049,10 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
             ToastUtil.showMessage(context.getResources()
                     .getString(R.string.share_info_error), -1, 1);
             MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
         return videoUriStr;
     }
@@ -2071,7 +2081,7 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
         // Posts a runnable that sends message 1000 and then posts itself again 5000 ms later. The
         // first tip appears at once and then changes every five seconds.
         if (uiHandler != null) {
-            uiHandler.post(new Runnable() {
+            tipRotationRunnable = new Runnable() {
                 @Override
                 public void run() {
                     Message message = new Message();
@@ -2079,7 +2089,8 @@ public class FullScreenExportActivity extends BaseActivity implements ScrollAdLi
                     uiHandler.sendMessage(message);
                     uiHandler.postDelayed(this, 5000);
                 }
-            });
+            };
+            uiHandler.post(tipRotationRunnable);
         }
     }
 
