@@ -204,6 +204,12 @@ public class HomeLikeUsAndFAQActivity extends BaseActivity implements SwipeRefre
     }
 
     @Override
+    protected void onStop() {
+        refreshLayout.getViewTreeObserver().removeOnScrollChangedListener(OnScrollChangedListener);
+        super.onStop();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
