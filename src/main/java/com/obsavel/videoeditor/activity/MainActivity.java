@@ -63,7 +63,9 @@ public class MainActivity extends BaseActivity {
                     .add(R.id.main_container, new HomeVideoEditorFragment()).commit();
         }
         registerReceiver(premiumReceiver, new IntentFilter("action_premium_fragment"));
-        handleRequestCode(getIntent());
+        if (savedInstanceState == null) {
+            handleRequestCode(getIntent());
+        }
     }
 
     @Override
