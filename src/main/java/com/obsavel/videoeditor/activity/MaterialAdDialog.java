@@ -129,11 +129,12 @@ public class MaterialAdDialog extends BaseDialog {
         // the image box is 459 px high and fills the parent's width.
         int width = (int) (0.85 * VideoEditorApplication.getScreenWidth(context, true));
 
-        // the third argument is the layout weight
+        // the view is centred through the gravity field
         LinearLayout.LayoutParams
                 layoutParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         RelativeLayout.LayoutParams
                 rLayoutParams =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
