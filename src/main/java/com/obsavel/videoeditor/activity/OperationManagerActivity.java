@@ -164,6 +164,7 @@ public class OperationManagerActivity extends BaseActivity implements
 	private TextStyleRecordStore textStyleRecordStore;
 	private MusicRecordStore musicRecordStore;
 	private Toolbar toolbar;
+	private boolean receiverRegistered = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1388,11 +1389,15 @@ public class OperationManagerActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The receiver listens for the two ad broadcasts while the activity is started.
+		// The receiver is registered on the first start and stays until onDestroy, so the ad
+		// broadcasts sent while the user is in Google Play (activity stopped) still arrive.
 		IntentFilter intent = new IntentFilter();
 		intent.addAction("ad_install_material");
 		intent.addAction("ad_download_to_gp");
-		registerReceiver(adInstallReceiver, intent);
+		if (!receiverRegistered) {
+			registerReceiver(adInstallReceiver, intent);
+			receiverRegistered = true;
+		}
 	}
 
 	private BroadcastReceiver adInstallReceiver = new BroadcastReceiver() {
