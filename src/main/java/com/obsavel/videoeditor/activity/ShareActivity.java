@@ -208,6 +208,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	private boolean isFirstLaunch=false;
 	private boolean hasUserChosenExport = false;
 	private boolean isActivityPaused = false;
+	private boolean isReceiverRegistered = false;
+	private boolean isServiceBound = false;
 	private String sourceActivity=null;
 
 	private long lastClickTime;
@@ -626,7 +628,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		filter.addAction("download_export_gif");
 		filter.addAction("download_export_1080p");
 		filter.addAction("ad_download_to_gp");
-		registerReceiver(adBroadcastReceiver, filter);
+		if (!isReceiverRegistered) {
+			registerReceiver(adBroadcastReceiver, filter);
+			isReceiverRegistered = true;
+		}
 	}
 
 	@Override
@@ -736,6 +741,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			unregisterReceiver(adBroadcastReceiver);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		if (isServiceBound) {
+			unbindService(bindConnection);
+			isServiceBound = false;
 		}
 		super.onDestroy();
 		isDestroyed = true;
@@ -1119,11 +1128,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                                 } else if (shareChannel == 5) {
                                     if (null != outputPath) {
-                                        // Unlike the file-based branches, this one parses the raw
-                                        // path string into the stream URI and sends without first
+                                        // Unlike the file-based branches, this one builds a file URI
+                                        // from the path and sends without first
                                         // checking that the file exists. Fixed title, subject and
                                         // hashtag text are added.
-                                        Uri uri = Uri.parse(outputPath);
+                                        Uri uri = Uri.fromFile(new File(outputPath));
                                         String packageName = info.activityInfo.applicationInfo.packageName;
                                         String className = info.activityInfo.name;
                                         ComponentName comp = new ComponentName(
@@ -1226,9 +1235,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                     startActivity(youtubeShareIntent);
 
                                 } else if (shareChannel == 8) {
-                                    // Uses a fixed package and activity. The raw path is parsed
-                                    // directly into the stream URI, the same way as channel 5.
-                                    Uri uri = Uri.parse(outputPath);
+                                    // Uses a fixed package and activity. A file URI built from the
+                                    // path is the stream URI, the same way as channel 5.
+                                    Uri uri = Uri.fromFile(new File(outputPath));
                                     String packageName = "jp.naver.line.android";
                                     String className = "jp.naver.line.android.activity.selectchat.SelectChatActivity";
                                     ComponentName comp = new ComponentName(
@@ -1269,11 +1278,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                     }
 
                                 } else if (shareChannel == 9) {
-                                    // A fixed package and contact-picker component receive the raw
-                                    // path parsed as the stream, with the same fixed title,
+                                    // A fixed package and contact-picker component receive a file
+                                    // URI of the path as the stream, with the same fixed title,
                                     // subject and hashtag text.
                                     Uri onEventWhatsAppShare = Uri
-                                            .parse(outputPath);
+                                            .fromFile(new File(outputPath));
                                     String onEventWhatsApp = "com.whatsapp";
                                     String onEventWhatsAppShareDetail = "com.whatsapp.ContactPicker";
                                     ComponentName onEventWhatsAppShareSite = new ComponentName(
@@ -1820,7 +1829,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					if (1 == editMode || 4 == editMode) {
 						if (outputPath != null) {
 							hasUserChosenExport = true;
-							Uri uri = Uri.parse(outputPath);
+							Uri uri = Uri.fromFile(new File(outputPath));
 							ComponentName comp = new ComponentName(
 									info.activityInfo.applicationInfo.packageName,
 									info.activityInfo.name);
@@ -2029,7 +2038,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					if (1 == editMode || 4 == editMode) {
 						if (outputPath != null) {
 							hasUserChosenExport = true;
-							Uri uri = Uri.parse(outputPath);
+							Uri uri = Uri.fromFile(new File(outputPath));
 
 							// Uses a fixed component in the target package rather than the
 							// resolved activity, which is why resolveActivity is checked below
@@ -2096,7 +2105,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					if (1 == editMode || 4 == editMode) {
 						if (outputPath != null) {
 							hasUserChosenExport = true;
-							Uri uri = Uri.parse(outputPath);
+							Uri uri = Uri.fromFile(new File(outputPath));
 
 							// Sends to a fixed picker component in the target package instead of
 							// the activity that findShareResolveInfo returned.
@@ -2338,7 +2347,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             if (exportMode == 2 || export2share == true) {
                 try {
                     onExportSuccess();
-                    reportExportEvents();
+                    try {
+                        reportExportEvents();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
                     if (exportMode == 2) {
                         VideoEditorApplication.getInstance().addExportedVideo(this.outputPath, !TextUtils.isEmpty(this.draftPath), ordinal, "");
@@ -3228,6 +3241,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					// not started, its lifetime follows this binding.
 					bindService(intent, bindConnection,
 							Context.BIND_AUTO_CREATE);
+					isServiceBound = true;
 
 					MobclickAgent.onEvent(context,
 							"EXPORT_SW_ENCODE_BACKGROUND");
@@ -4269,6 +4283,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	public void unbindExportService() {
 		if (bindConnection != null) {
 			unbindService(bindConnection);
+			isServiceBound = false;
 		}
 		// Clearing the flag means later sendMessageToService2 calls only pass for values 0 and 2.
 		FxEngineState.bkExporting = false;
