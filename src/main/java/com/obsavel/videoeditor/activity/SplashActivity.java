@@ -39,6 +39,8 @@ public class SplashActivity extends BaseActivity {
 
     private Context context;
 
+    private Handler splashHandler;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -81,6 +83,8 @@ public class SplashActivity extends BaseActivity {
         final String action = getIntent().getAction();
         if (Intent.ACTION_PICK.equals(action)) {
             pickMode = true;
+        } else {
+            pickMode = false;
         }
         PermissionUtil.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         boolean hasPermission = PermissionUtil.hasPermission(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -92,6 +96,7 @@ public class SplashActivity extends BaseActivity {
                 } else {
                     mainLaunchPending = false;
                     Handler handler = new Handler();
+                    splashHandler = handler;
                     Runnable r = new Runnable() {
                         public void run() {
                             ActivityLauncher.launch(SplashActivity.this, MainActivity.class);
@@ -112,6 +117,14 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (splashHandler != null) {
+            splashHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private Boolean handlePushIntent() {
@@ -291,6 +304,7 @@ public class SplashActivity extends BaseActivity {
                             } else {
                                 mainLaunchPending = false;
                                 Handler handler = new Handler();
+                                splashHandler = handler;
                                 Runnable r = new Runnable() {
                                     public void run() {
                                         ActivityLauncher.launch(SplashActivity.this, MainActivity.class);
@@ -373,6 +387,7 @@ public class SplashActivity extends BaseActivity {
                         } else {
                             mainLaunchPending = false;
                             Handler handler = new Handler();
+                            splashHandler = handler;
                             Runnable r = new Runnable() {
                                 public void run() {
                                     ActivityLauncher.launch(SplashActivity.this, MainActivity.class);
