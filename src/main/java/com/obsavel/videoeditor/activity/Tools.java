@@ -117,6 +117,8 @@ public class Tools {
                     if (exportCallback != null) {
                         exportCallback.onExportFinished(editData.outputPath, mediaDatabase);
                     }
+                } else if (transcoderIdle) {
+                    progressDialog.dismiss();
                 }
             }
         };
@@ -128,8 +130,10 @@ public class Tools {
                 ranges = new int[]{0, ranges[0], ranges[1], getAudioRealDuration(editData.inputPathList.get(0))};
             }
         }
-        startJob(progressHandler, 0, editData.inputPathList, editData.outputPath, ranges,
-                editData.width, editData.height, 0, false, audioOnly, 0);
+        if (!startJob(progressHandler, 0, editData.inputPathList, editData.outputPath, ranges,
+                editData.width, editData.height, 0, false, audioOnly, 0)) {
+            progressDialog.dismiss();
+        }
     }
 
     public void stopExport() {
@@ -381,9 +385,9 @@ public class Tools {
 
     /**
      * Transcodes the ranges (ms pairs) of inputPaths[0] into outputPath on a worker thread, at the
-     * pitch given (0 none).
+     * pitch given (0 none). False when it is refused because another job runs.
      */
-    private static void startJob(final Handler handler, final int what,
+    private static boolean startJob(final Handler handler, final int what,
             ArrayList<String> inputPaths, final String outputPath, final int[] ranges, final int width,
             final int height, final int speed, final boolean reversed, final boolean audioOnly,
             final double pitch) {
@@ -393,7 +397,12 @@ public class Tools {
             length += ranges[i + 1] - ranges[i];
         }
         final int total = length > 0 ? length : JOB_STEPS;
-        transcoderIdle = false;
+        synchronized (Tools.class) {
+            if (!transcoderIdle) {
+                return false;
+            }
+            transcoderIdle = false;
+        }
         prepare();
         new Thread(new Runnable() {
             @Override
@@ -411,9 +420,12 @@ public class Tools {
                 transcoderIdle = true;
                 if (written) {
                     report(handler, what, total, total, true);
+                } else {
+                    report(handler, what, total * step / JOB_STEPS, total, false);
                 }
             }
         }).start();
+        return true;
     }
 
     private static boolean abortRequested() {
