@@ -10,8 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The user's converted audio: the MP3 files of the audio output folder and of the video output folder (where
- * an MP3 named after its video goes), by file name.
+ * The user's converted audio: the MP3 files of the audio output folder, by file name.
  */
 public class MyNewMp3Activity extends BaseActivity {
 
@@ -19,13 +18,11 @@ public class MyNewMp3Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ArrayList<String> names = new ArrayList<String>();
-        for (String dir : new String[] { PathConfig.getAudioOutputDir(3), PathConfig.getVideoOutputDir(3) }) {
-            File[] files = new File(dir).listFiles();
-            if (files != null) {
-                for (File file : files) {
-                    if (file.getName().endsWith(".mp3")) {
-                        names.add(file.getName());
-                    }
+        File[] files = new File(PathConfig.getAudioOutputDir(3)).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.getName().endsWith(".mp3")) {
+                    names.add(file.getName());
                 }
             }
         }

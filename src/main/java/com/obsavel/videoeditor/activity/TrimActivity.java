@@ -219,6 +219,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         // readIntentData fills playlist and selectedIndex, which the lines below and both
         // surfaceCreated callbacks index into.
         this.readIntentData();
+        if (playlist == null || playlist.size() == 0) {
+            finish();
+            return;
+        }
         this.initSurfaces();
         // 初始化播放器数据
         String uri = playlist.get(selectedIndex);
@@ -1235,6 +1239,9 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
      * SURFACE_TYPE_NORMAL and the default one SURFACE_TYPE_PUSH_BUFFERS.
      */
     protected void initSurfaces() {
+        if (defHolder != null) {
+            return;
+        }
         // initialize the VLC player
         vlcSurfaceView = (SurfaceView) findViewById(R.id.player_surface_vlc);
         vlcHolder = vlcSurfaceView.getHolder();
@@ -2121,12 +2128,12 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             if (!audioOutputDir.exists()) {
                 audioOutputDir.mkdirs();
             }
-            // With an accepted base name the .mp3 path is built under outputDir; otherwise a
-            // default name is built under audioOutputDir.
+            // With an accepted base name the .mp3 path is built from it under audioOutputDir;
+            // otherwise a default name is built under audioOutputDir.
             if (EaseUtil.isValidName(FileUtil
                     .getBaseName(fileName))) {
                 // 重名功能
-                outAudioPath = outputDir
+                outAudioPath = audioOutputDir
                         + "/"
                         + PathConfig.buildFileName(context,
                                 ".mp3", fileName, 1);
@@ -2375,6 +2382,9 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }

@@ -216,8 +216,8 @@ public class TrimTest {
         finishExport();
 
         assertEquals(app.getString(R.string.export_output_complete), ShadowToast.getTextOfLatestToast());
-        // Named after the video, the MP3 goes beside the exported videos.
-        File[] written = new File(PathConfig.getVideoOutputDir(3)).listFiles();
+        // Named after the video, the MP3 goes into the audio output folder.
+        File[] written = new File(PathConfig.getAudioOutputDir(3)).listFiles();
         assertEquals(1, written.length);
         assertTrue(written[0].getName().startsWith("holiday") && written[0].getName().endsWith(".mp3"));
         assertTrue(read(written[0].getPath()).endsWith(" audio only\n"));
