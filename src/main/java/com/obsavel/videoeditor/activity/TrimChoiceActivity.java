@@ -95,4 +95,12 @@ public class TrimChoiceActivity extends BaseActivity implements View.OnClickList
     public void onBackPressed() {
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }
