@@ -86,13 +86,15 @@ public class TrimCompressViewActivity extends BaseActivity {
             if(AppInstallChecker.isInstalled(context)){
                 //打开
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                Intent intent = new Intent();
-                intent.setPackage("com.obsavel.videocompress");
-                startActivity(intent);
+                Intent intent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 finish();
             }else{
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
                 VideoEditorApplication.getInstance().openMarketLink(activity, "https://install.example/compress");
+                finish();
             }
 
         }else  {
