@@ -71,7 +71,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 
     private Context activityContext;
     /**
-     * Static reference to the latest instance, set in onCreate; onDestroy does not clear it.
+     * Static reference to the latest instance, set in onCreate; onDestroy clears it.
      */
     public static TrimMultiClipPreviewActivity activeInstance;
 
@@ -167,7 +167,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 
         // With no clips there is nothing to preview, so the activity shows a toast, finishes and
         // returns before any view or player is set up.
-        if (clipList == null) {
+        if (clipList == null || clipList.isEmpty()) {
             ToastUtil.show(activityContext.getResources().getString(R.string.no_add_video_trim_clip_toast), -1, 1);
             finish();
             return;
@@ -239,9 +239,8 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
                 } else {
                     msg = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                 }
-                // If the other storage has room, the editor screen opens with the tip. No return
-                // follows, so execution continues into building the output path and launching the
-                // share screen below.
+                // If the other storage has room, startEditorActivity switches to it with the tip,
+                // and the export goes on there: the output path below is built on that storage.
                 if (psize < freeSize) {
                     EditorActivity.startEditorActivity(this, msg, srcStorage);
                 } else {
@@ -695,8 +694,8 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Makes autoStartPlayback run only once per cycle, so a later prepare does not jump back to a
-     * clip start. onResume clears it after an export.
+     * Makes autoStartPlayback run only once per cycle, so a later prepare does not restart
+     * playback. onResume clears it after an export.
      */
     private boolean playbackStarted = false;
 
@@ -788,10 +787,11 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
                         // Adds the time actually played rather than the clip's duration, so
                         // elapsedInClips can differ from the sum of durations by up to one period.
                         elapsedInClips = elapsedInClips + tmpElapsed;
-                        currentClipIndex++;
-                        if (currentClipIndex < clipList.size()) {
+                        int nextIndex = currentClipIndex + 1;
+                        if (nextIndex < clipList.size()) {
+                            currentClipIndex = nextIndex;
                             mediaPlayer.pause();
-                            mediaPlayer.seekTo(clipList.get(currentClipIndex).startTime);
+                            mediaPlayer.seekTo(clipList.get(nextIndex).startTime);
                             mediaPlayer.start();
                         } else {
                             // After the last clip it rewinds to the first clip's start, pauses and
@@ -896,11 +896,12 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
                         // Does the same advance as the timer task, but adds the full clip
                         // duration; after the last clip it rewinds, pauses and resets the UI and
                         // counters.
-                        elapsedInClips = clipList.get(currentClipIndex).duration + elapsedInClips;
-                        currentClipIndex++;
-                        if (currentClipIndex < clipList.size()) {
+                        int nextClipIndex = currentClipIndex + 1;
+                        elapsedInClips = clipList.get(nextClipIndex - 1).duration + elapsedInClips;
+                        if (nextClipIndex < clipList.size()) {
+                            currentClipIndex = nextClipIndex;
                             mediaPlayer.pause();
-                            mediaPlayer.seekTo(clipList.get(currentClipIndex).startTime);
+                            mediaPlayer.seekTo(clipList.get(nextClipIndex).startTime);
                             mediaPlayer.start();
                         } else {
                             mediaPlayer.pause();
@@ -1044,6 +1045,8 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
                 playbackStarted = true;
                 playButton.setBackgroundResource(R.drawable.btn_preview_pause_select);
             }
+        } else if (seekSupported && mediaPlayer != null) {
+            mediaPlayer.seekTo(clipList.get(currentClipIndex).startTime);
         }
     }
 
@@ -1287,6 +1290,10 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+
+        if (activeInstance == this) {
+            activeInstance = null;
         }
 
         super.onDestroy();
