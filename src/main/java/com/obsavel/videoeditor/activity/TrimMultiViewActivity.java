@@ -77,14 +77,16 @@ public class TrimMultiViewActivity extends BaseActivity {
 				if (AppInstallChecker.isInstalled(context)) {
 					// 压缩已经安装
 					MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-					Intent intent = new Intent();
-					intent.setPackage("com.obsavel.videocompress");
-					startActivity(intent);
+					Intent intent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+					if (intent != null) {
+						startActivity(intent);
+					}
 					finish();
 				} else {
 					// 压缩没有安装
 					MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
 					VideoEditorApplication.getInstance().openMarketLink(activity, "https://goo.gl/uWPD21");
+					finish();
 					
 				}
 			} else {
