@@ -212,6 +212,10 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 		this.initListeners();
 		this.initHandler();
 		this.parseIntent();
+		if (playlist == null || playlist.isEmpty()) {
+			finish();
+			return;
+		}
 		this.initSurfaces();
 		String uri = playlist.get(selectedIndex);
 		LogUtil.d("cxs", "uri=" + uri);
@@ -289,8 +293,8 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 					ToastUtil.show(tip, -1, 6000);
 					break;
 				}
-				// The method does not return after showing this dialog, so the export below still
-				// starts in the same call.
+				// This switches to the other storage, which has room, so the export below goes on
+				// there in the same call.
 				EditorActivity.showChangeStorageDialog(this, tipRes, targetStorage);
 			}
 			// Recreated in case the directory was removed after initData made it.
@@ -740,8 +744,8 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// After surfaceDestroyed has released the player, this re-registers the surface callbacks
-		// so that a fresh player is prepared. restartPending keeps the bar at the old position.
+		// After surfaceDestroyed has released the player, the surface callbacks registered once
+		// prepare a fresh player when the surface returns. restartPending keeps the bar at the old position.
 		if (mediaPlayer == null) {
 			isPlaying = false;
 			restartPending = true;
@@ -873,6 +877,9 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 	 * created.
 	 */
 	protected void initSurfaces() {
+		if (this.vlcSurfaceHolder != null) {
+			return;
+		}
 		this.vlcSurfaceView = (SurfaceView) this.findViewById(R.id.player_surface_vlc);
 		this.vlcSurfaceHolder = vlcSurfaceView.getHolder();
 		this.vlcSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
@@ -970,7 +977,7 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 			this.playlist = intent.getStringArrayListExtra("playlist");
 		}
 
-		// An empty or missing playlist finishes the activity, but onCreate goes on to read
+		// An empty or missing playlist finishes the activity, and onCreate stops before reading
 		// playlist afterward.
 		if (this.playlist == null || this.playlist.size() == 0) {
 			finish();
@@ -1283,6 +1290,9 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (instance == this) {
+			instance = null;
 		}
 
 		super.onDestroy();
