@@ -174,6 +174,9 @@ public class EffectListAdapter extends BaseAdapter {
      * the image at its address, through the image loader when the application has set it up.
      */
     static void showIcon(ImageView iconView, EffectItem item) {
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().cancelDisplayTask(iconView);
+        }
         if (item.iconResId != 0) {
             iconView.setImageResource(item.iconResId);
             return;
