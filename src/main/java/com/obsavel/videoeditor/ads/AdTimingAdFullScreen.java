@@ -53,6 +53,7 @@ public class AdTimingAdFullScreen {
      * match, the placement stays empty.
      */
     public void onLoadAd(final Context context, String videoxAdVal) {
+        destroy();
         this.mContext = context;
 
         String ad = "";
@@ -69,15 +70,14 @@ public class AdTimingAdFullScreen {
             ad = PLACEMENT_ID_06;
         }
 
-        // mAdTimingID is fixed by the first call and only logged. The NativeAd below is built from
-        // the channel placement, not from this ID.
+        // mAdTimingID is fixed by the first call. The NativeAd below is built from this ID.
         mAdTimingID = mAdTimingID.equals("") ? getAdId(videoxAdVal, ad) : mAdTimingID;
 
         LogUtil.d(TAG, "adTiming导出过程页 init = " + mAdTimingID);
 
-        // Each call replaces the earlier NativeAd without destroying it. Call destroy() first if
-        // the old one must be released.
-        mAdTimingNative = new NativeAd(context, ad);
+        // Each call replaces the earlier NativeAd, which was destroyed at the start of this call.
+        mAdTimingNative = new NativeAd(context, mAdTimingID);
+        final NativeAd nativeAd = mAdTimingNative;
         mAdTimingNative.setListener(new NativeAdListener() {
             @Override
             public void onADReady(AdInfo adInfo) {
@@ -91,7 +91,7 @@ public class AdTimingAdFullScreen {
 
                 // The view comes from the context passed to this call, while toasts and events use
                 // mContext. Both are the same only until the next onLoadAd call.
-                mNativeAdView = mAdTimingNative.getNativeAdView(context);
+                mNativeAdView = nativeAd.getNativeAdView(context);
 
                 mAdInfo = adInfo;
 
