@@ -69,14 +69,17 @@ public class AdTimingForShareAd {
             ad = PLACEMENT_ID_06;
         }
 
-        // The ID is set once and is only used for logging. The request uses the channel placement
-        // chosen above.
+        // The ID is set once; the request below uses it.
         mAdTimingID = mAdTimingID.equals("") ? getAdId(videoxAdVal, ad) : mAdTimingID;
 
         LogUtil.d(TAG, "adtiming导出结果页 init = " + mAdTimingID);
 
-        // A repeated call drops the earlier NativeAd without destroying it.
-        mAdTimingNative = new NativeAd(context, ad);
+        // A repeated call destroys the earlier NativeAd before creating the new one.
+        if (mAdTimingNative != null) {
+            mAdTimingNative.destroy(context);
+        }
+        mAdTimingNative = new NativeAd(context, mAdTimingID);
+        final NativeAd nativeAd = mAdTimingNative;
         mAdTimingNative.setListener(new NativeAdListener() {
             @Override
             public void onADReady(AdInfo adInfo) {
@@ -89,7 +92,7 @@ public class AdTimingForShareAd {
 
                 // The view is built with this call's context, which may differ from mContext after
                 // a later onLoadAd call.
-                mNativeAdView = mAdTimingNative.getNativeAdView(context);
+                mNativeAdView = nativeAd.getNativeAdView(context);
                 mAdInfo = adInfo;
                 setIsLoaded(true);
                 LogUtil.d(TAG, "adtiming导出结果页==加载成功");
