@@ -53,6 +53,9 @@ public class AdTimingHomeExitAd {
      * 06; with no match it stays empty.
      */
     public void onLoadAd(final Context context, String videoxAdVal) {
+        if (mAdTimingNative != null) {
+            mAdTimingNative.destroy(mContext);
+        }
         this.mContext = context;
 
         String ad = "";
@@ -69,14 +72,14 @@ public class AdTimingHomeExitAd {
             ad = PLACEMENT_ID_06;
         }
 
-        // Resolved only on the first call and used only in the log line. The NativeAd request uses
-        // the channel placement.
+        // Resolved only on the first call; the NativeAd request uses it.
         mAdTimingID = mAdTimingID.equals("") ? getAdId(videoxAdVal, ad) : mAdTimingID;
 
         LogUtil.d(TAG, "adtiming退出原生 init = " + mAdTimingID);
 
-        // This replaces any earlier NativeAd, and the old one is not destroyed here.
-        mAdTimingNative = new NativeAd(context, ad);
+        // This replaces any earlier NativeAd, which was destroyed at the start of this call.
+        mAdTimingNative = new NativeAd(context, mAdTimingID);
+        final NativeAd nativeAd = mAdTimingNative;
         mAdTimingNative.setListener(new NativeAdListener() {
             @Override
             public void onADReady(AdInfo adInfo) {
@@ -89,7 +92,7 @@ public class AdTimingHomeExitAd {
 
                 // The view uses the context of this call, not mContext, which a newer onLoadAd
                 // call may already have replaced.
-                mNativeAdView = mAdTimingNative.getNativeAdView(context);
+                mNativeAdView = nativeAd.getNativeAdView(context);
 
                 mAdInfo = adInfo;
 
