@@ -41,8 +41,8 @@ public class AdTimingHomeExitInterstitialAd {
 
     public String mAdTimingID = "";
     /**
-     * Set by the listener callbacks, not at the moment the load starts. It stays false while a
-     * load is still in flight.
+     * Set by the listener callbacks, not at the moment the load starts, and cleared once the ad
+     * is shown. It stays false while a load is still in flight.
      */
     private boolean isLoaded = false;
     public int ad_number = 0;
@@ -59,7 +59,7 @@ public class AdTimingHomeExitInterstitialAd {
     }
 
     /**
-     * Starts a new load and replaces any earlier ad object without destroying it. The context is
+     * Starts a new load and destroys any earlier ad object before replacing it. The context is
      * kept and used by every callback and by destroy.
      */
     public void onLoadAd(Context context, String adId) {
@@ -82,12 +82,12 @@ public class AdTimingHomeExitInterstitialAd {
         }
 
         // Set only once. After the first call, a different adId is ignored, because only an empty
-        // value is replaced. This id is used for logging only; the ad itself is built from
-        // adsSlotID.
+        // value is replaced. The ad is built from this id.
         mAdTimingID = mAdTimingID.equals("") ? getAdId(adId, adsSlotID) : mAdTimingID;
         LogUtil.d(TAG, "AdTimingHomeExitInterstitialAd init = " + mAdTimingID);
 
-        interstitialAd = new InterstitialAd(context, adsSlotID);
+        destroy();
+        interstitialAd = new InterstitialAd(context, mAdTimingID);
         // The listener reads mContext, so a later onLoadAd call changes the context that callbacks
         // from this earlier ad will use.
         interstitialAd.setListener(new InterstitialAdListener() {
@@ -149,6 +149,7 @@ public class AdTimingHomeExitInterstitialAd {
         }
         if (interstitialAd != null) {
             interstitialAd.show(context);
+            setIsLoaded(false);
         }
     }
 
