@@ -44,7 +44,8 @@ public class AdTimingInterstitialAdForHome {
 
     public String mAdTimingID = "";
     /**
-     * Updated only by the listener callbacks. It stays false while a load is pending.
+     * Set by the listener callbacks and cleared once the ad is shown. It stays false while a load
+     * is pending.
      */
     private boolean isLoaded = false;
     public int ad_number = 0;
@@ -57,10 +58,11 @@ public class AdTimingInterstitialAdForHome {
     }
 
     /**
-     * Each call builds a new ad and drops the reference to the previous one without destroying it.
+     * Each call destroys the previous ad with its own context before building a new one.
      * mContext is overwritten, and every listener and destroy uses the newest value.
      */
     public void onLoadAd(Context context, String adId) {
+        destroy();
         mContext = context;
 
         // Stays empty when no placement flag is set, and the ad is then created with an empty slot
@@ -78,12 +80,11 @@ public class AdTimingInterstitialAdForHome {
             adsSlotID = PLACEMENT_ID_06;
         }
 
-        // Filled only on the first call and kept afterwards. It appears in logs and toasts, but
-        // the ad itself is always built from adsSlotID.
+        // Filled only on the first call and kept afterwards. The ad is built from it.
         mAdTimingID = mAdTimingID.equals("") ? getAdId(adId, adsSlotID) : mAdTimingID;
         LogUtil.d(TAG, "adtiming首页插屏广告 init = " + mAdTimingID);
 
-        interstitialAd = new InterstitialAd(context, adsSlotID);
+        interstitialAd = new InterstitialAd(context, mAdTimingID);
         interstitialAd.setListener(new InterstitialAdListener() {
 
             @Override
@@ -141,6 +142,7 @@ public class AdTimingInterstitialAdForHome {
             // The show event and the shown flag are set only when an ad object exists, but whether
             // it has finished loading is not checked here.
             interstitialAd.show(context);
+            setIsLoaded(false);
             MobclickAgent.onEvent(mContext, "ADS_HOME_SCREEN_SHOW", "atm");
             // Records for the rest of the app that the home interstitial has been displayed.
             VideoEditorApplication.hasShownAd = true;
