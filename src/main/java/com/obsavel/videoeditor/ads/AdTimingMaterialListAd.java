@@ -60,10 +60,11 @@ public class AdTimingMaterialListAd {
     }
 
     /**
-     * Each call creates a new native ad object, and the old one is not destroyed. The stored
+     * Each call destroys the previous native ad object and creates a new one. The stored
      * context is replaced before the listener can run.
      */
     public void onLoadAd(Context context, String adId) {
+        destroy();
         mContext = context;
 
         // Stays empty if no placement flag matches.
@@ -80,11 +81,12 @@ public class AdTimingMaterialListAd {
             adsSlotID = PLACEMENT_ID_06;
         }
 
-        // Only the first non-empty value is kept. It is used for logging, not to build the ad.
+        // Only the first non-empty value is kept. It is used to build the ad.
         mAdTimingID = mAdTimingID.equals("") ? getAdId(adId, adsSlotID) : mAdTimingID;
         LogUtil.d(TAG, "adtiming素材列表 init = " + mAdTimingID);
 
-        mAdTimingNative = new NativeAd(context, adsSlotID);
+        mAdTimingNative = new NativeAd(context, mAdTimingID);
+        final NativeAd nativeAd = mAdTimingNative;
         mAdTimingNative.setListener(new NativeAdListener() {
             @Override
             public void onADReady(AdInfo adInfo) {
@@ -97,7 +99,7 @@ public class AdTimingMaterialListAd {
                     ToastUtil.showToast(mContext, "adtiming素材列表广告：成功", false);
                 }
                 // 获取广告视图
-                mNativeAdView = mAdTimingNative.getNativeAdView(mContext);
+                mNativeAdView = nativeAd.getNativeAdView(mContext);
 
                 mAdInfo = adInfo;
                 setIsLoaded(true);
