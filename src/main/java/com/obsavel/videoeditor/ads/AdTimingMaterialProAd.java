@@ -56,10 +56,11 @@ public class AdTimingMaterialProAd {
     }
 
     /**
-     * Replaces the native ad and the stored context on every call; the previous ad is not
-     * destroyed. The view and the load below use the context argument rather than mContext.
+     * Replaces the native ad and the stored context on every call; the previous ad is
+     * destroyed first. The view and the load below use the context argument rather than mContext.
      */
     public void onLoadAd(Context context, String adId) {
+        destroy();
         mContext = context;
 
         // Stays empty when no placement flag is set.
@@ -76,11 +77,12 @@ public class AdTimingMaterialProAd {
             adsSlotID = PLACEMENT_ID_06;
         }
 
-        // Kept from the first call onward. It is for logging only; the ad uses adsSlotID.
+        // Kept from the first call onward; the ad is built from it.
         mAdTimingID = mAdTimingID.equals("") ? getAdId(adId, adsSlotID) : mAdTimingID;
         LogUtil.d(TAG, "adtiming素材激励 init = " + mAdTimingID);
 
-        mAdTimingNative = new NativeAd(context, adsSlotID);
+        mAdTimingNative = new NativeAd(context, mAdTimingID);
+        final NativeAd nativeAd = mAdTimingNative;
         mAdTimingNative.setListener(new NativeAdListener() {
             @Override
             public void onADReady(AdInfo adInfo) {
@@ -92,7 +94,7 @@ public class AdTimingMaterialProAd {
                     ToastUtil.showToast(mContext, "adtiming素材激励广告：成功", false);
                 }
                 // 获取广告视图
-                mNativeAdView = mAdTimingNative.getNativeAdView(context);
+                mNativeAdView = nativeAd.getNativeAdView(context);
 
                 mAdInfo = adInfo;
                 setIsLoaded(true);
