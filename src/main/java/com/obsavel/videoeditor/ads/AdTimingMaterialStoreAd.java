@@ -55,6 +55,7 @@ public class AdTimingMaterialStoreAd {
      * results arrive through the listener.
      */
     public void onLoadAd(Context context, String placementid) {
+        destroy();
         mContext = context;
         String placement_id = "";
 
@@ -76,9 +77,8 @@ public class AdTimingMaterialStoreAd {
         // next.
         mAdTimingID = mAdTimingID.equals("") ? getAdId(placementid, placement_id) : mAdTimingID;
         LogUtil.d(TAG, "adtiming素材商店 init = " + mAdTimingID);
-        // The NativeAd is created with the variant id, not mAdTimingID, so the placementid
-        // argument only affects the logged value.
-        mAdTimingNative = new NativeAd(mContext, placement_id);
+        mAdTimingNative = new NativeAd(mContext, mAdTimingID);
+        final NativeAd nativeAd = mAdTimingNative;
         mAdTimingNative.setListener(new NativeAdListener() {
             @Override
             public void onADReady(com.norlanex.mdt.sdk.bean.AdInfo ad) {
@@ -91,7 +91,7 @@ public class AdTimingMaterialStoreAd {
                 }
                 // The view is taken from the same NativeAd this listener was set on, before
                 // isLoaded flips, so readers never see isLoaded true with a missing view.
-                mNativeAdView = mAdTimingNative.getNativeAdView(mContext);
+                mNativeAdView = nativeAd.getNativeAdView(mContext);
                 mAdInfo = ad;
                 setIsLoaded(true);
                 LogUtil.d(TAG, "adtiming素材商店 ===加载成功");
