@@ -50,9 +50,10 @@ public class AdTimingMyDraft {
 
 
     /**
-     * Each call replaces the NativeAd and starts a new load; outcome is reported to the listener.
+     * Each call destroys and replaces the NativeAd and starts a new load; outcome is reported to the listener.
      */
     public void onLoadAd(Context context, String placementid) {
+        destroy();
         mContext = context;
         String placement_id = "";
         // First matching variant wins; otherwise placement_id stays empty.
@@ -68,10 +69,11 @@ public class AdTimingMyDraft {
             placement_id = PLACEMENT_ID_06;
         }
         // Only the first call sets mAdTimingID, preferring a non-empty placementid over the
-        // variant id; the NativeAd below still uses placement_id.
+        // variant id; the NativeAd below uses mAdTimingID.
         mAdTimingID = mAdTimingID.equals("") ? getAdId(placementid, placement_id) : mAdTimingID;
         LogUtil.d(TAG, "adTimingDraft init = " + mAdTimingID);
-        mAdTimingNative = new NativeAd(context, placement_id);
+        mAdTimingNative = new NativeAd(context, mAdTimingID);
+        final NativeAd nativeAd = mAdTimingNative;
         mAdTimingNative.setListener(new NativeAdListener() {
             @Override
             public void onADReady(com.norlanex.mdt.sdk.bean.AdInfo ad) {
@@ -83,7 +85,7 @@ public class AdTimingMyDraft {
                     ToastUtil.showToast(mContext, "adTiming_d 工作室广告：成功", false);
                 }
                 // Uses the context passed to this call, which is the same one stored in mContext.
-                mNativeAdView = mAdTimingNative.getNativeAdView(context);
+                mNativeAdView = nativeAd.getNativeAdView(context);
                 mAdInfo = ad;
                 // isLoaded goes true only after the view and ad info are stored.
                 setIsLoaded(true);
