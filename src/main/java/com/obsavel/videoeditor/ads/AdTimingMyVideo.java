@@ -50,9 +50,10 @@ public class AdTimingMyVideo {
 
 
     /**
-     * Each call builds a new NativeAd, dropping the old reference, and loads it.
+     * Each call destroys the old NativeAd, then builds a new one and loads it.
      */
     public void onLoadAd(Context context, String placementid) {
+        destroy();
         mContext = context;
         String placement_id = "";
 
@@ -69,10 +70,11 @@ public class AdTimingMyVideo {
             placement_id = PLACEMENT_ID_06;
         }
         // mAdTimingID is set once, by the first call: a non-empty placementid, else the variant
-        // id. The load itself always uses placement_id.
+        // id. The load itself uses mAdTimingID.
         mAdTimingID = mAdTimingID.equals("") ? getAdId(placementid, placement_id) : mAdTimingID;
         LogUtil.d(TAG, "adTimingVideo init = " + mAdTimingID);
-        mAdTimingNative = new NativeAd(context, placement_id);
+        mAdTimingNative = new NativeAd(context, mAdTimingID);
+        final NativeAd nativeAd = mAdTimingNative;
         mAdTimingNative.setListener(new NativeAdListener() {
             @Override
             public void onADReady(com.norlanex.mdt.sdk.bean.AdInfo ad) {
@@ -84,7 +86,7 @@ public class AdTimingMyVideo {
                     ToastUtil.showToast(mContext, "adTiming_v 工作室广告：成功", false);
                 }
                 // The view is read before isLoaded is set, so a true flag implies a stored view.
-                mNativeAdView = mAdTimingNative.getNativeAdView(context);
+                mNativeAdView = nativeAd.getNativeAdView(context);
                 mAdInfo = ad;
                 setIsLoaded(true);
                 LogUtil.d(TAG, "adTimingVideo onADReady");
