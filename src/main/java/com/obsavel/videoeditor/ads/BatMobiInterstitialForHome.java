@@ -21,6 +21,7 @@ public class BatMobiInterstitialForHome {
     private static final String TAG = "home_interstitial";
     private static BatMobiInterstitialForHome instance;
     public String mBatMobiID = "";
+    public Object mInterstitialAd;
 
     public static BatMobiInterstitialForHome getInstance() {
         if (instance == null) {
@@ -38,6 +39,7 @@ public class BatMobiInterstitialForHome {
             @Override
             public void onAdLoadFinish(Object ad) {
                 LogUtil.d(TAG, "batmobi interstitial loaded");
+                mInterstitialAd = ad;
             }
 
             @Override
