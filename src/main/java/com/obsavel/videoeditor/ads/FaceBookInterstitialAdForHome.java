@@ -137,7 +137,7 @@ public class FaceBookInterstitialAdForHome implements InterstitialAdListener {
     public void showInterstitialAd() {
         // Checks only that ad exists; isLoaded is not consulted.
         if (ad != null) {
-            MobclickAgent.onEvent(mContext, "ADS_SCREEN_SHOW", "ADMOB");
+            MobclickAgent.onEvent(mContext, "ADS_SCREEN_SHOW", "facebook");
             ad.show();
             VideoEditorApplication.hasShownAd = true;
         }
