@@ -44,6 +44,7 @@ public abstract class FaceBookNativeAdBase {
         mContext = context;
         mPalcementId = mPalcementId.equals("") ? getAdId(placementId, PLACEMENT_ID_NORMAL) : mPalcementId;
         LogUtil.d(TAG, "facebook initNativeAd mPlacementId:" + mPalcementId);
+        setLoaded(false);
         mNativeAd = new NativeAd(context, mPalcementId);
         mNativeAd.setAdListener(mAdListener);
         mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
