@@ -79,6 +79,7 @@ public class FaceBookNativeAdExport {
         // resolved value for all later calls.
         mPalcementId = mPalcementId.equals("") ? getAdId(placementId, PLACEMENT_ID_NORMAL) : mPalcementId;
         LogUtil.d(TAG, "FaceBookNativeAdExport.initNativeAd mPlacementId:" + mPalcementId);
+        setLoaded(false);
         mNativeAd = new NativeAd(context, mPalcementId);
 
         mNativeAd.setAdListener(mAdListener);
@@ -120,9 +121,9 @@ public class FaceBookNativeAdExport {
                         ToastUtil.show("开始预加载1080pfacebook激励广告的图片");
                     }
 
-                    // Falls back to a single space when the ad has no cover image. The value is
+                    // Falls back to an empty string when the ad has no cover image. The value is
                     // computed once and captured by every icon callback.
-                    final String ImageUrl = mNativeAd.getAdCoverImage() == null ? " " : mNativeAd.getAdCoverImage()
+                    final String ImageUrl = mNativeAd.getAdCoverImage() == null ? "" : mNativeAd.getAdCoverImage()
                             .getUrl();
                     // The icon loads first. Failure, completion and cancellation all start the
                     // cover image load, so the cover is fetched whatever happens to the icon.
