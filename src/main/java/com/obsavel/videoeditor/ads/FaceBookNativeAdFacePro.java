@@ -62,8 +62,8 @@ public class FaceBookNativeAdFacePro {
 
 		@Override
 		public void onAdClicked(Ad ad) {
-			// 统计拍摄素材Facebook广告失败
-			MobclickAgent.onEvent(mContext, "ADS_PAGE_SHOOT_FAILED", "FB");
+			// 统计拍摄素材Facebook广告点击
+			MobclickAgent.onEvent(mContext, "ADS_PAGE_SHOOT_CLICK", "FB");
 			LogUtil.debug("video_show_ad_log", "facebook onAdClicked");
 			isOnClicked = true;
 			VideoEditorApplication.getInstance().adClicked = true;
@@ -101,7 +101,7 @@ public class FaceBookNativeAdFacePro {
 			}
 
 			// 加载Icon图片
-			final String coverImageUrl = mNativeAd.getAdCoverImage() == null ? " " : mNativeAd
+			final String coverImageUrl = mNativeAd.getAdCoverImage() == null ? "" : mNativeAd
 					.getAdCoverImage().getUrl();
 			// The cover image is preloaded only after the icon attempt ends, whether it succeeded,
 			// failed or was cancelled, so the two downloads never overlap.
@@ -180,14 +180,15 @@ public class FaceBookNativeAdFacePro {
 		LogUtil.debug(TAG,
 				"FaceBookNativeAdExport.initNativeAd mPlacementId:"
 						+ mPalcementId);
+		setLoaded(false);
 		mNativeAd = new NativeAd(context, mPalcementId);
 		mNativeAd.setAdListener(mAdListener);
 		mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
 	}
 
 	/**
-	 * Does nothing for a null or empty URL; a missing cover image is passed as a single space,
-	 * which is not empty and so still reaches the loader.
+	 * Does nothing for a null or empty URL, such as the empty one passed for a missing cover
+	 * image.
 	 */
 	private void loadImage(String coverImageUrl) {
 		if (TextUtils.isEmpty(coverImageUrl))
