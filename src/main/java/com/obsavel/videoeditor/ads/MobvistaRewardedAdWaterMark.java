@@ -76,7 +76,6 @@ public class MobvistaRewardedAdWaterMark implements RewardVideoListener {
     @Override
     public void onVideoLoadSuccess(String placementId) {
     	MobclickAgent.onEvent(mContext, "ADS_WATERMARK_LOAD_SUCCESS", "mobvista");
-    	MobclickAgent.onEvent(mContext, "ADS_WATERMARK_LOAD_SUCCESS", "mobvista");
         LogUtil.info(TAG, "==========onVideoLoadSuccess====加载成功=======");
         setIsLoaded(true);
         if (AdConfigPrefs.isAdToastEnabled(mContext)) {
@@ -99,7 +98,6 @@ public class MobvistaRewardedAdWaterMark implements RewardVideoListener {
     @Override
     public void onVideoLoadFail(String placementId) {
     	MobclickAgent.onEvent(mContext, "ADS_WATERMARK_LOAD_FAIL", "mobvista");
-        MobclickAgent.onEvent(mContext, "ADS_WATERMARK_LOAD_FAIL", "mobvista");
         LogUtil.info(TAG, "==========mobvista加载失败===========" + placementId);
         setIsLoaded(false);
         if (AdConfigPrefs.isAdToastEnabled(mContext)) {
@@ -113,20 +111,20 @@ public class MobvistaRewardedAdWaterMark implements RewardVideoListener {
     public void onAdShow() {
         LogUtil.info(TAG, "==========mobvista onAdShow===========");
         MobclickAgent.onEvent(mContext, "ADS_WATERMARK_SHOW", "mobvista");
-        MobclickAgent.onEvent(mContext, "ADS_WATERMARK_SHOW", "mobvista");
     }
 
     @Override
     public void onAdClose(boolean isCompleteView, String RewardName, float RewardAmout) {
         LogUtil.info(TAG, "==========mobvista onAdClose===========" + isCompleteView);
         // The reward is granted only when the video was watched to the end; closing early grants
-        // nothing and does not reload.
+        // nothing.
         if (isCompleteView) {
             AdConfigPrefs.setWatermarkRemoved(mContext);
             EventBus.getDefault().post("ad_remove_water");
-            // Loads the next video at once, so a later showAds call has one ready.
-            mtgRewardVideoHandler.a();
         }
+        setIsLoaded(false);
+        // Loads the next video at once, so a later showAds call has one ready.
+        mtgRewardVideoHandler.a();
     }
 
     @Override
@@ -137,7 +135,6 @@ public class MobvistaRewardedAdWaterMark implements RewardVideoListener {
     @Override
     public void onVideoAdClicked(String placementId) {
         LogUtil.info(TAG, "==========mobvista onVideoAdClicked===========");
-        MobclickAgent.onEvent(mContext, "ADS_WATERMARK_CLICK", "mobvista");
         MobclickAgent.onEvent(mContext, "ADS_WATERMARK_CLICK", "mobvista");
     }
 
