@@ -272,8 +272,10 @@ public class DialogAdUtils {
             if (mAd != null) {
                 if (mAd != null) {
                     // The first creative listed for the 320x200 size is shown as the big image.
-                    VideoEditorApplication.getInstance().displayImage(mAd.getCreatives(Ad.AD_CREATIVE_SIZE_320X200).get(0),
-                            iv_big_ad, mImageDrawableOptions);
+                    if (!mAd.getCreatives(Ad.AD_CREATIVE_SIZE_320X200).isEmpty()) {
+                        VideoEditorApplication.getInstance().displayImage(mAd.getCreatives(Ad.AD_CREATIVE_SIZE_320X200).get(0),
+                                iv_big_ad, mImageDrawableOptions);
+                    }
                     VideoEditorApplication.getInstance().displayImage(mAd.getIcon(), iv_app_icon,
                             mImageDrawableNativeOptions);
                     tv_app_name.setText(AdUtil.showAdNametitle(context, mAd.getName(), "BM", BatMobiAdExitHome.getInstance().mBatMobiID + ""));
@@ -368,9 +370,9 @@ public class DialogAdUtils {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // The statistics event is sent only when the checkbox image is visible and the
+                // The statistics event is sent only when the toggle row is visible and the
                 // setting is on at the moment of dismissal.
-                if (powerOff.getVisibility() == View.VISIBLE && AppSettings.isPowerSwitchOn(context)) {
+                if (exitAdLayout.getVisibility() == View.VISIBLE && AppSettings.isPowerSwitchOn(context)) {
                     MobclickAgent.onEvent(context, "FAST_CHARGE_ON", "退出广告打开");
                     // Building the JSON payload is wrapped so that a failure only prints a stack
                     // trace and does not stop the reload step below.
@@ -392,15 +394,6 @@ public class DialogAdUtils {
                     // this provider until a new ad sets the flag again.
                     BaiduAdExitHome.getInstance().setIsLoaded(false);
                     BaiduAdExitHome.getInstance().loadAd();
-                } else if (AvazuAdExit.getInstance().isLoaded()) {
-
-                    if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                        ToastUtil.show("加载退出广告：av");
-                    }
-                    AvazuAdExit.getInstance().setIsLoaded(false);
-                    // Avazu is reloaded through initAd with the dialog's context and an empty
-                    // second argument.
-                    AvazuAdExit.getInstance().initAd(context, "");
                 } else if (BatMobiAdExitHome.getInstance().isLoaded()) {
                     // BatMobi reloads only when its ad_number field is 0; otherwise its loaded
                     // flag stays true and the next dialog calls getNextNativeAd again.
@@ -411,6 +404,15 @@ public class DialogAdUtils {
                         BatMobiAdExitHome.getInstance().setIsLoaded(false);
                         BatMobiAdExitHome.getInstance().initAds(context, "");
                     }
+                } else if (AvazuAdExit.getInstance().isLoaded()) {
+
+                    if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
+                        ToastUtil.show("加载退出广告：av");
+                    }
+                    AvazuAdExit.getInstance().setIsLoaded(false);
+                    // Avazu is reloaded through initAd with the dialog's context and an empty
+                    // second argument.
+                    AvazuAdExit.getInstance().initAd(context, "");
                 }
 
             }
