@@ -208,7 +208,7 @@ public class ExitAdHandle
 				// list the caller passed in, then returns a copy.
 				if(source.get(i).getName().equals(changeItem.getName()))
 				{
-					source.remove(i);
+					changeItem = source.remove(i);
 					source.add(changeItem);									
 				}					
 			}
