@@ -145,7 +145,7 @@ public class ExportCameraAdHandle
 				// a copy is stored.
 				if(source.get(i).getName().equals(changeItem.getName()))
 				{
-					source.remove(i);
+					changeItem = source.remove(i);
 					source.add(changeItem);									
 				}					
 			}
