@@ -136,8 +136,8 @@ public class FaceMaterialProAdHandle {
     }
 
     /**
-     * If entries 0 and 1 have the same name, entry 1 is removed and entry 0 is appended at the
-     * end. For example, [A1, A2, B] becomes [A1, B, A1]. The list passed in is modified in place;
+     * If entries 0 and 1 have the same name, entry 1 is moved to the end. For example,
+     * [A1, A2, B] becomes [A1, B, A2]. The list passed in is modified in place;
      * the method returns a new copy, or null for an empty list.
      */
     private List<AdItem> upData(List<AdItem> adChannel) {
@@ -152,7 +152,7 @@ public class FaceMaterialProAdHandle {
                     AdItem temp = adChannel.get(1);
                     if (temp.getName().equals(adItem.getName())) {
                         adChannel.remove(1);
-                        adChannel.add(adItem);
+                        adChannel.add(temp);
                     }
                 }
             }
