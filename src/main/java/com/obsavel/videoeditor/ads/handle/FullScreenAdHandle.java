@@ -172,8 +172,8 @@ public class FullScreenAdHandle {
 
     /**
      * Unlike the other handles, there is no empty check here: an empty input returns an empty
-     * copy, and null input fails on size(). If entries 0 and 1 share a name, entry 1 is removed
-     * and entry 0 is appended, so [A1, A2, B] becomes [A1, B, A1].
+     * copy, and null input fails on size(). If entries 0 and 1 share a name, entry 1 is moved
+     * to the end, so [A1, A2, B] becomes [A1, B, A2].
      */
     private List<AdItem> upData(List<AdItem> adChannel) {
         AdItem adItem = null;
@@ -184,7 +184,7 @@ public class FullScreenAdHandle {
                 AdItem temp = adChannel.get(1);
                 if (temp.getName().equals(adItem.getName())) {
                     adChannel.remove(1);
-                    adChannel.add(adItem);
+                    adChannel.add(temp);
                 }
             }
         }
