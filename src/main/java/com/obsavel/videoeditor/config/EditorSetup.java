@@ -219,6 +219,7 @@ public class EditorSetup {
      * by calling constructors.
      */
     static RawShaderFilter fxEffect1001 = null;
+    static RawShaderFilter fxEffect1002 = null;
     static RawShaderFilter fxEffect1003 = null;
     static RawShaderFilter fxEffect1004 = null;
     static RawShaderFilter fxEffect1005 = null;
@@ -254,9 +255,9 @@ public class EditorSetup {
      * 释放特技内存
      */
     public static void releaseAll() {
-        // Only fxEffect4, fxEffect5, fxEffect2016 and fxEffect22 get release() before their
-        // references are dropped. Every other field is just set to null, and the next getFx call
-        // for that id constructs or loads a fresh object. fxLoader is not touched, so the same
+        // Only the size-dependent filters (fxEffect4, 5, 21, 22, 47 and 2016) get release() before
+        // their references are dropped. Every other field is just set to null, and the next getFx
+        // call for that id constructs or loads a fresh object. fxLoader is not touched, so the same
         // loader keeps serving later sessions.
         LogUtil.info("FxManager", "FxManager.initEnvir~");
         fxEffect0 = null;
@@ -278,6 +279,9 @@ public class EditorSetup {
         }
         fxEffect2016 = null;
 
+        if (fxEffect47 != null) {
+            fxEffect47.release();
+        }
         fxEffect47 = null;
 
         if (fxEffect22 != null) {
@@ -307,9 +311,13 @@ public class EditorSetup {
         fxEffect27 = null;
         fxEffect28 = null;
         fxEffect29 = null;
+        if (fxEffect21 != null) {
+            fxEffect21.release();
+        }
         fxEffect21 = null;
         fxEffect30 = null;
         fxEffect1001 = null;
+        fxEffect1002 = null;
         fxEffect31 = null;
         fxEffect32 = null;
         fxEffect33 = null;
@@ -917,11 +925,11 @@ public class EditorSetup {
                 fx = fxEffect1001;
                 break;
             case 1002:
-                if (fxEffect1001 == null) {
-                    fxEffect1001 = fxLoader.load(
+                if (fxEffect1002 == null) {
+                    fxEffect1002 = fxLoader.load(
                             context, R.raw.polaroid);
                 }
-                fx = fxEffect1001;
+                fx = fxEffect1002;
                 break;
             case 1003:
                 if (fxEffect1003 == null) {
@@ -2973,19 +2981,24 @@ public class EditorSetup {
                         LogUtil.info("MediaPlayer", "  u3DSoundEntity.duration = " + sound.duration + " ms");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MediaPlayer mediaPlayer = null;
                         try {
                             // The fallback opens the file by path with a blocking prepare. If this
                             // also fails, the sound keeps its default duration and end_time.
-                            MediaPlayer mediaPlayer = new MediaPlayer();
+                            mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource(sound.path);
                             mediaPlayer.prepare();
                             sound.duration = mediaPlayer.getDuration();
                             mediaPlayer.release();
+                            mediaPlayer = null;
                             if (needsEnd) {
                                 sound.end_time = sound.duration;
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                         }
                     } finally {
                         // The background thread runs in every case and later overwrites duration,
