@@ -81,7 +81,7 @@ public class FxTapMusicManager {
             return false;
         }
         MusicInfo currentMusic = musicTrack.getMusic();
-        if(currentMusic==null || currentMusic.musicTimeStamp==null){
+        if(currentMusic==null || currentMusic.musicTimeStamp==null || currentMusic.musicTimeStamp.length==0){
             return false;
         }
         ArrayList<Clip> mVideoList = musicTrack.getClips();
@@ -127,13 +127,15 @@ public class FxTapMusicManager {
             if (clip == null) {
                 continue;
             }
-            // Append clips are not fitted to beats; they only push nowTT forward by their existing
-            // duration.
+            // Append clips are not fitted to beats; they push nowTT forward by their existing
+            // duration, and the next slot starts where they end.
             if (0 == index && clip.isAppendClip) {
                 nowTT=clip.duration;
+                musicStartTime=nowTT;
             }
             else if (index != 0 && clip.isAppendClip) {
                 nowTT+=clip.duration;
+                musicStartTime=nowTT;
             }
             else{
                 // 在音乐卡点里面寻找下一个空位
@@ -254,7 +256,7 @@ public class FxTapMusicManager {
         if(speedMode==1) return timeStamps;
         // Output length is the input length divided by the speed, truncated: 8 beats at 0.5 give
         // 16, at 2 give 4.
-        float[] timeStamps2 = new float[(int) (timeStamps.length/speedMode)];
+        float[] timeStamps2 = new float[Math.max(1, (int) (timeStamps.length/speedMode))];
         if(speedMode<1) {
             float musicAccu = 0;// 上一个卡点
             float musicStampTimeGap = 0;
@@ -341,9 +343,9 @@ public class FxTapMusicManager {
                     }
                     else{
                         // Between speeds 1 and 2 no whole beats are skipped, so the fraction alone
-                        // decides: at 1.5 every second beat is dropped, starting with the second.
+                        // decides: at 1.5 one beat in three is dropped, starting with the second.
                         if(tapMusicStandardTimesInt==0){
-                            remainTapMusicStampTimes += tapMusicStampTimesMod;
+                            if(j!=1) remainTapMusicStampTimes += tapMusicStampTimesMod;
                             if(remainTapMusicStampTimes>=1.0F){
                                 j=1;
                                 remainTapMusicStampTimes-=1.0F;
