@@ -67,6 +67,7 @@ public class DraftBoxHandler {
             out.writeObject(mediaDatabase);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         currentDraft = new EditorDataListener(mediaDatabase);
     }
