@@ -716,15 +716,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             AppSettings.setFxStoreRedDotInfo(VideoEditorApplication.getInstance(), versionCodes);
                             // 判断是否有素材更新，如果有则记录更新标记
                             if ((CacheController.themeVerCode > AppSettings
-                                    .getThemeVerCode(getActivity())
+                                    .getThemeVerCode(VideoEditorApplication.getInstance())
                                     || CacheController.fxVerCode > AppSettings
-                                    .getFxVerCode(getActivity())
+                                    .getFxVerCode(VideoEditorApplication.getInstance())
                                     || CacheController.musicVerCode > AppSettings
-                                    .getMusicVerCode(getActivity())
+                                    .getMusicVerCode(VideoEditorApplication.getInstance())
                                     || CacheController.subtitleVerCode > AppSettings
-                                    .getSubtitleVerCode(getActivity()) || CacheController.materialOperationCacheCode > AppSettings
-                                    .getOperationCacheVersion(getActivity()))
-                                    || CacheController.soundVerCode > AppSettings.getSoundVerCode(getActivity())) {
+                                    .getSubtitleVerCode(VideoEditorApplication.getInstance()) || CacheController.materialOperationCacheCode > AppSettings
+                                    .getOperationCacheVersion(VideoEditorApplication.getInstance()))
+                                    || CacheController.soundVerCode > AppSettings.getSoundVerCode(VideoEditorApplication.getInstance())) {
                                 VideoEditorPrefs.setHomeMaterialTip(VideoEditorApplication.getInstance(), true);
                             }
                             // Each recommendation list is optional and stored as JSON array text;
