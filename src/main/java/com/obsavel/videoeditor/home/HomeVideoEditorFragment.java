@@ -339,9 +339,10 @@ public class HomeVideoEditorFragment extends BaseFragment implements ListLoadCal
             HomePosterAndMaterialResult result = new Gson().fromJson(json, HomePosterAndMaterialResult.class);
             // Only a ret value of 1 replaces materialList with the parsed list. The parsed list
             // object itself becomes the adapter's backing list.
-            if (result.getRet() == 1) {
-                materialList = result.getMaterialList();
+            if (result.getRet() != 1) {
+                return;
             }
+            materialList = result.getMaterialList();
             // The update is posted to the handler, so the header insertion and adapter refresh run
             // on the handler's thread in both the cache path and the network path.
             handler.post(new Runnable() {
@@ -371,9 +372,10 @@ public class HomeVideoEditorFragment extends BaseFragment implements ListLoadCal
                     AppSettings.setHomeMaterialJson(mainActivity, json);
                     HomePosterAndMaterialResult materialResult = new Gson().fromJson(json, HomePosterAndMaterialResult.class);
                     AppSettings.setAdvertCacheCode(mainActivity, CacheController.advertCacheCode);
-                    if (materialResult.getRet() == 1) {
-                        materialList = materialResult.getMaterialList();
+                    if (materialResult.getRet() != 1) {
+                        return;
                     }
+                    materialList = materialResult.getMaterialList();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -628,7 +630,7 @@ public class HomeVideoEditorFragment extends BaseFragment implements ListLoadCal
     /**
      * Runs only when the device is online. On success it updates the advert and sticker codes and
      * then posts loadMaterials, so the cache test in loadMaterials compares against the fresh
-     * server code. When this request fails, this path never reaches loadMaterials.
+     * server code. When this request fails, loadMaterials still runs with the codes already held.
      */
     private void loadCacheCodes() {
         final Context context = VideoEditorApplication.getInstance();
@@ -638,8 +640,8 @@ public class HomeVideoEditorFragment extends BaseFragment implements ListLoadCal
                 try {
                     JSONObject jsonObject = new JSONObject(String.valueOf(result));
                     // A missing key becomes 0 instead of throwing, so a partial response still
-                    // updates both codes. A malformed body throws JSONException, which skips the
-                    // material load as well.
+                    // updates both codes. A malformed body throws JSONException, and the
+                    // materials are then loaded with the codes already held.
                     CacheController.advertCacheCode = jsonObject.has("advertCacheCode") ? jsonObject.getInt("advertCacheCode") : 0;
                     CacheController.stickerCacheCode = jsonObject.has("stickerCacheCode") ? jsonObject.getInt("stickerCacheCode") : 0;
                     // The post moves loadMaterials off the callback thread and onto the handler's
@@ -652,12 +654,23 @@ public class HomeVideoEditorFragment extends BaseFragment implements ListLoadCal
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadMaterials(1,5,rootView);
+                        }
+                    });
                 }
             }
 
             @Override
             public void onFailed(String msg) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadMaterials(1,5,rootView);
+                    }
+                });
             }
         });
     }
@@ -861,12 +874,12 @@ public class HomeVideoEditorFragment extends BaseFragment implements ListLoadCal
                     // The update flag is only ever set to true here, never cleared.
                     // subtitleStyleVerCode is not refreshed by this response, so its value comes
                     // from whatever CacheController already holds.
-                    if (CacheController.themeVerCode > AppSettings.getThemeVerCode(getActivity()) ||
-                            CacheController.fxVerCode > AppSettings.getFxVerCode(getActivity()) ||
-                            CacheController.musicVerCode > AppSettings.getMusicVerCode(getActivity()) ||
-                            CacheController.subtitleVerCode > AppSettings.getSubtitleVerCode(getActivity()) ||
-                            CacheController.subtitleStyleVerCode > AppSettings.getSubtitleStyleVerCode(getActivity()) ||
-                            CacheController.soundVerCode > AppSettings.getSoundVerCode(getActivity())) {
+                    if (CacheController.themeVerCode > AppSettings.getThemeVerCode(mainActivity) ||
+                            CacheController.fxVerCode > AppSettings.getFxVerCode(mainActivity) ||
+                            CacheController.musicVerCode > AppSettings.getMusicVerCode(mainActivity) ||
+                            CacheController.subtitleVerCode > AppSettings.getSubtitleVerCode(mainActivity) ||
+                            CacheController.subtitleStyleVerCode > AppSettings.getSubtitleStyleVerCode(mainActivity) ||
+                            CacheController.soundVerCode > AppSettings.getSoundVerCode(mainActivity)) {
                         VideoEditorPrefs.setHomeMaterialTip(VideoEditorApplication.getInstance(), true);
                     }
 
