@@ -77,7 +77,7 @@ public class HomeVideoMakerFragment2 extends BaseFragment implements
     public static final String TAG= "HomeVideoMakerFragment5";
     /**
      * Static, so it is shared by every instance of the fragment; onActivityCreated reads it before
-     * replaying a saved recording, and the shown code only ever assigns it false.
+     * replaying a saved recording, and sets it true once a replay has run.
      */
     private static boolean recordHandled = false;
     /**
@@ -235,7 +235,7 @@ public class HomeVideoMakerFragment2 extends BaseFragment implements
             if (!recordHandled && recordPath != null && !"".equals(recordPath)) {
                 addClipAndOpenEditor(recordPath);
                 savedInstanceState.putString("recordPath", "");
-                recordHandled = false;
+                recordHandled = true;
             }
         }
 
