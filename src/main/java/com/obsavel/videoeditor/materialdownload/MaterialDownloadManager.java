@@ -157,6 +157,10 @@ public class MaterialDownloadManager {
         return listeners.get(bean.materialID);
     }
 
+    private static synchronized MaterialDownloadListener takeListener(SiteInfoBean bean) {
+        return listeners.remove(bean.materialID);
+    }
+
     private static void download(Material material, SiteInfoBean bean) {
         File zip = new File(bean.sFilePath, bean.sFileName);
         File target = new File(savePath(material));
@@ -184,7 +188,7 @@ public class MaterialDownloadManager {
             material.setSave_path(target.getAbsolutePath());
             prefs().edit().putString(bean.materialID, new Gson().toJson(material)).apply();
             bean.state = SiteInfoBean.STATE_FINISHED;
-            MaterialDownloadListener listener = listenerOf(bean);
+            MaterialDownloadListener listener = takeListener(bean);
             if (listener != null) {
                 listener.onDownloadFinished(bean);
             }
@@ -192,7 +196,7 @@ public class MaterialDownloadManager {
             zip.delete();
             deleteAll(unpacked);
             bean.state = SiteInfoBean.STATE_FAILED;
-            MaterialDownloadListener listener = listenerOf(bean);
+            MaterialDownloadListener listener = takeListener(bean);
             if (listener != null) {
                 listener.onDownloadFailed(e, e.getMessage(), bean);
             }
@@ -241,6 +245,10 @@ public class MaterialDownloadManager {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(folder, entry.getName());
+                String path = file.getCanonicalPath();
+                if (!path.equals(folder.getCanonicalPath()) && !path.startsWith(folder.getCanonicalPath() + File.separator)) {
+                    throw new IOException("entry outside " + folder + ": " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
