@@ -107,7 +107,8 @@ public class AdsService extends Service {
         public void run() {
             Log.d("test","check back to ground");
             if(!isAppForeground()){
-                timer.cancel();
+                Timer current = timer;
+                if (current != null) current.cancel();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
