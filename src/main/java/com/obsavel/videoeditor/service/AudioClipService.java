@@ -260,16 +260,18 @@ public class AudioClipService extends Service implements
 				} catch (Exception e) {
 					// After a failed seek the player is dropped. The next load for a different
 					// clip creates a new one.
-					mediaPlayer.reset();
+					mediaPlayer.release();
 					mediaPlayer = null;
 					e.printStackTrace();
 				}
 			}
 		} else {
 			// 找到了要播放的片段
-			currentClip = clip;
-			// initPlayer does nothing while another load is preparing, but currentClip is already
-			// switched.
+			if (!preparing) {
+				currentClip = clip;
+			}
+			// initPlayer does nothing while another load is preparing, so currentClip keeps the
+			// clip that is loaded.
 			initPlayer(currentClip, PlayMode.SEEK);
 		}
 
@@ -361,6 +363,11 @@ public class AudioClipService extends Service implements
 	private class PlayTask extends TimerTask  {
 		@Override
 		public void run() {
+			synchronized (AudioClipService.this) {
+			// A tick that waited while the task was stopped or replaced does nothing.
+			if (playTask != this) {
+				return;
+			}
 			LogUtil.log(tag,"Timeline--->"+ timelinePos+ " | seekPlaying:"+seekPlaying+" myView:"+playerView);
 			
 			try {
@@ -478,6 +485,7 @@ public class AudioClipService extends Service implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
 			}
 		}
 	}	
@@ -694,7 +702,7 @@ public class AudioClipService extends Service implements
 									+",videoTs:"+videoTs);
 									LogUtil.d("MUSIC_VIDEO_DEBUG","WOWO sync the music? :"+"path:"+audioClip.path);
 									LogUtil.d("MUSIC_VIDEO_DEBUG","WOWO sync the music? :"+"mCurrentPath:"+currentPath);
-									if (audioClip.path == currentPath) {
+									if (currentPath != null && currentPath.equals(audioClip.path)) {
 										seekAudio2(videoTs, true);
 									}
 								}
