@@ -408,6 +408,7 @@ public class FxBgExportService extends Service {
 
                     // Runs one second after the teardown below. It restores the hardware encode
                     // and decode flags from their backups and records the draft's outcome.
+                    final boolean exportAborted = isExportAbortByUser;
                     Runnable task = new Runnable() {
                         public void run() {
                             //设置系统导出完毕恢复用户配置状态
@@ -429,7 +430,7 @@ public class FxBgExportService extends Service {
 
                             // The draft status moves only from 0: to -1 when aborted and to 1 when
                             // finished. updateDraftInfo writes it on a separate thread.
-                            if (isExportAbortByUser) {
+                            if (exportAborted) {
                                 if (draftData != null &&
                                         draftData.isDraftExportSuccessful == 0) {
                                     //标记草稿箱视频导出失败
@@ -1518,6 +1519,11 @@ public class FxBgExportService extends Service {
             screenStateMonitor.unregister();
         }
 
+        if (fullContextTicker != null) {
+            exportHandler.removeCallbacks(fullContextTicker);
+        }
+        exportHandler.removeMessages(1000);
+
         // If the output height was raised to 1080 and non-zero backups exist, the previous output
         // size is restored and the backups are reset to 0.
         if (FxConfig.outputHeight == 1080 &&
@@ -1592,6 +1598,8 @@ public class FxBgExportService extends Service {
 
     boolean isServiceStopped = false;
 
+    private Runnable fullContextTicker = null;
+
     private boolean isExportDone = false;
     private int exportTypeValue = -1;
     private int initScreenWidth = 0;
@@ -1619,12 +1627,15 @@ public class FxBgExportService extends Service {
 
     /**
      * The runnable sends message 1000 and then reposts itself every five seconds on exportHandler,
-     * so tips keep rotating for as long as that looper runs.
+     * so tips keep rotating until onDestroy removes it.
      */
     private void startFullContextTicker() {
         LogUtil.debug("FxBgExportService", fullContextTexts.length + "1");
 
-        exportHandler.post(new Runnable() {
+        if (fullContextTicker != null) {
+            exportHandler.removeCallbacks(fullContextTicker);
+        }
+        fullContextTicker = new Runnable() {
             @Override
             public void run() {
                 LogUtil.debug("FxBgExportService", fullContextTexts.length + "2");
@@ -1633,6 +1644,7 @@ public class FxBgExportService extends Service {
                 exportHandler.sendMessage(message);
                 exportHandler.postDelayed(this, 5000);
             }
-        });
+        };
+        exportHandler.post(fullContextTicker);
     }
 }
