@@ -34,12 +34,12 @@ public class FxSoundService extends Service implements
     private PlaybackTimerTask timerTask = null;
     private final int tickMs = 10;
     private List<AudioClip> clips;
-    private int timeline;
+    private volatile int timeline;
     private AudioClip currentClip;
-    private RenderView renderView;
-    private boolean playing;
+    private volatile RenderView renderView;
+    private volatile boolean playing;
 
-    private boolean preparing = false;
+    private volatile boolean preparing = false;
     private MediaDatabase project = null;
     private String currentPath = null;
     private PlayMode playMode = PlayMode.NORMAL;
@@ -219,7 +219,7 @@ public class FxSoundService extends Service implements
                 } catch (Exception e) {
                     // After a failed seek the player is discarded. Later calls see null and the
                     // timer path builds a new one.
-                    mediaPlayer.reset();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     e.printStackTrace();
                 }
@@ -320,8 +320,9 @@ public class FxSoundService extends Service implements
                 @Override
                 public void run() {
                     try {
-                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                            mediaPlayer.pause();
+                        MediaPlayer p = mediaPlayer;
+                        if (p != null && p.isPlaying()) {
+                            p.pause();
                         }
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
@@ -436,6 +437,11 @@ public class FxSoundService extends Service implements
     private class PlaybackTimerTask extends TimerTask {
         @Override
         public void run() {
+            synchronized (FxSoundService.this) {
+            // A tick that waited while the task was stopped or replaced does nothing.
+            if (timerTask != this) {
+                return;
+            }
             LogUtil.d(logTag, "Timeline--->"
                     + timeline + " | myView.isRenderBlock--->" + (renderView == null ? "=(false)" : renderView.isRenderBlock));
             try {
@@ -478,7 +484,7 @@ public class FxSoundService extends Service implements
                         // effect and the timeline slot is longer still, so the effect length is
                         // repeated across the slot.
                         if (clipDura > currentClip.fxDuration && axisDura > clipDura) {
-                            maxTime = currentClip.fxDuration; // 片段长度超过特效时长时，以特效时长为准
+                            maxTime = currentClip.start_time + currentClip.fxDuration; // 片段长度超过特效时长时，以特效时长为准
                         }
 
                         // When the timeline slot is shorter than the source segment, audio must
@@ -572,6 +578,7 @@ public class FxSoundService extends Service implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
             }
         };
     };
