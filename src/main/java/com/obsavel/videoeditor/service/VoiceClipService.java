@@ -188,12 +188,14 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
                         // The player is dropped after a failed seek; the timer task then creates a
                         // fresh one for the clip at the timeline.
                         player.reset();
+                        player.release();
                         player = null;
                         e.printStackTrace();
                     }
                 }
             } else {
                 currentEntity = newEntity;
+                preparing = false;
                 initPlayer(currentEntity, PlayMode.SEEK);
             }
         } else {
@@ -278,8 +280,9 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
                 @Override
                 public void run() {
                     try {
-                        if (player != null && player.isPlaying()) {
-                            player.pause();
+                        MediaPlayer p = player;
+                        if (p != null && p.isPlaying()) {
+                            p.pause();
                         }
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
@@ -309,6 +312,11 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
 
         @Override
         public void run() {
+            synchronized (VoiceClipService.this) {
+            // A tick that waited while the task was stopped or replaced does nothing.
+            if (timerTask != this) {
+                return;
+            }
             LogUtil.log(TAG,
                     "Timeline--->" + timeline + " | seekPlaying:"
                             + seekPlaying + " myView:" + view);
@@ -438,6 +446,7 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
             }
         }
 
