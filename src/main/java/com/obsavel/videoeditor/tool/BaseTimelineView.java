@@ -134,6 +134,7 @@ public abstract class BaseTimelineView extends View {
      * finishes last releases it and sets it to null.
      */
     protected MediaMetadataRetriever metadataRetriever = null;
+    private final Object retrieverLock = new Object();
     protected String currentPath = null;
     /**
      * Clip-walk state shared by initVideoBitmaps and getBitmapIndex: clipIndex is the clip that
@@ -506,17 +507,22 @@ public abstract class BaseTimelineView extends View {
         remainderWidth = Math.round(this.timelineWidth % thumbWidth);
         if (remainderWidth > 0) {
             thumbnailCount++;
-            remainderRatio = remainderWidth / thumbWidth;
+            remainderRatio = (float) remainderWidth / thumbWidth;
         }
         // Decodes from currentClip, the clip chosen above; this also creates metadataRetriever,
         // which the loaders then reuse.
+        lastThumbnail = null;
         defaultThumbnail = createThumbnail(0);
         for (int ii = 0; ii < thumbnailCount - 1; ii++) {
             LogUtil.d("BaseTimelineView", "initVideoBitmap i:" + ii);
             thumbnailBitmaps.add(defaultThumbnail);
         }
         if (remainderWidth > 0) {
-            thumbnailBitmaps.add(lastThumbnail);
+            // A placeholder that already fitted was not cropped; the partial slot gets its left part.
+            if (lastThumbnail == null && defaultThumbnail != null && defaultThumbnail.getWidth() > remainderWidth) {
+                lastThumbnail = Bitmap.createBitmap(defaultThumbnail, 0, 0, remainderWidth, defaultThumbnail.getHeight());
+            }
+            thumbnailBitmaps.add(lastThumbnail != null ? lastThumbnail : defaultThumbnail);
         } else {
             thumbnailBitmaps.add(defaultThumbnail);
         }
@@ -540,17 +546,17 @@ public abstract class BaseTimelineView extends View {
 
     /**
      * Synchronized so the three loaders claim distinct thumbnail indices and move through clips in
-     * order; it returns {thumbnailIndex, clipIndex}. It moves at most one clip per call when the
-     * thumbnail's time (index * interval + 1 ms) passes the current clip's end and still lies
+     * order; it returns {thumbnailIndex, clipIndex, clip start in msec}. It moves past every clip
+     * whose end the thumbnail's time (index * interval + 1 ms) passes, while that time still lies
      * within the duration. Example with clips of 3000 and 4000 ms: index 1 stays on clip 0; index
      * 2 (4001 > 3000) moves to clip 1 with prevDuration 3000 and accumulatedDuration 7000; index 3
      * (6001 ≤ 7000) stays on clip 1.
      */
     public synchronized int[] getBitmapIndex() {
-        int[] extracted = new int[2];
+        int[] extracted = new int[3];
         thumbnailIndex++;
-        if ((thumbnailIndex * thumbnailIntervalMsec + 1) > accumulatedDuration &&
-                thumbnailIndex * thumbnailIntervalMsec <= durationMsec) {
+        while ((thumbnailIndex * thumbnailIntervalMsec + 1) > accumulatedDuration &&
+                thumbnailIndex * thumbnailIntervalMsec <= durationMsec && clipIndex < clipCount) {
             this.clipIndex++;
             if (clipIndex < clipCount) {
                 MediaClip tmpClip = clipList.get(clipIndex);
@@ -572,12 +578,14 @@ public abstract class BaseTimelineView extends View {
                         lastClipAppended = true;
                         clipIndex--;
                         tmpPath = this.clipList.get(clipIndex).path;
+                        break;
                     }
                 }
             }
         }
         extracted[0] = thumbnailIndex;
         extracted[1] = clipIndex;
+        extracted[2] = Math.round(prevDuration);
         return extracted;
     }
 
@@ -706,9 +714,9 @@ public abstract class BaseTimelineView extends View {
 
     /**
      * Each run fills one thumbnail on a new thread and then starts a fresh run for the next index.
-     * It stops when the claimed index reaches thumbnailCount, or when a run produces nothing to
-     * store (no frame, a frame that already fits, or an exception); the other two loaders keep
-     * claiming indices.
+     * It stops only when the claimed index reaches thumbnailCount; a run that produces nothing to
+     * store (no frame, a frame that already fits, or an exception) leaves the slot as it is and
+     * the chain goes on claiming indices.
      */
     private void startFirstFrameLoader() {
         new Thread(new Runnable() {
@@ -735,22 +743,24 @@ public abstract class BaseTimelineView extends View {
                         MediaClip tmpClip = clipList.get(currentClipIndex);
                         String tmpPath = tmpClip.path;
                         if (tmpClip.mediaType == VideoEditData.VIDEO_TYPE) {
-                            metadataRetriever.setDataSource(tmpPath);
-                            long timeUs = 0;
-                            timeUs = (long) (1);
+                            synchronized (retrieverLock) {
+                                metadataRetriever.setDataSource(tmpPath);
+                                long timeUs = 0;
+                                timeUs = (long) (1);
 
-                            // Seek time in ms: the thumbnail's timeline position, plus 1 s, minus
-                            // the clip's start on the timeline and the append offset, plus the
-                            // clip's trim start. Example: index 2 in a clip starting at 3000 with
-                            // startTime 0 gives 4000 + 1000 - 3000 = 2000 ms, i.e. 2,000,000 µs.
-                            timeUs = (long) (thumbnailIntervalMsec * currentThumbIndex +
-                                    timeUs * 1000 - prevDuration - appendOffset + tmpClip.startTime) * 1000;
-                            // After a trailing append clip, frames come from 100 ms before the end
-                            // of the preceding clip.
-                            if (lastClipAppended) {
-                                timeUs = (tmpClip.endTime - 100) * 1000;
+                                // Seek time in ms: the thumbnail's timeline position, plus 1 s, minus
+                                // the clip's start on the timeline and the append offset, plus the
+                                // clip's trim start. Example: index 2 in a clip starting at 3000 with
+                                // startTime 0 gives 4000 + 1000 - 3000 = 2000 ms, i.e. 2,000,000 µs.
+                                timeUs = (long) (thumbnailIntervalMsec * currentThumbIndex +
+                                        timeUs * 1000 - index[2] - appendOffset + tmpClip.startTime) * 1000;
+                                // After a trailing append clip, frames come from 100 ms before the end
+                                // of the preceding clip.
+                                if (lastClipAppended) {
+                                    timeUs = (tmpClip.endTime - 100) * 1000;
+                                }
+                                originalImage = metadataRetriever.getFrameAtTime(timeUs);
                             }
-                            originalImage = metadataRetriever.getFrameAtTime(timeUs);
                             if (originalImage != null) {
                                 if (tmpClip.isFFRotation && tmpClip.video_rotate != 0) {
                                     originalImage = RotationUtil.rotateBitmap(tmpClip.video_rotate, originalImage, true);
@@ -827,25 +837,27 @@ public abstract class BaseTimelineView extends View {
                                     scaledImage.recycle();
                                     scaledImage = null;
                                 }
-                                // Continues the chain on a new thread for the next index claimed.
-                                startFirstFrameLoader();
                             }
                         }
 
                     } catch (java.lang.Exception e) {
                         e.printStackTrace();
                     }
+                    // Continues the chain on a new thread for the next index claimed.
+                    startFirstFrameLoader();
                 } else {
                     // Only the loader that finds the other two already done releases the shared
                     // retriever.
-                    frameThread1Done = true;
-                    if (metadataRetriever != null && frameThread2Done && frameThread3Done) {
-                        try {
-                            metadataRetriever.release();
-                        } catch (java.lang.Exception e) {
-                            e.printStackTrace();
+                    synchronized (retrieverLock) {
+                        frameThread1Done = true;
+                        if (metadataRetriever != null && frameThread2Done && frameThread3Done) {
+                            try {
+                                metadataRetriever.release();
+                            } catch (java.lang.Exception e) {
+                                e.printStackTrace();
+                            }
+                            metadataRetriever = null;
                         }
-                        metadataRetriever = null;
                     }
                 }
             }
@@ -881,17 +893,19 @@ public abstract class BaseTimelineView extends View {
                         MediaClip tmpClip = clipList.get(currentClipIndex);
                         String tmpPath = tmpClip.path;
                         if (tmpClip.mediaType == VideoEditData.VIDEO_TYPE) {
-                            metadataRetriever.setDataSource(tmpPath);
-                            long timeUs = 0;
-                            timeUs = (long) (1);
-                            // Same seek formula as the first loader: thumbnail time + 1 s - clip
-                            // start - append offset + trim start, in µs.
-                            timeUs = (long) (thumbnailIntervalMsec * currentThumbIndex +
-                                    timeUs * 1000 - prevDuration - appendOffset + tmpClip.startTime) * 1000;
-                            if (lastClipAppended) {
-                                timeUs = (tmpClip.endTime - 100) * 1000;
+                            synchronized (retrieverLock) {
+                                metadataRetriever.setDataSource(tmpPath);
+                                long timeUs = 0;
+                                timeUs = (long) (1);
+                                // Same seek formula as the first loader: thumbnail time + 1 s - clip
+                                // start - append offset + trim start, in µs.
+                                timeUs = (long) (thumbnailIntervalMsec * currentThumbIndex +
+                                        timeUs * 1000 - index[2] - appendOffset + tmpClip.startTime) * 1000;
+                                if (lastClipAppended) {
+                                    timeUs = (tmpClip.endTime - 100) * 1000;
+                                }
+                                originalImage = metadataRetriever.getFrameAtTime(timeUs);
                             }
-                            originalImage = metadataRetriever.getFrameAtTime(timeUs);
                             if (originalImage != null) {
                                 if (tmpClip.isFFRotation && tmpClip.video_rotate != 0) {
                                     originalImage = RotationUtil.rotateBitmap(tmpClip.video_rotate, originalImage, true);
@@ -962,23 +976,25 @@ public abstract class BaseTimelineView extends View {
                                     scaledImage.recycle();
                                     scaledImage = null;
                                 }
-                                startSecondFrameLoader();
                             }
                         }
                     } catch (java.lang.Exception e) {
                         e.printStackTrace();
                     }
+                    startSecondFrameLoader();
                 } else {
                     // Sets its own done flag and releases the retriever only if loaders 1 and 3
                     // are already done.
-                    frameThread2Done = true;
-                    if (metadataRetriever != null && frameThread1Done && frameThread3Done) {
-                        try {
-                            metadataRetriever.release();
-                        } catch (java.lang.Exception e) {
-                            e.printStackTrace();
+                    synchronized (retrieverLock) {
+                        frameThread2Done = true;
+                        if (metadataRetriever != null && frameThread1Done && frameThread3Done) {
+                            try {
+                                metadataRetriever.release();
+                            } catch (java.lang.Exception e) {
+                                e.printStackTrace();
+                            }
+                            metadataRetriever = null;
                         }
-                        metadataRetriever = null;
                     }
                 }
             }
@@ -1014,17 +1030,19 @@ public abstract class BaseTimelineView extends View {
                         MediaClip tmpClip = clipList.get(currentClipIndex);
                         String tmpPath = tmpClip.path;
                         if (tmpClip.mediaType == VideoEditData.VIDEO_TYPE) {
-                            metadataRetriever.setDataSource(tmpPath);
-                            long timeUs = 0;
-                            timeUs = (long) (1);
-                            // Same seek formula as the other loaders, with the last-clip override
-                            // below.
-                            timeUs = (long) (thumbnailIntervalMsec * currentThumbIndex +
-                                    timeUs * 1000 - prevDuration - appendOffset + tmpClip.startTime) * 1000;
-                            if (lastClipAppended) {
-                                timeUs = (tmpClip.endTime - 100) * 1000;
+                            synchronized (retrieverLock) {
+                                metadataRetriever.setDataSource(tmpPath);
+                                long timeUs = 0;
+                                timeUs = (long) (1);
+                                // Same seek formula as the other loaders, with the last-clip override
+                                // below.
+                                timeUs = (long) (thumbnailIntervalMsec * currentThumbIndex +
+                                        timeUs * 1000 - index[2] - appendOffset + tmpClip.startTime) * 1000;
+                                if (lastClipAppended) {
+                                    timeUs = (tmpClip.endTime - 100) * 1000;
+                                }
+                                originalImage = metadataRetriever.getFrameAtTime(timeUs);
                             }
-                            originalImage = metadataRetriever.getFrameAtTime(timeUs);
                             if (originalImage != null) {
                                 if (tmpClip.isFFRotation && tmpClip.video_rotate != 0) {
                                     originalImage = RotationUtil.rotateBitmap(tmpClip.video_rotate, originalImage, true);
@@ -1096,23 +1114,25 @@ public abstract class BaseTimelineView extends View {
                                     scaledImage = null;
                                 }
 
-                                startThirdFrameLoader();
                             }
                         }
                     } catch (java.lang.Exception e) {
                         e.printStackTrace();
                     }
+                    startThirdFrameLoader();
                 } else {
                     // Sets its own done flag and releases the retriever only if loaders 1 and 2
                     // are already done.
-                    frameThread3Done = true;
-                    if (metadataRetriever != null && frameThread1Done && frameThread2Done) {
-                        try {
-                            metadataRetriever.release();
-                        } catch (java.lang.Exception e) {
-                            e.printStackTrace();
+                    synchronized (retrieverLock) {
+                        frameThread3Done = true;
+                        if (metadataRetriever != null && frameThread1Done && frameThread2Done) {
+                            try {
+                                metadataRetriever.release();
+                            } catch (java.lang.Exception e) {
+                                e.printStackTrace();
+                            }
+                            metadataRetriever = null;
                         }
-                        metadataRetriever = null;
                     }
                 }
             }
