@@ -338,7 +338,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                 }
             }
         }
-        // extents of the last drawn sticker, used for the selection border
+        // extents of the selected sticker, used for the selection border
         float stickerStartX = 0;
         float stickerEndX = 0;
         if (mediaDatabase != null && mediaDatabase.getDrawStickerList() != null) {
@@ -375,10 +375,11 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                 canvas.drawRect(stickerStart, topOffset
                         + 0, stickerEnd, viewHeight, paint);
 
-                // Only the last sticker drawn is kept here, so the selection border lines below
-                // mark that sticker's extent, not necessarily currentSticker's.
-                stickerStartX = stickerStart;
-                stickerEndX = stickerEnd;
+                // Only the selected sticker's extent is kept here for the selection border lines below.
+                if ((currentSticker != null) && stickerEntity.equals(currentSticker)) {
+                    stickerStartX = stickerStart;
+                    stickerEndX = stickerEnd;
+                }
             }
         }
 
