@@ -153,11 +153,12 @@ public class FxTimelineView extends BaseTimelineView {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // A handle release keeps lastTouchX and dragSide as they are and never starts
-                // inertia. This branch calls the listener without a null check, so a listener must
-                // be set before handles can be dragged.
+                // inertia.
                 if (actionState == TouchState.SLIDE && currentEntity != null) {
-                    timelineListener.onHandleReleased(
-                            dragSide == HandleSide.LEFT ? 0 : 1, currentEntity);
+                    if (timelineListener != null) {
+                        timelineListener.onHandleReleased(
+                                dragSide == HandleSide.LEFT ? 0 : 1, currentEntity);
+                    }
                     actionState = TouchState.TOUCH;
                 } else {
                     lastTouchX = 0.0F;
@@ -374,10 +375,11 @@ public class FxTimelineView extends BaseTimelineView {
                 }
                 canvas.drawRect(left, topOffset + 0F,
                         right, viewHeight, paint);
-                // Only the last drawn range is kept, so the selection border below marks the last
-                // entity on screen, not always the selected one.
-                startX = left;
-                stopX = right;
+                // Only the selected range is kept, so the selection border below marks it.
+                if (currentEntity != null && entity.equals(currentEntity)) {
+                    startX = left;
+                    stopX = right;
+                }
             }
         }
         // The cursor markers are hidden while a handle is dragged.
