@@ -297,11 +297,12 @@ public class GifTimelineView extends BaseTimelineView {
                     setPaint(0);
                 }
                 canvas.drawRect(entityStartX, topOffset + 0, entityStopX, viewHeight, paint);
-                // After the loop these hold the bounds of the last drawn rectangle, not of
-                // curSticker. The border lines below use them, and only then are they recomputed
-                // for the handles.
-                startOffsetX = entityStartX;
-                stopOffsetX = entityStopX;
+                // After the loop these hold the bounds of curSticker's drawn rectangle. The border
+                // lines below use them, and only then are they recomputed for the handles.
+                if (curSticker != null && curEntity.equals(curSticker)) {
+                    startOffsetX = entityStartX;
+                    stopOffsetX = entityStopX;
+                }
             }
         }
 
