@@ -138,8 +138,7 @@ public class MosaicTimelineView extends BaseTimelineView {
         float startOffsetX = 0;
         float stopOffsetX = 0;
 
-        // Unlike the GIF view there is no size check, so an empty list with a positive remainder
-        // reads index -1.
+        // The partial last frame is drawn only when a loaded bitmap precedes the selected index.
         if (thumbnailBitmaps != null) {
             // 初次定位显示从第一个开始 ， 注意直尺间距
             // 当视图开始，且最后一帧未满 ，直接定位到最后一帧进行显示
@@ -149,7 +148,7 @@ public class MosaicTimelineView extends BaseTimelineView {
             int lastFrameRemainLength = endloLength % thumbWidth; // 定位到的未填满帧剩余居右像素数
             int selectBitmapIndex = thumbnailBitmaps.size() - firstEmptyBitmapIndex;
             int remainFrameLength = Math.round(lastFrameRemainLength);
-            if (remainFrameLength > 0) {
+            if (remainFrameLength > 0 && selectBitmapIndex > 0) {
                 selectBitmapIndex--;
                 Bitmap bm = thumbnailBitmaps.get(selectBitmapIndex);
                 selectBitmapIndex++;
@@ -166,7 +165,7 @@ public class MosaicTimelineView extends BaseTimelineView {
             if (selectBitmapIndex < 0) {
                 selectBitmapIndex = 0;
             }
-            for (int i = selectBitmapIndex; i < thumbnailCount; i++) {
+            for (int i = selectBitmapIndex; i < thumbnailCount && i < thumbnailBitmaps.size(); i++) {
                 Bitmap bitmap = thumbnailBitmaps.get(i);
                 if (bitmap != null) {
                     // 如果开始有未显示完整帧则开始订位到该帧的未得到显示部分, 并且下面开始空白帧的起始x定位也要改变
