@@ -85,8 +85,9 @@ public class MusicTimelineView extends BaseTimelineView
 				// Ending a handle drag reports the final edge: 0 for left, 1 for right. The scroll
 				// state is left untouched here.
 				if (touchState == TouchState.SLIDE && curSoundEntity != null) {
-					listener.onSoundHandleMoved(dragSide == HandleSide.LEFT ? 0
-							: 1, curSoundEntity);
+					if(listener!=null)
+						listener.onSoundHandleMoved(dragSide == HandleSide.LEFT ? 0
+								: 1, curSoundEntity);
 					touchState = TouchState.TOUCH;
 				} else {
 					lastTouchX = 0;
@@ -381,8 +382,10 @@ public class MusicTimelineView extends BaseTimelineView
 					setPaint(0);
 				}
 				canvas.drawRect(left, topOffset, right, viewHeight, paint);
-				startImgX = left;
-				endImgX = right;
+				if (curSoundEntity != null && sound.equals(curSoundEntity)) {
+					startImgX = left;
+					endImgX = right;
+				}
 			}
 		}
 		if (touchState != TouchState.SLIDE) {
