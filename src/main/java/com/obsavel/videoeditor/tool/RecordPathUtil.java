@@ -60,7 +60,7 @@ public class RecordPathUtil {
         return RESULT_STARTED;
     }
 
-    /** Stops a running recording and returns the path of its file (the last one when none runs). */
+    /** Stops a running recording and returns the path of its file (the last one when none runs, null when it held no audio). */
     public static synchronized String stopRecord(Context context) {
         if (recorder != null) {
             try {
@@ -70,6 +70,7 @@ public class RecordPathUtil {
                 if (recordPath != null) {
                     new File(recordPath).delete();
                 }
+                recordPath = null;
             }
             recorder.release();
             recorder = null;
