@@ -302,8 +302,10 @@ public class StickerTimelineView extends BaseTimelineView
                         0 + topOffset,
                         sticker_end_time_render,
                         viewHeight, paint);
-                lastStickerStart = sticker_start_time_render;
-                lastStickerEnd = sticker_end_time_render;
+                if (currentSticker != null && fxStickerEntity.equals(currentSticker)) {
+                    lastStickerStart = sticker_start_time_render;
+                    lastStickerEnd = sticker_end_time_render;
+                }
             }
         }
         if (this.touchState != TouchState.SLIDE)
@@ -317,7 +319,7 @@ public class StickerTimelineView extends BaseTimelineView
         if ((this.locked) || (this.currentSticker == null) || (this.dragSelect) || ((this.touchState != TouchState.CLICK) && (this.touchState != TouchState.SLIDE) && (this.touchState != TouchState.TOUCH)))
             return;
         this.paint.setColor(this.seekBarLineColor);
-        // The 1 px top and bottom lines span the last sticker drawn in the loop above.
+        // The 1 px top and bottom lines span the selected sticker as drawn in the loop above.
         canvas.drawRect(lastStickerStart, 0.0F + this.topOffset, lastStickerEnd, 0.0F + this.topOffset + 1.0F, this.paint);
         canvas.drawRect(lastStickerStart, -1 + this.viewHeight, lastStickerEnd, this.viewHeight, this.paint);
         float stickerStart = -this.timelinePosition + this.centerX + (int) (this.currentSticker.gVideoStartTime * this.pixelsPerFrame * 1.0F / this.msecPerFrame);
