@@ -298,16 +298,15 @@ public class TextTimelineView extends BaseTimelineView {
                 }
                 if (currentText != null && ge.equals(currentText)) {
                     setPaint(4);
+                    // After the loop these hold currentText's rectangle. The border lines below
+                    // are drawn from them.
+                    currentRectLeft = gLeft;
+                    currentRectRight = gRight;
                 } else {
                     setPaint(0);
                 }
 
-                // After the loop these hold the last drawn item's rectangle, not necessarily
-                // currentText's. The border lines below are drawn from them.
-                currentRectLeft = gLeft;
-                currentRectRight = gRight;
-
-                canvas.drawRect(currentRectLeft, 0 + topOffset, currentRectRight, viewHeight,
+                canvas.drawRect(gLeft, 0 + topOffset, gRight, viewHeight,
                         paint);
             }
         }
