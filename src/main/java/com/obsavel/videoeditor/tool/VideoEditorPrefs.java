@@ -1428,7 +1428,9 @@ public class VideoEditorPrefs {
         try {
             // Boolean.parseBoolean maps "" and any text other than "true" to false.
             String isClose = getStringPref(context, "continuous_login_rewards_close_push");
-            defValue = Boolean.parseBoolean(isClose);
+            if (!"".equals(isClose)) {
+                defValue = Boolean.parseBoolean(isClose);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
