@@ -412,10 +412,12 @@ public class VoiceTimelineView extends BaseTimelineView {
                 }
 
                 canvas.drawRect(left, topOffset + 0.0f, right, viewHeight, paint);
-                // sx1 and sx2 keep the last drawn clip's edges, and the selection borders below
+                // sx1 and sx2 keep the selected clip's edges, and the selection borders below
                 // are drawn between them.
-                sx1 = left;
-                sx2 = right;
+                if (curSoundEntity != null && tmp.equals(curSoundEntity)) {
+                    sx1 = left;
+                    sx2 = right;
+                }
             }
 
         }
@@ -646,6 +648,10 @@ public class VoiceTimelineView extends BaseTimelineView {
                 curSoundEntity.duration = tmpPlayer.getDuration();
                 curSoundEntity.gVideoEndTime =
                         curSoundEntity.gVideoStartTime + curSoundEntity.duration;
+                tmpPlayer.release();
+            } else {
+                curSoundEntity.duration =
+                        curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime;
             }
         } else {
 
@@ -755,6 +761,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                         curSoundEntity.gVideoStartTime + curSoundEntity.duration;
                 curSoundEntity.end_time = curSoundEntity.gVideoEndTime
                         - curSoundEntity.gVideoStartTime;
+                tmpPlayer.release();
             }
         } else {
 
