@@ -78,6 +78,7 @@ public class MyOpenNotificationService extends Service {
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.putExtra("pushValue", arrive);
                         startActivity(i);
+                        super.stopService(intent);
                         return;
                     }
                 }
