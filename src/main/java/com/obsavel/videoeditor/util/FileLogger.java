@@ -18,10 +18,8 @@ public class FileLogger {
     }
 
     public synchronized void write(String fileName, String text) {
-        try {
-            FileWriter writer = new FileWriter(new File(VideoEditorApplication.getInstance().getFilesDir(), fileName), true);
+        try (FileWriter writer = new FileWriter(new File(VideoEditorApplication.getInstance().getFilesDir(), fileName), true)) {
             writer.write(System.currentTimeMillis() + " " + text + "\n");
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
