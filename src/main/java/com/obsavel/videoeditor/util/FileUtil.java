@@ -156,7 +156,7 @@ public class FileUtil {
         }
         if (!source.renameTo(target)) {
             copyFile(sourcePath, targetPath);
-            if (target.exists()) {
+            if (target.exists() && target.length() == source.length()) {
                 source.delete();
             }
         }
