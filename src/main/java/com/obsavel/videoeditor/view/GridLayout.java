@@ -53,8 +53,8 @@ public class GridLayout extends ViewGroup {
         int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Children are measured UNSPECIFIED so each reports its natural size; the grid itself is
-        // only as large as its biggest child unless the parent imposes a size.
+        // Children are measured UNSPECIFIED so each reports its natural size; the grid itself asks
+        // for every cell to be as large as its biggest child unless the parent imposes a size.
         int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSpecSize,
                 MeasureSpec.UNSPECIFIED);
         int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSpecSize,
@@ -78,8 +78,9 @@ public class GridLayout extends ViewGroup {
                         childView.getMeasuredHeight());
             }
         }
-        int measureWidth = resolveSize(maxChildWidth, widthMeasureSpec); // 测量GridLayout的宽度
-        int measureHeight = resolveSize(maxChildHeight, heightMeasureSpec); // 测量GridLayout的高度
+        int rows = (childCount + columnCount - 1) / columnCount;
+        int measureWidth = resolveSize(maxChildWidth * columnCount + spacing * (columnCount - 1), widthMeasureSpec); // 测量GridLayout的宽度
+        int measureHeight = resolveSize((maxChildHeight + spacing) * rows, heightMeasureSpec); // 测量GridLayout的高度
 
         setMeasuredDimension(measureWidth, measureHeight);
 
