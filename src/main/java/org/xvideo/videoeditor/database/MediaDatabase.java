@@ -261,7 +261,7 @@ public class MediaDatabase implements Serializable {
         int type = "image".equals(loadType) ? VideoEditData.IMAGE_TYPE : VideoEditData.VIDEO_TYPE;
         int count = 0;
         for (MediaClip clip : clipArray) {
-            if (clip.addMadiaClip != 1 && clip.mediaType == type) {
+            if (clip.addMadiaClip != 1 && !clip.isAppendClip && clip.mediaType == type) {
                 count++;
             }
         }
