@@ -148,8 +148,8 @@ public class ExportMosaicAdHandle {
     }
 
     /**
-     * When the first two entries share a name, the second is removed and the first is appended, so
-     * [A1, A2, B] becomes [A1, B, A1] and the opening channel is not tried twice in a row. Only
+     * When the first two entries share a name, the second is moved to the end, so
+     * [A1, A2, B] becomes [A1, B, A2] and the opening channel is not tried twice in a row. Only
      * positions 0 and 1 are examined, and the caller's list is changed in place before it is
      * copied.
      */
@@ -165,7 +165,7 @@ public class ExportMosaicAdHandle {
                     AdItem temp = adChannel.get(1);
                     if (temp.getName().equals(adItem.getName())) {
                         adChannel.remove(1);
-                        adChannel.add(adItem);
+                        adChannel.add(temp);
                     }
                 }
             }
