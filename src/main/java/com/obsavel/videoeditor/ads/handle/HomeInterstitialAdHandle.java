@@ -136,8 +136,8 @@ public class HomeInterstitialAdHandle {
     }
 
     /**
-     * When the first two entries share a name, the second is removed and the first is appended.
-     * For example, [A1, A2, B] becomes [A1, B, A1]. The caller's list is modified, then a copy is
+     * When the first two entries share a name, the second is moved to the end.
+     * For example, [A1, A2, B] becomes [A1, B, A2]. The caller's list is modified, then a copy is
      * returned.
      */
     private List<AdItem> upData(List<AdItem> adChannel) {
@@ -149,7 +149,7 @@ public class HomeInterstitialAdHandle {
                 AdItem temp = adChannel.get(1);
                 if (temp.getName().equals(adItem.getName())) {
                     adChannel.remove(1);
-                    adChannel.add(adItem);
+                    adChannel.add(temp);
                 }
             }
         }
