@@ -137,7 +137,7 @@ public class StickerAdHandle
 				// becomes [A, B, A]. This mutates the caller's list.
 				if(source.get(i).getName().equals(changeItem.getName()))
 				{
-					source.remove(i);
+					changeItem = source.remove(i);
 					source.add(changeItem);									
 				}					
 			}
