@@ -113,7 +113,8 @@ public class GoogleVipPromotionsActivity extends BaseActivity {
         bigAdImage = (ImageView) findViewById(R.id.iv_big_ad);
         bigAdImage.setLayoutParams(bigAdImageParams);
         appIconImage = (ImageView) findViewById(R.id.iv_app_icon);
-        LinearLayout.LayoutParams ad1Params = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        LinearLayout.LayoutParams ad1Params = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        ad1Params.gravity = Gravity.CENTER;
         adRelativeLayout.setLayoutParams(ad1Params);
         appDescriptionText = (TextView) findViewById(R.id.tv_app_description);
         appNameText = (TextView) findViewById(R.id.tv_app_name);
