@@ -42,7 +42,7 @@ public class BaiduInterstitialAdForHome {
 				pd.dismiss();
 			}
 			if(mNativeAd!=null){
-				MobclickAgent.onEvent(mContext, "ADS_SCREEN_SHOW", "ADMOB");
+				MobclickAgent.onEvent(mContext, "ADS_SCREEN_SHOW", "baidu");
 					//全屏
 					mNativeAd.show();
 					VideoEditorApplication.hasShownAd = true;
