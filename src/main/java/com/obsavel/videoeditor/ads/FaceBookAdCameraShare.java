@@ -99,6 +99,7 @@ public class FaceBookAdCameraShare {
         // non-empty.
         mPalcementId = mPalcementId.equals("") ? getAdId(adId, mPlacementId) : mPalcementId;
         LogUtil.debug("ADSShare","FaceBookAdCameraShare mPlacementId:" + mPalcementId);
+        setIsLoaded(false);
         mNativeAd = new NativeAd(context, mPalcementId);
         mNativeAd.setAdListener(mAdListener);
         mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
