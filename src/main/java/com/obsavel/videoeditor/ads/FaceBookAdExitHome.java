@@ -101,6 +101,7 @@ public class FaceBookAdExitHome {
             // The placement id from AdIdProvider and adId are used only on the first call; once
             // mPalcementId is set it is kept for the life of the singleton.
             mPalcementId = mPalcementId.equals("") ? getAdId(adId, mPlacementId) : mPalcementId;
+            setIsLoaded(false);
             mNativeAd = new NativeAd(context, mPalcementId);
             mNativeAd.setAdListener(mAdListener);
             mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
