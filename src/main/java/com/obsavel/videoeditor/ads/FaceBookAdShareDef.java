@@ -65,6 +65,7 @@ public class FaceBookAdShareDef {
         // first call with null uses the provider's ID; a second call with a different ID still
         // loads the provider's ID.
         mPalcementId = mPalcementId.equals("") ? getAdId(placementId, mPaletmentId) : mPalcementId;
+        setIsLoaded(false);
         mNativeAd = new NativeAd(context, mPalcementId);
 
         mNativeAd.setAdListener(mAdListener);
