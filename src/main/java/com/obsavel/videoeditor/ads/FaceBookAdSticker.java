@@ -4,7 +4,7 @@
  * placementId argument overrides it. It then creates a NativeAd wired to mAdListener and loads it
  * with all media cached. The callbacks update isLoaded, show debug toasts, pass failures to
  * StickerAdHandle.initAd and post click event 35 to EventCenter. Any exception during setup is
- * caught and printed, so a failure there leaves isLoaded unchanged.
+ * caught and printed, so a failure there reaches no callback.
  */
 package com.obsavel.videoeditor.ads;
 
@@ -61,6 +61,7 @@ public class FaceBookAdSticker {
             // The resolved ID is cached in mPalcementId, so adButtonType matters only on the first
             // call, the one that fills the cache.
             mPalcementId = mPalcementId.equals("") ? getAdId(placementId, mPaletmentId) : mPalcementId;
+            setIsLoaded(false);
             mNativeAd = new NativeAd(context, mPalcementId);
             mNativeAd.setAdListener(mAdListener);
             mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
