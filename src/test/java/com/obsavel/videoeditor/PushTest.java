@@ -11,8 +11,10 @@ import android.os.Looper;
 
 import com.obsavel.videoeditor.activity.MaterialCategoryActivity;
 import com.obsavel.videoeditor.activity.MyStudioActivity;
+import com.obsavel.videoeditor.activity.PushActivity;
 import com.obsavel.videoeditor.activity.SplashActivity;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
+import com.obsavel.videoeditor.umengpush.MyOpenNotificationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,16 @@ public class PushTest {
         Intent next = tapPush("customType", "myStudio", "myStudioType", "MyShotsItemFragment");
         assertEquals(MyStudioActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("REQUEST_CODE", -1));
+    }
+
+    @Test
+    public void arrivePushOpensPushActivityAndStopsTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = new Intent(app, MyOpenNotificationService.class)
+                .putExtra("uMessage", "{\"extra\":{\"arrive\":\"gift\"}}");
+        Robolectric.buildService(MyOpenNotificationService.class, open).create().startCommand(0, 1);
+        assertEquals(PushActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MyOpenNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
