@@ -1213,17 +1213,21 @@ public class ConfigMosaicActivity extends BaseActivity implements
 
     private float zoomScale = 0;
     private float lastScale = 0;
+    private boolean receiverRegistered = false;
 
     @Override
     protected void onStart() {
         super.onStart();
 
-        // Listens for a VIP purchase and for the ad install notice while the activity is started;
+        // Listens for a VIP purchase and for the ad install notice from the first start on;
         // onDestroy removes the receiver.
         IntentFilter filter = new IntentFilter();
         filter.addAction("download_export_mosaic");
         filter.addAction("ad_download_to_gp");
-        registerReceiver(downloadReceiver, filter);
+        if (!receiverRegistered) {
+            registerReceiver(downloadReceiver, filter);
+            receiverRegistered = true;
+        }
     }
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
