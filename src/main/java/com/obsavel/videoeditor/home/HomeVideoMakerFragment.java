@@ -118,7 +118,7 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 	private String recordPath;
 	/**
 	 * Static, so it is shared by every instance of the fragment; onActivityCreated checks it
-	 * before reloading a restored path.
+	 * before reloading a restored path, and sets it true once a reload has run.
 	 */
 	private static boolean recordHandled = false;
 	private ImageView adIcon;
@@ -242,7 +242,7 @@ public class HomeVideoMakerFragment extends BaseFragment implements View.OnClick
 				if (recordPath != null && !"".equals(recordPath)) {
 					loadClip(recordPath);
 					savedInstanceState.putString("recordPath", "");
-					recordHandled = false;
+					recordHandled = true;
 				}
 			}
 		}
