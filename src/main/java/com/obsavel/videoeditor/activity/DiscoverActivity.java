@@ -270,6 +270,12 @@ public class DiscoverActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onStop() {
+        refreshLayout.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        super.onStop();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_discover, menu);
         return true;
