@@ -245,6 +245,7 @@ public class ConfigTextActivity extends BaseActivity implements
 	 * undoes every text change made on this screen.
 	 */
 	private ArrayList<TextEntity> originalTextList;
+	private Thread copyThread;
 	private RelativeLayout containerLayout;
 	private FrameLayout commonPreviewContainer; //放置预览播放器的容器
 	/**
@@ -1013,9 +1014,9 @@ public class ConfigTextActivity extends BaseActivity implements
 			editorRenderTime = (mediaDatabase.getTotalDuration() - 100) / 1000f;
 		}
 
-		// The copy runs off the UI thread, so code reading originalTextList must allow for it not
-		// being filled yet.
-		new Thread() {
+		// The copy runs off the UI thread; exitWithResult waits for it before reading
+		// originalTextList.
+		copyThread = new Thread() {
 
 			@Override
 			public void run() {
@@ -1026,7 +1027,8 @@ public class ConfigTextActivity extends BaseActivity implements
 				}
 			};
 
-		}.start();
+		};
+		copyThread.start();
 		initViews();
 
 		initTextButtons();
@@ -2836,6 +2838,13 @@ public class ConfigTextActivity extends BaseActivity implements
             }
         }).start();
         if (!isUseTextEditor) {
+            if (copyThread != null) {
+                try {
+                    copyThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             mediaDatabase.setTextList(originalTextList);
         }
 
@@ -2882,6 +2891,12 @@ public class ConfigTextActivity extends BaseActivity implements
             puzzleView.release();
         }
         isDrawShowing = false;
+        handler.removeCallbacksAndMessages(null);
+        unbindAllServices();
+        if (player != null && !isFinishing()) {
+            player.stopVideo();
+            player.release();
+        }
 
         try {
             // unregisterReceiver throws when the receiver is not registered. That is caught, so
@@ -3161,7 +3176,7 @@ public class ConfigTextActivity extends BaseActivity implements
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        hasWindowFocus = true;
+        hasWindowFocus = hasFocus;
         if (isDirty) {
             isDirty = false;
             lastTimeline = glViewHeight;
