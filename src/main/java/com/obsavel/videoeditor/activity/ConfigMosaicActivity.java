@@ -906,6 +906,12 @@ public class ConfigMosaicActivity extends BaseActivity implements
             this.puzzleView.release();
         }
         ConfigMosaicActivity.pendingSeek = 0;
+        mainHandler.removeCallbacksAndMessages(null);
+        unbindFxService();
+        if (fxPlayer != null && !isFinishing()) {
+            fxPlayer.stopVideo();
+            fxPlayer.release();
+        }
         // The unregister is wrapped in a try because unregisterReceiver throws if the receiver is
         // not registered; the exception is only logged.
         try {
