@@ -329,6 +329,8 @@ public class ConfigTextActivity extends BaseActivity implements
 	 * is prepared.
 	 */
 	private boolean isPopupShowing;
+	private boolean isReceiverRegistered;
+	private boolean isExportServiceBound;
 	/**
 	 * Color changes are applied only while this popup is showing; the same window is also handed
 	 * to the font adapter.
@@ -2218,6 +2220,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 FxBgExportService.exportActivity = this;
                 bindService(intent, exportServiceConnection,
                         Context.BIND_AUTO_CREATE);
+                isExportServiceBound = true;
             } else {
                 // video_export_background为0,将video_export_background下次设为1
                 if (export_background == 0) {
@@ -2904,6 +2907,10 @@ public class ConfigTextActivity extends BaseActivity implements
             unregisterReceiver(adInstallReceiver);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (isExportServiceBound) {
+            unbindService(exportServiceConnection);
+            isExportServiceBound = false;
         }
         super.onDestroy();
     }
@@ -6236,6 +6243,7 @@ public class ConfigTextActivity extends BaseActivity implements
     public void unbindAudioService() {
         if (this.exportServiceConnection != null) {
             unbindService(exportServiceConnection);
+            isExportServiceBound = false;
         }
         FxEngineState.serviceBound = false;
     }
@@ -6253,8 +6261,8 @@ public class ConfigTextActivity extends BaseActivity implements
     }
 
     /**
-     * Registers adInstallReceiver for the two custom ad broadcast actions each time the activity
-     * starts.
+     * Registers adInstallReceiver for the two custom ad broadcast actions on the first start;
+     * onDestroy unregisters it.
      */
     @Override
     protected void onStart() {
@@ -6262,7 +6270,10 @@ public class ConfigTextActivity extends BaseActivity implements
         IntentFilter filter=new IntentFilter();
         filter.addAction("ad_install_material");
         filter.addAction("ad_download_to_gp");
-        registerReceiver(adInstallReceiver, filter);
+        if (!isReceiverRegistered) {
+            registerReceiver(adInstallReceiver, filter);
+            isReceiverRegistered = true;
+        }
     }
 
     /**
