@@ -1,11 +1,13 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,6 +25,8 @@ import com.videoeditor.videomaker.photos.music.pictures.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.SerializeEditData;
 import org.xvideo.videoeditor.database.VideoEditData;
 
 /** The export path: quality choice, export, output file, share screen and its share targets. */
@@ -147,6 +152,22 @@ public class ExportTest {
         assertEquals(project.getClip(0).path,
                 ((MediaDatabase) editor.getSerializableExtra("serializableImgData")).getClip(0).path);
         AppSettings.setExportGifUnlocked(app, false);
+    }
+
+    @Test
+    public void toolExportWhoseSourceIsGoneClosesItsProgressDialog() throws Exception {
+        File source = new File(app.getCacheDir(), "deleted.mp4"); // chosen, then deleted before the export
+        SerializeEditData request = Tools.buildEditData(app, 0, new ArrayList<String>(Arrays.asList(source.getPath())),
+                new File(app.getCacheDir(), "out.mp4").getPath(), null, 0, 4000, 0, 0, 0);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Tools tools = new Tools(activity, 0, null, request, "trim");
+        assertTrue(tools.isReady);
+        tools.startExport(activity);
+        for (int i = 0; i < 300 && tools.progressDialog.isShowing(); i++) {
+            Thread.sleep(10); // the job runs on a worker thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(tools.progressDialog.isShowing());
     }
 
     @Test
