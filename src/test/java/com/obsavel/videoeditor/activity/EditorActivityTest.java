@@ -1,12 +1,14 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -68,5 +70,16 @@ public class EditorActivityTest {
                 .getSerializableExtra("serializableImgData");
         assertEquals(2, edited.getClipArray().size());
         assertEquals(30, edited.getSoundList().get(0).musicset_video);
+    }
+
+    @Test
+    public void videoOfAnUnsupportedFormatSharedByAnotherAppClosesTheEditor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "holiday.avi");
+        new FileOutputStream(video).close();
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("video/*")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video));
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).create().get();
+        assertTrue(editor.isFinishing());
     }
 }
