@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -221,6 +222,24 @@ public class TrimTest {
         assertEquals(1, written.length);
         assertTrue(written[0].getName().startsWith("holiday") && written[0].getName().endsWith(".mp3"));
         assertTrue(read(written[0].getPath()).endsWith(" audio only\n"));
+    }
+
+    /** Back from another app, the tool opens one player again: its video surface keeps one callback. */
+    @Test
+    public void comingBackToAToolOpensOnePlayer() {
+        ArrayList<String> playlist = new ArrayList<String>();
+        playlist.add(video);
+        ActivityController<TrimActivity> controller = Robolectric.buildActivity(TrimActivity.class,
+                new Intent(app, TrimActivity.class).putExtra("editor_type", "compress").putExtra("path", video)
+                        .putStringArrayListExtra("playlist", playlist)).setup();
+        SurfaceView surface = (SurfaceView) controller.get().findViewById(R.id.player_surface_def);
+        SurfaceHolder.Callback callback = shadowOf(surface).getFakeSurfaceHolder().getCallbacks().iterator().next();
+        callback.surfaceCreated(surface.getHolder());
+        controller.pause().stop();
+        callback.surfaceDestroyed(surface.getHolder());
+        controller.restart().start().resume();
+
+        assertEquals(1, shadowOf(surface).getFakeSurfaceHolder().getCallbacks().size());
     }
 
     /** Reverses the whole video, taps shareButtonId on the tool's share screen and waits for the export screen. */
