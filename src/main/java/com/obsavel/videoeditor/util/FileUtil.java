@@ -62,11 +62,6 @@ public class FileUtil {
         return !file.exists();
     }
 
-    /** Deletes the folder (or file) and all it holds. */
-    public static void d(String path) {
-        deleteFile(path);
-    }
-
     private static void deleteRecursively(File file) {
         File[] children = file.listFiles();
         if (children != null) {
