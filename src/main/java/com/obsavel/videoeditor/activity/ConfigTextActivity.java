@@ -461,12 +461,15 @@ public class ConfigTextActivity extends BaseActivity implements
 	int selectedTextIndex = -1;
 	boolean isFirstLoad = true;
 	/**
-	 * A null reference means not bound. The unbind methods reset it to null, and the bind methods
-	 * test it to choose between reusing and binding.
+	 * A null reference means not connected; an is*Bound flag means bound. The unbind methods reset
+	 * both, and the bind methods test both to choose between reusing and binding.
 	 */
 	private AudioClipService audioClipService = null;
 	private VoiceClipService voiceClipService = null;
 	private FxSoundService fxSoundService = null;
+	private boolean isAudioBound = false;
+	private boolean isVoiceBound = false;
+	private boolean isFxBound = false;
 	private boolean isPlaying = false;
 	private int pendingIndex = -1;
 	/**
@@ -2916,16 +2919,16 @@ public class ConfigTextActivity extends BaseActivity implements
     }
 
     /**
-     * Reuses a bound service by calling c() and attaching the current player. Otherwise it asks
-     * the platform to bind, and BIND_AUTO_CREATE creates the service if it is not running. The
-     * connection callback arrives later, not during this call.
+     * Reuses a bound service by calling c() and attaching the current player. Otherwise, unless
+     * already bound, it asks the platform to bind, and BIND_AUTO_CREATE creates the service if it
+     * is not running. The connection callback arrives later, not during this call.
      */
     private synchronized void bindAudioService() {
         if (audioClipService != null) {
             audioClipService.startPlay();
             audioClipService.setPlayerView(player);
-        } else {
-            bindService(new Intent(activityContext, AudioClipService.class), audioServiceConnection, Context.BIND_AUTO_CREATE);
+        } else if (!isAudioBound) {
+            isAudioBound = bindService(new Intent(activityContext, AudioClipService.class), audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -2933,8 +2936,8 @@ public class ConfigTextActivity extends BaseActivity implements
         if (voiceClipService != null) {
             voiceClipService.startPlay();
             voiceClipService.setView(player.getRenderView());
-        } else {
-            bindService(new Intent(activityContext, VoiceClipService.class), voiceServiceConnection, Context.BIND_AUTO_CREATE);
+        } else if (!isVoiceBound) {
+            isVoiceBound = bindService(new Intent(activityContext, VoiceClipService.class), voiceServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -2942,8 +2945,8 @@ public class ConfigTextActivity extends BaseActivity implements
         if (fxSoundService != null) {
             fxSoundService.startPlay();
             fxSoundService.setRenderView(player.getRenderView());
-        } else {
-            bindService(new Intent(this, FxSoundService.class), fxServiceConnection, Context.BIND_AUTO_CREATE);
+        } else if (!isFxBound) {
+            isFxBound = bindService(new Intent(this, FxSoundService.class), fxServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -2959,9 +2962,12 @@ public class ConfigTextActivity extends BaseActivity implements
         try {
             if (audioClipService != null) {
                 audioClipService.stopPlay();
-                unbindService(audioServiceConnection);
-                audioClipService = null;
             }
+            if (isAudioBound) {
+                isAudioBound = false;
+                unbindService(audioServiceConnection);
+            }
+            audioClipService = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2974,9 +2980,12 @@ public class ConfigTextActivity extends BaseActivity implements
         try {
             if (voiceClipService != null) {
                 voiceClipService.stopPlay();
-                unbindService(voiceServiceConnection);
-                voiceClipService = null;
             }
+            if (isVoiceBound) {
+                isVoiceBound = false;
+                unbindService(voiceServiceConnection);
+            }
+            voiceClipService = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2989,9 +2998,12 @@ public class ConfigTextActivity extends BaseActivity implements
         try {
             if (fxSoundService != null) {
                 fxSoundService.stopPlay();
-                unbindService(fxServiceConnection);
-                fxSoundService = null;
             }
+            if (isFxBound) {
+                isFxBound = false;
+                unbindService(fxServiceConnection);
+            }
+            fxSoundService = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
