@@ -156,6 +156,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
      */
     boolean resumeNeeded = false;
     private FxSoundService fxSoundService = null;
+    private boolean isFxBound = false;
     private float totalSeconds = 0;
     private FxEntity mosaicConfig = null;
     private int lastStatus = 0;
@@ -926,26 +927,28 @@ public class ConfigMosaicActivity extends BaseActivity implements
     }
 
     private void bindFxService() {
-        // Binds only while no service is held; the field is set later in onServiceConnected, not
-        // here.
-        if (fxSoundService == null) {
+        // Binds only while no service is held or bound; the field is set later in
+        // onServiceConnected, not here.
+        if (fxSoundService == null && !isFxBound) {
             Intent intent = new Intent(this, FxSoundService.class);
-            bindService(intent, fxServiceConnection,
+            isFxBound = bindService(intent, fxServiceConnection,
                     Context.BIND_AUTO_CREATE);
         }
     }
 
     private void unbindFxService() {
         // Stops the service, drops the reference, then unbinds; failures are logged and ignored.
-        if (fxSoundService != null) {
-            try {
+        try {
+            if (fxSoundService != null) {
                 fxSoundService.stopPlay();
                 fxSoundService = null;
-                unbindService(fxServiceConnection);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
-
+            if (isFxBound) {
+                isFxBound = false;
+                unbindService(fxServiceConnection);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
