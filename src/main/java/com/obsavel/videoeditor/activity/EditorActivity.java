@@ -4352,13 +4352,13 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	 * class.
 	 */
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 	
 		
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 	
 	}
 
@@ -4370,7 +4370,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		
 	}
 
@@ -6980,7 +6980,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		final int gapLength = appendClipsDuration;
 		RadioGroup.OnCheckedChangeListener radioListener= new RadioGroup.OnCheckedChangeListener(){
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int radioId) {
+			public void onCheckedChanged(RadioGroup radioGroup, int radioId) {
 				switch(radioId){
 				case R.id.rb_0:
 					batchDurationMode = 0;
@@ -7213,7 +7213,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 getString(R.string.choose_4k_buypro_content),
                 true, false, new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         MobclickAgent.onEvent(appContext,
                                 "EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
                         String referralValue = "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner";
@@ -7222,7 +7222,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     }
                 }, new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         VideoEditorApplication.onPromoDismissed(EditorActivity.this);
                     }
                 }, new DialogInterface.OnKeyListener() {
@@ -7599,8 +7599,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // -1 means no row was tapped. In that case OK changes no mode but still saves the project.
         indexBp = -1;
         View.OnClickListener onClick = new View.OnClickListener() {
-            public void onClick(View arg0) {
-                switch (arg0.getId()) {
+            public void onClick(View v) {
+                switch (v.getId()) {
                     case R.id.ll_settings_wide_mode:
                         indexBp = 0;
                         textBar.setSelected(true);

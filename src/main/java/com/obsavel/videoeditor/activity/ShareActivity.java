@@ -4707,7 +4707,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				View.OnClickListener clickListener = new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// 统计信息，分析收集
 						MobclickAgent
 								.onEvent(

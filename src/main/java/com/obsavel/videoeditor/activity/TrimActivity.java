@@ -1223,12 +1223,12 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         return false;
     }
 
@@ -1248,7 +1248,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         vlcHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
         vlcHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
-            public void surfaceCreated(SurfaceHolder arg0) {
+            public void surfaceCreated(SurfaceHolder surfaceholder) {
                 openPlayer(false, playlist.get(selectedIndex), vlcHolder);
             }
 
