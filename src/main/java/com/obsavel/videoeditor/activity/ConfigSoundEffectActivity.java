@@ -2008,11 +2008,11 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
 
         View.OnClickListener rangeOnClickListener = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The chosen view carries a two-element tag with the new start and end in
                 // milliseconds. Only a real change updates the clip, scrolls 100 ms inside its
                 // start and sends message 13.
-                int[] range = (int[]) arg0.getTag();
+                int[] range = (int[]) v.getTag();
                 boolean changeFlag = false;
                 if (range[0] != currentSound.gVideoStartTime) {
                     currentSound.gVideoStartTime = range[0];

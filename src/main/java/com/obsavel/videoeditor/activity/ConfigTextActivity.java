@@ -1716,7 +1716,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // 跳转到首页
                         VideoEditorApplication.goHome(
                                 ConfigTextActivity.this);
@@ -4836,8 +4836,8 @@ public class ConfigTextActivity extends BaseActivity implements
                 }
 
                 @Override
-                public boolean isViewFromObject(View arg0, Object arg1) {
-                    return arg0 == arg1;
+                public boolean isViewFromObject(View view, Object object) {
+                    return view == object;
                 }
 
                 @Override
@@ -5133,12 +5133,12 @@ public class ConfigTextActivity extends BaseActivity implements
             }
 
             @Override
-            public void onColorChanged(SeekBar seekBar, int paramInt, boolean paramBoolean) {
+            public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                 // Moves made while the popup is hidden, including the programmatic setProgress
                 // below, are not applied to any text.
                 if (configPopupWindow != null && configPopupWindow.isShowing()) {
-                    selectedColor = paramInt;
-                    colorPanel.setColor(paramInt);
+                    selectedColor = color;
+                    colorPanel.setColor(color);
                     if (colorThread != null)
                         colorThread = null;
                     colorThread = new Thread(new Runnable() {
