@@ -66,12 +66,12 @@ public class FxSoundService extends Service implements
 
     // mediaplayer报onCompletion
     @Override
-    public void onCompletion(MediaPlayer arg0) {
-        LogUtil.d(logTag, "AudioClipService.onCompletion entry player1:" + arg0);
+    public void onCompletion(MediaPlayer mp) {
+        LogUtil.d(logTag, "AudioClipService.onCompletion entry player1:" + mp);
     }
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
         LogUtil.d(logTag, "AudioClipService.onPrepared entry player1:" + mediaPlayer);
         try {
             if (mediaPlayer != null && !mediaPlayer.isPlaying()) {

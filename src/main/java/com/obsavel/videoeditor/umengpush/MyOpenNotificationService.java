@@ -50,7 +50,7 @@ public class MyOpenNotificationService extends Service {
      * @see android.app.Service#onBind(android.content.Intent)
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         LogUtil.d(TAG, "onBind()");
         return null;
     }

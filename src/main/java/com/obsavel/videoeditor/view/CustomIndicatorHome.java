@@ -100,17 +100,17 @@ public class CustomIndicatorHome extends RelativeLayout {
 					.setListener(new Animator.AnimatorListener() {
 
 						@Override
-						public void onAnimationStart(Animator arg0) {
+						public void onAnimationStart(Animator animation) {
 
 						}
 
 						@Override
-						public void onAnimationRepeat(Animator arg0) {
+						public void onAnimationRepeat(Animator animation) {
 
 						}
 
 						@Override
-						public void onAnimationEnd(Animator arg0) {
+						public void onAnimationEnd(Animator animation) {
 							CustomIndicatorHome.this.setVisibility(View.GONE);
 
 							context.sendBroadcast(new Intent("EditGuideFragment"));
@@ -119,7 +119,7 @@ public class CustomIndicatorHome extends RelativeLayout {
 						}
 
 						@Override
-						public void onAnimationCancel(Animator arg0) {
+						public void onAnimationCancel(Animator animation) {
 
 						}
 					});
