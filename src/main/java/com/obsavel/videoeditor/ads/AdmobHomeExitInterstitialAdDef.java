@@ -108,8 +108,8 @@ public class AdmobHomeExitInterstitialAdDef {
 			 * admob插屏广告加载失败，后台记一笔，交给ExitAdHandle加载下一个广告
 			 */
 			@Override
-			public void onAdFailedToLoad(int arg0) {
-				super.onAdFailedToLoad(arg0);
+			public void onAdFailedToLoad(int errorCode) {
+				super.onAdFailedToLoad(errorCode);
 				if (AdConfigPrefs.isAdToastEnabled(mContext)) {
 					ToastUtil.show(mContext, "admob_d退出插屏广告加载失败", false);
 				}

@@ -140,12 +140,12 @@ public class AvazuAdPower {
             }
 
             @Override
-            public void onAdClicked(d_2 arg0) {
+            public void onAdClicked(d_2 avazuNativeAd) {
                 if (getInstance().isIncebtiveAd()) {
                     // Only clicks on the incentive unit set the app-wide adClicked flag and save
-                    // arg0.a() under the "avazu" tag; other clicks only log an event.
+                    // avazuNativeAd.a() under the "avazu" tag; other clicks only log an event.
                     VideoEditorApplication.getInstance().adClicked = true;
-                    AppSettings.saveIncentiveAdClick(mContext, arg0.a(), "avazu");
+                    AppSettings.saveIncentiveAdClick(mContext, avazuNativeAd.a(), "avazu");
                     MobclickAgent.onEvent(mContext, "ADS_INCENTIVE_RW_CHARGE_ONCLICK_SUCCESS_AVAZU");
                 } else {
                     MobclickAgent.onEvent(mContext, "ADS_NOINCENTIVE_CHARGE_ONCLICK_SUCCESS_AVAZU");

@@ -74,7 +74,7 @@ public class AvazuAdShare {
             }
 
             @Override
-            public void onAdClicked(d_2 arg0) {
+            public void onAdClicked(d_2 avazuNativeAd) {
                 LogUtil.d(TAG, "Avazu+ onClick");
                 MobclickAgent.onEvent(mContext, "ADS_SHARE_ONCLICK_SUCCESS_AVAZU");
                 MobclickAgent.onEvent(mContext, "ADS_SHARE_ONCLICK_SUCCESS", "av");

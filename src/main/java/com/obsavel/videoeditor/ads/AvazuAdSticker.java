@@ -101,7 +101,7 @@ public class AvazuAdSticker {
             }
 
             @Override
-            public void onAdClicked(d_2 arg0) {
+            public void onAdClicked(d_2 avazuNativeAd) {
                 // No analytics are sent for this click; handlers of event id 35 receive a null
                 // payload.
                 EditorEventBus.getInstance().post(35,null);

@@ -3,8 +3,8 @@
  * attaches an e_2 listener and calls loadAd at once. Each load result sends Umeng events, updates
  * isLoaded and mAds, and bumps loadAdNumber, which keeps the debug toast off for the first result.
  * A failure passes control to WaterMarkAdHandle.initAd. A click sets isOnClicked and the app-wide
- * adClicked flag, logs events according to which watermark page flag is set, saves arg0.a()
- * through AppSettings and starts AdsService.
+ * adClicked flag, logs events according to which watermark page flag is set, saves
+ * avazuNativeAd.a() through AppSettings and starts AdsService.
  */
 package com.obsavel.videoeditor.ads;
 
@@ -112,7 +112,7 @@ public class AvazuAdWaterMark {
             }
 
             @Override
-            public void onAdClicked(d_2 arg0) {
+            public void onAdClicked(d_2 avazuNativeAd) {
                 LogUtil.d(TAG, "Avazu+ onClick");
                 isOnClicked = true;
                 VideoEditorApplication.getInstance().adClicked= true;
@@ -128,7 +128,7 @@ public class AvazuAdWaterMark {
                     MobclickAgent.onEvent(mContext, "ADS_PAGE_EXPORT_WATERMARK_AVAZU_CLICK",LocaleUtil.getLocaleInfo());
                     MobclickAgent.onEvent(mContext, "ADS_PAGE_EXPORT_WATERMARK_CLICK","AV");
                 }
-                AppSettings.saveWatermarkAdClick(mContext, arg0.a());
+                AppSettings.saveWatermarkAdClick(mContext, avazuNativeAd.a());
                 // Unlike the share click, no isIncentiveAd extra is added.
                 Intent service = new Intent(mContext, AdsService.class);
                 mContext.startService(service);
