@@ -89,14 +89,14 @@ public class BaiDuAdFacePro {
     DuAdListener mAdsListener = new DuAdListener() {
 
         @Override
-        public void onError(DuNativeAd arg0, AdError arg1) {
+        public void onError(DuNativeAd ad, AdError error) {
             // loadAdNumber starts at 0, so the debug toast is skipped for the first callback and
             // shown only from the second load result onward.
             if (loadAdNumber > 0 && Tools.isDebugMode(VideoEditorApplication.getInstance())) {
                 ToastUtil.showToast(mContext, "bd=拍摄素材激励广告：失败", false);
             }
             loadAdNumber++;
-            LogUtil.d(TAG, "duNativeAds error == " + arg1.getErrorMessage()
+            LogUtil.d(TAG, "duNativeAds error == " + error.getErrorMessage()
                     + "=" + AdStatusUtil.getSdkStatus() + "=" + mBaiduAdPid + "="
                     +AdStatusUtil.getAdStatus(mContext));
             setIsLoaded(false);

@@ -83,20 +83,20 @@ public class BaiDuAdMaterialPro {
     DuAdListener mAdsListener = new DuAdListener() {
 
         @Override
-        public void onError(DuNativeAd arg0, AdError arg1) {
+        public void onError(DuNativeAd ad, AdError error) {
             // loadAdNumber starts at 0, so the debug toast appears only from the second load
             // callback onward.
             if(loadAdNumber>0&& Tools.isDebugMode(VideoEditorApplication.getInstance())){
                 ToastUtil.showToast(mContext,"bd素材激励广告：失败",false);
             }
             loadAdNumber++;
-            LogUtil.d(TAG,"duNativeAds error == "+arg1.getErrorMessage());
+            LogUtil.d(TAG,"duNativeAds error == "+error.getErrorMessage());
             setIsLoaded(false);
 
             // Two events are sent: one carries the error message and SDK status, the other counts
             // the failure under the shared material failure event.
             MobclickAgent.onEvent(mContext,
-                    "ADS_PAGE_MATERIAL_BAIDU_FAILED", arg1.getErrorMessage()+"="+"("+ AdStatusUtil.getSdkStatus()+")");
+                    "ADS_PAGE_MATERIAL_BAIDU_FAILED", error.getErrorMessage()+"="+"("+ AdStatusUtil.getSdkStatus()+")");
 
             MobclickAgent.onEvent(mContext,
                     "ADS_PAGE_MATERIAL_FAILED", "BD");

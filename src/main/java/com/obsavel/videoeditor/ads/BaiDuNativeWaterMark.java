@@ -94,18 +94,18 @@ public class BaiDuNativeWaterMark {
 
 	DuAdListener mAdsListener = new DuAdListener() {
 		@Override
-		public void onError(DuNativeAd arg0, AdError arg1) {
+		public void onError(DuNativeAd ad, AdError error) {
 			// The check comes before the increment, so the first result of either kind never shows
 			// the debug toast.
 			if (loadAdNumber > 0 && Tools.isDebugMode(VideoEditorApplication.getInstance())) {
 				ToastUtil.show(mContext, "bd水印激励广告：失败",false);
 			}
 			loadAdNumber++;
-			LogUtil.d(TAG, "duNativeAds error == " + arg1.getErrorMessage()
+			LogUtil.d(TAG, "duNativeAds error == " + error.getErrorMessage()
 					+ "=" + AdStatusUtil.getDeviceLabel() + "=" + mBaiduAdPid + "="
 					+ AdStatusUtil.getDeviceState(mContext));
 			setIsLoaded(false);
-			MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_BAIDU_FAILED", arg1
+			MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_BAIDU_FAILED", error
 					.getErrorMessage() + "=(" + AdStatusUtil.getDeviceLabel() + ")");
 			MobclickAgent.onEvent(mContext, "ADS_PAGE_WATERMARK_FAILED", "BD");
 			// On failure control passes back to the watermark handler, which picks the next ad
@@ -144,7 +144,7 @@ public class BaiDuNativeWaterMark {
 		}
 
 		@Override
-		public void onAdLoaded(DuNativeAd arg0) {
+		public void onAdLoaded(DuNativeAd ad) {
 			if (loadAdNumber > 0 && Tools.isDebugMode(VideoEditorApplication.getInstance())) {
 				ToastUtil.show(mContext, "bd水印激励广告：成功", false);
 			}
@@ -158,9 +158,9 @@ public class BaiDuNativeWaterMark {
 
 			// Captured before the icon request so each icon callback can start the large image
 			// preload.
-			final String ImageUrl = arg0.getImageUrl();
+			final String ImageUrl = ad.getImageUrl();
 			
-			final String IconUrl = arg0.getIconUrl();
+			final String IconUrl = ad.getIconUrl();
 			// Preload the icon first, then the large image
 			VideoEditorApplication.getInstance().loadImage(IconUrl, null,
 					new ImageLoadingListener() {
@@ -193,7 +193,7 @@ public class BaiDuNativeWaterMark {
 					});
 		}
 		@Override
-		public void onClick(DuNativeAd arg0) {
+		public void onClick(DuNativeAd ad) {
 			JSONObject jsonObject = new JSONObject();
 			StatisticsUtil.trackEvent("点击去水印广告", jsonObject);
 			LogUtil.d(TAG, "duNativeAd onClick");

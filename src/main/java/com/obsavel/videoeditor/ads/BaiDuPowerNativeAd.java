@@ -96,9 +96,9 @@ public class BaiDuPowerNativeAd {
 	DuAdListener  mAdsListener = new DuAdListener() {
 	
 		@Override
-		public void onError(DuNativeAd arg0, AdError arg1) {
+		public void onError(DuNativeAd ad, AdError error) {
 			LogUtil.info("video_show_ad_log","baidu=power广告加载失败");
-			LogUtil.d(TAG, "duNativeAds error == " + arg1.getErrorMessage()
+			LogUtil.d(TAG, "duNativeAds error == " + error.getErrorMessage()
 					+ "=" + AdStatusUtil.getDeviceLabel() + "=" + mBaiduAdPid + "="
 					+ AdStatusUtil.getDeviceState(mContext));
 			setIsLoaded(false);
@@ -106,7 +106,7 @@ public class BaiDuPowerNativeAd {
 			// below.
 			try {
 				if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-					VideoEditorApplication.getInstance().setAdLoadStatus(arg1.getErrorMessage()+"，baidu广告加载失败");
+					VideoEditorApplication.getInstance().setAdLoadStatus(error.getErrorMessage()+"，baidu广告加载失败");
 					VideoEditorApplication.getInstance().setAdLoadDuration("" + (System.currentTimeMillis() - startTime));
 					if(mPowerAdclick!=null){
 						mPowerAdclick.onDebugInfoChanged();
@@ -118,10 +118,10 @@ public class BaiDuPowerNativeAd {
 			// The event name depends on the ad id, not on the stored incentive flag.
 			if (getInstance().isIncebtiveAd()) {
 				MobclickAgent.onEvent(mContext, "ADS_INCENTIVE_RW_CHARGE_INIT_FAIL_BAIDU",
-						arg1.getErrorMessage() + "=(" + AdStatusUtil.getDeviceLabel() + ")");
+						error.getErrorMessage() + "=(" + AdStatusUtil.getDeviceLabel() + ")");
 			}else{
 				MobclickAgent.onEvent(mContext, "ADS_NOINCENTIVE_CHARGE_INIT_FAIL_BAIDU",
-						arg1.getErrorMessage() + "=(" + AdStatusUtil.getDeviceLabel() + ")");
+						error.getErrorMessage() + "=(" + AdStatusUtil.getDeviceLabel() + ")");
 			}
 			PowerAdHandle.getInstance().initAd();
 		}
@@ -155,7 +155,7 @@ public class BaiDuPowerNativeAd {
 
 		}
 		@Override
-		public void onAdLoaded(DuNativeAd arg0) {
+		public void onAdLoaded(DuNativeAd ad) {
 			LogUtil.info("video_show_ad_log","baidu=power广告加载成功");
 			LogUtil.d(TAG, "duNativeAd sucess=" + AdStatusUtil.getDeviceLabel() + "="
 					+ mBaiduAdPid + "=" + AdStatusUtil.getDeviceState(mContext));
@@ -167,7 +167,7 @@ public class BaiDuPowerNativeAd {
 				MobclickAgent.onEvent(mContext, "ADS_NOINCENTIVE_CHARGE_INIT_SUCCESS_BAIDU");
 			}
 			
-			final String ImageUrl = arg0.getImageUrl();
+			final String ImageUrl = ad.getImageUrl();
 		
 			if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
 				ToastUtil.show(mContext, "开始预加载=power广告的图片", false);
@@ -184,7 +184,7 @@ public class BaiDuPowerNativeAd {
 				e.printStackTrace();
 			}
 			// Preload the icon first, then the large image, which is loaded on every icon outcome.
-			final String IconUrl = arg0.getIconUrl();
+			final String IconUrl = ad.getIconUrl();
 			// Preload the icon first, then the large image
 			VideoEditorApplication.getInstance().loadImage(IconUrl, null,
 					new ImageLoadingListener() {
@@ -218,7 +218,7 @@ public class BaiDuPowerNativeAd {
 			}
 		}
 		@Override
-		public void onClick(DuNativeAd arg0) {
+		public void onClick(DuNativeAd ad) {
 			LogUtil.info("video_show_ad_log","baidu=power广告点击");
 			LogUtil.d(TAG, "duNativeAd=power onClick");
 			// Only incentive-id ads mark the click and set the incentive type; other clicks only

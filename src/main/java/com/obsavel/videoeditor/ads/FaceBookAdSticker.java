@@ -72,7 +72,7 @@ public class FaceBookAdSticker {
 
     private AdListener mAdListener = new AdListener() {
         @Override
-        public void onError(Ad arg0, AdError adError) {
+        public void onError(Ad ad, AdError adError) {
 
             if (loadAdNumber > 0 && Tools.isDebugMode(VideoEditorApplication.getInstance())) {
                 ToastUtil.show("fb素材商店广告：失败");
@@ -87,11 +87,11 @@ public class FaceBookAdSticker {
         }
 
         @Override
-        public void onAdLoaded(Ad arg0) {
+        public void onAdLoaded(Ad ad) {
             LogUtil.log("video_show_ad_log", "facebook素材商店广告加载成功");
             // The identity check ignores callbacks from a NativeAd that a later initNativeAd call
             // has replaced.
-            if (mNativeAd != null && mNativeAd == arg0) {
+            if (mNativeAd != null && mNativeAd == ad) {
                 // Failures and successes both increment loadAdNumber. The debug toast therefore
                 // appears for any successful load after the first counted callback.
                 if (loadAdNumber > 0 && Tools.isDebugMode(VideoEditorApplication.getInstance())) {
@@ -105,14 +105,14 @@ public class FaceBookAdSticker {
         }
 
         @Override
-        public void onAdClicked(Ad arg0) {
+        public void onAdClicked(Ad ad) {
             // A click is only forwarded as event 35 with no payload. No analytics event is sent
             // and no service is started here.
             EditorEventBus.getInstance().post(35, null);
         }
 
         @Override
-        public void onLoggingImpression(Ad arg0) {
+        public void onLoggingImpression(Ad ad) {
 
         }
     };

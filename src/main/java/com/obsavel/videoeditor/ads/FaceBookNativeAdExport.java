@@ -132,24 +132,24 @@ public class FaceBookNativeAdExport {
                             null, new ImageLoadingListener() {
 
                                 @Override
-                                public void onLoadingStarted(String arg0, View arg1) {
+                                public void onLoadingStarted(String imageUri, View view) {
                                     LogUtil.log("video_show_ad_log", "facebook1080p广告icon预加载开始");
                                 }
 
                                 @Override
-                                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     LogUtil.log("video_show_ad_log", "facebook1080p广告icon预加载结束");
                                     loadImage(ImageUrl);
                                 }
 
                                 @Override
-                                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     LogUtil.log("video_show_ad_log", "facebook1080p广告icon预加载成功");
                                     loadImage(ImageUrl);
                                 }
 
                                 @Override
-                                public void onLoadingCancelled(String arg0, View arg1) {
+                                public void onLoadingCancelled(String imageUri, View view) {
                                     LogUtil.log("video_show_ad_log", "facebook1080p广告icon预加载失败");
                                     loadImage(ImageUrl);
                                 }
@@ -195,22 +195,22 @@ public class FaceBookNativeAdExport {
                 null, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         LogUtil.log("video_show_ad_log", "facebook1080p激励广告大图预加载开始");
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         LogUtil.log("video_show_ad_log", "facebook1080p激励广告大图预加载结束");
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         LogUtil.log("video_show_ad_log", "facebook1080p激励广告大图预加载成功");
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         LogUtil.log("video_show_ad_log", "facebook1080p激励广告大图预加载取消");
                     }
                 });
