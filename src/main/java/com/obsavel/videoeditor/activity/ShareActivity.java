@@ -2759,10 +2759,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	 */
 
 	/**
-	 * tag is the share channel and is passed through to the export target; paramResolveInfo may be
+	 * tag is the share channel and is passed through to the export target; resolveInfo may be
 	 * null.
 	 */
-	private void startExport(int tag, ResolveInfo paramResolveInfo ) {
+	private void startExport(int tag, ResolveInfo resolveInfo ) {
 
 		LogUtil.logInfo("ShareActivity", "checkFloatPermission is called~");
 		// 判断数据是否会空
@@ -2904,7 +2904,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				}
 
 				if (!FxConfig.useBackgroundExport) {
-					launchExportActivity(tag, paramResolveInfo);
+					launchExportActivity(tag, resolveInfo);
 				} else {
 					// The flag is set before the foreground/background decision, whichever way it
 					// goes.
@@ -2921,14 +2921,14 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					// encoding skips the dialog and exports at once.
 					if (output_background_type == 1 || FxConfig.videoHwEncode) {
 						// 切换到前台导出
-						launchExportActivity(tag, paramResolveInfo);
+						launchExportActivity(tag, resolveInfo);
 					} else {
 						// 后台导出-弹出确认弹框
 						if (PermissionUtil.hasFloatPermission(this)) {
 							// With overlay permission granted, launchExportActivity makes the
 							// final service-or-activity choice from the preference and the encode
 							// flag.
-							launchExportActivity(tag, paramResolveInfo);
+							launchExportActivity(tag, resolveInfo);
 						} else {
 
 							if (LocaleUtil.getApiLevel() < 23) {
@@ -2979,7 +2979,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 														// take the direct foreground path above without
 														// showing this dialog.
 														VideoEditorPrefs.setExportFloatUnallowTips(ShareActivity.this, -1);
-														launchExportActivity(tag,paramResolveInfo);
+														launchExportActivity(tag,resolveInfo);
 
 													}
 												});
@@ -2991,7 +2991,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 										.setText(R.string.export_dialog_cancel);
 								confirmDialog.show();
 							}else {
-								launchExportActivity(tag,paramResolveInfo);
+								launchExportActivity(tag,resolveInfo);
 							}
 
 						}
