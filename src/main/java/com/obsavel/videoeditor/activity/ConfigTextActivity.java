@@ -411,7 +411,7 @@ public class ConfigTextActivity extends BaseActivity implements
 	 */
 	int lastClipIndex = -1;
 	/**
-	 * Set in initPreview from clipManager.a().s(), in seconds. End-thumb seeks are clamped just
+	 * Set in initPreview from clipManager.getTimeline().getTotalDuration(), in seconds. End-thumb seeks are clamped just
 	 * below it, and findTextEntityForRenderTime uses it to pick the nudge direction.
 	 *
 	 * Used as the end of the usable time range in seconds: endTime is never set beyond it, and it
@@ -510,7 +510,7 @@ public class ConfigTextActivity extends BaseActivity implements
 	private int popupDelay = 0;
 	private int effectIndex = 500;
 	/**
-	 * Seconds. It is passed to player.e() when the preview is built, and is nudged by 1 ms in
+	 * Seconds. It is passed to player.setRenderTime() when the preview is built, and is nudged by 1 ms in
 	 * findTextEntityForRenderTime.
 	 *
 	 * Render time in seconds; every use multiplies it by 1000 to get milliseconds for the player,
@@ -518,7 +518,7 @@ public class ConfigTextActivity extends BaseActivity implements
 	 */
 	private float editorRenderTime = 0.0F;
 	/**
-	 * The preview is started on the range clipIndex to clipIndex + 1 via player.a().
+	 * The preview is started on the range clipIndex to clipIndex + 1 via player.setClipRange().
 	 */
 	private int clipIndex = 0;
 	private boolean hasWindowFocus = true;
@@ -2354,7 +2354,7 @@ public class ConfigTextActivity extends BaseActivity implements
      */
 
     /**
-     * For each service, a non-null reference gets c() (b() for the fx service) called directly. A
+     * For each service, a non-null reference gets startPlay() called directly. A
      * null reference goes to the matching bind method, which then takes its bindService branch.
      */
     private synchronized void refreshServices() {
@@ -2377,7 +2377,7 @@ public class ConfigTextActivity extends BaseActivity implements
 
     /**
      * Maps previewTime to a clip index through clipManager. For a non-image clip, it converts the
-     * value of player.r() into an offset inside the source file, then queues a seek and an x()
+     * value of player.getRenderTime() into an offset inside the source file, then queues a seek and a playVideo()
      * call.
      */
     private void onPreviewPrepared(final float previewTime) {
@@ -2389,8 +2389,8 @@ public class ConfigTextActivity extends BaseActivity implements
                 LogUtil.i("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + index);
                 ClipEntity clip = clipList.get(index);
                 if (clip.type != MediaType.Image) {
-                    // Example: r() = 12.5, clip placed at 10.0 on the timeline, trimmed 3.0 from
-                    // its start, gives 12.5 - 10.0 + 3.0 = 5.5 s. That is passed to c() as 5510
+                    // Example: getRenderTime() = 12.5, clip placed at 10.0 on the timeline, trimmed 3.0 from
+                    // its start, gives 12.5 - 10.0 + 3.0 = 5.5 s. That is passed to seekVideo() as 5510
                     // ms.
                     float seekVideoTime = player.getRenderTime() - clip.gVideoClipStartTime + clip.trimStartTime;
                     LogUtil.i("ConfigTextActivity", "prepared===" + player.getRenderTime() + "===" + clip.gVideoClipStartTime + "===" + clip.trimStartTime + " previewStatus " + previewStatus);
@@ -2406,7 +2406,7 @@ public class ConfigTextActivity extends BaseActivity implements
                         }, 0);
                     }
                     // Both runnables are posted with zero delay on the same handler, so they run
-                    // in posting order: any seek comes before x().
+                    // in posting order: any seek comes before playVideo().
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -2423,8 +2423,8 @@ public class ConfigTextActivity extends BaseActivity implements
 
     /**
      * Converts the timeline position into a render time in milliseconds. It updates the time label
-     * and seeks the preview, with player.d(true) set first; the delayed runnable in
-     * onTouchTimelineUp later sets d(false).
+     * and seeks the preview, with player.setSeeking(true) called first; the delayed runnable in
+     * onSeek later calls setSeeking(false).
      */
     @Override
     public void onTimeChanged(float seekTime) {
@@ -2437,7 +2437,7 @@ public class ConfigTextActivity extends BaseActivity implements
         seekPreviewToTime((int) tmp_renderTime);
         LogUtil.i("ConfigTextActivity", "================>" + player.getRenderTime());
 
-        // d() looks up the text at a millisecond time. If none covers the scrolled position, the
+        // findTextAt() looks up the text at a millisecond time. If none covers the scrolled position, the
         // timeline is marked locked.
         if (timelineView.findTextAt((int) tmp_renderTime) == null) {
             isTimelineLocked = true;
@@ -2461,7 +2461,7 @@ public class ConfigTextActivity extends BaseActivity implements
 
         //开始编辑字幕
         if (player != null) {
-            // When w() reports true, the player and the three services are halted inline with the
+            // When isPlaying() reports true, the player and the three services are halted inline with the
             // same calls pauseAllClipServices and setTextEditVisible use. The preview button and
             // overlay are then shown again.
             if (player.isPlaying()) {
@@ -2568,8 +2568,8 @@ public class ConfigTextActivity extends BaseActivity implements
             isFirstText = false;
         }
 
-        // 200 ms later the services receive the player position in milliseconds and the w() state.
-        // Then d(false) undoes the d(true) set in onTimelineScroll.
+        // 200 ms later the services receive the player position in milliseconds and the isPlaying() state.
+        // Then setSeeking(false) undoes the setSeeking(true) set in onTimeChanged.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2595,7 +2595,7 @@ public class ConfigTextActivity extends BaseActivity implements
 
         LogUtil.i("ConfigTextActivity", "====>findTextEntityForRenderTime");
         TextEntity entity;
-        // With the adjusting flag set, the entity comes from timelineView.b(true). If
+        // With the adjusting flag set, the entity comes from timelineView.selectTextAtCursor(true). If
         // editorRenderTime sits exactly on that entity's endTime, it is nudged 1 ms toward the
         // inside of the project and the player is moved with it.
         if (isRenderTimeAdjusting) {
@@ -2604,7 +2604,7 @@ public class ConfigTextActivity extends BaseActivity implements
             if (entity != null) {
                 if (editorRenderTime == entity.endTime) {
                     // Below the project end the nudge goes forward and the lookup is redone at the
-                    // new time. At or past it the nudge goes back, and the b(true) entity is kept.
+                    // new time. At or past it the nudge goes back, and the selectTextAtCursor(true) entity is kept.
                     if (editorRenderTime < lastCenterX) {
                         editorRenderTime = editorRenderTime + 0.001f;
                         player.setRenderTime(editorRenderTime);
@@ -2663,7 +2663,7 @@ public class ConfigTextActivity extends BaseActivity implements
     }
 
     /**
-     * Commits a handle drag. The start handle may be re-derived from the value of FxGlobal.v()
+     * Commits a handle drag. The start handle may be re-derived from the value of FxGlobal.getRenderTimeMs()
      * when it lands on a video clip. The end handle is clamped for texts with moveDragList
      * entries. The token window, timeline, label and overlay visibility are then synced to the
      * final span.
@@ -2681,7 +2681,7 @@ public class ConfigTextActivity extends BaseActivity implements
                     if (currentClip.type == MediaType.Video) {
                         int curPlayingTime = FxGlobal.getRenderTimeMs();
                         LogUtil.i("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + player.getRenderTime() * 1000);
-                        // Example: a clip placed at 10.0 s and trimmed 2.0 s, with v() = 12500,
+                        // Example: a clip placed at 10.0 s and trimmed 2.0 s, with getRenderTimeMs() = 12500,
                         // gives (10.0 - 2.0) * 1000 + 12500 = 20500 ms.
                         int render_time = (int) ((currentClip.gVideoClipStartTime - currentClip.trimStartTime) * 1000) + curPlayingTime;
                         LogUtil.i("Text", "ConfigTextActivity onTouchThumbUp render_time:" + render_time);
@@ -2708,7 +2708,7 @@ public class ConfigTextActivity extends BaseActivity implements
             } else {
                 if (currentEntity.moveDragList.size() > 0) {
                     if (clipManager != null) {
-                        // clipManager.a().s() is the same value initPreview stores in lastCenterX.
+                        // clipManager.getTimeline().getTotalDuration() is the same value initPreview stores in lastCenterX.
                         // With 30.0 the end is capped at 29900 ms, 100 ms before the project end.
                         if (currentEntity.gVideoEndTime >= (clipManager.getTimeline().getTotalDuration()) * 1000 - 100) {
                             currentEntity.gVideoEndTime = (int) ((clipManager.getTimeline().getTotalDuration()) * 1000 - 100);
@@ -2736,7 +2736,7 @@ public class ConfigTextActivity extends BaseActivity implements
                 fitCurrentText(false);
             }
             // Runs 50 ms later, after the seeks above. The overlay is drawn only while the player
-            // time in milliseconds lies in the half-open range token.n to token.o.
+            // time in milliseconds lies in the half-open range token.getStartTime() to token.getEndTime().
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2763,9 +2763,9 @@ public class ConfigTextActivity extends BaseActivity implements
     }
 
     /**
-     * true enters editing: the player and services are halted and the text picked by b(true) is
+     * true enters editing: the player and services are halted and the text picked by selectTextAtCursor(true) is
      * selected and fitted. false leaves editing: the overlay and buttons are hidden, the services
-     * are rebound or resumed, and the player is started through s().
+     * are rebound or resumed, and the player is started through play().
      */
     private void setTextEditVisible(boolean isVisible) {
         if (isVisible) {
@@ -2787,11 +2787,11 @@ public class ConfigTextActivity extends BaseActivity implements
             puzzleView.setIsDrawShowAll(false);
             addButton.setVisibility(View.GONE);
             confirmButton.setVisibility(View.GONE);
-            // The bind methods call a(player) on already-bound services, which attaches them to
-            // the current player instance.
+            // The bind methods call setPlayerView(player) (setView or setRenderView with its render view)
+            // on already-bound services, which attaches them to the current player instance.
             bindAllServices();
             player.play();
-            // a(-1) is only issued when j() is not already -1.
+            // setPlayMode(-1) is only issued when getPlayMode() is not already -1.
             if (player.getPlayMode() != -1) {
                 player.setPlayMode(-1);
             }
@@ -2863,7 +2863,7 @@ public class ConfigTextActivity extends BaseActivity implements
         }
 
 
-        // The player is shut down with z() and f() before its view is removed from
+        // The player is shut down with stopVideo() and release() before its view is removed from
         // containerLayout.
         if (player != null) {
             player.stopVideo();
@@ -2919,7 +2919,7 @@ public class ConfigTextActivity extends BaseActivity implements
     }
 
     /**
-     * Reuses a bound service by calling c() and attaching the current player. Otherwise, unless
+     * Reuses a bound service by calling startPlay() and attaching the current player. Otherwise, unless
      * already bound, it asks the platform to bind, and BIND_AUTO_CREATE creates the service if it
      * is not running. The connection callback arrives later, not during this call.
      */
@@ -2955,7 +2955,7 @@ public class ConfigTextActivity extends BaseActivity implements
 
 
     /**
-     * e() is called before unbinding. The field is then nulled, so the next bind goes through
+     * stopPlay() is called before unbinding. The field is then nulled, so the next bind goes through
      * bindService again. Any exception is printed and swallowed, leaving the field as it was.
      */
     private synchronized void unbindAudioService2() {
@@ -2974,7 +2974,7 @@ public class ConfigTextActivity extends BaseActivity implements
     }
 
     /**
-     * Follows the same order as the audio variant: e(), unbind, then null.
+     * Follows the same order as the audio variant: stopPlay(), unbind, then null.
      */
     private synchronized void unbindVoiceService() {
         try {
@@ -2992,7 +2992,7 @@ public class ConfigTextActivity extends BaseActivity implements
     }
 
     /**
-     * Follows the same order, with d() as the call made before unbinding.
+     * Follows the same order, with stopPlay() as the call made before unbinding.
      */
     private synchronized void unbindFxService() {
         try {
@@ -3088,7 +3088,7 @@ public class ConfigTextActivity extends BaseActivity implements
 
     /**
      * With a text, it marks the text with subtitleIsFadeShow = 1 and shows the buttons only when
-     * the timeline is not locked and timelineView.e() is false. It schedules the popup while no
+     * the timeline is not locked and timelineView.isLocked() is false. It schedules the popup while no
      * text has been added yet. With null, the buttons are hidden. The add-text button is
      * re-enabled in both cases.
      */
@@ -3166,7 +3166,7 @@ public class ConfigTextActivity extends BaseActivity implements
                     if (clipManager.getTimeline() != null) {
                         // The project length is stored in seconds and in milliseconds, e.g. 30.5 →
                         // 30500, and the timeline is initialized with it. toolButton is enabled
-                        // even when clipManager.a() is null.
+                        // even when clipManager.getTimeline() is null.
                         lastCenterX = clipManager.getTimeline().getTotalDuration();
                         currentTabIndex = (int) (lastCenterX * 1000);
                         timelineView.loadDatabase(mediaDatabase, currentTabIndex);
