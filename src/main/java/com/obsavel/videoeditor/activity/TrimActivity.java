@@ -1253,8 +1253,8 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceholder, int i,
-                    int j, int k) {
+            public void surfaceChanged(SurfaceHolder surfaceholder, int format,
+                    int width, int height) {
                 if (vlcSurfaceView.getVisibility() == View.VISIBLE) {
                 }
                 mediaPlayer.setDisplay(surfaceholder);
@@ -1280,8 +1280,8 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceholder, int i,
-                    int j, int k) {
+            public void surfaceChanged(SurfaceHolder surfaceholder, int format,
+                    int width, int height) {
                 mediaPlayer.setDisplay(surfaceholder);
             }
 
