@@ -156,6 +156,7 @@ public class ConfigMosaicActivity extends BaseActivity implements
      */
     boolean resumeNeeded = false;
     private FxSoundService fxSoundService = null;
+    private boolean isFxBound = false;
     private float totalSeconds = 0;
     private FxEntity mosaicConfig = null;
     private int lastStatus = 0;
@@ -906,6 +907,12 @@ public class ConfigMosaicActivity extends BaseActivity implements
             this.puzzleView.release();
         }
         ConfigMosaicActivity.pendingSeek = 0;
+        mainHandler.removeCallbacksAndMessages(null);
+        unbindFxService();
+        if (fxPlayer != null && !isFinishing()) {
+            fxPlayer.stopVideo();
+            fxPlayer.release();
+        }
         // The unregister is wrapped in a try because unregisterReceiver throws if the receiver is
         // not registered; the exception is only logged.
         try {
@@ -920,26 +927,28 @@ public class ConfigMosaicActivity extends BaseActivity implements
     }
 
     private void bindFxService() {
-        // Binds only while no service is held; the field is set later in onServiceConnected, not
-        // here.
-        if (fxSoundService == null) {
+        // Binds only while no service is held or bound; the field is set later in
+        // onServiceConnected, not here.
+        if (fxSoundService == null && !isFxBound) {
             Intent intent = new Intent(this, FxSoundService.class);
-            bindService(intent, fxServiceConnection,
+            isFxBound = bindService(intent, fxServiceConnection,
                     Context.BIND_AUTO_CREATE);
         }
     }
 
     private void unbindFxService() {
         // Stops the service, drops the reference, then unbinds; failures are logged and ignored.
-        if (fxSoundService != null) {
-            try {
+        try {
+            if (fxSoundService != null) {
                 fxSoundService.stopPlay();
                 fxSoundService = null;
-                unbindService(fxServiceConnection);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
-
+            if (isFxBound) {
+                isFxBound = false;
+                unbindService(fxServiceConnection);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1213,17 +1222,21 @@ public class ConfigMosaicActivity extends BaseActivity implements
 
     private float zoomScale = 0;
     private float lastScale = 0;
+    private boolean receiverRegistered = false;
 
     @Override
     protected void onStart() {
         super.onStart();
 
-        // Listens for a VIP purchase and for the ad install notice while the activity is started;
+        // Listens for a VIP purchase and for the ad install notice from the first start on;
         // onDestroy removes the receiver.
         IntentFilter filter = new IntentFilter();
         filter.addAction("download_export_mosaic");
         filter.addAction("ad_download_to_gp");
-        registerReceiver(downloadReceiver, filter);
+        if (!receiverRegistered) {
+            registerReceiver(downloadReceiver, filter);
+            receiverRegistered = true;
+        }
     }
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {

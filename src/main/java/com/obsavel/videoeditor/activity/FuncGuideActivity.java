@@ -63,12 +63,12 @@ public class FuncGuideActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 
 			}
@@ -160,7 +160,11 @@ public class FuncGuideActivity extends BaseActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 
-			return super.instantiateItem(container, position);
+			Object item = super.instantiateItem(container, position);
+			if (position == 2) {
+				guideFragment = (GuideFragment) item;
+			}
+			return item;
 		}
 	}
 

@@ -219,6 +219,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         // readIntentData fills playlist and selectedIndex, which the lines below and both
         // surfaceCreated callbacks index into.
         this.readIntentData();
+        if (playlist == null || playlist.size() == 0) {
+            finish();
+            return;
+        }
         this.initSurfaces();
         // 初始化播放器数据
         String uri = playlist.get(selectedIndex);
@@ -1219,12 +1223,12 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         return false;
     }
 
@@ -1235,19 +1239,22 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
      * SURFACE_TYPE_NORMAL and the default one SURFACE_TYPE_PUSH_BUFFERS.
      */
     protected void initSurfaces() {
+        if (defHolder != null) {
+            return;
+        }
         // initialize the VLC player
         vlcSurfaceView = (SurfaceView) findViewById(R.id.player_surface_vlc);
         vlcHolder = vlcSurfaceView.getHolder();
         vlcHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
         vlcHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
-            public void surfaceCreated(SurfaceHolder arg0) {
+            public void surfaceCreated(SurfaceHolder surfaceholder) {
                 openPlayer(false, playlist.get(selectedIndex), vlcHolder);
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceholder, int i,
-                    int j, int k) {
+            public void surfaceChanged(SurfaceHolder surfaceholder, int format,
+                    int width, int height) {
                 if (vlcSurfaceView.getVisibility() == View.VISIBLE) {
                 }
                 mediaPlayer.setDisplay(surfaceholder);
@@ -1273,8 +1280,8 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceholder, int i,
-                    int j, int k) {
+            public void surfaceChanged(SurfaceHolder surfaceholder, int format,
+                    int width, int height) {
                 mediaPlayer.setDisplay(surfaceholder);
             }
 
@@ -2121,12 +2128,12 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             if (!audioOutputDir.exists()) {
                 audioOutputDir.mkdirs();
             }
-            // With an accepted base name the .mp3 path is built under outputDir; otherwise a
-            // default name is built under audioOutputDir.
+            // With an accepted base name the .mp3 path is built from it under audioOutputDir;
+            // otherwise a default name is built under audioOutputDir.
             if (EaseUtil.isValidName(FileUtil
                     .getBaseName(fileName))) {
                 // 重名功能
-                outAudioPath = outputDir
+                outAudioPath = audioOutputDir
                         + "/"
                         + PathConfig.buildFileName(context,
                                 ".mp3", fileName, 1);
@@ -2375,6 +2382,9 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }

@@ -4,7 +4,7 @@
  * placementId argument overrides it. It then creates a NativeAd wired to mAdListener and loads it
  * with all media cached. The callbacks update isLoaded, show debug toasts, pass failures to
  * StickerAdHandle.initAd and post click event 35 to EventCenter. Any exception during setup is
- * caught and printed, so a failure there leaves isLoaded unchanged.
+ * caught and printed, so a failure there reaches no callback.
  */
 package com.obsavel.videoeditor.ads;
 
@@ -61,6 +61,7 @@ public class FaceBookAdSticker {
             // The resolved ID is cached in mPalcementId, so adButtonType matters only on the first
             // call, the one that fills the cache.
             mPalcementId = mPalcementId.equals("") ? getAdId(placementId, mPaletmentId) : mPalcementId;
+            setIsLoaded(false);
             mNativeAd = new NativeAd(context, mPalcementId);
             mNativeAd.setAdListener(mAdListener);
             mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
@@ -71,7 +72,7 @@ public class FaceBookAdSticker {
 
     private AdListener mAdListener = new AdListener() {
         @Override
-        public void onError(Ad arg0, AdError adError) {
+        public void onError(Ad ad, AdError adError) {
 
             if (loadAdNumber > 0 && Tools.isDebugMode(VideoEditorApplication.getInstance())) {
                 ToastUtil.show("fb素材商店广告：失败");
@@ -86,11 +87,11 @@ public class FaceBookAdSticker {
         }
 
         @Override
-        public void onAdLoaded(Ad arg0) {
+        public void onAdLoaded(Ad ad) {
             LogUtil.log("video_show_ad_log", "facebook素材商店广告加载成功");
             // The identity check ignores callbacks from a NativeAd that a later initNativeAd call
             // has replaced.
-            if (mNativeAd != null && mNativeAd == arg0) {
+            if (mNativeAd != null && mNativeAd == ad) {
                 // Failures and successes both increment loadAdNumber. The debug toast therefore
                 // appears for any successful load after the first counted callback.
                 if (loadAdNumber > 0 && Tools.isDebugMode(VideoEditorApplication.getInstance())) {
@@ -104,14 +105,14 @@ public class FaceBookAdSticker {
         }
 
         @Override
-        public void onAdClicked(Ad arg0) {
+        public void onAdClicked(Ad ad) {
             // A click is only forwarded as event 35 with no payload. No analytics event is sent
             // and no service is started here.
             EditorEventBus.getInstance().post(35, null);
         }
 
         @Override
-        public void onLoggingImpression(Ad arg0) {
+        public void onLoggingImpression(Ad ad) {
 
         }
     };

@@ -79,6 +79,7 @@ public class FaceBookNativeAdExport {
         // resolved value for all later calls.
         mPalcementId = mPalcementId.equals("") ? getAdId(placementId, PLACEMENT_ID_NORMAL) : mPalcementId;
         LogUtil.d(TAG, "FaceBookNativeAdExport.initNativeAd mPlacementId:" + mPalcementId);
+        setLoaded(false);
         mNativeAd = new NativeAd(context, mPalcementId);
 
         mNativeAd.setAdListener(mAdListener);
@@ -120,9 +121,9 @@ public class FaceBookNativeAdExport {
                         ToastUtil.show("开始预加载1080pfacebook激励广告的图片");
                     }
 
-                    // Falls back to a single space when the ad has no cover image. The value is
+                    // Falls back to an empty string when the ad has no cover image. The value is
                     // computed once and captured by every icon callback.
-                    final String ImageUrl = mNativeAd.getAdCoverImage() == null ? " " : mNativeAd.getAdCoverImage()
+                    final String ImageUrl = mNativeAd.getAdCoverImage() == null ? "" : mNativeAd.getAdCoverImage()
                             .getUrl();
                     // The icon loads first. Failure, completion and cancellation all start the
                     // cover image load, so the cover is fetched whatever happens to the icon.
@@ -131,24 +132,24 @@ public class FaceBookNativeAdExport {
                             null, new ImageLoadingListener() {
 
                                 @Override
-                                public void onLoadingStarted(String arg0, View arg1) {
+                                public void onLoadingStarted(String imageUri, View view) {
                                     LogUtil.log("video_show_ad_log", "facebook1080p广告icon预加载开始");
                                 }
 
                                 @Override
-                                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     LogUtil.log("video_show_ad_log", "facebook1080p广告icon预加载结束");
                                     loadImage(ImageUrl);
                                 }
 
                                 @Override
-                                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     LogUtil.log("video_show_ad_log", "facebook1080p广告icon预加载成功");
                                     loadImage(ImageUrl);
                                 }
 
                                 @Override
-                                public void onLoadingCancelled(String arg0, View arg1) {
+                                public void onLoadingCancelled(String imageUri, View view) {
                                     LogUtil.log("video_show_ad_log", "facebook1080p广告icon预加载失败");
                                     loadImage(ImageUrl);
                                 }
@@ -194,22 +195,22 @@ public class FaceBookNativeAdExport {
                 null, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         LogUtil.log("video_show_ad_log", "facebook1080p激励广告大图预加载开始");
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         LogUtil.log("video_show_ad_log", "facebook1080p激励广告大图预加载结束");
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         LogUtil.log("video_show_ad_log", "facebook1080p激励广告大图预加载成功");
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         LogUtil.log("video_show_ad_log", "facebook1080p激励广告大图预加载取消");
                     }
                 });

@@ -50,7 +50,7 @@ public class MyOpenNotificationService extends Service {
      * @see android.app.Service#onBind(android.content.Intent)
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         LogUtil.d(TAG, "onBind()");
         return null;
     }
@@ -78,6 +78,7 @@ public class MyOpenNotificationService extends Service {
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.putExtra("pushValue", arrive);
                         startActivity(i);
+                        super.stopService(intent);
                         return;
                     }
                 }

@@ -62,11 +62,6 @@ public class FileUtil {
         return !file.exists();
     }
 
-    /** Deletes the folder (or file) and all it holds. */
-    public static void d(String path) {
-        deleteFile(path);
-    }
-
     private static void deleteRecursively(File file) {
         File[] children = file.listFiles();
         if (children != null) {
@@ -156,7 +151,7 @@ public class FileUtil {
         }
         if (!source.renameTo(target)) {
             copyFile(sourcePath, targetPath);
-            if (target.exists()) {
+            if (target.exists() && target.length() == source.length()) {
                 source.delete();
             }
         }
