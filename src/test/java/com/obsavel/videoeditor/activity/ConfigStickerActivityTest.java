@@ -23,18 +23,7 @@ public class ConfigStickerActivityTest {
 
     @Test
     public void addedStickerComesBackWithItsTimesAndPosition() {
-        MediaDatabase project = new MediaDatabase("out", "tmp");
-        MediaClip clip = new MediaClip();
-        clip.mediaType = VideoEditData.IMAGE_TYPE;
-        clip.duration = 8000;
-        project.addClip(clip);
-        Intent intent = new Intent()
-                .putExtra("serializableImgData", project)
-                .putExtra("editorRenderTime", 1.5f)
-                .putExtra("editorClipIndex", 0)
-                .putExtra("glWidthEditor", 720)
-                .putExtra("glHeightEditor", 720);
-        ConfigStickerActivity activity = Robolectric.buildActivity(ConfigStickerActivity.class, intent).setup().get();
+        ConfigStickerActivity activity = Robolectric.buildActivity(ConfigStickerActivity.class, openAt(1.5f)).setup().get();
 
         activity.findViewById(R.id.conf_sticker_add).performClick();
         activity.onBackPressed();
@@ -51,18 +40,7 @@ public class ConfigStickerActivityTest {
 
     @Test
     public void deleteRemovesTheStickerUnderThePlayhead() {
-        MediaDatabase project = new MediaDatabase("out", "tmp");
-        MediaClip clip = new MediaClip();
-        clip.mediaType = VideoEditData.IMAGE_TYPE;
-        clip.duration = 8000;
-        project.addClip(clip);
-        Intent intent = new Intent()
-                .putExtra("serializableImgData", project)
-                .putExtra("editorRenderTime", 0.5f)
-                .putExtra("editorClipIndex", 0)
-                .putExtra("glWidthEditor", 720)
-                .putExtra("glHeightEditor", 720);
-        ConfigStickerActivity activity = Robolectric.buildActivity(ConfigStickerActivity.class, intent).setup()
+        ConfigStickerActivity activity = Robolectric.buildActivity(ConfigStickerActivity.class, openAt(0.5f)).setup()
                 .windowFocusChanged(true).get();
         shadowOf(Looper.getMainLooper()).idle();
         StickerTimelineView timeline = (StickerTimelineView) activity.findViewById(R.id.conf_sticker_timeline_view);
@@ -80,5 +58,20 @@ public class ConfigStickerActivityTest {
                 .getSerializableExtra("serializableImgData");
         assertEquals(1, result.getStickerList().size());
         assertEquals(2000, result.getStickerList().get(0).gVideoStartTime);
+    }
+
+    /** The sticker screen's intent for a project of one 8 s image, with the playhead at renderTime seconds. */
+    private static Intent openAt(float renderTime) {
+        MediaDatabase project = new MediaDatabase("out", "tmp");
+        MediaClip clip = new MediaClip();
+        clip.mediaType = VideoEditData.IMAGE_TYPE;
+        clip.duration = 8000;
+        project.addClip(clip);
+        return new Intent()
+                .putExtra("serializableImgData", project)
+                .putExtra("editorRenderTime", renderTime)
+                .putExtra("editorClipIndex", 0)
+                .putExtra("glWidthEditor", 720)
+                .putExtra("glHeightEditor", 720);
     }
 }
