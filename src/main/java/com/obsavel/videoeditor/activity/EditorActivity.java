@@ -1407,10 +1407,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             } else {
                                 MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                             }
-                            Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
-                            if (launchIntent != null) {
-                                startActivity(launchIntent);
-                            }
+                            AppInstallChecker.open(this);
                             finish();
                         } else {
                             if (num > 1) {
@@ -1543,10 +1540,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                                     } else {
                                         MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                                     }
-                                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
-                                    if (launchIntent != null) {
-                                        startActivity(launchIntent);
-                                    }
+                                    AppInstallChecker.open(this);
 
                                     finish();
                                 } else {
@@ -1690,10 +1684,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 ToastUtil.showToast(R.string.unregnizeformat);
                 if (AppInstallChecker.isInstalled(appContext)) {
                     MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
-                    if (launchIntent != null) {
-                        startActivity(launchIntent);
-                    }
+                    AppInstallChecker.open(this);
                     finish();
                 } else {
                     MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");

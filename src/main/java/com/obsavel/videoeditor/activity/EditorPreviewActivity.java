@@ -549,10 +549,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                 } else {
                                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                                 }
-                                Intent intent2 = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
-                                if (intent2 != null) {
-                                    startActivity(intent2);
-                                }
+                                AppInstallChecker.open(this);
                                 finish();
                             } else {
                                 if (uriList.size() > 1) {
@@ -626,10 +623,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                     ToastUtil.showText(getResources().getString(R.string.unregnizeformat), -1, 1);
                     if (AppInstallChecker.isInstalled(EditorPreviewActivity.instance)) {
                         MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                        Intent intent2 = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
-                        if (intent2 != null) {
-                            startActivity(intent2);
-                        }
+                        AppInstallChecker.open(this);
                         finish();
                     } else {
                         MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
@@ -709,10 +703,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 ToastUtil.showText(getResources().getString(R.string.unregnizeformat), -1, 1);
                 if (AppInstallChecker.isInstalled(EditorPreviewActivity.instance)) {
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                    Intent intent2 = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
-                    if (intent2 != null) {
-                        startActivity(intent2);
-                    }
+                    AppInstallChecker.open(this);
                     finish();
                 } else {
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");

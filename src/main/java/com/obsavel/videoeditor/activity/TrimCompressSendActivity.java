@@ -90,10 +90,7 @@ public class TrimCompressSendActivity extends BaseActivity {
             if(AppInstallChecker.isInstalled(context)){
                 //打开
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                Intent intent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
-                if (intent != null) {
-                    startActivity(intent);
-                }
+                AppInstallChecker.open(this);
                 finish();
             }else{
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");

@@ -86,10 +86,7 @@ public class TrimCompressViewActivity extends BaseActivity {
             if(AppInstallChecker.isInstalled(context)){
                 //打开
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                Intent intent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
-                if (intent != null) {
-                    startActivity(intent);
-                }
+                AppInstallChecker.open(this);
                 finish();
             }else{
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");

@@ -88,10 +88,7 @@ public class TrimFastViewActivity extends BaseActivity {
 					// 压缩已经安装
 					MobclickAgent.onEvent(context,
 							"NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-					Intent intent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
-					if (intent != null) {
-						startActivity(intent);
-					}
+					AppInstallChecker.open(this);
 					finish();
 				} else {
 					// 压缩没有安装

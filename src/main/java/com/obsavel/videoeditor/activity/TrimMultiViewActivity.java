@@ -77,10 +77,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 				if (AppInstallChecker.isInstalled(context)) {
 					// 压缩已经安装
 					MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-					Intent intent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
-					if (intent != null) {
-						startActivity(intent);
-					}
+					AppInstallChecker.open(this);
 					finish();
 				} else {
 					// 压缩没有安装
