@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.obsavel.videoeditor.activity.EditorChooseActivityTab;
 import com.obsavel.videoeditor.activity.MaterialCategoryActivity;
 import com.obsavel.videoeditor.activity.MyStudioActivity;
 import com.obsavel.videoeditor.activity.PushActivity;
@@ -49,6 +51,14 @@ public class PushTest {
         Intent next = tapPush("customType", "myStudio", "myStudioType", "MyShotsItemFragment");
         assertEquals(MyStudioActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("REQUEST_CODE", -1));
+    }
+
+    @Test
+    public void activityPushOpensOnlyTheScreensThePushRoutesOpen() {
+        Intent next = tapPush("customType", "activity", "activity", "EditorChooseActivityTab");
+        assertEquals(EditorChooseActivityTab.class.getName(), next.getComponent().getClassName());
+        assertEquals("editor_video", next.getStringExtra("editortype"));
+        assertNull(tapPush("customType", "activity", "activity", "SettingActivity"));
     }
 
     @Test

@@ -127,6 +127,21 @@ public class SplashActivity extends BaseActivity {
         super.onDestroy();
     }
 
+    /** The screens an "activity" push may open, as any app can send these extras: those the push routes below open. */
+    private static final Class<?>[] PUSH_ACTIVITIES = {MainActivity.class, EditorChooseActivityTab.class,
+            MaterialCategoryActivity.class, MaterialMusicActivity.class, MaterialSoundsActivity.class,
+            MaterialFxActivity.class, MyStudioActivity.class};
+
+    /** The listed screen of that class name; any other name is refused as an unknown class. */
+    private static Class<?> pushActivity(String name) throws ClassNotFoundException {
+        for (Class<?> activity : PUSH_ACTIVITIES) {
+            if (activity.getName().equals(name)) {
+                return activity;
+            }
+        }
+        throw new ClassNotFoundException(name);
+    }
+
     private Boolean handlePushIntent() {
         Boolean launchPush = false;
         if (getIntent().getExtras() != null) {
@@ -142,9 +157,9 @@ public class SplashActivity extends BaseActivity {
                         if (b.getString("customType").equalsIgnoreCase("activity")) {
                             String activity = b.getString("activity");
                             if (activity.startsWith("com.")) {
-                                mIntent = new Intent(context, Class.forName(activity));
+                                mIntent = new Intent(context, pushActivity(activity));
                             } else {
-                                mIntent = new Intent(context, Class.forName("com.obsavel.videoeditor.activity." + activity));
+                                mIntent = new Intent(context, pushActivity("com.obsavel.videoeditor.activity." + activity));
                             }
                             mIntent.putExtra("uCustomType", 3);
                             mIntent.putExtra("pushType", "firebase");
