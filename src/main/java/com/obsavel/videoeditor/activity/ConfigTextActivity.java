@@ -2907,7 +2907,7 @@ public class ConfigTextActivity extends BaseActivity implements
         try {
             // unregisterReceiver throws when the receiver is not registered. That is caught, so
             // destruction continues to super.onDestroy().
-            unregisterReceiver(adInstallReceiver);
+            unregisterReceiver(adReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5064,8 +5064,8 @@ public class ConfigTextActivity extends BaseActivity implements
                                     startTime = currentText.startTime;
                                     endTime = currentText.endTime;
                                     isBold = currentText.isBold;
-                                    isItalicText = currentText.isShadow;
-                                    isShadowText = currentText.isSkew;
+                                    isItalicText = currentText.isSkew;
+                                    isShadowText = currentText.isShadow;
                                     // A custom alignment is kept only when it differs from the
                                     // text's initial alignment; otherwise 0 is used.
                                     if (currentText.subtitleTextAlign != currentText.subtitleTextAlignInit)
@@ -6273,7 +6273,7 @@ public class ConfigTextActivity extends BaseActivity implements
     }
 
     /**
-     * Registers adInstallReceiver for the two custom ad broadcast actions on the first start;
+     * Registers adReceiver for the two custom ad broadcast actions on the first start;
      * onDestroy unregisters it.
      */
     @Override
@@ -6283,7 +6283,7 @@ public class ConfigTextActivity extends BaseActivity implements
         filter.addAction("ad_install_material");
         filter.addAction("ad_download_to_gp");
         if (!isReceiverRegistered) {
-            registerReceiver(adInstallReceiver, filter);
+            registerReceiver(adReceiver, filter);
             isReceiverRegistered = true;
         }
     }

@@ -63,7 +63,7 @@ public class EditorThemeTest {
     }
 
     /** The sound services the playing preview binds. */
-    private static void serve(Class<? extends Service> type) {
+    static void serve(Class<? extends Service> type) {
         Application app = RuntimeEnvironment.getApplication();
         IBinder binder = Robolectric.setupService(type).onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(

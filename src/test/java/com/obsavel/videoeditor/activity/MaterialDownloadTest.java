@@ -1,17 +1,24 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.config.PathConfig;
+import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
+import com.obsavel.videoeditor.service.AudioClipService;
+import com.obsavel.videoeditor.service.FxSoundService;
+import com.obsavel.videoeditor.service.VoiceClipService;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
 import java.io.File;
@@ -25,6 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.xvideo.videoeditor.database.MediaClip;
+import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.TextEntity;
+import org.xvideo.videoeditor.database.VideoEditData;
 
 import contentserver.ContentServer;
 
@@ -115,6 +127,62 @@ public class MaterialDownloadTest {
                 return musicList.findViewWithTag("play4001").getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    @Test
+    public void textStyleFromTheStoreKeepsTheTextsItalic() throws Exception {
+        Intent store = new Intent(RuntimeEnvironment.getApplication(), MaterialCategoryActivity.class)
+                .putExtra("categoryIndex", 3);
+        final RecyclerView list = (RecyclerView) Robolectric.buildActivity(MaterialCategoryActivity.class, store)
+                .setup().get().findViewById(R.id.rv_material_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MaterialDownloadManager.getMaterialById(3001) != null;
+            }
+        });
+
+        // An italic text on a 10 s picture, then the store's result: the Neon style applied to it.
+        EditorThemeTest.serve(AudioClipService.class);
+        EditorThemeTest.serve(VoiceClipService.class);
+        EditorThemeTest.serve(FxSoundService.class);
+        MediaDatabase project = new MediaDatabase("out", "tmp");
+        MediaClip clip = new MediaClip();
+        clip.mediaType = VideoEditData.IMAGE_TYPE;
+        clip.duration = 10000;
+        project.addClip(clip);
+        Intent intent = new Intent().putExtra("serializableImgData", project).putExtra("editorRenderTime", 0f)
+                .putExtra("glWidthEditor", 720).putExtra("glHeightEditor", 720)
+                .putExtra("editor_type", "editor_video_activity");
+        ConfigTextActivity activity = Robolectric.buildActivity(ConfigTextActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.ib_add_text_conf_text).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_edit)).setText("Hello");
+        dialog.findViewById(R.id.bt_dialog_ok).performClick();
+        View settings = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        settings.findViewById(R.id.toolbox_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.iv_text_skew).performClick();
+        settings.findViewById(R.id.btn_config_text_ok).performClick();
+        activity.onActivityResult(0, 11, new Intent().putExtra("apply_new_material_id", 3001));
+        Thread.sleep(100); // the style is applied from a worker thread
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+        TextEntity text = ((MediaDatabase) shadowOf(activity).getResultIntent()
+                .getSerializableExtra("serializableImgData")).getTextList().get(0);
+        assertTrue(text.isSkew);
+        assertFalse(text.isShadow);
     }
 
     /** Runs the main looper until the condition holds; the server and the downloads answer on other threads. */
