@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.obsavel.videoeditor.AppSettings;
+import com.obsavel.videoeditor.config.PathConfig;
 import com.videoeditor.videomaker.photos.music.pictures.R;
 
 import java.io.File;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home page's GIF tip → one video → GIF quality → GifTrimActivity (1 to 10 s) → a .gif export. */
@@ -120,6 +122,14 @@ public class GifTrimActivityTest {
 
     /** Sets the range start..end (ms) with the precise-time dialog and taps the tick. */
     private GifTrimActivity trim(Intent intent, int start, int end) {
+        GifTrimActivity activity = setRange(intent, start, end);
+        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Opens the screen and sets the range start..end (ms) with the precise-time dialog. */
+    private GifTrimActivity setRange(Intent intent, int start, int end) {
         ActivityController<GifTrimActivity> controller = Robolectric.buildActivity(GifTrimActivity.class, intent).setup();
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,8 +141,6 @@ public class GifTrimActivityTest {
         bars.get(1).setProgress(end);
         bars.get(0).setProgress(start);
         dialog.findViewById(R.id.bt_dialog_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -174,5 +182,30 @@ public class GifTrimActivityTest {
         GifTrimActivity activity = trim(gifTrimFromHome(), 0, 35000);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.set_duration_10), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The clip tools: reverse and speed of a 2 s to 7 s range take that range alone. */
+    @Test
+    public void reverseAndSpeedToolsTakeTheTrimmedRange() throws Exception {
+        AppSettings.setExportGifUnlocked(app, true);
+        ShadowStatFs.registerStats(PathConfig.getDirPath(1), 100000, 100000, 100000);
+        GifTrimActivity activity = setRange(gifTrimFromHome(), 2000, 7000);
+        activity.findViewById(R.id.bt_setting_ok).performClick();
+        activity.findViewById(R.id.edit_clip_reverse).performClick();
+        activity.findViewById(R.id.bt_setting_ok).performClick();
+        assertTrue(readWhenWritten(activity.sourcePath).contains(" 2000-7000ms 640x360 speed 1 reversed"));
+
+        activity.findViewById(R.id.edit_clip_ff).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        assertTrue(readWhenWritten(activity.sourcePath).contains(" 2000-7000ms "));
+    }
+
+    private static String readWhenWritten(String path) throws Exception {
+        File file = new File(path);
+        for (int i = 0; i < 100 && !file.exists(); i++) {
+            Thread.sleep(10); // the job runs on a worker thread
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 }
