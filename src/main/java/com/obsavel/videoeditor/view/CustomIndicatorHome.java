@@ -46,12 +46,10 @@ public class CustomIndicatorHome extends RelativeLayout {
 	// 小圆点之间的距离
 	private int itemSpacing;
 
-	/**
-	 * Unlike the two-argument constructor, this one leaves context null and reads no attributes,
-	 * so createIndicators would build views with a null context.
-	 */
+	/** Unlike the two-argument constructor, this one reads no attributes. */
 	public CustomIndicatorHome(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 	}
 
 	public CustomIndicatorHome(Context context, AttributeSet attrs) {
@@ -76,7 +74,7 @@ public class CustomIndicatorHome extends RelativeLayout {
 
 	public CustomIndicatorHome(Context context) {
 		super(context);
-
+		this.context = context;
 	}
 
 	/**
