@@ -312,6 +312,9 @@ public class SplitSeekBar extends View {
 
         recycleFrames();
         mBitmaps = new ArrayList<Bitmap>();
+        bRunFlag = false;
+        bFlag1 = false;
+        bFlag2 = false;
 
         // Must run before the workers start: it creates mFrameRetriever, which they share, and it
         // seeds bitmapCounter.
@@ -362,7 +365,7 @@ public class SplitSeekBar extends View {
             mFrameRetriever = new MediaMetadataRetriever();
             mFrameRetriever.setDataSource(mFilePath);
             // The time passed is half of one tile's span, with no startMS offset.
-            temp = mFrameRetriever.getFrameAtTime((long) (bitmapTimeMS * 0.5));
+            temp = mFrameRetriever.getFrameAtTime((long) (bitmapTimeMS * 0.5) * 1000);
 
             if (temp == null) {
                 // Falls back to a tile-sized thumbnail, and then to a 120x120 one, when the
@@ -426,12 +429,12 @@ public class SplitSeekBar extends View {
             return dst;
         }
 
-        // The intermediate bitmaps are freed; dst is a separate crop made from them.
+        // The intermediate bitmaps are freed; dst_scaled stays when the crop returned it as dst.
         if (temp != null && !temp.isRecycled()) {
             temp.recycle();
         }
 
-        if (dst_scaled != null && !dst_scaled.isRecycled()) {
+        if (dst_scaled != null && dst_scaled != dst && !dst_scaled.isRecycled()) {
             dst_scaled.recycle();
         }
 
@@ -451,10 +454,10 @@ public class SplitSeekBar extends View {
 
                 if (position < 10) {
                     try {
-                        // Samples the middle of the tile's span, offset by startMS. With
-                        // bitmapTimeMS 2500, position 3 and startMS 4000, the value is 7500 + 1250
-                        // + 4000 = 12750.
-                        Bitmap bitmap = mFrameRetriever.getFrameAtTime((long) (bitmapTimeMS * position + bitmapTimeMS * 0.5) + startMS);
+                        // Samples the middle of the tile's span, offset by startMS, in
+                        // microseconds. With bitmapTimeMS 2500, position 3 and startMS 4000, the
+                        // time is 7500 + 1250 + 4000 = 12750 ms.
+                        Bitmap bitmap = mFrameRetriever.getFrameAtTime(((long) (bitmapTimeMS * position + bitmapTimeMS * 0.5) + startMS) * 1000);
 
                         if (bitmap != null && mClip.isFFRotation && (mClip.video_rotate != 0)) {
                             bitmap = RotationUtil.rotateBitmap(mClip.video_rotate, bitmap, true);
@@ -498,7 +501,7 @@ public class SplitSeekBar extends View {
 
                                 Bitmap dst_cut = Bitmap.createBitmap(dst, x, y, timelineWidth, timelineHeight);
 
-                                if (dst != null && !dst.isRecycled()) {
+                                if (dst != null && dst != dst_cut && !dst.isRecycled()) {
                                     dst.recycle();
                                 }
 
@@ -548,7 +551,7 @@ public class SplitSeekBar extends View {
                 if (position < 10) {
 
                     try {
-                        Bitmap bitmap = mFrameRetriever.getFrameAtTime((long) (bitmapTimeMS * position + bitmapTimeMS * 0.5 + startMS));
+                        Bitmap bitmap = mFrameRetriever.getFrameAtTime((long) (bitmapTimeMS * position + bitmapTimeMS * 0.5 + startMS) * 1000);
 
                         if (bitmap != null && mClip.isFFRotation && (mClip.video_rotate != 0)) {
                             bitmap = RotationUtil.rotateBitmap(mClip.video_rotate, bitmap, true);
@@ -590,7 +593,7 @@ public class SplitSeekBar extends View {
 
                                 Bitmap dst_cut = Bitmap.createBitmap(dst, x, y, timelineWidth, timelineHeight);
 
-                                if (dst != null && !dst.isRecycled()) {
+                                if (dst != null && dst != dst_cut && !dst.isRecycled()) {
                                     dst.recycle();
                                 }
 
@@ -633,7 +636,7 @@ public class SplitSeekBar extends View {
                 if (position < 10) {
 
                     try {
-                        Bitmap bitmap = mFrameRetriever.getFrameAtTime((long) (bitmapTimeMS * position + bitmapTimeMS * 0.5 + startMS));
+                        Bitmap bitmap = mFrameRetriever.getFrameAtTime((long) (bitmapTimeMS * position + bitmapTimeMS * 0.5 + startMS) * 1000);
 
                         if (bitmap != null && mClip.isFFRotation && (mClip.video_rotate != 0)) {
                             bitmap = RotationUtil.rotateBitmap(mClip.video_rotate, bitmap, true);
@@ -675,7 +678,7 @@ public class SplitSeekBar extends View {
 
                                 Bitmap dst_cut = Bitmap.createBitmap(dst, x, y, timelineWidth, timelineHeight);
 
-                                if (dst != null && !dst.isRecycled()) {
+                                if (dst != null && dst != dst_cut && !dst.isRecycled()) {
                                     dst.recycle();
                                 }
 
