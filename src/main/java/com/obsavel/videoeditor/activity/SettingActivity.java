@@ -1261,7 +1261,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			data =
 					new String[]{
 				getString(R.string.setting_video_background_white),
-				getString(R.string.setting_video_background_black)
+				getString(R.string.setting_video_background_black),
+				getString(R.string.dialog_util_background_blur)
 			};
 			break;
 		case exportModeType:

@@ -46,6 +46,10 @@ public class SettingActivityTest {
 
         choose(activity, R.id.ln_square_mode, R.id.rb_1);
         assertEquals(1, VideoEditorPrefs.getSquareModeChoose(activity));
+
+        // The video background opens on blur, the stored default.
+        activity.findViewById(R.id.ln_setting_video_background).performClick();
+        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_2)).isChecked());
     }
 
     @Test
