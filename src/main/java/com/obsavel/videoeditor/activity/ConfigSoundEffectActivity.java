@@ -122,9 +122,9 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                         }
                         // Only a finished run that is not being aborted is handed on: the output
                         // is copied to tempPath, and that copy, not outputPath, is what messages 6
-                        // and 7 receive.
+                        // and 7 receive; a failed copy is reported and handed on to neither.
                         if (finished && !isReversing) {
-                            FileUtil.copyFile(outputPath, tempPath);
+                            boolean copied = FileUtil.copyFile(outputPath, tempPath);
                             // Dismissing a dialog of a finishing or destroyed activity is skipped;
                             // the field is cleared either way, so later progress messages fall
                             // through the null check above.
@@ -134,6 +134,10 @@ public class ConfigSoundEffectActivity extends BaseActivity implements
                                 progressDialog.dismiss();
                             }
                             progressDialog = null;
+                            if (!copied) {
+                                ToastUtil.show(R.string.export_output_faild);
+                                break;
+                            }
                             // saveAndPlay picks the branch: true sends the copy to an external
                             // player through message 6 and breaks before the add step; false sends
                             // it to message 7 to become a timeline clip.

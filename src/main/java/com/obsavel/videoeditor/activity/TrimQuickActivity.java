@@ -1487,11 +1487,13 @@ public class TrimQuickActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onExportFinished(String outPath, MediaDatabase mediainfo) {
 				// Overwrite mode removes the source from the video database, deletes it, copies
-				// the new file over the source path and reports that path as the result.
+				// the new file over the source path and reports that path as the result; when the
+				// copy fails the new file keeps its own path.
 				if (VideoEditorPrefs.getTrimExportVideoWay(context) == 1) {
 					FileUtil.deleteFile(videoPath);
-					FileUtil.copyFile(outPath, videoPath);
-					outPath = videoPath;
+					if (FileUtil.copyFile(outPath, videoPath)) {
+						outPath = videoPath;
+					}
 
 				}
 				if (editorType.equals("trim")) {

@@ -130,13 +130,16 @@ public class FileUtil {
 
     // ---- copy, move, write
 
-    public static void copyFile(String sourcePath, String targetPath) {
+    /** False when the file could not be read or written whole; no partial copy is left then. */
+    public static boolean copyFile(String sourcePath, String targetPath) {
         InputStream in = null;
         try {
             in = new FileInputStream(sourcePath);
             write(in, targetPath);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             close(in);
         }
@@ -211,6 +214,11 @@ public class FileUtil {
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
+        } catch (IOException e) {
+            // A partial file would pass for a complete copy, so it is removed.
+            close(out);
+            new File(targetPath).delete();
+            throw e;
         } finally {
             close(out);
         }
