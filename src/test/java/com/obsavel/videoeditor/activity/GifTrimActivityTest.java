@@ -72,6 +72,7 @@ public class GifTrimActivityTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<GifTrimActivity> controller;
 
     /** A 40 s 640x360 video on the device. */
     @Before
@@ -83,17 +84,22 @@ public class GifTrimActivityTest {
         FileOutputStream out = new FileOutputStream(video);
         out.write(new byte[] { 0, 0, 0, 24 });
         out.close();
-        String[][] metadata = { { "" + MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes" },
-                { "" + MediaMetadataRetriever.METADATA_KEY_DURATION, "40000" },
-                { "" + MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640" },
-                { "" + MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360" } };
-        for (String[] entry : metadata) {
-            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), Integer.parseInt(entry[0]), entry[1]);
-        }
+        describeVideo(video.getPath(), "40000");
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, "beach.mp4");
         values.put(MediaStore.MediaColumns.DATA, video.getPath());
         app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** The retriever reads the file as a 640x360 video of that many ms. */
+    private static void describeVideo(String path, String durationMs) {
+        String[][] metadata = { { "" + MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes" },
+                { "" + MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs },
+                { "" + MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640" },
+                { "" + MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360" } };
+        for (String[] entry : metadata) {
+            ShadowMediaMetadataRetriever.addMetadata(path, Integer.parseInt(entry[0]), entry[1]);
+        }
     }
 
     @After
@@ -130,7 +136,7 @@ public class GifTrimActivityTest {
 
     /** Opens the screen and sets the range start..end (ms) with the precise-time dialog. */
     private GifTrimActivity setRange(Intent intent, int start, int end) {
-        ActivityController<GifTrimActivity> controller = Robolectric.buildActivity(GifTrimActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(GifTrimActivity.class, intent).setup();
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         GifTrimActivity activity = controller.get();
@@ -184,20 +190,25 @@ public class GifTrimActivityTest {
         assertEquals(activity.getString(R.string.set_duration_10), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The clip tools: reverse and speed of a 2 s to 7 s range take that range alone. */
+    /** The clip tools on a 2 s to 7 s range: the speed preview takes its first 4 s, the reverse all of it. */
     @Test
-    public void reverseAndSpeedToolsTakeTheTrimmedRange() throws Exception {
+    public void speedAndReverseToolsTakeTheTrimmedRange() throws Exception {
         AppSettings.setExportGifUnlocked(app, true);
         ShadowStatFs.registerStats(PathConfig.getDirPath(1), 100000, 100000, 100000);
         GifTrimActivity activity = setRange(gifTrimFromHome(), 2000, 7000);
         activity.findViewById(R.id.bt_setting_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the preview plays the new range
+        activity.findViewById(R.id.edit_clip_ff).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_export_speed_layout_icon_preview).performClick();
+        assertTrue(readWhenWritten(activity.sourcePath).contains(" 2000-6000ms "));
+        controller.pause().resume(); // back from the viewer that showed the preview
+
         activity.findViewById(R.id.edit_clip_reverse).performClick();
         activity.findViewById(R.id.bt_setting_ok).performClick();
+        describeVideo(activity.sourcePath, "5000");
         assertTrue(readWhenWritten(activity.sourcePath).contains(" 2000-7000ms 640x360 speed 1 reversed"));
-
-        activity.findViewById(R.id.edit_clip_ff).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
-        assertTrue(readWhenWritten(activity.sourcePath).contains(" 2000-7000ms "));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.findViewById(R.id.edit_clip_reverse).isSelected()); // the reversed file is the clip's
     }
 
     private static String readWhenWritten(String path) throws Exception {
